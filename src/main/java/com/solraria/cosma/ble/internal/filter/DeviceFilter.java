@@ -1,0 +1,156 @@
+package com.solraria.cosma.ble.internal.filter;
+
+import com.solraria.cosma.ble.internal.util.ByteUtils;
+import com.solraria.cosma.communication.io.DataContainer;
+import com.solraria.cosma.communication.io.WriteDataRequest;
+import com.solraria.cosma.communication.io.WriteDataResponse;
+import com.solraria.cosma.communication.plugin.authentication.PluginCommunicationChannel;
+import com.solraria.cosma.communication.vehicle.VehicleDescriptor;
+import com.solraria.kaas.logging.Plop;
+
+import g.a.b0;
+import g.a.e0.c_2;
+import g.a.h0.g_2;
+import g.a.h0.i_2;
+import g.a.x;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Runs the device-filter exchange over a plugin channel and reports the outcome as a FilterResult.
+ */
+public final class DeviceFilter {
+
+    private final Cipher2 cipher;
+    /**
+     * Starts as true. When false, the received bytes are written back unchanged instead of through
+     * the cipher.
+     */
+    private boolean filteringEnabled = true;
+
+    DeviceFilter(Cipher2 cipher) {
+        this.cipher = cipher;
+    }
+
+    public final x<FilterResult> filter(final VehicleDescriptor vehicleDescriptor, final PluginCommunicationChannel communication) {
+        byte[] key = vehicleDescriptor.getDeviceFilterKey();
+        // Without a device filter key, no data is exchanged and the only result is SUCCESSFUL.
+        if (key == null) {
+            return x.c(5L, TimeUnit.SECONDS)
+                    .e(DeviceFilter::successResult);
+        }
+
+        // Only payloads accepted by isValidPayload reach writePayload, and the write response then
+        // goes to onResponse. handleError maps thrown errors to ERROR_UNKNOWN. ERROR_TIMEOUT is
+        // the fallback value given with the 10000 ms limit.
+        return communication.dataReceived()
+                .a((i_2<DataContainer>) this::isValidPayload)
+                .e()
+                .a((g_2<DataContainer, b0>) d -> writePayload(communication, key, d))
+                .a((g_2<WriteDataResponse, b0>) response -> onResponse(communication, response))
+                .a(10000L, TimeUnit.MILLISECONDS, x.b(FilterResult.ERROR_TIMEOUT))
+                .g(DeviceFilter::handleError)
+                .b(DeviceFilter::onSubscribe);
+    }
+
+    private static void onSubscribe(c_2 disposable) {
+    }
+
+    private static boolean hasData(DataContainer d) {
+        return d.getData() != null && d.getData().length > 0;
+    }
+
+    /**
+     * Accepts only PAYLOAD containers with exactly 16 bytes. Anything else is skipped while
+     * waiting.
+     */
+    private boolean isValidPayload(DataContainer d) {
+        return DataContainer.Type.PAYLOAD.equals(d.getType()) && d.getData() != null && d.getData().length == 16;
+    }
+
+    /**
+     * With filtering on, the reply is the 16-byte cipher output of key and data. With filtering
+     * off, the 16 received bytes are sent as they are.
+     */
+    private b0 writePayload(PluginCommunicationChannel communication, byte[] key, DataContainer raw) {
+        byte[] data = raw.getData();
+        byte[] payload;
+        if (filteringEnabled) {
+            payload = cipher.encrypt(key, data);
+        } else {
+            payload = data;
+        }
+
+        Object[] objArr = new Object[2];
+        objArr[0] = ByteUtils.toHexString(data);
+        objArr[1] = ByteUtils.toHexString(payload);
+
+        return communication.writeData(WriteDataRequest.build(payload));
+    }
+
+    /**
+     * Only a first byte of exactly 1 counts as success. Any other value gives ERROR_UNKNOWN, and
+     * so does empty data.
+     */
+    private static FilterResult checkResult(DataContainer raw) {
+        byte[] data = raw.getData();
+
+        if (data.length > 0 && data[0] == 1) {
+            return FilterResult.SUCCESSFUL;
+        } else {
+            return FilterResult.ERROR_UNKNOWN;
+        }
+    }
+
+    private static FilterResult successResult(Long r) {
+        return FilterResult.SUCCESSFUL;
+    }
+
+    private static FilterResult handleError(Throwable e) {
+        Plop.e(e, "An exception occurred while performing device filtering.");
+        return FilterResult.ERROR_UNKNOWN;
+    }
+
+    /**
+     * A failed write yields ERROR_RESPONSE_NOT_SEND without reading further. A successful write
+     * reads a non-empty container for the verdict.
+     */
+    private b0 onResponse(PluginCommunicationChannel communication, WriteDataResponse response) {
+        if (response.isSuccessful()) {
+            return communication.dataReceived()
+                    .a((i_2<DataContainer>) DeviceFilter::hasData)
+                    .e()
+                    .e(DeviceFilter::checkResult);
+        } else {
+            Object[] objArr = new Object[1];
+            objArr[0] = response.getState();
+
+            return x.b(FilterResult.ERROR_RESPONSE_NOT_SEND);
+        }
+    }
+
+    /**
+     * The flag is read when each payload is written, so a change also affects an exchange already
+     * waiting for its payload.
+     */
+    public final void setFilteringEnabled(boolean filteringEnabled) {
+        this.filteringEnabled = filteringEnabled;
+    }
+
+    public static enum FilterResult {
+        SUCCESSFUL,
+        ERROR_RESPONSE_NOT_SEND,
+        ERROR_UNKNOWN,
+        ERROR_TIMEOUT;
+
+        private FilterResult() {
+        }
+
+        /**
+         * Only SUCCESSFUL returns true. Every ERROR_ value returns false.
+         */
+        public final boolean isSuccessful() {
+            return this.equals(FilterResult.SUCCESSFUL);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.solraria.cosma.ble.internal.filter;
+
+import f.c.b_2;
+
+public final class DeviceFilterFactory implements b_2<DeviceFilter> {
+
+    private final Object cipherProvider;
+
+    private DeviceFilterFactory(Object obj) {
+        cipherProvider = obj;
+    }
+
+    @Override
+    public final DeviceFilter get() {
+        return create(cipherProvider);
+    }
+
+    public static DeviceFilter create(Object obj) {
+        // The stored object must be a Cipher2, or the cast throws ClassCastException.
+        return new DeviceFilter((Cipher2) obj);
+    }
+}

@@ -1,0 +1,621 @@
+package com.solraria.cosma.ble.plugin;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.solraria.cosma.ble.internal.filter.DeviceFilter;
+import com.solraria.cosma.ble.internal.sequence.Sequencer;
+import com.solraria.cosma.ble.advertising.BleAdvertiser;
+import com.solraria.cosma.ble.channel.CommunicationChannel2;
+import com.solraria.cosma.ble.gatt2.CharacteristicPayload;
+import com.solraria.cosma.ble.gatt2.DeviceValue;
+import com.solraria.cosma.ble.gatt2.GattConnection;
+import com.solraria.cosma.ble.gatt2.SupportedDevice;
+import com.solraria.cosma.ble.gatt.GattServerManager;
+import com.solraria.cosma.ble.write.WriteDataSender;
+import com.solraria.cosma.ble.internal.server.write.WriteHandler;
+import com.solraria.cosma.ble.core.util.ByteUtils2;
+import com.solraria.cosma.communication.authentication.AuthenticationController;
+import com.solraria.cosma.communication.io.DataContainer;
+import com.solraria.cosma.communication.io.WriteDataRequest;
+import com.solraria.cosma.communication.io.WriteDataResponse;
+import com.solraria.cosma.communication.plugin.Plugin;
+import com.solraria.cosma.communication.plugin.PluginConfig;
+import com.solraria.cosma.communication.plugin.authentication.PluginAuthenticationHandler;
+import com.solraria.cosma.communication.plugin.connection.PluginConnectionEvent;
+import com.solraria.cosma.communication.vehicle.VehicleDescriptor;
+import com.solraria.kaas.logging.Plop;
+
+import g.a.b0;
+import g.a.e0.b_2;
+import g.a.e0.c_2;
+import g.a.h0.f_2;
+import g.a.h_2;
+import g.a.w;
+import g.a.x;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Bridges the GATT server events to the plugin's connection and data streams. It keeps one
+ * GattConnection per device, keyed by the device address in lower case. findDevice, removeDevice
+ * and getOrCreateDevice access that map under the lock.
+ */
+public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Connection {
+    private final GattServerManager gattServer;
+    private final WriteDataSender dataWriter;
+    private final BleAdvertiser authenticator;
+    private final DeviceFilter authManager;
+    private final Sequencer deviceStore;
+    /**
+     * Keys are addresses lower-cased with Locale.US, so "AA:BB" and "aa:bb" map to the same entry.
+     * Every lookup must apply the same normalisation or it will miss existing connections.
+     */
+    private final Map<String, GattConnection> connectedDevices;
+    private final b_2 subscriptions;
+    private final g.a.l0.c_2<PluginConnectionEvent> connectionStateSubject;
+    private final g.a.l0.c_2<DataContainer> dataReceivedSubject;
+    private final Lock lock;
+    private PluginConfig config;
+    /**
+     * Null while no advertising subscription is held. startVehicleAuthentication only starts
+     * advertising when this is null, so two advertising subscriptions never exist at once.
+     */
+    private c_2 vehicleSubscription;
+
+    public BleCommunicationPlugin(final GattServerManager gattServer,
+                                  final WriteDataSender dataWriter,
+                                  final BleAdvertiser authenticator,
+                                  final DeviceFilter authManager,
+                                  final Sequencer deviceStore) {
+        this.gattServer = gattServer;
+        this.dataWriter = dataWriter;
+        this.authenticator = authenticator;
+        this.authManager = authManager;
+        this.deviceStore = deviceStore;
+
+        connectedDevices = new HashMap<>();
+        subscriptions = new b_2();
+        connectionStateSubject = g.a.l0.c_2.p();
+        dataReceivedSubject = g.a.l0.c_2.p();
+        lock = new ReentrantLock();
+    }
+
+    /**
+     * Returns null for a device that has no entry, for example one that was already removed.
+     */
+    private GattConnection findDevice(final BluetoothDevice device) {
+        try {
+            lock.lock();
+            // Locale.US keeps lower-casing independent of the phone's default locale, so keys stay
+            // identical to the ones written by getOrCreateDevice.
+            final String address = device.getAddress().toLowerCase(Locale.US);
+
+            return connectedDevices.get(address);
+        } finally {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * <p>Will be executed with each characteristic write.</p>
+     *
+     * @param characteristic the characteristic that was written
+     */
+    private void onCharacteristicWrite(CharacteristicPayload characteristic) {
+
+        BluetoothDevice device = characteristic.getDevice();
+        GattConnection connection = findDevice(device);
+
+        // Writes from a device without a connection entry are logged and dropped. This covers
+        // devices never registered and devices already removed.
+        if (connection == null) {
+            Plop.e("Received Write characteristic event from a not connected device %s", device.getAddress());
+            return;
+        }
+
+        // The connection's router handles the payload. Its responses come back through the
+        // subscription set up in getOrCreateDevice.
+        connection.getRouter().onDataReceived(characteristic);
+    }
+
+    /**
+     * <p>Will be executed with each MTU change.</p>
+     *
+     * @param deviceValue the MTU change value and the affected device
+     */
+    private void onMtuChanged(DeviceValue deviceValue) {
+        // An MTU event also registers the device, so a connection entry can exist before the
+        // device's connection-state event arrives.
+        getOrCreateDevice(deviceValue.getDevice());
+        deviceValue.getValue();
+    }
+
+    /**
+     * <p>Will be executed after each successful read operation.</p>
+     *
+     * @param connection the connection the data was received on
+     * @param received   the received data
+     */
+    private void onDataReceived(GattConnection connection, DataContainer received) {
+        Object[] logArgs = {connection.getAddress(), ByteUtils2.toHexString(received.getData())};
+        // Responses from every connection go to the same subject, whichever device produced them.
+        dataReceivedSubject.onNext(received);
+    }
+
+    /**
+     * <p>Will be executed after the authentication has been completed.</p>
+     *
+     * @param connection the connection
+     * @param address    the Bluetooth address of the device
+     * @param result     the result of authentication process
+     */
+    private void onAuthenticationResult(GattConnection connection,
+                                        String address,
+                                        androidx.core.util.d_2<DeviceFilter.FilterResult, AuthenticationController.AuthenticationState> result) {
+        DeviceFilter.FilterResult keyInfo = result.a;
+        AuthenticationController.AuthenticationState authState = result.b;
+
+        // Both results are stored before branching. A later connection event for this device then
+        // sees hasAuthState() and does not authenticate again.
+        connection.setKeyInfo(keyInfo);
+        connection.setAuthState(authState);
+
+        Object[] keyInfoLogArgs = {address, keyInfo};
+        Object[] authStateLogArgs = {address, authState};
+
+        // The connected event is sent only when both the filter and the authentication succeeded.
+        // Any other outcome disconnects and drops the device.
+        if (keyInfo.isSuccessful() && authState.isSuccessful()) {
+            notifyConnectionEvent(PluginConnectionEvent.ConnectEvent.DEVICE_CONNECTED);
+        } else {
+            removeDevice(connection.getDevice());
+        }
+    }
+
+    /**
+     * <p>Notifys registered listeners that some connection state for a device has been changed.</p>
+     *
+     * @param state the state that has been changed
+     */
+    private void notifyConnectionEvent(PluginConnectionEvent.ConnectEvent state) {
+        // The local list below shadows the field of the same name. The event lists only
+        // authenticated connections, so devices still authenticating or already failed are left
+        // out.
+        Collection<GattConnection> connections = connectedDevices.values();
+        List<String> connectedDevices = new ArrayList<>(connections.size());
+
+        for (GattConnection connection : connections) {
+            if (connection.isAuthenticated()) {
+                connectedDevices.add(connection.getAddress());
+            }
+        }
+
+        PluginConnectionEvent event = PluginConnectionEvent.build(state, connectedDevices);
+        connectionStateSubject.onNext(event);
+    }
+
+    /**
+     * <p>Will be executed on each connection state change of the gatt server. Starts the
+     * authentication for supported devices and removes unsupported ones.</p>
+     * <p>NOTE: The authentication will always be initiated with the Tls protocol.</p>
+     *
+     * @param descriptor    the vehicle that was configured for
+     * @param authenticator the handler used to authenticate the device
+     * @param supported     the device that should be checked
+     */
+    private void onAuthenticationRequest(VehicleDescriptor descriptor,
+                                         PluginAuthenticationHandler authenticator,
+                                         SupportedDevice supported) {
+        // An unsupported state removes the device. If it had no entry, removeDevice does nothing
+        // and sends no event.
+        if (!supported.isSupported()) {
+            removeDevice(supported.getDevice());
+            return;
+        }
+
+        GattConnection connection = getOrCreateDevice(supported.getDevice());
+        DeviceFilter authManager = this.authManager;
+
+        final String address = connection.getAddress();
+
+        // This device has already been through authentication, so it is not started again. The
+        // connected event is re-sent only if that authentication succeeded.
+        if (connection.hasAuthState()) {
+            Object[] logArgs = {address, connection.getKeyInfo(), connection.getAuthState()};
+
+            if (connection.isAuthenticated()) {
+                notifyConnectionEvent(PluginConnectionEvent.ConnectEvent.DEVICE_CONNECTED);
+            }
+
+            return;
+        }
+
+        // Filtering runs first over a channel built with true. Only its result reaches
+        // authenticateDevice, which uses a channel built with false. Results and errors both end
+        // in handlers that store the states on the connection.
+        c_2 newSubscription = authManager
+                .filter(descriptor, new CommunicationChannel2(connection, true))
+                .a((g.a.h0.g_2) ((g.a.h0.g_2<DeviceFilter.FilterResult, b0>) result -> authenticateDevice(authenticator, connection, result)))
+                .b(g.a.m0.b_2.b())
+                .a(g.a.m0.b_2.b())
+                .a(
+                        (f_2<androidx.core.util.d_2<DeviceFilter.FilterResult, AuthenticationController.AuthenticationState>>) pair -> onAuthenticationResult(connection, address, pair),
+                        (f_2<Throwable>) e -> onAuthenticationError(address, connection, e)
+                );
+
+        // Registered on the connection, not on the plugin-wide subscriptions.
+        connection.addSubscription(newSubscription);
+    }
+
+    /**
+     * <p>Will be executed if an error occured doing the authentication process.</p>
+     *
+     * @param address    the address of the device
+     * @param connection the connection to the device
+     * @param t          the error that occurred
+     */
+    private void onAuthenticationError(String address, GattConnection connection, Throwable t) {
+        Plop.e(t, "An unknown error occurred during Authentication process for device %s.", address);
+
+        // Both states are set to ERROR_UNKNOWN. The connection counts as having an auth state but
+        // not as authenticated, and it is removed right after.
+        connection.setKeyInfo(DeviceFilter.FilterResult.ERROR_UNKNOWN);
+        connection.setAuthState(AuthenticationController.AuthenticationState.ERROR_UNKNOWN);
+
+        removeDevice(connection.getDevice());
+    }
+
+    /**
+     * <p>Will be executed when subscribing for connection state changes fails.</p>
+     *
+     * @param error the error that will be logged
+     */
+    private static void logConnectionStateError(Throwable error) {
+        Plop.e(error, "An unexpected error occurred while subscribing for connection state changes.");
+    }
+
+    /**
+     * <p>Will be executed if the internal authentication has been finished</p>
+     *
+     * @param result    the result of the filter process
+     * @param authState the result of the internal authentication process
+     * @return a pair of the filter result and the authentication state
+     */
+    private static androidx.core.util.d_2<DeviceFilter.FilterResult, AuthenticationController.AuthenticationState> toAuthPair(final DeviceFilter.FilterResult result,
+                                                                                                                             final AuthenticationController.AuthenticationState authState) {
+        // The pair is read back in onAuthenticationResult as result.a (filter result) and result.b
+        // (auth state).
+        return new androidx.core.util.d_2<>(result, authState);
+    }
+
+    /**
+     * <p>Will be executed after the filter process has been completed.</p>
+     * <p>If result is successful, the authentication process for this device will be processed.
+     * Otherwise an erroneous AuthState will be returned.</p>
+     *
+     * @param authenticator the authenticator used to authenticate the device
+     * @param connection    the connection to the device
+     * @param result        the result of the filter process
+     * @return a Single emitting the result of the filter process and the authentication state
+     */
+    private static b0 authenticateDevice(PluginAuthenticationHandler authenticator,
+                                         GattConnection connection,
+                                         DeviceFilter.FilterResult result) {
+        // Always TLS, as the note on onAuthenticationRequest states.
+        AuthenticationController.AuthType type = AuthenticationController.AuthType.TLS;
+
+        if (result.isSuccessful()) {
+            return authenticator
+                    .authenticate(type, new CommunicationChannel2(connection, false))
+                    .e(authState -> toAuthPair(result, authState));
+        }
+
+        // A failed filter result skips authentication entirely. The ERROR_UNKNOWN state makes
+        // onAuthenticationResult remove the device.
+        return x.b(new androidx.core.util.d_2<>(result, AuthenticationController.AuthenticationState.ERROR_UNKNOWN));
+    }
+
+    /**
+     * <p>Removes a device from the currently connected device.</p>
+     * <p>Also does the disconnecting and cleanup of the BluetoothDevice and the Connection</p>
+     *
+     * @param device the device to remove
+     */
+    private void removeDevice(final BluetoothDevice device) {
+        GattConnection connection;
+
+        {
+            String address = device.getAddress().toLowerCase(Locale.US);
+            Object[] logArgs = {address};
+
+            try {
+                lock.lock();
+                // Lookup and removal happen under one lock hold. A second call for the same device
+                // therefore finds nothing.
+                connection = connectedDevices.remove(address);
+            } finally {
+                lock.unlock();
+            }
+        }
+
+        // Disconnect and event only happen for an entry that was actually removed, and they run
+        // outside the lock.
+        if (connection != null) {
+            connection.disconnect();
+            notifyConnectionEvent(PluginConnectionEvent.ConnectEvent.DEVICE_DISCONNECTED);
+        }
+
+    }
+
+    /**
+     * <p>Will be executed when registering for MTU changed events fails.</p>
+     *
+     * @param error the errot to log
+     */
+    private static void logMtuError(Throwable error) {
+        Plop.e(error, "An unexpected error occurred while subscribing for MTU changed events.");
+    }
+
+    /**
+     * <p>Will create a new connection object for every new BluetoothDevice or return the existing
+     * object if the connection to this device is already known.</p>
+     *
+     * @param device the device
+     * @return the connection for the device
+     */
+    private GattConnection getOrCreateDevice(final BluetoothDevice device) {
+        GattConnection connection;
+
+        {
+            String address = device.getAddress().toLowerCase(Locale.US);
+
+            // Lookup and insert are done under one lock hold, so two events for the same address
+            // cannot create two connections.
+            try {
+                lock.lock();
+                connection = connectedDevices.get(address);
+                if (connection != null) {
+                    Object[] logArgs = {address};
+                    return connection;
+                } else {
+                    Object[] logArgs = {address};
+
+                    connection = new GattConnection(gattServer, device, deviceStore);
+                    connectedDevices.put(address, connection);
+
+                    // forward the responses of the new connection
+                    GattConnection debugConnection = connection;
+                    // debugConnection exists because connection is assigned more than once and
+                    // cannot be captured by the lambda directly. The responses subscription is
+                    // attached to the connection itself.
+                    connection.addSubscription(
+                            connection.getRouter().getResponses()
+                                    .b(g.a.m0.b_2.b())
+                                    .a(g.a.m0.b_2.b())
+                                    .d(dataReceived -> onDataReceived(debugConnection, dataReceived))
+                    );
+                }
+            } finally {
+                lock.unlock();
+            }
+        }
+
+        return connection;
+    }
+
+    /**
+     * <p>Will be executed when opening the gatt server failed</p>
+     *
+     * @param e the error to log
+     */
+    private static void logGattServerError(Throwable e) {
+        Plop.e(e, "An unexpected error occured while opening the BLE gattserver.");
+    }
+
+    /**
+     * <p>Will be executed after the GattServer call has been completed.</p>
+     *
+     * @param result the result of the GattServer call, that server actually was opened successfully
+     */
+    private static void onServerStatus(Boolean result) {
+        Object[] logArgs = {result};
+    }
+
+    /**
+     * <p>Will be executed when the subscription for characteristic write events failed.</p>
+     *
+     * @param error the error to log
+     */
+    private static void logWriteError(Throwable error) {
+        Plop.e(error, "An unexpected error occurred while subscribing for write characteristic events.");
+    }
+
+    /**
+     * <p>Will be executed if the plugin fails to start the BLE advertising.</p>
+     *
+     * @param e the error that occurred
+     */
+    private static void logAdvertisingError(Throwable e) {
+        Plop.e(e, "An unexpected error occurred while starting BLE advertising.");
+    }
+
+    /**
+     * <p>Will be executed when the plugin (app) should be shutdown.</p>
+     */
+    public final void stop() {
+        // The plugin-wide subscriptions are disposed first so no new server events arrive while
+        // devices are removed. config is then cleared, which makes startVehicleAuthentication
+        // return early until start() runs again.
+        subscriptions.a();
+
+        config = null;
+
+        // Copy the entries, because removeDevice removes from the map during the loop. Iterating
+        // the live values would throw ConcurrentModificationException.
+        List<GattConnection> toRemove = new ArrayList<>(connectedDevices.values());
+        for (GattConnection connection : toRemove) {
+            removeDevice(connection.getDevice());
+        }
+
+        stopVehicleAuthentication();
+    }
+
+    /**
+     * <p>Will be executed if the app (plugin) should be started.</p>
+     * <p>Also opens the GATT server of the phone.</p>
+     */
+    public final void start(final PluginConfig config) {
+        // Must be set before startVehicleAuthentication, which returns without advertising when
+        // config is null.
+        this.config = config;
+        startVehicleAuthentication();
+
+        // Descriptor and handler are captured once here. The running connection-state subscription
+        // keeps using them until the plugin is stopped and started again.
+        final VehicleDescriptor descriptor = config.getVehicleDescriptor();
+        final PluginAuthenticationHandler authenticator = config.getAuthenticationHandler();
+
+        c_2 disposable;
+
+        w scheduler = g.a.m0.b_2.b();
+        disposable = gattServer
+                .connectionStateEvents()
+                .b(scheduler)
+                .a(scheduler)
+                .a((f_2<SupportedDevice>) supported -> onAuthenticationRequest(descriptor, authenticator, supported),
+                        (f_2<Throwable>) BleCommunicationPlugin::logConnectionStateError);
+
+        subscriptions.b(disposable);
+
+        scheduler = g.a.m0.b_2.b();
+        disposable = gattServer
+                .mtuChangeEvents()
+                .b(scheduler)
+                .a(scheduler)
+                .a((f_2<DeviceValue>) this::onMtuChanged, (f_2<Throwable>) BleCommunicationPlugin::logMtuError);
+
+        subscriptions.b(disposable);
+
+        scheduler = g.a.m0.b_2.b();
+        disposable = gattServer
+                .writeRequestEvents()
+                .b(scheduler)
+                .a(scheduler)
+                .a((f_2<CharacteristicPayload>) this::onCharacteristicWrite, (f_2<Throwable>) BleCommunicationPlugin::logWriteError);
+
+        subscriptions.b(disposable);
+
+        // Opening the server is subscribed last, so the event handlers above are already attached
+        // when its callbacks start. Disposing subscriptions later closes the server through the
+        // cancel action set in openGattServer.
+        disposable = gattServer
+                .observeServerOpen()
+                .b(g.a.m0.b_2.b())
+                .a(g.a.m0.b_2.b())
+                .a((f_2<Boolean>) BleCommunicationPlugin::onServerStatus, (f_2<Throwable>) BleCommunicationPlugin::logGattServerError);
+
+        subscriptions.b(disposable);
+    }
+
+    /**
+     * <p>Will be executed when the vehicle authentication should be stopped.</p>
+     */
+    public final void stopVehicleAuthentication() {
+        WriteHandler.ResponseRouter.disposeAll(vehicleSubscription);
+        // Reset so that a later startVehicleAuthentication starts advertising again.
+        vehicleSubscription = null;
+        authManager.setFilteringEnabled(false);
+    }
+
+    /**
+     * <p>Will be executed automatically or if restarting the vehicle authentication.</p>
+     */
+    public final void startVehicleAuthentication() {
+        // Filtering is enabled even when config is null and the method returns early.
+        authManager.setFilteringEnabled(true);
+
+        if (config == null) {
+            return;
+        }
+
+        if (vehicleSubscription == null) {
+            w scheduler = g.a.m0.b_2.c();
+            vehicleSubscription = authenticator
+                    .advertise(config.getVehicleDescriptor())
+                    .b(scheduler)
+                    .a(scheduler)
+                    .a((f_2<Boolean>) BleCommunicationPlugin::logVehicleAuth, (f_2<Throwable>) BleCommunicationPlugin::logAdvertisingError);
+        }
+    }
+
+    /**
+     * <p>Checks if at least one connected device is authenticated, so data can be written.</p>
+     *
+     * @return true if data can be written, else false
+     */
+    @Override
+    public boolean canWriteData() {
+        // True only if at least one connection is authenticated. An empty map returns false.
+        boolean hasKeyForConnectedDevice = false;
+
+        if (!connectedDevices.isEmpty() && gattServer != null) {
+            for (GattConnection device : connectedDevices.values()) {
+                if (device.isAuthenticated()) {
+                    hasKeyForConnectedDevice = true;
+                    break;
+                }
+            }
+        }
+
+        return hasKeyForConnectedDevice;
+    }
+
+    /**
+     * <p>Will be executed when external classes want to register for Connection events.</p>
+     *
+     * @return the Subject holding the subscribers for connection events
+     */
+    @Override
+    public h_2<PluginConnectionEvent> connectionStateChanged() {
+        return connectionStateSubject;
+    }
+
+    /**
+     * <p>Will be executed when external classes want to register for data received events.</p>
+     *
+     * @return the Subject holding the subscribers for data received events
+     */
+    @Override
+    public h_2<DataContainer> dataReceived() {
+        return dataReceivedSubject;
+    }
+
+    /**
+     * <p>Will be executed when external classes want write some data (Octet array) into the
+     * buffers</p>
+     *
+     * @param request the data to write with appropriate requestId
+     * @return a single emitting the result of the write attempt
+     */
+    @Override
+    public x<WriteDataResponse> writeData(WriteDataRequest request) {
+        // Only checks that some connection exists, not that it is authenticated. Choosing a
+        // connection is left to writeToAny.
+        if (connectedDevices.isEmpty() || gattServer == null) {
+            return x.b(WriteDataResponse.build(request.getRequestId(), WriteDataResponse.State.ERROR_NO_DEVICE_CONNECTED));
+        }
+
+        return dataWriter.writeToAny(connectedDevices.values(), request);
+    }
+
+    // The advertising result is not used.
+    private static void logVehicleAuth(Boolean authCompleted) {
+    }
+}

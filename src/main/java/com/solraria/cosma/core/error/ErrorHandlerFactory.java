@@ -1,0 +1,24 @@
+package com.solraria.cosma.core.error;
+
+import com.solraria.cosma.communication.CommunicationController;
+
+import f.c.b_2;
+
+import javax.inject.Provider;
+
+public final class ErrorHandlerFactory implements b_2 {
+  private final Provider<CommunicationController> communicationProvider;
+
+  private ErrorHandlerFactory(Provider<CommunicationController> communicationProvider) {
+    this.communicationProvider = communicationProvider;
+  }
+
+  @Override
+  public final Object get() {
+    return new ErrorHandler2(this.communicationProvider.get());
+  }
+
+  public static ErrorHandlerFactory create(Provider<CommunicationController> communicationProvider) {
+    return new ErrorHandlerFactory(communicationProvider);
+  }
+}

@@ -1,0 +1,187 @@
+package com.solraria.cosma.core.internal.authentication;
+
+import android.content.Context;
+
+import com.solraria.cosma.communication.CommunicationController;
+import com.solraria.cosma.communication.authentication.AuthenticationController;
+import com.solraria.cosma.communication.authentication.CommunicationChannel;
+import com.solraria.cosma.communication.connection.ConnectionEvent;
+import com.solraria.cosma.communication.internal.exception.VirtualKeyNotPresentException;
+import com.solraria.cosma.communication.io.DataContainer;
+import com.solraria.cosma.communication.io.WriteDataRequest;
+import com.solraria.cosma.communication.io.WriteDataResponse;
+import com.solraria.cosma.core.common.error.ErrorHandler;
+import com.solraria.cosma.core.payload.PayloadFrame;
+import com.solraria.kaas.core.security.SecurityController;
+import com.solraria.kaas.core.security.TlsState;
+import com.solraria.kaas.logging.Plop;
+
+import g.a.e0.c_2;
+import g.a.h_2;
+import g.a.m0.b_2;
+import g.a.w;
+import g.a.x;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * handles TLS channel states.
+ *
+ */
+public class TlsAuthenticator {
+
+    private final SecurityController securityController;
+    private final Context context;
+    private final CommunicationController communicationController;
+    private final ErrorHandler errorHandler;
+    private final w scheduler;
+    private c_2 tlsStateSubscription;
+    private c_2 connectionSubscription;
+    private c_2 authenticationSubscription;
+
+    public TlsAuthenticator(Context context,
+                            SecurityController securityController,
+                            CommunicationController communicationController,
+                            ErrorHandler errorHandler) {
+        this.securityController = securityController;
+        this.context = context;
+        this.communicationController = communicationController;
+        this.errorHandler = errorHandler;
+        // Every chain built in this class is handed this same scheduler.
+        this.scheduler = b_2.c();
+    }
+
+    /**
+     * A missing virtual key is reported to the error handler. Every state, that one included, then
+     * disposes the connection subscription, so disconnect watching ends once authentication yields
+     * a state.
+     */
+    private void onAuthenticationState(AuthenticationController.AuthenticationState state) {
+        Object[] data = new Object[1];
+        data[0] = state;
+        if (state == AuthenticationController.AuthenticationState.ERROR_VK_NOT_PRESENT) {
+            errorHandler.onError(new VirtualKeyNotPresentException());
+        }
+
+        disposeConnectionSubscription();
+    }
+
+    private static void closeSession(AuthenticationController controller, TlsState tlsState) {
+        controller.closeSession();
+    }
+
+    /**
+     * A disconnect during authentication disposes the running authentication subscription; the
+     * connection subscription itself is not touched here.
+     */
+    private void onConnectionEvent(ConnectionEvent connectionEvent) {
+        PayloadFrame.disposeAll(authenticationSubscription);
+    }
+
+    private static void logTlsError(Throwable e) {
+        Plop.e(e, "An error occurred while receiving tls state events.");
+    }
+
+    private static void logConnectionError(Throwable e) {
+        Plop.e(e, "An error occurred observing disconnects events.");
+    }
+
+    /**
+     * Only the alert level decides; the description is not checked, so any FATAL alert qualifies.
+     */
+    private boolean isFatalAlert(TlsState tlsState) {
+        Object[] data = new Object[2];
+        data[0] = tlsState.getLevel();
+        data[1] = tlsState.getDescription();
+        return TlsState.AlertLevel.FATAL.equals(tlsState.getLevel());
+    }
+
+    private void disposeConnectionSubscription() {
+        PayloadFrame.disposeAll(connectionSubscription);
+    }
+
+    /**
+     * Earlier authentication and connection subscriptions are disposed before new ones are
+     * assigned, so a repeated fatal alert does not leave a duplicate authentication or disconnect
+     * watcher. The authentication channel delivers only payload containers.
+     */
+    private void startAuthentication(AuthenticationController controller,
+                                     TlsState tlsState) {
+        PayloadFrame.disposeAll(authenticationSubscription);
+        authenticationSubscription = controller
+                .authenticate(context, AuthenticationController.AuthType.TLS, new AuthenticationChannel(communicationController))
+                .b(scheduler)
+                .a(scheduler)
+                .a(this::onAuthenticationState, this::onTlsStateError);
+        PayloadFrame.disposeAll(connectionSubscription);
+        connectionSubscription = communicationController
+                .connectionStateChanged()
+                .b(1L)
+                .a(TlsAuthenticator::isDisconnected)
+                .b(scheduler)
+                .a(this::onConnectionEvent, TlsAuthenticator::logConnectionError);
+    }
+
+    /**
+     * Null subscriptions are skipped, so calling this before start, or twice, leaves them
+     * unchanged.
+     */
+    public final void dispose() {
+        PayloadFrame.disposeAll(
+                tlsStateSubscription,
+                connectionSubscription,
+                authenticationSubscription);
+    }
+
+    /**
+     * Calling start again first disposes the earlier TLS state subscription. Each fatal alert is
+     * handed to closeSession and to startAuthentication with the same controller.
+     */
+    public final void start(AuthenticationController controller) {
+        PayloadFrame.disposeAll(tlsStateSubscription);
+
+        tlsStateSubscription = securityController
+                .tlsStateChanged()
+                .a(this::isFatalAlert) // ignore all non fatal alert
+                .b(tlsState -> closeSession(controller, tlsState))
+                .a(100L, TimeUnit.MILLISECONDS)
+                .b(scheduler)
+                .a(scheduler)
+                .a(tlsState -> startAuthentication(controller, tlsState), TlsAuthenticator::logTlsError);
+    }
+
+    /**
+     * Passes only events that report not connected.
+     */
+    private static boolean isDisconnected(ConnectionEvent event) {
+        return !event.isConnected();
+    }
+
+    /**
+     * An authentication error also disposes the disconnect watcher, the same as when a state
+     * arrives.
+     */
+    private void onTlsStateError(Throwable e) {
+        Plop.e(e, "An error occurred while receiving tls state events.");
+        PayloadFrame.disposeAll(connectionSubscription);
+    }
+
+    static final class AuthenticationChannel implements CommunicationChannel {
+
+        private final CommunicationController communicationController;
+
+        private AuthenticationChannel(CommunicationController communicationController) {
+            this.communicationController = communicationController;
+        }
+
+        @Override
+        public final h_2<DataContainer> dataReceived() {
+            return communicationController.dataReceived().a(PayloadFrame.payloadFilter());
+        }
+
+        @Override
+        public final x<WriteDataResponse> writeData(WriteDataRequest dataRequest) {
+            return communicationController.writeData(dataRequest);
+        }
+    }
+}

@@ -1,0 +1,185 @@
+package com.solraria.cosma.core.internal.virtualkey;
+
+import com.solraria.cosma.core.PacketHeader;
+import com.solraria.cosma.core.common.error.ErrorHandler;
+import com.solraria.cosma.core.executor.Clearable;
+import com.solraria.cosma.core.executor.TaskExecutor;
+import com.solraria.cosma.core.usecase.ParameterizedUseCase;
+import com.solraria.cosma.core.exception.UnauthorizedException;
+import com.solraria.cosma.core.exception.VirtualKeyFetchFailedException;
+import com.solraria.cosma.core.external.VirtualKey;
+import com.solraria.cosma.core.internal.authentication.desfire.VirtualKeyCache;
+import com.solraria.cosma.core.internal.mapper.VirtualKeyMapper;
+import com.solraria.kaas.core.VirtualKeyPrivate;
+import com.solraria.kaas.core.repository.EcuMessageRepository;
+import com.solraria.kaas.core.repository.VirtualKeyRepository;
+import com.solraria.kaas.core.repository.exception.ApiException;
+import com.solraria.kaas.core.repository.exception.ApiUnauthorizedException;
+
+import g.a.h0.f_2;
+import g.a.h0.g_2;
+import g.a.h_2;
+
+import java.util.Iterator;
+import java.util.List;
+
+import l.c.b_2;
+
+/**
+ * Loads local keys, replaces them with verified remote keys and their ECU messages, then returns
+ * the local keys mapped for callers.
+ */
+public class VirtualKeyUseCase extends ParameterizedUseCase<List<VirtualKey>, Object> {
+  private final VirtualKeyMapper mapper;
+  private final VirtualKeyRepository virtualKeyRepository;
+  private final EcuMessageRepository ecuMessageRepository;
+  private final ErrorHandler resultCallback;
+  private final VirtualKeyVerifier verifier;
+  private final VirtualKeyCache session;
+
+  public VirtualKeyUseCase(TaskExecutor executor, Clearable clearer,
+      VirtualKeyMapper mapper, VirtualKeyRepository source, EcuMessageRepository ecuMessageRepository,
+      ErrorHandler resultCallback, VirtualKeyVerifier verifier,
+      VirtualKeyCache session) {
+      super(executor, clearer);
+    this.mapper = mapper;
+    this.virtualKeyRepository = source;
+    this.ecuMessageRepository = ecuMessageRepository;
+    this.resultCallback = resultCallback;
+    this.verifier = verifier;
+    this.session = session;
+  }
+
+  private static VirtualKeyBundle keepBundle(VirtualKeyBundle bundle, List it) {
+    return bundle;
+  }
+
+  /**
+   * Collects each non-empty shared device id once; keys with a null or empty id stay in the bundle
+   * but add no id.
+   */
+  private static VirtualKeyBundle buildBundle(List<VirtualKeyPrivate> localKeys) {
+    VirtualKeyBundle.Builder builder = new VirtualKeyBundle.Builder();
+    builder.setVirtualKeys(localKeys);
+    Iterator<VirtualKeyPrivate> iterator = localKeys.iterator();
+
+    while(true) {
+      VirtualKeyPrivate vk;
+      String deviceId;
+      do {
+        if (!iterator.hasNext()) {
+          return builder.build();
+        }
+
+        vk = iterator.next();
+        deviceId = vk.getSharedDeviceId();
+      } while(PacketHeader.isNullOrEmptyString(deviceId));
+
+      builder.addSharedDeviceId(deviceId);
+      Object[] logArgs = new Object[1];
+      logArgs[0] = deviceId;
+    }
+  }
+
+  private b_2 fetchRemoteKeys(VirtualKeyBundle it) {
+        b_2 unstable = virtualKeyRepository.getVirtualKeys()
+                .f(remoteKeys -> mergeVirtualKeys(it, remoteKeys));
+        return unstable;
+  }
+
+  private void reportError(Throwable error) {
+    // Unauthorized errors reach the callback unchanged; every other failure is reported as
+    // VirtualKeyFetchFailedException.
+    if (isUnauthorized(error)) {
+      this.resultCallback.onError(error);
+    } else {
+      this.resultCallback.onError((Throwable)(new VirtualKeyFetchFailedException()));
+    }
+
+  }
+
+  private VirtualKeyBundle mergeVirtualKeys(VirtualKeyBundle it, List<VirtualKeyPrivate> remoteKeys) {
+    // Runs only once the remote list has arrived, so a failed fetch leaves the cache as it was.
+    this.session.clear();
+    VirtualKeyBundle.Builder builder = it.toBuilder();
+    // Remote keys replace the local ones, while the device ids gathered from the local keys are
+    // kept.
+    builder.setVirtualKeys(remoteKeys);
+    return builder.build();
+  }
+
+  private b_2 fetchEcuMessages(VirtualKeyBundle it) {
+    // This is the bundle's own list, so ids added below also change the bundle.
+    List<String> sharedDeviceIds = it.getSharedDeviceIds();
+    Iterator<VirtualKeyPrivate> iterator = it.getVirtualKeys().iterator();
+
+    while(true) {
+      VirtualKeyPrivate vkp;
+      String vkpDeviceId;
+      do {
+        if (!iterator.hasNext()) {
+          // With no device ids there is nothing to request, and the bundle is passed on unchanged.
+          if (PacketHeader.isNullOrEmptyList(sharedDeviceIds)) {
+            return h_2.d(it);
+          } else {
+            return ecuMessageRepository.getEcuMessages(sharedDeviceIds).c(ecuMessages -> {
+                // Empties the bundle's id list once messages arrive, so the bundle leaves here
+                // with no device ids.
+                sharedDeviceIds.clear();
+            }).e(ecuMessages -> {
+                keepBundle(it, ecuMessages);
+                return it;
+            }).d();
+          }
+        }
+
+        vkp = iterator.next();
+        vkpDeviceId = vkp.getSharedDeviceId();
+      } while(sharedDeviceIds.contains(vkpDeviceId));
+
+      // Ids already in the list are skipped, and null or empty ids are never added.
+      if (!PacketHeader.isNullOrEmptyString(vkp.getSharedDeviceId())) {
+        sharedDeviceIds.add(vkp.getSharedDeviceId());
+      }
+    }
+  }
+
+  private static boolean isUnauthorized(Throwable error) {
+    // An ApiException with code 9 counts as unauthorized, the same as ApiUnauthorizedException.
+    return error instanceof ApiUnauthorizedException || error instanceof ApiException && ((ApiException)error).getCode() == 9;
+  }
+
+  private b_2 fetchLocalKeys(VirtualKeyBundle it) {
+    // Ignores the bundle, so callers get the local keys as read after the refresh, not the
+    // verified bundle.
+    return this.virtualKeyRepository.getLocalVirtualKeys();
+  }
+
+  private b_2 mapError(Throwable it) {
+    if (isUnauthorized(it)) {
+      // Unauthorized errors become UnauthorizedException; others pass through unchanged.
+      return h_2.a((Throwable)(new UnauthorizedException()));
+    } else {
+      return h_2.a(it);
+    }
+  }
+
+  // Local keys, then verified remote keys and their ECU messages, then the refreshed local keys
+  @Override
+  protected final h_2<List<VirtualKey>> createSingle() {
+    // Errors are reported before they are mapped, so the callback sees the original error, not
+    // UnauthorizedException.
+    h_2 keys = this.virtualKeyRepository.getLocalVirtualKeys()
+        .f(localKeys -> buildBundle(localKeys))
+        .c(1L)
+        .a((g_2<VirtualKeyBundle, b_2>) bundle -> fetchRemoteKeys(bundle))
+        .a((f_2<Throwable>) error -> reportError(error))
+        .g(error -> mapError(error))
+        .a(this.verifier.asFunction())
+        .a(g.a.m0.b_2.a(this.executor))
+        .c(bundle -> fetchEcuMessages(bundle))
+        .c(1L)
+        .c(bundle -> fetchLocalKeys(bundle));
+    return keys.f((g_2<List, List>) virtualKeys -> this.mapper.map(virtualKeys));
+  }
+}

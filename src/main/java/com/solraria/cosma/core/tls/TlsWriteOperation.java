@@ -1,0 +1,71 @@
+package com.solraria.cosma.core.tls;
+
+import com.solraria.cosma.communication.CommunicationController;
+import com.solraria.cosma.core.executor.Clearable;
+import com.solraria.cosma.core.executor.TaskExecutor;
+import com.solraria.cosma.core.internal.util.ByteUtils;
+import com.solraria.cosma.core.internal.util.FrameValidator;
+import com.solraria.cosma.core.io.RequestResult;
+import com.solraria.cosma.core.usecase.DualUseCase;
+import com.solraria.kaas.core.security.SecurityController;
+
+import g.a.a0;
+import g.a.b0;
+import g.a.h0.g_2;
+import g.a.x;
+
+public class TlsWriteOperation extends DualUseCase {
+
+  private final SecurityController securityController;
+  private final FrameValidator frameValidator;
+
+  public TlsWriteOperation(TaskExecutor workExecutor,
+      Clearable clearableUseCase, CommunicationController communicationController, FrameValidator frameValidator, SecurityController securityController) {
+    super(workExecutor, clearableUseCase);
+    this.frameValidator = frameValidator;
+    this.securityController=securityController;
+  }
+
+
+
+  @Override
+  protected final x buildChain(Object parameter) {
+    WriteArgs args = (WriteArgs) parameter;
+    // An invalid index is rejected here, before any frame is built or written.
+    if (!FrameValidator.isValidIndex(args.index)) {
+      return x.b(RequestResult.ERROR_RIGHTINDEX_OUT_OF_RANGE);
+    }
+
+    // The outgoing frame is always three bytes: the index, the fixed byte 2, then the value.
+    return x.a((a0<Object>) sub-> sub.onSuccess(new byte[]{args.index, (byte) (2), args.value}))
+         .a((g_2) ((g_2<byte[], b0>) bytes -> {
+           // Hex dump of the outgoing frame; not logged.
+           ByteUtils.bytesToHexString(bytes);
+           return securityController.tlsWriteData(bytes);
+         }))
+         .a(frameValidator.scheduler());
+
+
+  }
+  public static final class WriteArgs {
+
+    private final byte value;
+    private final byte index;
+
+    private WriteArgs(byte value, byte index) {
+      this.value = value;
+      this.index = index;
+    }
+
+    /**
+     * Callers pass the index first and the value second, while the constructor takes the value
+     * first, so the arguments are swapped on purpose.
+     */
+    public static WriteArgs of(byte rightIndexToWrite, byte valueToSet) {
+      return new WriteArgs(valueToSet, rightIndexToWrite);
+    }
+  }
+
+
+
+}

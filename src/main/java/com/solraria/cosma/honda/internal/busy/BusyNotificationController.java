@@ -1,0 +1,49 @@
+package com.solraria.cosma.honda.internal.busy;
+
+import com.solraria.cosma.core.SmartAccess;
+import com.solraria.cosma.core.external.ReceivedData;
+import com.solraria.cosma.honda.busy.BusyStatus;
+import com.solraria.cosma.honda.util.MessageUtils;
+
+import g.a.h0.i_2;
+import g.a.h_2;
+
+public class BusyNotificationController {
+
+    private static final byte RESPONSE_FUNCTION_CODE = (byte) 0x07;
+    private static final byte RESPONSE_STATUS_CODE = (byte) 0x02;
+    private static final int POSITION_RESPONSE_BYTE = 3;
+
+    private final SmartAccess smartAccessSdk;
+
+    public BusyNotificationController(SmartAccess smartAccessSdk) {
+        this.smartAccessSdk = smartAccessSdk;
+    }
+
+    /**
+     * A frame counts only with action id 0x07, status code 0x02 and at least four bytes. The
+     * length check keeps index 3 in range before it is read. Byte 3 must then equal busy or
+     * notBusy.
+     */
+    public h_2<BusyStatus> busyNotification(byte busy, byte notBusy) {
+        return smartAccessSdk.dataReceived()
+                .a((i_2<ReceivedData>) receivedData -> MessageUtils.filterForActionId(receivedData, RESPONSE_FUNCTION_CODE))
+                .a((i_2<ReceivedData>) receivedData -> MessageUtils.filterForStatusCode(receivedData, RESPONSE_STATUS_CODE)
+                        && receivedData.getData().length > POSITION_RESPONSE_BYTE)
+                .f(receivedData -> receivedData.getData()[POSITION_RESPONSE_BYTE])
+                .a((i_2<Byte>) aByte -> aByte == busy || aByte == notBusy)
+                .f(aByte -> {
+                    // If busy equals notBusy, BUSY wins because it is tested first.
+                    if (aByte == busy) {
+                        return BusyStatus.BUSY;
+                    }
+                    if (aByte == notBusy) {
+                        return BusyStatus.NOT_BUSY;
+                    }
+                    // This is reached only for a byte matching neither code, which the preceding
+                    // predicate already excludes.
+                    throw new IllegalStateException(aByte + " not corresponds to (" + busy + ", " + notBusy + ")");
+                });
+    }
+
+}

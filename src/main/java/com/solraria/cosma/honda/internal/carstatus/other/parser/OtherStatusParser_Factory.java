@@ -1,0 +1,28 @@
+package com.solraria.cosma.honda.internal.carstatus.other.parser;
+
+import f.c.b_2;
+
+public final class OtherStatusParser_Factory implements b_2<OtherStatusParser> {
+    @Override
+    public OtherStatusParser get() {
+        return newInstance();
+    }
+
+    public static OtherStatusParser_Factory create() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    /**
+     * Each call builds a new parser; only the factory instance is shared between callers.
+     */
+    public static OtherStatusParser newInstance() {
+        return new OtherStatusParser();
+    }
+
+    /**
+     * The holder class delays creating the shared factory until create() is first called.
+     */
+    private static final class InstanceHolder {
+        private static final OtherStatusParser_Factory INSTANCE = new OtherStatusParser_Factory();
+    }
+}

@@ -1,0 +1,87 @@
+package com.solraria.cosma.honda.internal.connectionstate;
+
+import com.solraria.cosma.core.SmartAccess;
+import com.solraria.cosma.honda.connection.ConnectionEvent;
+import com.solraria.kaas.logging.Plop;
+
+import g.a.h_2;
+
+/**
+ * This class is responsible for controlling the state of the connection.
+ * It informs about the connection state of the accessory to the outside world.
+ *
+ */
+public class ConnectionStateController {
+
+    /**
+     * A pairing-done message starts with function byte 8 followed by code byte 0; any further
+     * bytes are ignored.
+     */
+    private static final byte FUNCTION_PAIRING_DONE = (byte) 8;
+    private static final byte CODE_PAIRING_DONE = (byte) 0;
+    private static final int LENGTH_PAIRING_DONE = 2;
+
+    private final SmartAccess smartAccess;
+    /**
+     * The connection event flowable which broadcasts the connection events.
+     */
+    private volatile h_2<ConnectionEvent> connectionEventFlowable;
+
+    ConnectionStateController(SmartAccess smartAccess) {
+        this.smartAccess = smartAccess;
+    }
+
+    private h_2<ConnectionEvent> buildConnectionEventFlowable(SmartAccess smartAccess) {
+        return h_2.a(
+                connectionEvents(smartAccess),
+                disconnectEvents(smartAccess))
+                .b(1)
+                .o();
+    }
+
+    private h_2<ConnectionEvent> connectionEvents(SmartAccess smartAccess) {
+        return smartAccess.dataReceived()
+                .a(data -> {
+                            final byte[] payload = data.getData();
+                            // Checked before indexing, so short or empty payloads are dropped
+                            // instead of throwing.
+                            if (payload == null || payload.length < LENGTH_PAIRING_DONE) {
+                                return false;
+                            }
+                            boolean ret = payload[0] == FUNCTION_PAIRING_DONE && payload[1] == CODE_PAIRING_DONE;
+                            Plop.d("[PAIRING] Received Pairing done message = %b", ret);
+                            return ret;
+                        }
+                )
+                .f(data -> ConnectionEvent.DEVICE_READY);
+    }
+
+    /**
+     * Only states reporting not connected become DEVICE_DISCONNECTED; connected states emit
+     * nothing here.
+     */
+    private h_2<ConnectionEvent> disconnectEvents(SmartAccess smartAccess) {
+        return smartAccess.connectionStateChanged() // watch for disconnection
+                .a(connectionEvent -> !connectionEvent.isConnected())
+                .f(connectionEvent -> ConnectionEvent.DEVICE_DISCONNECTED);
+    }
+
+    /**
+     * Returns a flowable which notifies the subscribers if a connection state has changed.
+     *
+     * @return the flowable
+     */
+    public h_2<ConnectionEvent> connectionStateChanged() {
+        // memoize flowable to share between all subscribers and encapsulate business logic
+        if (connectionEventFlowable == null) {
+            // Double-checked locking: the volatile field lets the first check skip the lock once
+            // built, and the second check stops two threads building separate flowables.
+            synchronized (this) {
+                if (connectionEventFlowable == null) {
+                    connectionEventFlowable = buildConnectionEventFlowable(smartAccess);
+                }
+            }
+        }
+        return connectionEventFlowable;
+    }
+}

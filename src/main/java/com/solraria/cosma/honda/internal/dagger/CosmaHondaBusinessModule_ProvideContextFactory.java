@@ -1,0 +1,34 @@
+package com.solraria.cosma.honda.internal.dagger;
+
+import android.content.Context;
+
+import f.c.b_2;
+import f.c.c_2;
+
+/**
+ * Always returns the context stored in the module at construction, so every get yields the same
+ * object.
+ */
+public final class CosmaHondaBusinessModule_ProvideContextFactory implements b_2<Context> {
+  private final CosmaHondaBusinessModule module;
+
+  public CosmaHondaBusinessModule_ProvideContextFactory(CosmaHondaBusinessModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public Context get() {
+    return provideContext(module);
+  }
+
+  public static CosmaHondaBusinessModule_ProvideContextFactory create(
+      CosmaHondaBusinessModule module) {
+    return new CosmaHondaBusinessModule_ProvideContextFactory(module);
+  }
+
+  public static Context provideContext(CosmaHondaBusinessModule instance) {
+    Context context = instance.provideContext();
+    c_2.a(context, "Cannot return null from a non-@Nullable @Provides method");
+    return context;
+  }
+}

@@ -1,0 +1,32 @@
+package com.solraria.cosma.honda.internal.dagger;
+
+import com.solraria.cosma.honda.internal.vehiclewarning.light.LightWarningBuilder;
+
+import f.c.b_2;
+import f.c.c_2;
+
+public final class CosmaHondaBusinessModule_ProvideLightWarningBuilderFactory implements b_2<LightWarningBuilder> {
+  private final CosmaHondaBusinessModule module;
+
+  public CosmaHondaBusinessModule_ProvideLightWarningBuilderFactory(CosmaHondaBusinessModule module) {
+    this.module = module;
+  }
+
+  @Override
+  public LightWarningBuilder get() {
+    // Each get makes the module build a new builder chosen from the market config; no instance is
+    // kept.
+    return provideLightWarningBuilder(module);
+  }
+
+  public static CosmaHondaBusinessModule_ProvideLightWarningBuilderFactory create(
+      CosmaHondaBusinessModule module) {
+    return new CosmaHondaBusinessModule_ProvideLightWarningBuilderFactory(module);
+  }
+
+  public static LightWarningBuilder provideLightWarningBuilder(CosmaHondaBusinessModule instance) {
+    LightWarningBuilder builder = instance.provideLightWarningBuilder();
+    c_2.a(builder, "Cannot return null from a non-@Nullable @Provides method");
+    return builder;
+  }
+}

@@ -1,0 +1,160 @@
+package com.solraria.cosma.honda.internal.pin;
+
+import com.solraria.cosma.communication.connection.ConnectionEvent;
+import com.solraria.cosma.core.SmartAccess;
+import com.solraria.cosma.core.external.ReceivedData;
+import com.solraria.cosma.honda.internal.nfc.NfcResponseController;
+import com.solraria.cosma.honda.nfc.NfcAcknowledge;
+import com.solraria.cosma.honda.pin.PinInput;
+import com.solraria.cosma.honda.pin.PinResponse;
+import com.solraria.cosma.honda.pin.PinSpec;
+import com.solraria.cosma.honda.util.ByteUtils;
+import com.solraria.cosma.honda.util.MessageUtils;
+import com.solraria.kaas.logging.Plop;
+
+import g.a.h0.i_2;
+import g.a.h_2;
+import g.a.x;
+
+import java.util.concurrent.TimeUnit;
+
+public class PinRequestExecutor {
+    private static final int BASE_TEN = 10;
+    private static final int INDEX_PIN_FEEDBACK_STATUS = 1;
+    private static final int INDEX_PIN_LENGTH = 2;
+    private static final int LOW_NIBBLE = 15;
+    private static final byte PIN_FEEDBACK_FUNCTION_CODE = 29;
+    private static final byte PIN_REQUIRED_FUNCTION_CODE = 4;
+    private static final byte REQUEST_PIN_DISMISSED = 0;
+    private static final byte REQUEST_PIN_REQUIRED = 1;
+    private static final byte SEND_PIN_FUNCTION_CODE = 5;
+    private static final byte SEND_PIN_RIGHT_INDEX = 19;
+    private static final int SHIFT_NIBBLE = 4;
+    private static final int START_POSITION_PIN_INPUT = 2;
+    private static final TimeUnit TIMEOUT_AWAIT_RESPONSE_UNIT = TimeUnit.SECONDS;
+    private static final int TIMEOUT_AWAIT_RESPONSE = 5;
+
+    PinRequestExecutor() {
+    }
+
+    public h_2<PinSpec> pinInputRequired(SmartAccess smartAccessSdk) {
+        return smartAccessSdk.dataReceived().a((i_2<ReceivedData>) receivedData -> {
+            // Only function code 4 with request code 1 passes, and the length check makes sure
+            // index 2 exists before it is read below.
+            return filterFunctionCode(receivedData, (byte) 4) && filterRequestCode(receivedData, (byte) 1) && receivedData.getData().length > 2;
+        }).f(receivedData -> {
+            // Index 2 (INDEX_PIN_LENGTH) carries the number of PIN digits the prompt expects.
+            PinSpec pinSpec = new PinSpec(receivedData.getData()[2]);
+            Plop.d("[Pin] Pin input required received with %d digits.", Integer.valueOf(pinSpec.getNumberOfDigits()));
+            return pinSpec;
+        });
+    }
+
+    public h_2<Boolean> pinInputDismissed(SmartAccess smartAccessSdk, NfcResponseController nfcStatus) {
+        // Each of these three sources yields true: a dismiss message, loss of all devices and a
+        // successful NFC operation all count as the prompt being dismissed.
+        return h_2.a(pinDismissMessageReceived(smartAccessSdk), deviceDisconnected(smartAccessSdk), nfcAuthenticationSuccessful(nfcStatus));
+    }
+
+    private h_2<Boolean> deviceDisconnected(SmartAccess smartAccessSdk) {
+        return smartAccessSdk.connectionStateChanged().a((i_2<ConnectionEvent>) connectionEvent -> {
+            return ConnectionEvent.DeviceConnectionEvent.ALL_DEVICES_DISCONNECTED.equals(connectionEvent.getEvent());
+        }).f(connectionEvent -> {
+            Plop.d("[PIN] All Devices Disconnect. Fire Pin Dismiss message.");
+            return true;
+        });
+    }
+
+    private h_2<Boolean> nfcAuthenticationSuccessful(NfcResponseController nfcStatus) {
+        return nfcStatus.nfcStatus().a((i_2<NfcAcknowledge>) nfcAck -> {
+            return nfcAck.getStatus().equals(NfcAcknowledge.Status.OPERATION_SUCCESSFUL);
+        }).f(nfcAck -> {
+            Plop.d("[PIN] NFC Operation successful, fire pin dismiss message");
+            return true;
+        });
+    }
+
+    private h_2<Boolean> pinDismissMessageReceived(SmartAccess smartAccessSdk) {
+        return smartAccessSdk.dataReceived().a((i_2<ReceivedData>) data -> {
+            // Same function code as the PIN-required message; request code 0 tells a dismissal
+            // apart from request code 1, and no payload byte is read, so no length check.
+            return filterFunctionCode(data, (byte) 4) && filterRequestCode(data, (byte) 0);
+        }).f(data -> {
+            Plop.d("[PIN] Pin Input dismiss message received from SAE.");
+            return true;
+        });
+    }
+
+    public x<PinResponse> sendPin(PinInput code, SmartAccess smartAccessSdk) {
+        return x.a(smartAccessSdk.writeData(buildPinResponseMessage(code)), awaitPinResponse(smartAccessSdk), (requestResult, pinResponse) -> {
+            // A failed write yields UNKNOWN_ERROR even when a feedback message did arrive.
+            return !requestResult.isSuccessful() ? PinResponse.UNKNOWN_ERROR : pinResponse;
+        }).a(5L, TIMEOUT_AWAIT_RESPONSE_UNIT, x.b(PinResponse.UNKNOWN_ERROR));
+    }
+
+    private x<PinResponse> awaitPinResponse(SmartAccess smartAccessSdk) {
+        return smartAccessSdk.dataReceived().a((i_2<ReceivedData>) receivedData -> {
+            return filterFunctionCode(receivedData, (byte) 29);
+        }).f(d -> {
+            // Index 1 (INDEX_PIN_FEEDBACK_STATUS) holds the status of the feedback message with
+            // function code 29.
+            PinResponse result = PinResponse.fromByte(d.getData()[1]);
+            Plop.d("[Pin] Received Pin respons: %s", result);
+            return result;
+        }).e();
+    }
+
+    private boolean filterFunctionCode(ReceivedData data, byte functionCode) {
+        return MessageUtils.filterForActionId(data, functionCode);
+    }
+
+    private boolean filterRequestCode(ReceivedData data, byte requestCode) {
+        return MessageUtils.filterForStatusCode(data, requestCode);
+    }
+
+    byte[] buildPinResponseMessage(PinInput pinInput) {
+        // Bytes 19 and 5 are SEND_PIN_RIGHT_INDEX and SEND_PIN_FUNCTION_CODE. The four payload
+        // bytes start as 0xFF, so unused slots stay all ones, and they hold at most eight digits.
+        byte[] result = {19, 5, -1, -1, -1, -1};
+        byte[] digits = buildDigitsBigEndian(pinInput);
+        // Payload starts at START_POSITION_PIN_INPUT.
+        int counter = 2;
+        int i = 0;
+        // Two digits per byte, high nibble first; an odd last digit is padded with 0xF.
+        while (i < digits.length) {
+            byte byteHigh = digits[i];
+            byte byteLow = (byte) 15;
+            int j = i + 1;
+            if (j < digits.length) {
+                byteLow = digits[j];
+            }
+            // Example: digits 1,2,3 give 0x12 and 0x3F, so the message is 13 05 12 3F FF FF.
+            result[counter] = buildByteOutOfNibbles(byteHigh, byteLow);
+            counter++;
+            i += 2;
+        }
+        Plop.d("[Pin] Sending pin %d (%s)", Integer.valueOf(pinInput.getPin()), ByteUtils.bytesToHexString(result));
+        return result;
+    }
+
+    byte buildByteOutOfNibbles(byte byteHigh, byte byteLow) {
+        // The low nibble is masked so the 0x0F pad or stray high bits cannot reach the high
+        // nibble; the high value must be a digit 0 to 9. Example: (3, 15) gives 0x3F.
+        byte result = (byte) ((byteHigh << SHIFT_NIBBLE) | ((byte) (byteLow & 15)));
+        return result;
+    }
+
+    private byte[] buildDigitsBigEndian(PinInput pinInput) {
+        int pin = pinInput.getPin();
+        byte[] result = new byte[pinInput.getNumberOfDigits()];
+        // Digits are taken from the least significant end and filled from the back, so leading
+        // zeros survive: PIN 42 with 4 digits gives 0,0,4,2. Digits beyond getNumberOfDigits() are
+        // dropped.
+        for (int i = result.length - 1; i >= 0; i--) {
+            int digitToInt = pin % 10;
+            result[i] = (byte) digitToInt;
+            pin /= 10;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,20 @@
+package com.solraria.cosma.honda.internal.remotecharge;
+
+class RemoteChargeMsgUtil {
+    private static final byte FUNCTION_CODE_REQUEST = 6;
+    private static final int MAX_INPUT = 100;
+    private static final int MIN_INPUT = 0;
+    private static final byte MSG_LENGTH_BYTE = 1;
+    private static final byte RIGHT_INDEX = 24;
+
+    static byte[] buildRequestData(byte statusCode, byte value) {
+        // Layout: 24 (RIGHT_INDEX), 6 (FUNCTION_CODE_REQUEST), status code, length 1
+        // (MSG_LENGTH_BYTE), value. Home 80 gives {24, 6, 1, 1, 80}.
+        return new byte[]{24, 6, statusCode, 1, value};
+    }
+
+    static boolean inputIsInRange(int value) {
+        // Both ends are inclusive: 0 and 100 pass.
+        return value >= 0 && value <= 100;
+    }
+}

@@ -1,0 +1,34 @@
+package com.solraria.cosma.honda.internal.vehiclewarning.trigger;
+
+import com.solraria.cosma.honda.internal.vehiclewarning.VehicleStatusObserver;
+
+import f.c.b_2;
+
+import javax.inject.Provider;
+
+/**
+ * Builds a fresh ResetAndLockingWarningTrigger per get(). The observer comes from the provider at
+ * that call, and nothing is cached.
+ */
+public final class ResetAndLockingWarningTrigger_Factory implements b_2<ResetAndLockingWarningTrigger> {
+
+    private final Provider<VehicleStatusObserver> warningObserverProvider;
+
+    public ResetAndLockingWarningTrigger_Factory(Provider<VehicleStatusObserver> warningObserverProvider) {
+        this.warningObserverProvider = warningObserverProvider;
+    }
+
+    public static ResetAndLockingWarningTrigger_Factory create(Provider<VehicleStatusObserver> warningObserverProvider) {
+        return new ResetAndLockingWarningTrigger_Factory(warningObserverProvider);
+    }
+
+    public static ResetAndLockingWarningTrigger newInstance(VehicleStatusObserver warningObserver) {
+        return new ResetAndLockingWarningTrigger(warningObserver);
+    }
+
+    @Override
+    public ResetAndLockingWarningTrigger get() {
+        return newInstance(warningObserverProvider.get());
+    }
+
+}

@@ -1,0 +1,166 @@
+package com.solraria.cosma.honda.internal.vehiclewarning.trigger;
+
+import com.solraria.cosma.honda.carstatus.CarStatus;
+import com.solraria.cosma.honda.internal.storage.ElsaRiaPreferences;
+import com.solraria.cosma.honda.internal.util.RxJavaUtil;
+import com.solraria.cosma.honda.internal.vehiclewarning.VehicleStatusObserver;
+import com.solraria.cosma.honda.internal.vehiclewarning.VehicleWarningBuilder;
+import com.solraria.cosma.honda.vehiclewarning.WarningTimerConfig;
+import com.solraria.cosma.honda.vehiclewarning.WarningTimerResult;
+import com.solraria.kaas.logging.Plop;
+
+import g.a.b0;
+import g.a.e0.b_2;
+import g.a.e0.c_2;
+import g.a.h0.f_2;
+import g.a.h0.g_2;
+import g.a.h0.i_2;
+import g.a.h_2;
+import g.a.w;
+import g.a.x;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Emits OPEN_DOOR_TIMER once the stored delay passes after a door or the trunk opens. start()
+ * observes car status, and stop() cancels both that observation and any pending timer.
+ */
+public class TimerWarningTrigger implements WarningTrigger {
+
+    /**
+     * Bounds accepted by setTimer, in seconds, both inclusive. 65535 is the largest unsigned
+     * 16-bit value.
+     */
+    private static final int TIMER_MIN_VALUE_IN_SECONDS = 0;
+    private static final int TIMER_MAX_VALUE_IN_SECONDS = 65535;
+    /**
+     * Seconds used when no timer value has been stored.
+     */
+    private static final long TIMER_DEFAULT_VALUE = 120;
+
+    /**
+     * All doors and the trunk closed, so a first status with anything open counts as an opening.
+     */
+    private static final TimerWarningTriggerContainer INITIAL_VEHICLE_CLOSED = new TimerWarningTriggerContainer.Builder().build();
+
+    private final VehicleStatusObserver vehicleStatusObserver;
+    private final ElsaRiaPreferences preferences;
+    private final b_2 disposable;
+    /**
+     * Replaced on every startTimer(). It is null before any start and after stopTimer().
+     */
+    private c_2 timerDisposable;
+    private final g.a.l0.c_2<TriggerConfig> triggerProcessor;
+    private final w timerScheduler;
+    private final w observeScheduler;
+
+    TimerWarningTrigger(final VehicleStatusObserver vehicleStatusObserver, final ElsaRiaPreferences preferences) {
+        this.vehicleStatusObserver = vehicleStatusObserver;
+        this.preferences = preferences;
+        this.disposable = new b_2();
+        this.triggerProcessor = g.a.l0.c_2.p();
+        this.timerScheduler = g.a.m0.b_2.c();
+        this.observeScheduler = g.a.m0.b_2.c();
+    }
+
+    /**
+     * An opening always starts or restarts the timer. A closing restarts it only while a timer is
+     * running, so closing a door never starts one from idle.
+     */
+    private void checkForDoorStatus(final TimerWarningTriggerContainer container) {
+        if (container.isAnyDoorOpenTransition()) {
+            Plop.d("[VehicleWarning] Any vehicle door was opened - start timer");
+        } else if (isTimerAlreadyRunning() && container.isAnyDoorClosingTransition()) {
+            Plop.d("[VehicleWarning] Any vehicle door was closed and last door status was open and timer is already running - restart timer");
+        } else {
+            Plop.d("[VehicleWarning] No Vehicle door transition was detected - don't do anything.");
+            return;
+        }
+        startTimer();
+    }
+
+    private boolean isTimerAlreadyRunning() {
+        return timerDisposable != null && !timerDisposable.isDisposed();
+    }
+
+    private void observeCarStatus() {
+        // Only statuses whose door status is non-null pass the predicate below.
+        disposable.b(vehicleStatusObserver.carStatusReceived()
+                .a((i_2<CarStatus>) it -> it.getVehicleStatus().getDoorOpenStatus() != null)
+                .f(carStatus -> carStatus.getVehicleStatus().getDoorOpenStatus())
+                .a(INITIAL_VEHICLE_CLOSED, (container, doorOpenStatus) -> new TimerWarningTriggerContainer.Builder()
+                        .updateWithContainer(container, doorOpenStatus)
+                        .build())
+                .b(1L)
+                .b(observeScheduler)
+                .a(observeScheduler)
+                .a((f_2<TimerWarningTriggerContainer>) this::checkForDoorStatus, (f_2<Throwable>) Plop::e));
+    }
+
+    private void startTimer() {
+        // Cancels any running timer first, so only one pending timer can emit.
+        stopTimer();
+        // Warning options are fixed when the timer starts, not when it fires.
+        final VehicleWarningBuilder.Options options = VehicleWarningBuilder.Options.byVehicleWarning(vehicleStatusObserver.buildVehicleWarnings(TriggerConfig.build(TriggerType.OPEN_DOOR_TIMER, VehicleWarningBuilder.Options.all())));
+        timerDisposable = getTimerValue()
+                .a((g_2<WarningTimerConfig, b0<Long>>) config -> x.c(config.getTimerValue(), config.getTimeUnit()))
+                .b(timerScheduler)
+                .a(timerScheduler)
+                .a((f_2<Long>) it -> {
+                    Plop.d("[VehicleWarning] Vehicle Door is open and timer reached trigger received");
+                    triggerProcessor.onNext(TriggerConfig.build(TriggerType.OPEN_DOOR_TIMER, options));
+                }, (f_2<Throwable>) Plop::e);
+    }
+
+    private void stopTimer() {
+        RxJavaUtil.dispose(timerDisposable);
+        timerDisposable = null;
+    }
+
+    /**
+     * Read again on every timer start, so a value saved by setTimer applies from the next start.
+     */
+    public x<WarningTimerConfig> getTimerValue() {
+        return preferences.getLong(ElsaRiaPreferences.Key.VEHICLE_WARNING_TIMER_VALUE, TIMER_DEFAULT_VALUE)
+                .e(it -> new WarningTimerConfig(it, TimeUnit.SECONDS));
+    }
+
+    @Override
+    public h_2<TriggerConfig> observeTrigger() {
+        return triggerProcessor;
+    }
+
+    public x<WarningTimerResult> setTimer(final WarningTimerConfig timerConfig) {
+        // Converts to seconds before the range check. 2 minutes becomes 120 and is saved. 1100
+        // minutes becomes 66000 and is rejected without saving, as are negative values.
+        return x.b(() -> timerConfig.getTimeUnit().toSeconds(timerConfig.getTimerValue()))
+                .a((g_2<Long, b0<? extends WarningTimerResult>>) seconds -> {
+                    if (seconds < TIMER_MIN_VALUE_IN_SECONDS || seconds > TIMER_MAX_VALUE_IN_SECONDS) {
+                        return x.b(WarningTimerResult.ERROR_VALUE_OUT_OF_RANGE);
+                    } else {
+                        return preferences.saveLong(ElsaRiaPreferences.Key.VEHICLE_WARNING_TIMER_VALUE, seconds).e(it -> {
+                            if (it) {
+                                return WarningTimerResult.SUCCESSFUL;
+                            } else {
+                                return WarningTimerResult.ERROR;
+                            }
+                        });
+
+                    }
+                });
+    }
+
+    /**
+     * Tears down any earlier subscription and timer first, so repeated start() calls do not
+     * duplicate triggers.
+     */
+    public void start() {
+        stop();
+        observeCarStatus();
+    }
+
+    public void stop() {
+        disposable.a();
+        stopTimer();
+    }
+}

@@ -1,0 +1,23 @@
+package com.solraria.cosma.nfc.internal.plugin;
+
+import f.c.b_2;
+
+/**
+ * The holder class gives one lazily created provider, but get builds a new NfcPlugin2 on every
+ * call.
+ */
+public final class NfcPluginProvider implements b_2 {
+    private static final class InstanceHolder {
+        private static final NfcPluginProvider INSTANCE = new NfcPluginProvider();
+    }
+
+    public static NfcPluginProvider getInstance() {
+        return NfcPluginProvider.InstanceHolder.INSTANCE;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public final Object get() {
+        return new NfcPlugin2();
+    }
+}

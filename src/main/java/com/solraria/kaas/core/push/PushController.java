@@ -1,0 +1,24 @@
+package com.solraria.kaas.core.push;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+
+import g.a.x;
+
+/**
+ * getPushToken wraps its token in x, while isEnabled answers directly.
+ */
+@Keep
+public interface PushController
+{
+    /**
+     * Returns the push token
+     */
+    @NonNull
+    x<PushToken> getPushToken();
+
+    /**
+     * Returns whether push is enabled
+     */
+    boolean isEnabled();
+}

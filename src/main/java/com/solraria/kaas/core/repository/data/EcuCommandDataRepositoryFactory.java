@@ -1,0 +1,29 @@
+package com.solraria.kaas.core.repository.data;
+
+import com.solraria.kaas.core.repository.data.datasource.EcuCommandDataSources;
+
+import f.c.b_2;
+
+import javax.inject.Provider;
+
+/**
+ * Instances come only from create. Each get() builds a new EcuCommandDataRepository from
+ * storeFactoryProvider.
+ */
+public final class EcuCommandDataRepositoryFactory implements b_2 {
+
+    private final Provider<EcuCommandDataSources> storeFactoryProvider;
+
+    private EcuCommandDataRepositoryFactory(Provider<EcuCommandDataSources> storeFactoryProvider) {
+        this.storeFactoryProvider = storeFactoryProvider;
+    }
+
+    @Override
+    public final Object get() {
+        return new EcuCommandDataRepository(storeFactoryProvider.get());
+    }
+
+    public static EcuCommandDataRepositoryFactory create(Provider<EcuCommandDataSources> storeFactoryProvider) {
+        return new EcuCommandDataRepositoryFactory(storeFactoryProvider);
+    }
+}

@@ -1,0 +1,134 @@
+package com.solraria.kaas.core.repository.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.Keep;
+
+import com.solraria.kaas.core.EcuMessagePrivate;
+import com.solraria.kaas.core.repository.EcuMessageRepository;
+import com.solraria.kaas.core.repository.data.datasource.EcuMessageDataSource;
+import com.solraria.kaas.core.repository.data.datasource.EcuMessageDataSources;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityDataMapper;
+import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
+
+import g.a.h0.g_2;
+import g.a.h_2;
+import g.a.x;
+
+import java.util.List;
+
+import l.c.b_2;
+
+/**
+ * ECU messages come from two places. The all-message and single-id streams read the local source,
+ * and id-list lookups go to the remote source. Each result is mapped by
+ * EcuMessageEntityDataMapper.
+ */
+@Keep
+public class EcuMessageDataRepository implements EcuMessageRepository {
+
+    public static final Parcelable.Creator<EcuMessageDataRepository> CREATOR = new Parcelable.Creator<EcuMessageDataRepository>() {
+        @Override
+        public EcuMessageDataRepository createFromParcel(Parcel in) {
+            return new EcuMessageDataRepository(in);
+        }
+
+        @Override
+        public EcuMessageDataRepository[] newArray(int size) {
+            return new EcuMessageDataRepository[size];
+        }
+    };
+
+    private final EcuMessageEntityDataMapper ecuMessageEntityDataMapper;
+    private final EcuMessageDataSources ecuMessageDataStoreFactory;
+
+    /**
+     * Read order must match writeToParcel: the data-source factory first, then the mapper.
+     * Swapping either side reads the wrong type.
+     */
+    protected EcuMessageDataRepository(Parcel in) {
+        this.ecuMessageDataStoreFactory = in.readParcelable(EcuMessageDataSources.class.getClassLoader());
+        this.ecuMessageEntityDataMapper = in.readParcelable(EcuMessageEntityDataMapper.class.getClassLoader());
+    }
+
+    public EcuMessageDataRepository(
+        EcuMessageDataSources ecuMessageDataStoreFactory,
+        EcuMessageEntityDataMapper ecuMessageEntityDataMapper
+    ) {
+        this.ecuMessageDataStoreFactory = ecuMessageDataStoreFactory;
+        this.ecuMessageEntityDataMapper = ecuMessageEntityDataMapper;
+    }
+
+    @Override
+    public h_2<List<EcuMessagePrivate>> getEcuMessages() {
+        return h_2.b(ecuMessageDataStoreFactory::localDataSource)
+            .c(EcuMessageDataSource::observeEcuMessages)
+            .g(handleFlowableNetworkConnectionException())
+            .f(ecuMessageEntityDataMapper::toPrivateMessages);
+    }
+
+    @Override
+    public h_2<List<EcuMessagePrivate>> getEcuMessages(final String id) {
+        // On a NetworkConnectionException the fallback observes all local messages, not only those
+        // for id.
+        return h_2.b(ecuMessageDataStoreFactory::localDataSource)
+            .c(ecuMessageDataSource -> ecuMessageDataSource.observeEcuMessage(id))
+            .g(handleFlowableNetworkConnectionException())
+            .f(ecuMessageEntityDataMapper::toPrivateMessages);
+    }
+
+    @Override
+    public x<List<EcuMessagePrivate>> getEcuMessages(final List<String> ids) {
+        // remoteDataSource() runs as soon as this method is called. The stream variants instead
+        // pass localDataSource as a method reference.
+        return x.b(ecuMessageDataStoreFactory.remoteDataSource())
+            .a(ecuMessageDataSource -> ecuMessageDataSource.getEcuMessages(ids))
+            .f(handleSingleNetworkConnectionException())
+            .e(ecuMessageEntityDataMapper::toPrivateMessages);
+    }
+
+    @Override
+    public void evictAll() {
+        ecuMessageDataStoreFactory.localDataSource().getSharedDeviceId();
+    }
+
+    /**
+     * Only NetworkConnectionException is replaced by the local message stream. Every other
+     * throwable is handed to h_2.a as it is.
+     */
+    private g_2<Throwable, b_2<? extends List<EcuMessageEntity>>> handleFlowableNetworkConnectionException() {
+        return throwable -> {
+            if (throwable instanceof NetworkConnectionException) {
+                return ecuMessageDataStoreFactory.localDataSource().observeEcuMessages();
+            }
+            return h_2.a(throwable);
+        };
+    }
+
+    /**
+     * Same rule for the id-list lookup: a network failure falls back to all locally observed
+     * messages, whatever ids were asked for.
+     */
+    private g_2<Throwable, g.a.b0<? extends List<EcuMessageEntity>>> handleSingleNetworkConnectionException() {
+        return throwable -> {
+            if (throwable instanceof NetworkConnectionException) {
+                return ecuMessageDataStoreFactory.localDataSource().observeEcuMessages().e();
+            }
+            return x.a(throwable);
+        };
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Write order is the read order of the Parcel constructor.
+        dest.writeParcelable(this.ecuMessageDataStoreFactory, flags);
+        dest.writeParcelable(this.ecuMessageEntityDataMapper, flags);
+    }
+}

@@ -1,0 +1,18 @@
+package com.solraria.kaas.core.repository.data.datasource;
+
+import com.solraria.kaas.core.EcuCommandPrivate;
+
+import g.a.x;
+
+import java.util.List;
+
+/**
+ * Sends ECU commands and manages their local queue.
+ */
+public interface EcuCommandDataSource {
+    x<Boolean> sendEcuCommands(List<EcuCommandPrivate> ecuCommandPrivates);
+    /**
+     * Returns nothing; the implementation clears the local source.
+     */
+    void getSharedDeviceId();
+}

@@ -1,0 +1,103 @@
+package com.solraria.kaas.core.repository.data.datasource;
+
+import com.solraria.kaas.core.EcuCommandPrivate;
+import com.solraria.kaas.core.repository.local.ClientDeviceLocalSource;
+import com.solraria.kaas.core.repository.exception.EcuCommandNeedToFlushException;
+import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
+import com.solraria.kaas.core.repository.net.RestApi;
+import com.solraria.kaas.core.repository.net.request.EcuCommandJsonRequest;
+
+import g.a.b0;
+import g.a.h0.f_2;
+import g.a.h0.g_2;
+import g.a.x;
+
+import java.util.List;
+
+/**
+ * Sends ECU commands through the api and keeps the unsent ones in the client device local source
+ * between attempts.
+ */
+public final class EcuCommandDataSourceImpl implements EcuCommandDataSource {
+    private final ClientDeviceLocalSource localSource;
+    private final RestApi api;
+    private final EcuCommandPrivateDataMapper mapper;
+    private Boolean debugEnabled = false;
+
+    public EcuCommandDataSourceImpl(RestApi restApi, ClientDeviceLocalSource clientDeviceLocalSource, EcuCommandPrivateDataMapper ecuCommandPrivateDataMapper) {
+        this.api = restApi;
+        this.localSource = clientDeviceLocalSource;
+        this.mapper = ecuCommandPrivateDataMapper;
+    }
+
+    /**
+     * Commands are mapped, stored, reloaded together with every pending one, and then sent.
+     * Storing first means a failed send leaves them queued for the next call.
+     */
+    @Override
+    public final x<Boolean> sendEcuCommands(List<EcuCommandPrivate> ecuCommandPrivateList) {
+        return x.b(ecuCommandPrivateList)
+                .e((g_2<List, List>) list -> this.mapper.transform(list))
+                .a((g_2<List, b0<List>>) list -> this.saveAndLoadEcuCommands(list))
+                .a((g_2<List, b0<Boolean>>) list -> this.sendPendingEcuCommands(list));
+    }
+
+    /**
+     * Empties the local source. It takes no id and returns nothing.
+     */
+    @Override
+    public final void getSharedDeviceId() {
+        this.localSource.clear();
+    }
+
+    private b0 sendRequest(EcuCommandJsonRequest request) {
+        return this.api.sendEcuCommands(request);
+    }
+
+    // Stores the new commands and reloads every pending one
+    private b0 saveAndLoadEcuCommands(List ecuCommands) {
+        this.localSource.saveEcuCommands(ecuCommands);
+        return this.localSource.observeAllEcuCommands();
+    }
+
+    /**
+     * An empty pending list returns FALSE and makes no request.
+     */
+    private b0 sendPendingEcuCommands(List ecuCommands) {
+        if (ecuCommands.isEmpty()) {
+            return x.b(Boolean.FALSE);
+        }
+        // Every failure ends in FALSE rather than reaching the caller as an error.
+        return x.b(ecuCommands)
+                .e((g_2<List, EcuCommandJsonRequest>) list -> buildRequest(list))
+                .a((g_2<EcuCommandJsonRequest, b0<Boolean>>) request -> this.sendRequest(request))
+                .c((f_2<Boolean>) k -> this.evictAllEcuCommands(k))
+                .f((g_2<Throwable, b0<Boolean>>) e -> this.handleSendError(e));
+    }
+
+    private static EcuCommandJsonRequest buildRequest(List ecuCommandPrivateList) {
+        EcuCommandJsonRequest.Builder builder = new EcuCommandJsonRequest.Builder(ecuCommandPrivateList);
+        return builder.build();
+    }
+
+    /**
+     * Clears the store whatever Boolean the server returned; k is not checked.
+     */
+    private void evictAllEcuCommands(Boolean k) {
+        this.localSource.clear();
+    }
+
+    /**
+     * Only EcuCommandNeedToFlushException empties the store. Any other error keeps the commands so
+     * they are sent again with the next batch.
+     */
+    private b0 handleSendError(Throwable e) {
+        if (e instanceof EcuCommandNeedToFlushException) {
+            this.localSource.clear();
+            if (this.debugEnabled) {
+                System.out.println("In the 422 bloc to evictAllEcuCommandsFromLocalDB");
+            }
+        }
+        return x.b(Boolean.FALSE);
+    }
+}

@@ -1,0 +1,13 @@
+package com.solraria.kaas.core.repository.data.datasource;
+
+import com.solraria.kaas.core.repository.RtcSyncPrivate;
+import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
+
+import g.a.x;
+
+/**
+ * Source of RTC sync results, one per request.
+ */
+public interface RtcSyncDataSource {
+    x<RtcSyncPrivate> syncRtc(RtcSyncJsonRequest request);
+}

@@ -1,0 +1,31 @@
+package com.solraria.kaas.core.repository.data.datasource;
+
+import com.solraria.kaas.core.repository.net.RestApi;
+
+import f.c.b_2;
+
+import javax.inject.Provider;
+
+/**
+ * Builds a new RtcSyncDataSources on every get(). The RestApi is read from the provider each time,
+ * so whether instances share it depends on the provider.
+ */
+public final class RtcSyncDataSourcesFactory implements b_2 {
+    private final Provider<RestApi> apiProvider;
+
+    private RtcSyncDataSourcesFactory(Provider<RestApi> provider) {
+        this.apiProvider = provider;
+    }
+
+    @Override
+    public final RtcSyncDataSources get() {
+        return new RtcSyncDataSources(this.apiProvider.get());
+    }
+
+    /**
+     * The constructor is private, so instances come only from this method.
+     */
+    public static RtcSyncDataSourcesFactory create(Provider<RestApi> provider) {
+        return new RtcSyncDataSourcesFactory(provider);
+    }
+}

@@ -1,0 +1,24 @@
+package com.solraria.kaas.core.repository.internal.di.module;
+
+import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
+
+public final class RepositoryDatabaseFactory implements f.c.b_2 {
+    private final RepositoryModule module;
+
+    private RepositoryDatabaseFactory(RepositoryModule module) {
+        this.module = module;
+    }
+
+    @Override
+    public Object get() {
+        // Every get builds a new Room database and registers it, so repeated calls leave more than
+        // one instance registered.
+        RepositoryDatabase database = this.module.provideDatabase();
+        f.c.c_2.a(database, "Cannot return null from a non-@Nullable @Provides method");
+        return database;
+    }
+
+    public static RepositoryDatabaseFactory create(RepositoryModule module) {
+            return new RepositoryDatabaseFactory(module);
+    }
+}

@@ -1,0 +1,506 @@
+package com.solraria.kaas.core.repository.net;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.solraria.kaas.core.repository.CertificatePinner;
+import com.solraria.kaas.core.repository.HttpLogLevel;
+import com.solraria.kaas.core.repository.RtcSyncPrivate;
+import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
+import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
+import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
+import com.solraria.kaas.core.repository.net.mapper.EcuMessageMapper;
+import com.solraria.kaas.core.repository.net.mapper.RtcSyncConverter;
+import com.solraria.kaas.core.repository.net.mapper.VirtualKeyMapper;
+import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest;
+import com.solraria.kaas.core.repository.net.request.EcuCommandJsonRequest;
+import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
+import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
+import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
+import com.solraria.kaas.core.repository.net.response.CreateVirtualKeyJsonResponse;
+import com.solraria.kaas.core.repository.net.response.GetEcuMessagesJsonResponse;
+import com.solraria.kaas.core.repository.net.response.GetMiddlewarePublicKeyJsonResponse;
+import com.solraria.kaas.core.repository.net.response.GetVirtualKeysJsonResponse;
+import com.solraria.kaas.core.repository.net.response.ServerTimeJsonResponse;
+import com.solraria.kaas.core.repository.net.response.UpdateVirtualKeyJsonResponse;
+import com.solraria.kaas.core.repository.net.sharing.VirtualKeyDetails;
+
+import e.g.d.f_2;
+import e.g.d.g_2;
+import e.g.d.j_2;
+import e.g.d.k_2;
+import e.g.d.l_2;
+
+import g.a.b0;
+import g.a.q;
+import g.a.r;
+import g.a.s;
+import g.a.x;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import m.t;
+import m.u;
+import m.z.a.h_2;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import org.joda.time.DateTime;
+
+/**
+ * Implements RestApi over HTTP. Every request method uses the same error path: wrapError, then
+ * ApiErrorHandler, then shouldRetry bounded by maxRetries. The client is Parcelable, so every
+ * field written in writeToParcel must be read back in the same order.
+ */
+final public class KaasRestClient implements RestApi {
+
+    public static final Parcelable.Creator<KaasRestClient> CREATOR = new Parcelable.Creator() {
+        @Override
+        public final KaasRestClient createFromParcel(Parcel parcel) {
+            return new KaasRestClient(parcel);
+        }
+
+        @Override
+        public final KaasRestClient[] newArray(int i) {
+            return new KaasRestClient[i];
+        }
+    };
+
+    /**
+     * Static, so every instance shares it. ApiErrorHandler pushes true to it and
+     * notifyDisconnected pushes false. It stays null until something subscribes to
+     * succesfullyConnectedKeycore.
+     */
+    static r connectionSubscriber;
+    private final VirtualKeyMapper virtualKeyMapper;
+    private final EcuMessageMapper ecuMessageMapper;
+    private final RtcSyncConverter rtcSyncMapper;
+    private final long timeoutMillis;
+    private final int maxRetries;
+    private final List<Throwable> retryableErrors;
+    private final HttpLogLevel logLevel;
+    private final CertificatePinner certificatePinner;
+    private HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor(
+            new HttpLoggingInterceptor.Logger() {
+                @Override
+                public void log(String message) {
+                    validateUrlEncoding(message);
+                }
+            });
+    private RequestSigningInterceptor signingInterceptor;
+    private String baseUrl;
+    private KaasRetrofitService api;
+    private q<Boolean> keycoreConnected = null;
+
+    /**
+     * This leaves api null, so baseUrl must be called before any request method. The signing
+     * interceptor starts without credentials, so requests go out unsigned until setAuthentication
+     * is called.
+     */
+    public KaasRestClient(VirtualKeyMapper virtualKeyMapper,
+                          EcuMessageMapper ecuMessageMapper,
+                          RtcSyncConverter rtcSyncMapper,
+                          long timeoutMillis,
+                          int maxRetries,
+                          List<Throwable> retryableErrors,
+                          HttpLogLevel logLevel,
+                          CertificatePinner certificatePinner) {
+        this.virtualKeyMapper = virtualKeyMapper;
+        this.ecuMessageMapper = ecuMessageMapper;
+        this.rtcSyncMapper = rtcSyncMapper;
+        this.timeoutMillis = timeoutMillis;
+        this.maxRetries = maxRetries;
+        this.retryableErrors = retryableErrors;
+        this.logLevel = logLevel;
+        this.certificatePinner = certificatePinner;
+        signingInterceptor = new RequestSigningInterceptor();
+    }
+
+    /**
+     * Reads fields in exactly the order writeToParcel writes them, and a stored -1 restores a null
+     * logLevel. The service is rebuilt here from the parceled baseUrl, so the restored client can
+     * send requests at once.
+     */
+    protected KaasRestClient(Parcel in) {
+        virtualKeyMapper = in.readParcelable(VirtualKeyMapper.class.getClassLoader());
+        ecuMessageMapper = in.readParcelable(EcuMessageMapper.class.getClassLoader());
+        rtcSyncMapper = in.readParcelable(RtcSyncConverter.class.getClassLoader());
+        timeoutMillis = in.readLong();
+        maxRetries = in.readInt();
+        int tmpLogLevel = in.readInt();
+        logLevel = tmpLogLevel == -1 ? null : HttpLogLevel.values()[tmpLogLevel];
+        certificatePinner = in.readParcelable(CertificatePinner.class.getClassLoader());
+        retryableErrors = new ArrayList<Throwable>();
+        in.readList(retryableErrors, Throwable.class.getClassLoader());
+        baseUrl = in.readString();
+        signingInterceptor = in.readParcelable(RequestSigningInterceptor.class.getClassLoader());
+        api = createService(baseUrl);
+    }
+
+    private VirtualKeyEntity toCreatedVirtualKey(CreateVirtualKeyJsonResponse response) {
+        return VirtualKeyMapper.toEntity(response.getVirtualKey());
+    }
+
+    private VirtualKeyEntity toUpdatedVirtualKey(UpdateVirtualKeyJsonResponse response) {
+        return VirtualKeyMapper.toEntity(response.getVirtualKey());
+    }
+
+    /**
+     * Builds a fresh HTTP stack for one base URL. It runs again whenever baseUrl changes.
+     */
+    private KaasRetrofitService createService(String baseUrl) {
+        loggingInterceptor.setLevel(toOkHttpLogLevel(logLevel));
+        // Logging is added before signing, so as an OkHttp application interceptor it sees the
+        // request before the x-kaas headers are added. timeoutMillis bounds each call as a whole,
+        // not each connect or read.
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(loggingInterceptor)
+                .addInterceptor(signingInterceptor)
+                .certificatePinner(toOkHttpCertificatePinner(certificatePinner))
+                .callTimeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .build();
+        // DateTimeTypeAdapter handles every request and response body, so every DateTime field
+        // travels as whole epoch seconds.
+        f_2 gson = new g_2().a(DateTime.class, new DateTimeTypeAdapter()).a();
+        u.b_2 serviceBuilder = new u.b_2();
+        serviceBuilder.a(h_2.a());
+        serviceBuilder.a(m.a0.a.a_2.a(gson));
+        serviceBuilder.a(baseUrl);
+        serviceBuilder.a(client);
+        return serviceBuilder.a().a(KaasRetrofitService.class);
+    }
+
+    private List<EcuMessageEntity> toEcuMessages(GetEcuMessagesJsonResponse response) {
+        return EcuMessageMapper.toEntities(response.getEcuMessages());
+    }
+
+    /**
+     * Entries the mapper turns into null are dropped, so the list can be shorter than the
+     * response. An empty response gives an empty list.
+     */
+    private List<VirtualKeyEntity> toVirtualKeys(GetVirtualKeysJsonResponse response) {
+        Collection<VirtualKeyDetails> virtualKeyDetails = response.getVirtualKeys();
+        List<VirtualKeyEntity> keyEntities = new ArrayList<>();
+        for (VirtualKeyDetails details : virtualKeyDetails) {
+            VirtualKeyEntity entity = VirtualKeyMapper.toEntity(details);
+            if (entity != null) {
+                keyEntities.add(entity);
+            }
+        }
+        return keyEntities;
+    }
+
+    /**
+     * With no pinner or no pins, OkHttp's DEFAULT is used, which pins nothing. Otherwise each map
+     * key is a host pattern, and all of its pins are added for it.
+     */
+    private static okhttp3.CertificatePinner toOkHttpCertificatePinner(CertificatePinner certificatePinner) {
+        if (certificatePinner == null
+                || certificatePinner.getPins() == null
+                || certificatePinner.getPins().isEmpty()) {
+            return okhttp3.CertificatePinner.DEFAULT;
+        }
+        okhttp3.CertificatePinner.Builder builder = new okhttp3.CertificatePinner.Builder();
+        for (Map.Entry<String, List<String>> entry : certificatePinner.getPins().entrySet()) {
+            List<String> pinList = entry.getValue();
+            builder.add(entry.getKey(), pinList.toArray(new String[pinList.size()]));
+        }
+        return builder.build();
+    }
+
+    /**
+     * Any HttpLogLevel other than BASIC, HEADERS and BODY turns logging off.
+     */
+    private static HttpLoggingInterceptor.Level toOkHttpLogLevel(HttpLogLevel level) {
+        switch (level) {
+            case BASIC:
+                return HttpLoggingInterceptor.Level.BASIC;
+            case HEADERS:
+                return HttpLoggingInterceptor.Level.HEADERS;
+            case BODY:
+                return HttpLoggingInterceptor.Level.BODY;
+            default:
+                return HttpLoggingInterceptor.Level.NONE;
+        }
+    }
+
+    /**
+     * Replaces any earlier subscriber, so only the latest one is notified.
+     */
+    private static void setConnectionSubscriber(r subscriber) {
+        connectionSubscriber = subscriber;
+    }
+
+    /**
+     * Any error reported here sends false, whatever its type.
+     */
+    private static void notifyDisconnected(Throwable i) {
+        if (connectionSubscriber != null) {
+            connectionSubscriber.onNext(false);
+        }
+    }
+
+    /**
+     * The whitelist entries are Throwable instances used only for their class, so their messages
+     * and causes do not matter.
+     */
+    private static boolean shouldRetry(List whitelist, Throwable throwable) {
+        if (whitelist != null && !whitelist.isEmpty()) {
+            for (Object allowed : whitelist) {
+                // only errors of exactly a listed class are retried
+                if (allowed.getClass() == throwable.getClass()) {
+                    return true;
+                }
+            }
+            return false;
+        } else {
+            // no list: every error is retried
+            return true;
+        }
+    }
+
+    /**
+     * Uses Joda's ISO parser, so a malformed timestamp throws from inside the stream.
+     */
+    private static Long toServerTimeMillis(ServerTimeJsonResponse response) {
+        return DateTime.parse(response.getTimestamp()).getMillis();
+    }
+
+    private List<EcuMessageEntity> toEcuMessageList(GetEcuMessagesJsonResponse response) {
+        return EcuMessageMapper.toEntities(response.getEcuMessages());
+    }
+
+    /**
+     * URL-decodes a log message and discards the result.
+     *
+     * @param message the string to validate
+     */
+    private static void validateUrlEncoding(String message) {
+        try {
+            URLDecoder.decode(message, "UTF-8");
+        } catch (UnsupportedEncodingException ignored) {
+        }
+    }
+
+    /**
+     * An IOException is replaced by a NetworkConnectionException built from its cause. Other
+     * errors pass on unchanged.
+     */
+    private static b0 wrapError(Throwable throwable) {
+        if (throwable instanceof IOException) {
+            return x.a(new NetworkConnectionException(throwable.getCause()));
+        }
+        return x.a(throwable);
+    }
+
+    /**
+     * Rebuilds the OkHttp client and the service. The new URL applies only to requests created
+     * afterwards.
+     */
+    @Override
+    public final void baseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+        this.api = createService(this.baseUrl);
+    }
+
+    @Override
+    public final x<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest request) {
+        // ApiErrorHandler runs before the retry check, so ApiException and
+        // ApiUnauthorizedException also reach shouldRetry. They are retried unless retryableErrors
+        // leaves out their class.
+        return api.createVirtualKey(request)
+                .f(throwable -> wrapError(throwable))
+                .e(new ApiErrorHandler<>())
+                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .e(t::a)
+                .e(response -> toCreatedVirtualKey(response));
+    }
+
+    @Override
+    public final int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public final x<List<EcuMessageEntity>> getEcuMessages(String encodedIdsSignature) {
+        return api.getEcuMessages(encodedIdsSignature)
+                .f(throwable -> wrapError(throwable))
+                .e(new ApiErrorHandler<>())
+                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .e(t::a)
+                .e(response -> toEcuMessages(response));
+    }
+
+    @Override
+    public final x<List<EcuMessageEntity>> getEcuMessages(List<String> sharedDeviceIds) {
+        return api.getEcuMessages(sharedDeviceIds)
+                .f(throwable -> wrapError(throwable))
+                .e(new ApiErrorHandler<>())
+                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .e(t::a)
+                .e(response -> toEcuMessageList(response));
+    }
+
+    @Override
+    public final x<GetMiddlewarePublicKeyJsonResponse> getMiddlewarePublicKey() {
+        return api.getMiddlewarePublicKey()
+                .f(throwable -> wrapError(throwable))
+                .e(new ApiErrorHandler<>())
+                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .e(t::a);
+    }
+
+    @Override
+    public final x<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest request) {
+        // notifyDisconnected sees the raw error before wrapError replaces it. getRtcSync is the
+        // only call that reports false to connectionSubscriber.
+        return api.getRtcSync(request.getSharedDeviceId(), request.getRtcRequestId(), request.getFunctionCode())
+                .a((g.a.h0.f_2<Throwable>) throwable -> notifyDisconnected(throwable))
+                .f(throwable -> wrapError(throwable))
+                .e(new ApiErrorHandler<>())
+                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .e(t::a)
+                .e(response -> rtcSyncMapper.toRtcSync(response));
+    }
+
+    @Override
+    public final x<Long> getServerTime() {
+        return api.getServerTime()
+                .f(throwable -> wrapError(throwable))
+                .e(new ApiErrorHandler<>())
+                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .e(t::a)
+                .e(response -> toServerTimeMillis(response));
+    }
+
+    @Override
+    public final x<List<VirtualKeyEntity>> getVirtualKeys() {
+        return api.getVirtualKeys()
+                .f(throwable -> wrapError(throwable))
+                .e(new ApiErrorHandler<>())
+                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .e(t::a)
+                .e(response -> toVirtualKeys(response));
+    }
+
+    @Override
+    public final x<com.solraria.kaas.core.repository.net.response
+            .OpenSessionJsonResponse> openSession(com.solraria.kaas.core.repository
+                                                          .net.request.OpenSessionJsonRequest request) {
+        return api.openSession(request)
+                .f(throwable -> wrapError(throwable))
+                .e(new ApiErrorHandler<>())
+                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .e(t::a);
+    }
+
+    @Override
+    public final x<com.solraria.kaas.core.repository.net.response.RevokeVirtualKeyJsonResponse>
+                revokeVirtualKey(com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest request) {
+        return api.revokeVirtualKey(request.getId())
+                .f(throwable -> wrapError(throwable))
+                .e(new ApiErrorHandler<>())
+                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .e(t::a);
+    }
+
+    @Override
+    public final x<Boolean> sendEcuCommands(EcuCommandJsonRequest request) {
+        // EcuCommandFlushChecker runs before ApiErrorHandler, so a 422 becomes
+        // EcuCommandNeedToFlushException rather than ApiException. That exception then goes
+        // through shouldRetry like any other.
+        return api.sendEcuCommands(request)
+                .f(throwable -> wrapError(throwable))
+                .e(new EcuCommandFlushChecker())
+                .e(new ApiErrorHandler<>())
+                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .e(t::e);
+    }
+
+    @Override
+    public final void setAuthentication(String apiKey, String secret) {
+        // Changes the shared interceptor in place, so later requests on the current service are
+        // signed without rebuilding it.
+        signingInterceptor.setCredentials(apiKey, secret);
+    }
+
+    @Override
+    public final q<Boolean> succesfullyConnectedKeycore() {
+        // Built once per instance and then reused. The emitter of each new subscription becomes
+        // the static connectionSubscriber, replacing the earlier one.
+        if (keycoreConnected == null) {
+            keycoreConnected = q.a((s<Boolean>) emitter -> setConnectionSubscriber(emitter));
+        }
+        return keycoreConnected;
+    }
+
+    @Override
+    public final x<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest request) {
+        return api.updateClientDevice(request)
+                .f(throwable -> wrapError(throwable))
+                .e(new ApiErrorHandler<>())
+                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .e(t::e);
+    }
+
+    @Override
+    public final x<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest request) {
+        return api.updateVirtualKey(request.getId(), request)
+                .f(throwable -> wrapError(throwable))
+                .e(new ApiErrorHandler<>())
+                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .e(t::a)
+                .e(response -> toUpdatedVirtualKey(response));
+    }
+
+    /**
+     * The field order here defines the parcel layout, and the parcel includes the signing
+     * credentials. logLevel is stored by ordinal, so it depends on the declaration order of
+     * HttpLogLevel, and -1 marks null.
+     */
+    @Override
+    public final void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(virtualKeyMapper, flags);
+        dest.writeParcelable(ecuMessageMapper, flags);
+        dest.writeParcelable(rtcSyncMapper, flags);
+        dest.writeLong(timeoutMillis);
+        dest.writeInt(maxRetries);
+        dest.writeInt(this.logLevel == null ? -1 : this.logLevel.ordinal());
+        dest.writeParcelable(certificatePinner, flags);
+        dest.writeList(retryableErrors);
+        dest.writeString(baseUrl);
+        dest.writeParcelable(signingInterceptor, flags);
+    }
+
+    // (de)serializes DateTime as epoch seconds
+    final class DateTimeTypeAdapter implements k_2, e.g.d.s {
+        private DateTimeTypeAdapter() {
+        }
+
+        /**
+         * Milliseconds are divided by 1000 and the fraction is cut off, so 1999 ms is written as
+         * 1.
+         */
+        @Override
+        public final l_2 a(Object src, Type type, e.g.d.r context) {
+            return new e.g.d.q(((DateTime) src).getMillis() / 1000L);
+        }
+
+        /**
+         * Seconds are multiplied by 1000, so 1 is read back as 1000 ms.
+         */
+        @Override
+        public final Object a(l_2 json, Type typeOfT, j_2 context) {
+            return new DateTime(json.e() * 1000L);
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.solraria.kaas.core.security;
+
+import androidx.annotation.Keep;
+
+import g.a.h_2;
+import g.a.x;
+
+/**
+ * Implement this interface to define all methods needed for communication with the
+ * Virtual Key mobile application.
+ */
+@Keep
+public interface TlsCommunication {
+
+    /**
+     * Sends TLS data to Virtual Key mobile application. The request is always associated with a
+     * response.
+     * @param request TLS data to send to the Virtual Key application.
+     * @return A response indicating the successful or unsuccessful sending of data to the Virtual
+     * Key application.
+     */
+    x<TlsWriteDataResponse> writeData(TlsWriteDataRequest request);
+
+    /**
+     * This observable receives all the responses received by the Virtual Key mobile application.
+     * @return This observable receives all the responses received by the Virtual Key mobile application.
+     */
+    h_2<TlsDataContainer> dataReceived();
+}

@@ -1,0 +1,10 @@
+package com.solraria.kaas.core.security.keys.di.component;
+
+import android.content.Context;
+
+/**
+ * Creates an injector from a context and an integer that the implementation interprets.
+ */
+public interface ComponentFactory {
+    Injector2 create(Context context, int i);
+}

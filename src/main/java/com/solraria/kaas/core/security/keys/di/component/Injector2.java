@@ -1,0 +1,10 @@
+package com.solraria.kaas.core.security.keys.di.component;
+
+import com.solraria.kaas.core.security.controller.SecurityControllerImpl;
+
+/**
+ * Fills the dependencies of an already constructed SecurityControllerImpl.
+ */
+public interface Injector2 {
+    void inject(SecurityControllerImpl securityControllerImpl);
+}
