@@ -1,0 +1,6 @@
+/* Stand-in for React Native's bridge (React Native can't run on a JVM): called members only. */
+package com.facebook.react.bridge;
+
+public interface Callback {
+    void invoke(Object... args);
+}
