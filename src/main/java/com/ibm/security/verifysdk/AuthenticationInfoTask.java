@@ -4,14 +4,14 @@ import android.os.AsyncTask;
 
 import java.io.IOException;
 
-import m.t;
+import retrofit2.Response;
 
 import okhttp3.ResponseBody;
 
 /**
  * Fetches the authentication info in the background.
  */
-final class AuthenticationInfoTask extends AsyncTask<Void, Void, t<ResponseBody>> {
+final class AuthenticationInfoTask extends AsyncTask<Void, Void, Response<ResponseBody>> {
     
     private final String authenticationId;
     private final OAuthToken oauthToken;
@@ -27,7 +27,7 @@ final class AuthenticationInfoTask extends AsyncTask<Void, Void, t<ResponseBody>
      * Returns null when the call throws IOException, so consumers must handle null as well as
      * unsuccessful responses.
      */
-    private t<ResponseBody> fetchAuthenticationInfo() {
+    private Response<ResponseBody> fetchAuthenticationInfo() {
         try {
             return NetworkHandler.sharedInstance().getOnPremiseAPI(this.onPremise).
                     getAuthenticationInfo(AuthenticatorContext.sharedInstance().getHeaders(),
@@ -37,7 +37,7 @@ final class AuthenticationInfoTask extends AsyncTask<Void, Void, t<ResponseBody>
     }
     
     @Override
-    protected t<ResponseBody> doInBackground(Void... params) {
+    protected Response<ResponseBody> doInBackground(Void... params) {
         // Runs on the AsyncTask background thread, so the blocking execute call stays off the main
         // thread.
         return this.fetchAuthenticationInfo();

@@ -1,6 +1,6 @@
 package com.ibm.security.verifysdk;
 
-import m.t;
+import retrofit2.Response;
 
 import okhttp3.ResponseBody;
 
@@ -13,7 +13,7 @@ final class CallResult {
      */
     final AuthenticatorContext authenticatorContext;
     VerifySdkException exception;
-    t<ResponseBody> response;
+    Response<ResponseBody> response;
 
     CallResult(AuthenticatorContext authenticatorContext) {
         this.authenticatorContext = authenticatorContext;

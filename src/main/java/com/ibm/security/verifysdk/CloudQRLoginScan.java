@@ -41,7 +41,7 @@ public final class CloudQRLoginScan implements IQRScanResult {
      * @param data Json data from the QR code.
      */
     private CloudQRLoginScan(String data) throws VerifySdkException {
-        LogHelper.decode("bkKgpqa47mNqcqyEn2J6");
+        LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
         // Masks the "code" value except its last four letters or digits, e.g.
         // "code":"abcdefgh1234" becomes "code":"******************1234". A value needs at least
         // five characters to match, so shorter values stay as they are.
@@ -59,16 +59,16 @@ public final class CloudQRLoginScan implements IQRScanResult {
 
             // validation
             if(parser.lsi == null){
-                throw new  IllegalArgumentException(LogHelper.decode("AlnYVRmvIQlsXIViws2a"));
+                throw new  IllegalArgumentException(LogHelper.lookupString("AlnYVRmvIQlsXIViws2a"));
             }
             if(parser.serviceName == null){
-                throw new  IllegalArgumentException(LogHelper.decode("66mbloQia8BZws0aOloR"));
+                throw new  IllegalArgumentException(LogHelper.lookupString("66mbloQia8BZws0aOloR"));
             }
             if(parser.expiry == null){
-                throw new  IllegalArgumentException(LogHelper.decode("TkRDAmBemnAF7kzaGosM"));
+                throw new  IllegalArgumentException(LogHelper.lookupString("TkRDAmBemnAF7kzaGosM"));
             }
             if(parser.location == null){
-                throw new  IllegalArgumentException(LogHelper.decode("uSf52TercXgbEmc91IyN"));
+                throw new  IllegalArgumentException(LogHelper.lookupString("uSf52TercXgbEmc91IyN"));
             }
 
             // Fields are assigned only after all four keys have passed the null checks, so a
@@ -84,7 +84,7 @@ public final class CloudQRLoginScan implements IQRScanResult {
             exception.put("data", data);
             throw exception;
         } finally {
-            LogHelper.decode("TTFmLM0HRehRlPHMg7R7");
+            LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
         }
     }
 
@@ -95,7 +95,7 @@ public final class CloudQRLoginScan implements IQRScanResult {
      * @return CloudQRLoginScan object, or null if the data can not be parsed.
      */
     public static CloudQRLoginScan parse(String data) {
-        LogHelper.decode("imXRgfNy5eXUn0RnMq0c");
+        LogHelper.lookupString("imXRgfNy5eXUn0RnMq0c");
         // A null data is passed through unmasked, so the null check happens in the constructor
         // call and not in replaceAll.
         new StringBuilder("QR code data: ").append(data == null ? data : data.replaceAll("\"code\":\"[^\"]+([a-zA-Z0-9]{4})\"", "\"code\":\"******************$1\""));
@@ -103,14 +103,14 @@ public final class CloudQRLoginScan implements IQRScanResult {
         try {
             // Any failure here ends in the null return below. Callers of parse only ever see null,
             // never the exception.
-            return new CloudQRLoginScan(VerifyUtils.requireNotNull(data, LogHelper.decode("LkZBBoMKHm1ju6LiLpw0")));
+            return new CloudQRLoginScan(VerifyUtils.requireNotNull(data, LogHelper.lookupString("LkZBBoMKHm1ju6LiLpw0")));
         } catch (IllegalArgumentException e) {
             final VerifySdkException exception = new VerifySdkException(e, ErrorCode.GENERAL_PARAMETER_IS_NULL);
             exception.put("data", data);
         } catch (VerifySdkException e) {
             // do nothing, consider handle callback
         } finally {
-            LogHelper.decode("FjNSd9fSoP1nkMBS1XEE");
+            LogHelper.lookupString("FjNSd9fSoP1nkMBS1XEE");
         }
         return null;
     }

@@ -53,7 +53,7 @@ public final class CloudQRScan implements IQRScanResult {
         platform = "";
         registerUri = "";
 
-        LogHelper.decode("bkKgpqa47mNqcqyEn2J6");
+        LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
 
         try {
             // parse json to object
@@ -66,25 +66,25 @@ public final class CloudQRScan implements IQRScanResult {
 
             //validation
             if(parser.code == null){
-                throw new  IllegalArgumentException(LogHelper.decode("ntRZY84gtw5JYSflmrKZ"));
+                throw new  IllegalArgumentException(LogHelper.lookupString("ntRZY84gtw5JYSflmrKZ"));
             }
 
             if(parser.version == null){
-                throw new  IllegalArgumentException(LogHelper.decode("DyfW8rvINXDacfM8aOle"));
+                throw new  IllegalArgumentException(LogHelper.lookupString("DyfW8rvINXDacfM8aOle"));
             }
 
             // The nested version object is checked before its members, so this order avoids
             // dereferencing a null version.
             if(parser.version.version == null){
-                throw new  IllegalArgumentException(LogHelper.decode("Yn5XhQnLNETQkoMohMhO"));
+                throw new  IllegalArgumentException(LogHelper.lookupString("Yn5XhQnLNETQkoMohMhO"));
             }
 
             if(parser.version.platform == null){
-                throw new  IllegalArgumentException(LogHelper.decode("kZAcVtfezYmBVcuDEKir"));
+                throw new  IllegalArgumentException(LogHelper.lookupString("kZAcVtfezYmBVcuDEKir"));
             }
 
             if(parser.registerUri == null){
-                throw new  IllegalArgumentException(LogHelper.decode("OVFe8jgmwW7LjZ4idLCw"));
+                throw new  IllegalArgumentException(LogHelper.lookupString("OVFe8jgmwW7LjZ4idLCw"));
             }
 
             code = parser.code;
@@ -103,7 +103,7 @@ public final class CloudQRScan implements IQRScanResult {
             exception.put("data", data);
             throw exception;
         } finally {
-            LogHelper.decode("TTFmLM0HRehRlPHMg7R7");
+            LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
         }
     }
 
@@ -114,7 +114,7 @@ public final class CloudQRScan implements IQRScanResult {
      * @return CloudQRScan object, or null if the data can not be parsed.
      */
     public static CloudQRScan parse(String data) {
-        LogHelper.decode("imXRgfNy5eXUn0RnMq0c");
+        LogHelper.lookupString("imXRgfNy5eXUn0RnMq0c");
         // Masks all but the last four letters or digits of the "code" value, e.g.
         // "code":"abcdefgh1234" becomes "code":"******************1234". A null data is passed
         // through untouched.
@@ -123,14 +123,14 @@ public final class CloudQRScan implements IQRScanResult {
         try {
             // Any VerifySdkException from the constructor is swallowed, so parse returns null on
             // every failure.
-            return new CloudQRScan(VerifyUtils.requireNotNull(data, LogHelper.decode("0oRqaMRLJE2dwHAHQJTY")));
+            return new CloudQRScan(VerifyUtils.requireNotNull(data, LogHelper.lookupString("0oRqaMRLJE2dwHAHQJTY")));
         } catch (IllegalArgumentException e) {
             final VerifySdkException exception = new VerifySdkException(e, ErrorCode.GENERAL_PARAMETER_IS_NULL);
             exception.put("data", data);
         } catch (VerifySdkException e) {
             // do nothing, consider handle callback
         } finally {
-            LogHelper.decode("FjNSd9fSoP1nkMBS1XEE");
+            LogHelper.lookupString("FjNSd9fSoP1nkMBS1XEE");
         }
 
         return null;
@@ -196,7 +196,7 @@ public final class CloudQRScan implements IQRScanResult {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        LogHelper.decode("V8TByQ2FjcW4xv2XbF4o");
+        LogHelper.lookupString("V8TByQ2FjcW4xv2XbF4o");
 
         // The write order must stay in step with createFromParcel: code, accountName, version,
         // platform, registerUri.
@@ -206,7 +206,7 @@ public final class CloudQRScan implements IQRScanResult {
         out.writeString(platform);
         out.writeString(registerUri);
 
-        LogHelper.decode("GDFYSeG7wJ1q29FGmNNl");
+        LogHelper.lookupString("GDFYSeG7wJ1q29FGmNNl");
     }
 
     /*
@@ -221,7 +221,7 @@ public final class CloudQRScan implements IQRScanResult {
          */
         @Override
         public CloudQRScan createFromParcel(Parcel in) {
-            LogHelper.decode("IdjRYHu6rqXib0GorIOC");
+            LogHelper.lookupString("IdjRYHu6rqXib0GorIOC");
 
             // The instance is declared outside the try so it can be returned after the finally
             // block runs.
@@ -235,7 +235,7 @@ public final class CloudQRScan implements IQRScanResult {
                 instance.platform = in.readString();
                 instance.registerUri = in.readString();
             } finally {
-                LogHelper.decode("9rnLTDbMKAzsWfWuuS6A");
+                LogHelper.lookupString("9rnLTDbMKAzsWfWuuS6A");
             }
 
             return instance;

@@ -24,7 +24,7 @@ class CloudTransactionResult implements Parcelable{
 
 	CloudTransactionResult(String data) {
 		// A null data is rejected before any parsing is attempted.
-		VerifyUtils.requireNotNull(data, LogHelper.decode("LkZBBoMKHm1ju6LiLpw0"));
+		VerifyUtils.requireNotNull(data, LogHelper.lookupString("LkZBBoMKHm1ju6LiLpw0"));
 		try {		
 			// parse json to object
 			ObjectMapper mapper = new ObjectMapper();
@@ -35,7 +35,7 @@ class CloudTransactionResult implements Parcelable{
 		} catch (IOException e) {
 			// unparsable data leaves the verifications unset
 		} finally {
-			LogHelper.decode("TTFmLM0HRehRlPHMg7R7");
+			LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
 		}
 	}
 	

@@ -50,7 +50,7 @@ public final class ContextHelper {
       return context;
     }
 
-    throw new IllegalStateException(LogHelper.decode("M5Ylz25oTBBomKkZgXdf"));
+    throw new IllegalStateException(LogHelper.lookupString("M5Ylz25oTBBomKkZgXdf"));
   }
 
   /**
@@ -68,7 +68,7 @@ public final class ContextHelper {
       }
     } else {
       // A null argument is rejected and any context already stored is kept.
-      throw new IllegalArgumentException(LogHelper.decode("Mrvh0U6ZLZheZVeLgEFU"));
+      throw new IllegalArgumentException(LogHelper.lookupString("Mrvh0U6ZLZheZVeLgEFU"));
     }
   }
 

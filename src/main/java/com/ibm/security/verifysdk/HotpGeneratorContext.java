@@ -37,27 +37,27 @@ public class HotpGeneratorContext extends OtpGeneratorContext {
    */
   public HotpGeneratorContext(String secret, int passwordSize, HmacAlgorithm alg, int counterValue) {
     try {
-      LogHelper.decode("bkKgpqa47mNqcqyEn2J6");
+      LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
       // secret and algorithm are inherited fields, assigned before the checks. A failing check
       // still throws, so the instance is never returned.
-      this.secret = VerifyUtils.requireNotNull(secret, LogHelper.decode("xLWDwDoYYk8rUTl4U7kn"));
-      this.algorithm = VerifyUtils.requireNotNull(alg, LogHelper.decode("MHDXSzL5qMzsPUs4LAxW"));
+      this.secret = VerifyUtils.requireNotNull(secret, LogHelper.lookupString("xLWDwDoYYk8rUTl4U7kn"));
+      this.algorithm = VerifyUtils.requireNotNull(alg, LogHelper.lookupString("MHDXSzL5qMzsPUs4LAxW"));
 
       // validation
-      VerifyUtils.checkArgument(!secret.isEmpty(), LogHelper.decode("U0ub7ow7URNwQ7DyOPFH"));
+      VerifyUtils.checkArgument(!secret.isEmpty(), LogHelper.lookupString("U0ub7ow7URNwQ7DyOPFH"));
       // Spaces are removed before the length check: "A B" becomes "AB" (length 2) and passes,
       // while " A " becomes "A" and fails.
-      VerifyUtils.checkArgument((secret.replaceAll(" ", "").length() > 1), LogHelper.decode("BijvGPke6MqdJnDaeHkN"));
+      VerifyUtils.checkArgument((secret.replaceAll(" ", "").length() > 1), LogHelper.lookupString("BijvGPke6MqdJnDaeHkN"));
 
       // Only 6 or 8 digit passwords are accepted.
-      VerifyUtils.checkArgument((passwordSize == 6 || passwordSize == 8), LogHelper.decode("o7PW6REk8eNAQEjaKw1c"));
-      VerifyUtils.checkArgument((counterValue >= 0), LogHelper.decode("uRwmaEvHV0Sx3wrURgDk"));
+      VerifyUtils.checkArgument((passwordSize == 6 || passwordSize == 8), LogHelper.lookupString("o7PW6REk8eNAQEjaKw1c"));
+      VerifyUtils.checkArgument((counterValue >= 0), LogHelper.lookupString("uRwmaEvHV0Sx3wrURgDk"));
 
       digits = passwordSize;
       // Widens the int counter to long without changing it, e.g. 5 becomes 5L.
       counter = Long.parseLong(String.valueOf(counterValue));
     } finally {
-      LogHelper.decode("TTFmLM0HRehRlPHMg7R7");
+      LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
     }
   }
 
@@ -74,18 +74,18 @@ public class HotpGeneratorContext extends OtpGeneratorContext {
   @Override
   protected String create(long counterValue) {
     try {
-      LogHelper.decode("JzabfkbKddNSqrjBzsm2");
+      LogHelper.lookupString("JzabfkbKddNSqrjBzsm2");
       // counterValue is a primitive, so once boxed it is never null. The range check below is the
       // one that rejects input.
-      VerifyUtils.requireNotNull(counterValue, LogHelper.decode("qwCvRUmpieXv5d1o1DpH"));
+      VerifyUtils.requireNotNull(counterValue, LogHelper.lookupString("qwCvRUmpieXv5d1o1DpH"));
       // Negative counters are rejected before the superclass generates the password.
-      VerifyUtils.checkArgument((counterValue >= 0), LogHelper.decode("uRwmaEvHV0Sx3wrURgDk"));
+      VerifyUtils.checkArgument((counterValue >= 0), LogHelper.lookupString("uRwmaEvHV0Sx3wrURgDk"));
 
       final String password = super.create(counterValue);
       return password;
 
     } finally {
-      LogHelper.decode("JzabfkbKddNSqrjBzsm2");
+      LogHelper.lookupString("JzabfkbKddNSqrjBzsm2");
     }
   }
 }

@@ -13,7 +13,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import m.u;
+import retrofit2.Retrofit;
 
 import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
@@ -31,7 +31,7 @@ public final class NetworkHandler
     private OnPremiseAPI onPremiseApi;
     private OnPremiseAPI onPremiseApiCustomSsl;
     private int readTimeOut = 30;
-    private u retrofit;
+    private Retrofit retrofit;
     private TrustManager trustManager;
     private SSLContext sslContext;
     private boolean followSslRedirects = false;
@@ -60,16 +60,16 @@ public final class NetworkHandler
                 .followRedirects(this.followRedirects)
                 .followSslRedirects(this.followSslRedirects);
 
-        u.b_2 retrofitBuilder = new u.b_2();
-        retrofitBuilder.a ("http://localhost/");
-        retrofitBuilder.a (builder.build());
-        retrofitBuilder.a (m.z.a.h_2.a());
-        retrofitBuilder.a (m.a0.a.a_2.a());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl ("http://localhost/");
+        retrofitBuilder.client (builder.build());
+        retrofitBuilder.addCallAdapterFactory (retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+        retrofitBuilder.addConverterFactory (retrofit2.converter.gson.GsonConverterFactory.create());
 
-        this.retrofit = retrofitBuilder.a();
+        this.retrofit = retrofitBuilder.build();
 
-        this.cloudApi = this.retrofit.a(CloudAPI.class);
-        this.onPremiseApi = this.retrofit.a(OnPremiseAPI.class);
+        this.cloudApi = this.retrofit.create(CloudAPI.class);
+        this.onPremiseApi = this.retrofit.create(OnPremiseAPI.class);
     }
 
     /**
@@ -93,15 +93,15 @@ public final class NetworkHandler
             builder.hostnameVerifier(hostnameVerifier);
         }
 
-        u.b_2 retrofitBuilder = new u.b_2();
-        retrofitBuilder.a ("http://localhost/");
-        retrofitBuilder.a (builder.build());
-        retrofitBuilder.a (m.z.a.h_2.a());
-        retrofitBuilder.a (m.a0.a.a_2.a());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+        retrofitBuilder.baseUrl ("http://localhost/");
+        retrofitBuilder.client (builder.build());
+        retrofitBuilder.addCallAdapterFactory (retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+        retrofitBuilder.addConverterFactory (retrofit2.converter.gson.GsonConverterFactory.create());
 
-        this.retrofit = retrofitBuilder.a();
+        this.retrofit = retrofitBuilder.build();
 
-        this.onPremiseApiCustomSsl = this.retrofit.a(OnPremiseAPI.class);
+        this.onPremiseApiCustomSsl = this.retrofit.create(OnPremiseAPI.class);
     }
 
     /**

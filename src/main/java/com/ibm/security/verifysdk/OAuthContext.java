@@ -1,12 +1,12 @@
 package com.ibm.security.verifysdk;
 
-import g.a.v;
+import io.reactivex.Observer;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.t;
+import retrofit2.Response;
 
 import okhttp3.ResponseBody;
 
@@ -82,7 +82,7 @@ public final class OAuthContext
                     this.passwordFlowParameter,
                     this.scope,
                     formData)
-                    .b(g.a.m0.b_2.b()).a(new v<ResponseBody>()
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<ResponseBody>()
             {
                 @Override
                 public void onError(Throwable e)
@@ -113,7 +113,7 @@ public final class OAuthContext
                 }
 
                 @Override
-                public void onSubscribe(g.a.e0.c_2 disposable) {}
+                public void onSubscribe(io.reactivex.disposables.Disposable disposable) {}
 
                 @Override
                 public void onComplete() {}
@@ -195,8 +195,8 @@ public final class OAuthContext
             VerifyUtils.requireNotNull(code, LogHelper.lookupString("ytlZrNNQL3mqgH25GdhI"));
             HashMap<String, String> formData = VerifyUtils.toStringMap(data);
             NetworkHandler.sharedInstance().getOnPremiseAPI(ignoreCertificateHostnameMismatch).authorize(this.headers, endpointUrl, clientId, code, this.codeFlowParameter, this.scope, formData)
-                                                                      .b(g.a.m0.b_2.b())
-                                                                      .a(new v<ResponseBody>()
+                                                                      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                                      .subscribe(new Observer<ResponseBody>()
                                                                       {
                                                                           @Override
                                                                           public void onError(Throwable e)
@@ -211,7 +211,7 @@ public final class OAuthContext
                                                                           }
 
                                                                           @Override
-                                                                          public void onSubscribe(g.a.e0.c_2 disposable) {}
+                                                                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {}
 
                                                                           @Override
                                                                           public void onComplete() {}
@@ -332,8 +332,8 @@ public final class OAuthContext
             VerifyUtils.requireNotNull(refreshToken, LogHelper.lookupString("6sNNp7NS53AowBgZI5gZ"));
             HashMap<String, String> formData = VerifyUtils.toStringMap(data);
             NetworkHandler.sharedInstance().getOnPremiseAPI(ignoreCertificateHostnameMismatch).refresh(this.headers, endpointUrl, refreshToken, clientId, this.refreshFlowParameter, (scope != null) ? scope : new String[0], formData)
-                                                                      .b(g.a.m0.b_2.b())
-                                                                      .a(new v<t<ResponseBody>>()
+                                                                      .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                                                      .subscribe(new Observer<t<ResponseBody>>()
                                                                       {
                                                                           @Override
                                                                           public void onError(Throwable e)
@@ -347,25 +347,25 @@ public final class OAuthContext
                                                                           }
 
                                                                           @Override
-                                                                          public void onSubscribe(g.a.e0.c_2 disposable) {}
+                                                                          public void onSubscribe(io.reactivex.disposables.Disposable disposable) {}
 
                                                                           @Override
                                                                           public void onComplete() {}
 
                                                                           @Override
-                                                                          public void onNext(t<ResponseBody> response)
+                                                                          public void onNext(Response<ResponseBody> response)
                                                                           {
                                                                               try
                                                                               {
-                                                                                  if (response.e())
+                                                                                  if (response.isSuccessful())
                                                                                   {
-                                                                                      String s = response.a().string();
+                                                                                      String s = response.body().string();
                                                                                       OAuthToken oauthToken = new OAuthToken(s);
                                                                                       callback.handleResult(oauthToken, null);
                                                                                   }
                                                                                   else
                                                                                   {
-                                                                                      VerifySdkException vse = new VerifySdkException(new m.j_2(response), ErrorCode.NETWORK_IO_ERROR);
+                                                                                      VerifySdkException vse = new VerifySdkException(new retrofit2.HttpException(response), ErrorCode.NETWORK_IO_ERROR);
                                                                                       vse.put("endpointUrl", endpointUrl);
                                                                                       vse.put("clientId", clientId);
                                                                                       vse.put("scope", scope);

@@ -124,9 +124,9 @@ public class OAuthToken implements Serializable {
 	 */
 	@SneakyThrows
 	public OAuthToken(String json) {
-		LogHelper.getString("bkKgpqa47mNqcqyEn2J6");
+		LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
 		try {
-			VerifyUtils.requireNotNull(json, LogHelper.getString("LkZBBoMKHm1ju6LiLpw0"));
+			VerifyUtils.requireNotNull(json, LogHelper.lookupString("LkZBBoMKHm1ju6LiLpw0"));
 			ObjectMapper mapper = new ObjectMapper();
 			// ANY visibility lets Jackson fill the parser's non-public fields without setters.
 			// Ignoring unknown properties keeps extra server fields from aborting the parse.
@@ -143,7 +143,7 @@ public class OAuthToken implements Serializable {
 			// VerifySdkException.
 			accessToken = parser.accessToken != null ? parser.accessToken : parser.access_token != null ? parser.access_token : null;
 			if (accessToken == null) {
-				throw new IllegalArgumentException(LogHelper.getString("5BGfDMlGUeoB3O3YfVQ2"));
+				throw new IllegalArgumentException(LogHelper.lookupString("5BGfDMlGUeoB3O3YfVQ2"));
 			}
 			// The refresh token is never null; it becomes an empty string when absent.
 			refreshToken = parser.refreshToken != null ? parser.refreshToken : parser.refresh_token != null ? parser.refresh_token : "";
@@ -161,7 +161,7 @@ public class OAuthToken implements Serializable {
 			} else if(parser.expiresOn != null) {
 				expiresOn = parser.expiresOn;
 			} else {
-				throw new IllegalArgumentException(LogHelper.getString("2LM39kLfI1Gzy5u8SBJj"));
+				throw new IllegalArgumentException(LogHelper.lookupString("2LM39kLfI1Gzy5u8SBJj"));
 			}
 
 			if (parser.created_on != null) {
@@ -173,21 +173,21 @@ public class OAuthToken implements Serializable {
 			tokenType = parser.token_type != null ? parser.token_type : parser.tokenType != null ? parser.tokenType : "Bearer";
 			scope = parser.getScope();
 
-			additionalData.remove(LogHelper.getString("R4wxq1KhjWf2RpGEArhH"));
-			additionalData.remove(LogHelper.getString("MpwYJbNs9mszG6FfzlmP"));
-			additionalData.remove(LogHelper.getString("7NOQzya7AsEoJ9P3BqbD"));
-			additionalData.remove(LogHelper.getString("GvQEPppOWCmETCe0rbrK"));
-			additionalData.remove(LogHelper.getString("wmahl1IiOlFp3211kDqZ"));
-			additionalData.remove(LogHelper.getString("3sBzkIed78FgW86i8OPO"));
-			additionalData.remove(LogHelper.getString("k84C6DwcnpTScZJLOX4h"));
-			additionalData.remove(LogHelper.getString("PbLVAQdfFRQGly5oGFkl"));
-			additionalData.remove(LogHelper.getString("r5C1f335jX7QXm3LV28Z"));
-			additionalData.remove(LogHelper.getString("JekhsBLMLOikjBKDoafR"));
-			additionalData.remove(LogHelper.getString("GktZNW8d0CcViCnZFQhg"));
-			additionalData.remove(LogHelper.getString("me3mRSBXCzai4p4iyRXG"));
-			additionalData.remove(LogHelper.getString("XYEB4tcE7M9CRN4TvGSF"));
-			additionalData.remove(LogHelper.getString("vv06O2bxORTrD8ccS2Yg"));
-			additionalData.remove(LogHelper.getString("v1yiaqGfcJqIpERXwoVg"));
+			additionalData.remove(LogHelper.lookupString("R4wxq1KhjWf2RpGEArhH"));
+			additionalData.remove(LogHelper.lookupString("MpwYJbNs9mszG6FfzlmP"));
+			additionalData.remove(LogHelper.lookupString("7NOQzya7AsEoJ9P3BqbD"));
+			additionalData.remove(LogHelper.lookupString("GvQEPppOWCmETCe0rbrK"));
+			additionalData.remove(LogHelper.lookupString("wmahl1IiOlFp3211kDqZ"));
+			additionalData.remove(LogHelper.lookupString("3sBzkIed78FgW86i8OPO"));
+			additionalData.remove(LogHelper.lookupString("k84C6DwcnpTScZJLOX4h"));
+			additionalData.remove(LogHelper.lookupString("PbLVAQdfFRQGly5oGFkl"));
+			additionalData.remove(LogHelper.lookupString("r5C1f335jX7QXm3LV28Z"));
+			additionalData.remove(LogHelper.lookupString("JekhsBLMLOikjBKDoafR"));
+			additionalData.remove(LogHelper.lookupString("GktZNW8d0CcViCnZFQhg"));
+			additionalData.remove(LogHelper.lookupString("me3mRSBXCzai4p4iyRXG"));
+			additionalData.remove(LogHelper.lookupString("XYEB4tcE7M9CRN4TvGSF"));
+			additionalData.remove(LogHelper.lookupString("vv06O2bxORTrD8ccS2Yg"));
+			additionalData.remove(LogHelper.lookupString("v1yiaqGfcJqIpERXwoVg"));
 
 		} catch (IOException | IllegalArgumentException e) {
 			// I/O errors and missing required fields both surface as REGISTRATION_UNABLE_TO_PARSE.
@@ -196,7 +196,7 @@ public class OAuthToken implements Serializable {
 			vE.put("server_response", json);
 			throw vE;
 		} finally {
-			LogHelper.getString("TTFmLM0HRehRlPHMg7R7");
+			LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
 		}
 	}
 
@@ -303,7 +303,7 @@ public class OAuthToken implements Serializable {
 	 * @return True if a refresh is necessary and a token refresh should be made, otherwise False.
 	 */
 	public boolean shouldRefresh() {
-		LogHelper.getString("Qy4FO2otRrdBss0vLF5E");
+		LogHelper.lookupString("Qy4FO2otRrdBss0vLF5E");
 		try {
 			// Refresh is due once 90% of the lifetime from createdOn to expiresOn has passed. For
 			// example, createdOn 0 ms and expiresOn 3,600,000 ms put the trigger at 3,240,000 ms,
@@ -312,7 +312,7 @@ public class OAuthToken implements Serializable {
 			long currentTime = System.currentTimeMillis();
 			return (currentTime > triggerRefreshTime);
 		} finally {
-			LogHelper.getString("Kvi0lH1s01VIrFQ4GLIG");
+			LogHelper.lookupString("Kvi0lH1s01VIrFQ4GLIG");
 		}
 	}
 

@@ -1,15 +1,15 @@
 package com.ibm.security.verifysdk;
 
-import g.a.q;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
-import m.b0.k_2;
-import m.b0.m_2;
-import m.b0.n;
-import m.b0.o;
-import m.b0.w;
-import m.t;
+import retrofit2.http.Headers;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Url;
+import retrofit2.Response;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -32,18 +32,18 @@ interface OnPremiseAPI {
      * @param jsonData Additional form fields.
      * @return The response body.
      */
-    @m.b0.e_2
-    @k_2("Accept: application/json")
-    @n
-    q<ResponseBody> authorize(
-            @m.b0.j_2 Map<String, String> headers,
-            @w String url,
-            @m.b0.c_2("client_id") String clientId,
-            @m.b0.c_2("username") String username,
-            @m.b0.c_2("password") String password,
-            @m.b0.c_2("grant_type") String grantType,
-            @m.b0.c_2("scope") String[] scope,
-            @m.b0.d_2 Map<String, String> jsonData);
+    @retrofit2.http.FormUrlEncoded
+    @Headers("Accept: application/json")
+    @POST
+    Observable<ResponseBody> authorize(
+            @retrofit2.http.HeaderMap Map<String, String> headers,
+            @Url String url,
+            @retrofit2.http.Field("client_id") String clientId,
+            @retrofit2.http.Field("username") String username,
+            @retrofit2.http.Field("password") String password,
+            @retrofit2.http.Field("grant_type") String grantType,
+            @retrofit2.http.Field("scope") String[] scope,
+            @retrofit2.http.FieldMap Map<String, String> jsonData);
 
     /**
      * Authorize and obtain an access token.
@@ -57,17 +57,17 @@ interface OnPremiseAPI {
      * @param jsonData Additional form fields.
      * @return The access token, refresh token and associated data.
      */
-    @m.b0.e_2
-    @k_2("Accept: application/json")
-    @n
-    q<ResponseBody> authorize(
-            @m.b0.j_2 Map<String, String> headers,
-            @w String url,
-            @m.b0.c_2("client_id") String clientId,
-            @m.b0.c_2("code") String code,
-            @m.b0.c_2("grant_type") String grantType,
-            @m.b0.c_2("scope") String[] scope,
-            @m.b0.d_2 Map<String, String> jsonData);
+    @retrofit2.http.FormUrlEncoded
+    @Headers("Accept: application/json")
+    @POST
+    Observable<ResponseBody> authorize(
+            @retrofit2.http.HeaderMap Map<String, String> headers,
+            @Url String url,
+            @retrofit2.http.Field("client_id") String clientId,
+            @retrofit2.http.Field("code") String code,
+            @retrofit2.http.Field("grant_type") String grantType,
+            @retrofit2.http.Field("scope") String[] scope,
+            @retrofit2.http.FieldMap Map<String, String> jsonData);
 
     /**
      * Completes a transaction for a particular authentication.
@@ -77,13 +77,13 @@ interface OnPremiseAPI {
      * @param jsonTransactionResponse The JSON object representing the transaction.
      * @return An observable with the complete status of the transaction.
      */
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    @o
-    q<t<ResponseBody>> completeTransaction(
-            @m.b0.j_2 Map<String, String> headers,
-            @w String url,
-            @m.b0.i_2("Authorization") String accessToken,
-            @m.b0.a_2 RequestBody jsonTransactionResponse);
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    @PUT
+    Observable<Response<ResponseBody>> completeTransaction(
+            @retrofit2.http.HeaderMap Map<String, String> headers,
+            @Url String url,
+            @retrofit2.http.Header("Authorization") String accessToken,
+            @retrofit2.http.Body RequestBody jsonTransactionResponse);
 
     /**
      * Denies a transaction for a particular authentication.
@@ -93,22 +93,22 @@ interface OnPremiseAPI {
      * @param jsonTransactionResponse The JSON object representing the transaction.
      * @return An observable with the complete status of the transaction.
      */
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    @m_2
-    q<t<ResponseBody>> denyTransaction(
-            @m.b0.j_2 Map<String, String> headers,
-            @w String url,
-            @m.b0.i_2("Authorization") String accessToken,
-            @m.b0.a_2 RequestBody jsonTransactionResponse);
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    @PATCH
+    Observable<Response<ResponseBody>> denyTransaction(
+            @retrofit2.http.HeaderMap Map<String, String> headers,
+            @Url String url,
+            @retrofit2.http.Header("Authorization") String accessToken,
+            @retrofit2.http.Body RequestBody jsonTransactionResponse);
 
     /**
      * Obtains the discovery file from the server which contains all the discovered endpoints.
      * @param url The URL of the discovery file.
      * @return The discovered entries.
      */
-    @m.b0.f_2
-    q<ResponseBody> discover(
-            @w String url
+    @retrofit2.http.GET
+    Observable<ResponseBody> discover(
+            @Url String url
     );
 
     /**
@@ -119,13 +119,13 @@ interface OnPremiseAPI {
      * @param jsonCertificates The enrollment request body.
      * @return The enrollment object, if successful.
      */
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    @m_2
-    q<t<ResponseBody>> enroll(
-            @m.b0.j_2 Map<String, String> headers,
-            @w String url,
-            @m.b0.i_2("Authorization") String accessToken,
-            @m.b0.a_2 RequestBody jsonCertificates);
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    @PATCH
+    Observable<Response<ResponseBody>> enroll(
+            @retrofit2.http.HeaderMap Map<String, String> headers,
+            @Url String url,
+            @retrofit2.http.Header("Authorization") String accessToken,
+            @retrofit2.http.Body RequestBody jsonCertificates);
 
     /**
      * Enroll in to the TOTP phase of an authenticator.
@@ -134,12 +134,12 @@ interface OnPremiseAPI {
      * @param access_token The access token.
      * @return The JSON response.
      */
-    @m.b0.f_2
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    m.d_2<ResponseBody> enrollTotp(
-            @m.b0.j_2 Map<String, String> headers,
-            @w String url,
-            @m.b0.i_2("Authorization") String access_token
+    @retrofit2.http.GET
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    retrofit2.Call<ResponseBody> enrollTotp(
+            @retrofit2.http.HeaderMap Map<String, String> headers,
+            @Url String url,
+            @retrofit2.http.Header("Authorization") String access_token
     );
 
     /**
@@ -149,12 +149,12 @@ interface OnPremiseAPI {
      * @param access_token The access token.
      * @return The JSON response.
      */
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    @n
-    m.d_2<ResponseBody> getAuthenticationInfo(
-            @m.b0.j_2 Map<String, String> headers,
-            @w String origUrl,
-            @m.b0.i_2("Authorization") String access_token
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    @POST
+    retrofit2.Call<ResponseBody> getAuthenticationInfo(
+            @retrofit2.http.HeaderMap Map<String, String> headers,
+            @Url String origUrl,
+            @retrofit2.http.Header("Authorization") String access_token
     );
 
     /**
@@ -165,13 +165,13 @@ interface OnPremiseAPI {
      * @param jsonLoginObject The login object.
      * @return Information and indication if the login was successful.
      */
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    @n
-    q<t<ResponseBody>> login(
-            @m.b0.j_2 Map<String, String> headers,
-            @w String url,
-            @m.b0.i_2("Authorization") String forgeryId,
-            @m.b0.a_2 RequestBody jsonLoginObject);
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    @POST
+    Observable<Response<ResponseBody>> login(
+            @retrofit2.http.HeaderMap Map<String, String> headers,
+            @Url String url,
+            @retrofit2.http.Header("Authorization") String forgeryId,
+            @retrofit2.http.Body RequestBody jsonLoginObject);
 
 
     /**
@@ -185,17 +185,17 @@ interface OnPremiseAPI {
      * @param mapProfile Additional form fields.
      * @return A new access token and refresh token.
      */
-    @m.b0.e_2
-    @k_2("Accept: application/json")
-    @n
-    q<t<ResponseBody>> refresh(
-            @m.b0.j_2 Map<String, String> headers,
-            @w String url,
-            @m.b0.c_2("refresh_token") String refreshToken,
-            @m.b0.c_2("client_id") String clientId,
-            @m.b0.c_2("grant_type") String grantType,
-            @m.b0.c_2("scope") String[] scopesArray,
-            @m.b0.d_2 Map<String, String> mapProfile
+    @retrofit2.http.FormUrlEncoded
+    @Headers("Accept: application/json")
+    @POST
+    Observable<Response<ResponseBody>> refresh(
+            @retrofit2.http.HeaderMap Map<String, String> headers,
+            @Url String url,
+            @retrofit2.http.Field("refresh_token") String refreshToken,
+            @retrofit2.http.Field("client_id") String clientId,
+            @retrofit2.http.Field("grant_type") String grantType,
+            @retrofit2.http.Field("scope") String[] scopesArray,
+            @retrofit2.http.FieldMap Map<String, String> mapProfile
     );
 
     /**
@@ -206,13 +206,13 @@ interface OnPremiseAPI {
      * @param jsonEmptyArray The request body.
      * @return An observable with the response.
      */
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    @m_2
-    q<t<ResponseBody>> remove(
-            @m.b0.j_2 Map<String, String> headers,
-            @w String url,
-            @m.b0.i_2("Authorization") String accessToken,
-            @m.b0.a_2 RequestBody jsonEmptyArray);
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    @PATCH
+    Observable<Response<ResponseBody>> remove(
+            @retrofit2.http.HeaderMap Map<String, String> headers,
+            @Url String url,
+            @retrofit2.http.Header("Authorization") String accessToken,
+            @retrofit2.http.Body RequestBody jsonEmptyArray);
 
     /**
      * Initiates a transaction.
@@ -222,11 +222,11 @@ interface OnPremiseAPI {
      * @param access_token The access token.
      * @return An observable with the challenge data.
      */
-    @k_2({"Accept: application/json", "Content-Type: application/json"})
-    @m.b0.f_2
-    q<t<ResponseBody>> transaction(
-            @m.b0.j_2 Map<String, String> headers,
-            @w String url,
-            @m.b0.i_2("Authorization") String access_token
+    @Headers({"Accept: application/json", "Content-Type: application/json"})
+    @retrofit2.http.GET
+    Observable<Response<ResponseBody>> transaction(
+            @retrofit2.http.HeaderMap Map<String, String> headers,
+            @Url String url,
+            @retrofit2.http.Header("Authorization") String access_token
     );
 }

@@ -133,8 +133,8 @@ public class OnPremiseAuthenticator implements IMfaAuthenticator {
     @SneakyThrows
     public OnPremiseAuthenticator(String json) {
         try {
-            LogHelper.decode("bkKgpqa47mNqcqyEn2J6");
-            VerifyUtils.requireNotNull(json, LogHelper.decode("LkZBBoMKHm1ju6LiLpw0"));
+            LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
+            VerifyUtils.requireNotNull(json, LogHelper.lookupString("LkZBBoMKHm1ju6LiLpw0"));
 
             ObjectMapper mapper = new ObjectMapper();
             // Visibility ANY lets Jackson fill the parser's package-private fields without
@@ -145,17 +145,17 @@ public class OnPremiseAuthenticator implements IMfaAuthenticator {
 
             // == VALIDATION == //
 
-            VerifyUtils.requireNotNull(account.identifier, LogHelper.decode("5C7tTXvS6u0bta39TZdO"));
+            VerifyUtils.requireNotNull(account.identifier, LogHelper.lookupString("5C7tTXvS6u0bta39TZdO"));
             // Only these fields are required. qrLoginUri, detailsUri, theme and token may be
             // absent and get defaults below.
-            VerifyUtils.requireNotNull(account.name, LogHelper.decode("OqD2HDMB40bf6FsfxrWD"));
-            VerifyUtils.requireNotNull(account.accountName, LogHelper.decode("qrnQwqpQOLSENJIm95aZ"));
-            VerifyUtils.requireNotNull(account.transactionUri, LogHelper.decode("YvgUtrf3WfnZ4mXy5yTm"));
-            VerifyUtils.requireNotNull(account.registrationUri, LogHelper.decode("1nKYZgfyCZNr8gxlIP7f"));
-            VerifyUtils.requireNotNull(account.availableMethods, LogHelper.decode("A5L5ye5SI4quF2yPOIn4"));
-            VerifyUtils.requireNotNull(account.enrolledMethods, LogHelper.decode("E8nz4cG8JkIcsKwntSrC"));
-            VerifyUtils.requireNotNull(account.clientId, LogHelper.decode("CRXcvwsjo6BYUw4Iz732"));
-            VerifyUtils.requireNotNull((Object) Boolean.valueOf(account.ignoreSSL), LogHelper.decode("PZjLUCKC1nN4mPDO0jcv"));
+            VerifyUtils.requireNotNull(account.name, LogHelper.lookupString("OqD2HDMB40bf6FsfxrWD"));
+            VerifyUtils.requireNotNull(account.accountName, LogHelper.lookupString("qrnQwqpQOLSENJIm95aZ"));
+            VerifyUtils.requireNotNull(account.transactionUri, LogHelper.lookupString("YvgUtrf3WfnZ4mXy5yTm"));
+            VerifyUtils.requireNotNull(account.registrationUri, LogHelper.lookupString("1nKYZgfyCZNr8gxlIP7f"));
+            VerifyUtils.requireNotNull(account.availableMethods, LogHelper.lookupString("A5L5ye5SI4quF2yPOIn4"));
+            VerifyUtils.requireNotNull(account.enrolledMethods, LogHelper.lookupString("E8nz4cG8JkIcsKwntSrC"));
+            VerifyUtils.requireNotNull(account.clientId, LogHelper.lookupString("CRXcvwsjo6BYUw4Iz732"));
+            VerifyUtils.requireNotNull((Object) Boolean.valueOf(account.ignoreSSL), LogHelper.lookupString("PZjLUCKC1nN4mPDO0jcv"));
 
             // == CREATE OBJECT == //
 
@@ -212,7 +212,7 @@ public class OnPremiseAuthenticator implements IMfaAuthenticator {
             verifyException.put("data", json);
             throw verifyException;
         } finally {
-            LogHelper.decode("TTFmLM0HRehRlPHMg7R7");
+            LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
         }
     }
 
@@ -441,8 +441,8 @@ public class OnPremiseAuthenticator implements IMfaAuthenticator {
             JSONObject jsonObject = new JSONObject(json);
             jsonObject.remove("availableMethods");
             jsonObject.remove("enrolledMethods");
-            jsonObject.put(LogHelper.decode("FECBPAtIW5ZHzHcJ4bBP"), toJsonArray(this.availableMethods));
-            jsonObject.put(LogHelper.decode("actBcf2sNfUYQmLmIQGf"), toJsonArray(this.enrolledMethods));
+            jsonObject.put(LogHelper.lookupString("FECBPAtIW5ZHzHcJ4bBP"), toJsonArray(this.availableMethods));
+            jsonObject.put(LogHelper.lookupString("actBcf2sNfUYQmLmIQGf"), toJsonArray(this.enrolledMethods));
 
             String returnValue = jsonObject.toString();
 
@@ -566,12 +566,12 @@ public class OnPremiseAuthenticator implements IMfaAuthenticator {
                 TotpAuthenticationMethod totpMethod = (TotpAuthenticationMethod) method;
 
                 JSONObject parameters = new JSONObject();
-                parameters.put(LogHelper.decode("4rtEjSzzwyFz1EwHtBA5"), totpMethod.getDigits());
-                parameters.put(LogHelper.decode("lyHYcfouA8AvoQkQxSKG"), totpMethod.getSecret());
-                parameters.put(LogHelper.decode("dQ1h2cyUxWZc3nAzD8D4"), totpMethod.getPeriod());
-                parameters.put(LogHelper.decode("tjySppsT3enUOwoC5ldS"), totpMethod.getAlgorithm());
-                config.put(LogHelper.decode("n5F4DaeFT43ObrpniDaR"), parameters);
-                config.put(LogHelper.decode("EsYpamJML3bly7jD2vZ9"), totpMethod.getId());
+                parameters.put(LogHelper.lookupString("4rtEjSzzwyFz1EwHtBA5"), totpMethod.getDigits());
+                parameters.put(LogHelper.lookupString("lyHYcfouA8AvoQkQxSKG"), totpMethod.getSecret());
+                parameters.put(LogHelper.lookupString("dQ1h2cyUxWZc3nAzD8D4"), totpMethod.getPeriod());
+                parameters.put(LogHelper.lookupString("tjySppsT3enUOwoC5ldS"), totpMethod.getAlgorithm());
+                config.put(LogHelper.lookupString("n5F4DaeFT43ObrpniDaR"), parameters);
+                config.put(LogHelper.lookupString("EsYpamJML3bly7jD2vZ9"), totpMethod.getId());
             }
             else if (method instanceof SignatureAuthenticationMethod) {
 
@@ -584,12 +584,12 @@ public class OnPremiseAuthenticator implements IMfaAuthenticator {
 
                 JSONObject innerParameters = new JSONObject();
                 // The additional data is wrapped as the single element of an array.
-                innerParameters.put(LogHelper.decode("9l68sQ5TgtFbfI3gDH49"), new JSONArray().put(parameters));
-                innerParameters.put(LogHelper.decode("tjySppsT3enUOwoC5ldS"), signatureMethod.getAlgorithm());
+                innerParameters.put(LogHelper.lookupString("9l68sQ5TgtFbfI3gDH49"), new JSONArray().put(parameters));
+                innerParameters.put(LogHelper.lookupString("tjySppsT3enUOwoC5ldS"), signatureMethod.getAlgorithm());
                 // Supported algorithms are copied into a JSON array in the list's order.
-                innerParameters.put(LogHelper.decode("LNS6OQRxFALwC3tuk3mu"), new JSONArray(signatureMethod.getSupportedAlgorithms().toArray(new String[0])));
-                config.put(LogHelper.decode("n5F4DaeFT43ObrpniDaR"), innerParameters);
-                config.put(LogHelper.decode("EsYpamJML3bly7jD2vZ9"), signatureMethod.getId());
+                innerParameters.put(LogHelper.lookupString("LNS6OQRxFALwC3tuk3mu"), new JSONArray(signatureMethod.getSupportedAlgorithms().toArray(new String[0])));
+                config.put(LogHelper.lookupString("n5F4DaeFT43ObrpniDaR"), innerParameters);
+                config.put(LogHelper.lookupString("EsYpamJML3bly7jD2vZ9"), signatureMethod.getId());
             }
             else {
                 continue;
@@ -597,10 +597,10 @@ public class OnPremiseAuthenticator implements IMfaAuthenticator {
 
             // These fields are common to both method kinds and are added after the kind-specific
             // ones.
-            config.put(LogHelper.decode("7BtfTqaFXjVXdx6xP0UQ"), method.isEnabled());
-            config.put(LogHelper.decode("cRKyvJ9Tii3fWU74mU2a"), method.getSubType().toString());
-            config.put(LogHelper.decode("7mzykUOKchqgm2z8VrHp"), method.getMethodType().toString());
-            config.put(LogHelper.decode("7C1cCgmDtNecyGgqBFkt"), method.getEnrollmentUri());
+            config.put(LogHelper.lookupString("7BtfTqaFXjVXdx6xP0UQ"), method.isEnabled());
+            config.put(LogHelper.lookupString("cRKyvJ9Tii3fWU74mU2a"), method.getSubType().toString());
+            config.put(LogHelper.lookupString("7mzykUOKchqgm2z8VrHp"), method.getMethodType().toString());
+            config.put(LogHelper.lookupString("7C1cCgmDtNecyGgqBFkt"), method.getEnrollmentUri());
             results.put(config);
         }
 

@@ -31,9 +31,9 @@ class OnPremiseMetadata implements MetadataProvider {
     // ************************************************************************************************************** //
 
     OnPremiseMetadata(String data) {
-        LogHelper.log("bkKgpqa47mNqcqyEn2J6");
+        LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
         try {
-            VerifyUtils.requireNotNull(data, LogHelper.log("LkZBBoMKHm1ju6LiLpw0"));
+            VerifyUtils.requireNotNull(data, LogHelper.lookupString("LkZBBoMKHm1ju6LiLpw0"));
 
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
@@ -48,34 +48,34 @@ class OnPremiseMetadata implements MetadataProvider {
 
                         switch (disc) {
                             case "urn:ibm:security:authentication:asf:mechanism:totp":
-                                VerifyUtils.requireNotNull(parser.totp_shared_secret_endpoint, LogHelper.log("SbikJzPr9wGfXJcORI4P"));
+                                VerifyUtils.requireNotNull(parser.totp_shared_secret_endpoint, LogHelper.lookupString("SbikJzPr9wGfXJcORI4P"));
                                 method = new TotpAuthenticationMethod().init(true, null, parser.totp_shared_secret_endpoint, HmacAlgorithm.SHA1.toString(), new HashMap<String, String>(), 6, "", 30);
                                 authenticationMethods.add(method);
                                 break;
                             case "urn:ibm:security:authentication:asf:mechanism:mobile_user_approval:fingerprint":
                                 FingerprintManager fingerPrintManager = (FingerprintManager) ContextHelper.sharedInstance().getContext().getSystemService(Context.FINGERPRINT_SERVICE);
-                                VerifyUtils.requireNotNull(parser.enrollment_endpoint, LogHelper.log("qQ59LriZmgyPZaGZoOEP"));
+                                VerifyUtils.requireNotNull(parser.enrollment_endpoint, LogHelper.lookupString("qQ59LriZmgyPZaGZoOEP"));
                                 if (fingerPrintManager != null && fingerPrintManager.isHardwareDetected()) {
                                     method = new SignatureAuthenticationMethod().init("", true, parser.enrollment_endpoint, Algorithm.SHA256withRSA.toString(), new String[]{"SHA256withRSA"}, SubType.fingerprint, new HashMap<String, String>());
                                     authenticationMethods.add(method);
                                 } else {
-                                    LogHelper.log("kayyBDku7dWcdKteZGD5");
+                                    LogHelper.lookupString("kayyBDku7dWcdKteZGD5");
                                 }
                                 break;
                             case "urn:ibm:security:authentication:asf:mechanism:mobile_user_approval:user_presence":
-                                VerifyUtils.requireNotNull(parser.enrollment_endpoint, LogHelper.log("qQ59LriZmgyPZaGZoOEP"));
+                                VerifyUtils.requireNotNull(parser.enrollment_endpoint, LogHelper.lookupString("qQ59LriZmgyPZaGZoOEP"));
                                 method = new SignatureAuthenticationMethod().init("", true, parser.enrollment_endpoint, Algorithm.SHA256withRSA.toString(), new String[]{"SHA256withRSA"}, SubType.userPresence, new HashMap<String, String>());
                                 authenticationMethods.add(method);
                                 break;
                         }
                     }
                 } else {
-                    VerifyUtils.requireNotNull(parser.totp_shared_secret_endpoint, LogHelper.log("SbikJzPr9wGfXJcORI4P"));
+                    VerifyUtils.requireNotNull(parser.totp_shared_secret_endpoint, LogHelper.lookupString("SbikJzPr9wGfXJcORI4P"));
 
                     TotpAuthenticationMethod method = new TotpAuthenticationMethod().init(true, null, parser.totp_shared_secret_endpoint, HmacAlgorithm.SHA1.toString(), new HashMap<String, String>(), 6, "", 30);
                     authenticationMethods.add(method);
 
-                    VerifyUtils.requireNotNull(parser.enrollment_endpoint, LogHelper.log("qQ59LriZmgyPZaGZoOEP"));
+                    VerifyUtils.requireNotNull(parser.enrollment_endpoint, LogHelper.lookupString("qQ59LriZmgyPZaGZoOEP"));
 
                     // create and add a default enrollId for user presence
                     SignatureAuthenticationMethod signatureAuthenticationMethod = new SignatureAuthenticationMethod().init("", true, parser.enrollment_endpoint, Algorithm.SHA256withRSA.toString(), new String[]{"SHA256withRSA"}, SubType.userPresence, new HashMap<String, String>());
@@ -88,11 +88,11 @@ class OnPremiseMetadata implements MetadataProvider {
                         SignatureAuthenticationMethod fpSignatureAuthenticationMethod = new SignatureAuthenticationMethod().init("", true, parser.enrollment_endpoint, Algorithm.SHA256withRSA.toString(), new String[]{"SHA256withRSA"}, SubType.fingerprint, new HashMap<String, String>());
                         authenticationMethods.add(fpSignatureAuthenticationMethod);
                     } else {
-                        LogHelper.log("kayyBDku7dWcdKteZGD5");
+                        LogHelper.lookupString("kayyBDku7dWcdKteZGD5");
                     }
                 }
                 if (authenticationMethods.size() == 0) {
-                    LogHelper.log("9tTNJnqbaVtqKXoWYRrc");
+                    LogHelper.lookupString("9tTNJnqbaVtqKXoWYRrc");
                 }
             }
         } catch (IllegalArgumentException | IOException e) {
@@ -100,7 +100,7 @@ class OnPremiseMetadata implements MetadataProvider {
             v.put("server_response", data);
             throw v;
         } finally {
-            LogHelper.log("TTFmLM0HRehRlPHMg7R7");
+            LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
         }
     }
 
@@ -144,7 +144,7 @@ class OnPremiseMetadata implements MetadataProvider {
             return parser.metadata.service_name;
         }
 
-        LogHelper.log("kzrZ4YxtRSjrnVIYoDZ3");
+        LogHelper.lookupString("kzrZ4YxtRSjrnVIYoDZ3");
 
         String host = "";
 

@@ -30,7 +30,7 @@ public final class OnPremiseQRLoginScan implements IQRScanResult {
     }
 
     private OnPremiseQRLoginScan(String data) {
-        LogHelper.log("bkKgpqa47mNqcqyEn2J6");
+        LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
         // builds a masked copy of the data; the result is not used
         new StringBuilder("  data: ").append(data.replaceAll("\"code\":\"[^\"]+([a-zA-Z0-9]{4})\"", "\"code\":\"******************$1\""));
         try {
@@ -41,15 +41,15 @@ public final class OnPremiseQRLoginScan implements IQRScanResult {
             OnPremiseQRLoginScanParser parser = objectMapper.readValue(data, OnPremiseQRLoginScanParser.class);
 
             if (parser.lsi == null) {
-                throw new IllegalArgumentException(LogHelper.log("AlnYVRmvIQlsXIViws2a"));
+                throw new IllegalArgumentException(LogHelper.lookupString("AlnYVRmvIQlsXIViws2a"));
             }
 
             if (parser.details_url == null) {
-                throw new IllegalArgumentException(LogHelper.log("3zjzQQZqqrHRVKVpVsQ8"));
+                throw new IllegalArgumentException(LogHelper.lookupString("3zjzQQZqqrHRVKVpVsQ8"));
             }
 
             if (parser.version == 0) {
-                throw new IllegalArgumentException(LogHelper.log("Yn5XhQnLNETQkoMohMhO"));
+                throw new IllegalArgumentException(LogHelper.lookupString("Yn5XhQnLNETQkoMohMhO"));
             }
 
             lsi = parser.lsi;
@@ -72,7 +72,7 @@ public final class OnPremiseQRLoginScan implements IQRScanResult {
             v.put("data", data);
             throw v;
         } finally {
-            LogHelper.log("TTFmLM0HRehRlPHMg7R7");
+            LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
         }
     }
 
@@ -95,20 +95,20 @@ public final class OnPremiseQRLoginScan implements IQRScanResult {
     // ************************************************************************************************************** //
 
     public static OnPremiseQRLoginScan parse(String data) {
-        LogHelper.log("imXRgfNy5eXUn0RnMq0c");
+        LogHelper.lookupString("imXRgfNy5eXUn0RnMq0c");
 
         // builds a masked copy of the data; the result is not used
         new StringBuilder("QR code data: ").append(data == null ? data : data.replaceAll("\"code\":\"[^\"]+([a-zA-Z0-9]{4})\"", "\"code\":\"******************$1\""));
 
         try {
-            return new OnPremiseQRLoginScan(VerifyUtils.requireNotNull(data, LogHelper.log("LkZBBoMKHm1ju6LiLpw0")));
+            return new OnPremiseQRLoginScan(VerifyUtils.requireNotNull(data, LogHelper.lookupString("LkZBBoMKHm1ju6LiLpw0")));
         } catch (IllegalArgumentException e) {
             new VerifySdkException(e, ErrorCode.GENERAL_PARAMETER_IS_NULL)
                 .put("data", data);
         } catch (VerifySdkException e) {
             /* do nothing */
         } finally {
-            LogHelper.log("FjNSd9fSoP1nkMBS1XEE");
+            LogHelper.lookupString("FjNSd9fSoP1nkMBS1XEE");
         }
 
         return null;

@@ -32,8 +32,8 @@ public final class OnPremiseQRScan implements IQRScanResult {
     }
 
     private OnPremiseQRScan(String data) {
-        LogHelper.log("bkKgpqa47mNqcqyEn2J6");
-        VerifyUtils.requireNotNull(data, LogHelper.log("0oRqaMRLJE2dwHAHQJTY"));
+        LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
+        VerifyUtils.requireNotNull(data, LogHelper.lookupString("0oRqaMRLJE2dwHAHQJTY"));
         try {
             ObjectMapper objectMapper = new ObjectMapper();
             objectMapper.setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.ANY);
@@ -45,9 +45,9 @@ public final class OnPremiseQRScan implements IQRScanResult {
             clientId = parser.client_id;
             version = parser.version;
 
-            VerifyUtils.requireNotNull(code, LogHelper.log("7e1jNKRIfFE3in1UbKfd"));
-            VerifyUtils.requireNotNull(clientId, LogHelper.log("QMMQ0r7TkD1Sy10z65pZ"));
-            VerifyUtils.requireNotNull(parser.details_url, LogHelper.log("F6IsExcBpMmG8yE3ZIcH"));
+            VerifyUtils.requireNotNull(code, LogHelper.lookupString("7e1jNKRIfFE3in1UbKfd"));
+            VerifyUtils.requireNotNull(clientId, LogHelper.lookupString("QMMQ0r7TkD1Sy10z65pZ"));
+            VerifyUtils.requireNotNull(parser.details_url, LogHelper.lookupString("F6IsExcBpMmG8yE3ZIcH"));
 
             detailsUrl = parser.details_url.contains("client_id") ? parser.details_url : parser.details_url + "?client_id=" + clientId;
 
@@ -67,7 +67,7 @@ public final class OnPremiseQRScan implements IQRScanResult {
             v.put("data", data);
             throw v;
         } finally {
-            LogHelper.log("TTFmLM0HRehRlPHMg7R7");
+            LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
         }
     }
 
@@ -102,16 +102,16 @@ public final class OnPremiseQRScan implements IQRScanResult {
     // ************************************************************************************************************** //
 
     public static OnPremiseQRScan parse(String data) {
-        LogHelper.log("imXRgfNy5eXUn0RnMq0c");
+        LogHelper.lookupString("imXRgfNy5eXUn0RnMq0c");
         try {
-            return new OnPremiseQRScan(VerifyUtils.requireNotNull(data, LogHelper.log("0oRqaMRLJE2dwHAHQJTY")));
+            return new OnPremiseQRScan(VerifyUtils.requireNotNull(data, LogHelper.lookupString("0oRqaMRLJE2dwHAHQJTY")));
         } catch (IllegalArgumentException e) {
             new VerifySdkException(e, ErrorCode.GENERAL_PARAMETER_IS_NULL)
                 .put("data", data);
         } catch (VerifySdkException e) {
             /* do nothing */
         } finally {
-            LogHelper.log("FjNSd9fSoP1nkMBS1XEE");
+            LogHelper.lookupString("FjNSd9fSoP1nkMBS1XEE");
         }
 
         return null;
@@ -124,19 +124,19 @@ public final class OnPremiseQRScan implements IQRScanResult {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        LogHelper.log("V8TByQ2FjcW4xv2XbF4o");
+        LogHelper.lookupString("V8TByQ2FjcW4xv2XbF4o");
         dest.writeString(code);
         dest.writeString(detailsUrl);
         dest.writeString(clientId);
         dest.writeInt(version);
         dest.writeByte((byte) (ignoreSslCerts ? 1 : 0));
-        LogHelper.log("GDFYSeG7wJ1q29FGmNNl");
+        LogHelper.lookupString("GDFYSeG7wJ1q29FGmNNl");
     }
 
     public static final Parcelable.Creator<OnPremiseQRScan> CREATOR = new Parcelable.Creator<OnPremiseQRScan>() {
         @Override
         public final OnPremiseQRScan createFromParcel(Parcel in) {
-            LogHelper.log("IdjRYHu6rqXib0GorIOC");
+            LogHelper.lookupString("IdjRYHu6rqXib0GorIOC");
             try {
                 OnPremiseQRScan onPremiseQrScan = new OnPremiseQRScan();
                 onPremiseQrScan.code = in.readString();
@@ -146,7 +146,7 @@ public final class OnPremiseQRScan implements IQRScanResult {
                 onPremiseQrScan.ignoreSslCerts = in.readByte() != 0;
                 return onPremiseQrScan;
             } finally {
-                LogHelper.log("9rnLTDbMKAzsWfWuuS6A");
+                LogHelper.lookupString("9rnLTDbMKAzsWfWuuS6A");
             }
         }
 

@@ -68,18 +68,18 @@ public class PendingTransaction implements Parcelable {
 			Date createdOn,
 			Map<TransactionAttribute, String> additionalData
 	){
-		LogHelper.resolve("bkKgpqa47mNqcqyEn2J6");
+		LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
 		try {
 			// Every argument must be non-null; the first null stops construction, and the catch
 			// below hands the caller the same IllegalArgumentException.
-			this.transactionId			 =	VerifyUtils.requireNotNull(transactionId, LogHelper.resolve("msRn3vjjH30Gu0JmfOt0"));							
-			this.message				 =	VerifyUtils.requireNotNull(message, LogHelper.resolve("qdbmPgiweihnJro4WDVU"));				
-			this.postbackUri			 =	VerifyUtils.requireNotNull(postbackUri, LogHelper.resolve("me7a9HCO4K6l64CZrlvs")); 
-			this.subType				 =	VerifyUtils.requireNotNull(subType, LogHelper.resolve("sDYvLeH7ESvTzZHuZkv0"));
-			this.dataToSign				 =	VerifyUtils.requireNotNull(dataToSign, LogHelper.resolve("Ff1q1WIDs49aElbuI5BM")); 	
-			this.signatureMethodKeyName	 =	VerifyUtils.requireNotNull(signatureMethodKeyName, LogHelper.resolve("g7dEsXH4g5v2eZ3HUiYA"));	
-			this.createdOn				 =	VerifyUtils.requireNotNull(createdOn, LogHelper.resolve("0SqVNr7XD4wfj2i7TSzv"));	
-			this.additionalData			 =	VerifyUtils.requireNotNull(additionalData, LogHelper.resolve("M4gDLgfcZQUcydnDrsuw"));
+			this.transactionId			 =	VerifyUtils.requireNotNull(transactionId, LogHelper.lookupString("msRn3vjjH30Gu0JmfOt0"));							
+			this.message				 =	VerifyUtils.requireNotNull(message, LogHelper.lookupString("qdbmPgiweihnJro4WDVU"));				
+			this.postbackUri			 =	VerifyUtils.requireNotNull(postbackUri, LogHelper.lookupString("me7a9HCO4K6l64CZrlvs")); 
+			this.subType				 =	VerifyUtils.requireNotNull(subType, LogHelper.lookupString("sDYvLeH7ESvTzZHuZkv0"));
+			this.dataToSign				 =	VerifyUtils.requireNotNull(dataToSign, LogHelper.lookupString("Ff1q1WIDs49aElbuI5BM")); 	
+			this.signatureMethodKeyName	 =	VerifyUtils.requireNotNull(signatureMethodKeyName, LogHelper.lookupString("g7dEsXH4g5v2eZ3HUiYA"));	
+			this.createdOn				 =	VerifyUtils.requireNotNull(createdOn, LogHelper.lookupString("0SqVNr7XD4wfj2i7TSzv"));	
+			this.additionalData			 =	VerifyUtils.requireNotNull(additionalData, LogHelper.lookupString("M4gDLgfcZQUcydnDrsuw"));
 			new StringBuilder("  subType: ").append(subType.toString());
 			new StringBuilder("  createdOn: ").append(createdOn.toString());
 			new StringBuilder("  additionalData: ").append(additionalData.toString());
@@ -90,7 +90,7 @@ public class PendingTransaction implements Parcelable {
 			// Rethrow exception.
 			throw ill;
 		}finally{
-			LogHelper.resolve("TTFmLM0HRehRlPHMg7R7");
+			LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
 		}
 	}
 
@@ -169,7 +169,7 @@ public class PendingTransaction implements Parcelable {
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags){
-		LogHelper.resolve("V8TByQ2FjcW4xv2XbF4o");
+		LogHelper.lookupString("V8TByQ2FjcW4xv2XbF4o");
 		try {
 			// Write all values to Parcelable object.
 			dest.writeString(this.transactionId);
@@ -192,7 +192,7 @@ public class PendingTransaction implements Parcelable {
 				}
 			}
 		}finally{
-			LogHelper.resolve("GDFYSeG7wJ1q29FGmNNl");
+			LogHelper.lookupString("GDFYSeG7wJ1q29FGmNNl");
 		}
 	}
 
@@ -291,11 +291,11 @@ public class PendingTransaction implements Parcelable {
 	}
 
 	public void setPostbackUri(String postbackUri) {
-		this.postbackUri = VerifyUtils.requireNotNull(postbackUri, LogHelper.resolve("me7a9HCO4K6l64CZrlvs")); 
+		this.postbackUri = VerifyUtils.requireNotNull(postbackUri, LogHelper.lookupString("me7a9HCO4K6l64CZrlvs")); 
 	}
 
 	public void setTransactionId(String transactionId) {
-		this.transactionId = VerifyUtils.requireNotNull(transactionId, LogHelper.resolve("msRn3vjjH30Gu0JmfOt0"));
+		this.transactionId = VerifyUtils.requireNotNull(transactionId, LogHelper.lookupString("msRn3vjjH30Gu0JmfOt0"));
 	}
 
 	/** The creator object for the {@link Parcelable}. */

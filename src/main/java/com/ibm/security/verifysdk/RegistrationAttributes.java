@@ -80,7 +80,7 @@ public enum RegistrationAttributes{
 	 * @return Map of all the {@link RegistrationAttributes} enum values.
 	 */
 	public static HashMap<String, String> getAllAttributeValues(final Context context, final boolean namesInSnakeCase){
-		LogHelper.resolve("yAzZ0fJGVknkSaO5QQ8M");
+		LogHelper.lookupString("yAzZ0fJGVknkSaO5QQ8M");
 		
 		// Construct a map of registration attributes and their values.
 		try{
@@ -128,7 +128,7 @@ public enum RegistrationAttributes{
 			}};
 			
 		}finally{
-			LogHelper.resolve("nWqTmGzKloJKgYR6vxol");
+			LogHelper.lookupString("nWqTmGzKloJKgYR6vxol");
 		}
 	}
 
@@ -201,7 +201,7 @@ public enum RegistrationAttributes{
 					if (context == null){
 						new StringBuilder("Can not check ").append(RegistrationAttributes.FINGERPRINT_ENROLLED).append(", because context == null.");
 						return Boolean.FALSE;
-					} else if(b.h.e.b_2.a(context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
+					} else if(androidx.core.content.ContextCompat.checkSelfPermission(context, "android.permission.USE_FINGERPRINT") != PackageManager.PERMISSION_GRANTED) {
 						return Boolean.FALSE;
 					} else {
 						FingerprintManager fingerprintManager = (FingerprintManager)context.getSystemService(Context.FINGERPRINT_SERVICE);

@@ -61,11 +61,11 @@ public class SignatureAuthenticationMethod extends AuthenticationMethod
     public SignatureAuthenticationMethod(final String data)
     {
         super();
-        LogHelper.message("bkKgpqa47mNqcqyEn2J6");
+        LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
 
         try
         {
-            VerifyUtils.requireNotNull(data, LogHelper.message("LkZBBoMKHm1ju6LiLpw0"));
+            VerifyUtils.requireNotNull(data, LogHelper.lookupString("LkZBBoMKHm1ju6LiLpw0"));
 
             // ANY visibility lets Jackson bind the package-private parser fields without getters.
             // Unknown properties such as "owner" extras or future fields are ignored rather than
@@ -133,7 +133,7 @@ public class SignatureAuthenticationMethod extends AuthenticationMethod
         }
         finally
         {
-            LogHelper.message("TTFmLM0HRehRlPHMg7R7");
+            LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
         }
     }
 

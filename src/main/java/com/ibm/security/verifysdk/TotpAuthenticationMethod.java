@@ -79,11 +79,11 @@ public class TotpAuthenticationMethod extends AuthenticationMethod
     public TotpAuthenticationMethod(final String data)
     {
         super();
-        LogHelper.message("bkKgpqa47mNqcqyEn2J6");
+        LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
 
         try
         {
-            VerifyUtils.requireNotNull(data, LogHelper.message("LkZBBoMKHm1ju6LiLpw0"));
+            VerifyUtils.requireNotNull(data, LogHelper.lookupString("LkZBBoMKHm1ju6LiLpw0"));
 
             // Same mapper setup as the other methods: ANY visibility binds the package-private
             // parser fields, and unknown JSON properties are ignored.
@@ -95,7 +95,7 @@ public class TotpAuthenticationMethod extends AuthenticationMethod
 
             this.id = methodParser.id;
             // enrollmentUri is mandatory here, unlike in the signature method.
-            this.enrollmentUri = VerifyUtils.requireNotNull(methodParser.enrollmentUri, LogHelper.message("7C1cCgmDtNecyGgqBFkt"));
+            this.enrollmentUri = VerifyUtils.requireNotNull(methodParser.enrollmentUri, LogHelper.lookupString("7C1cCgmDtNecyGgqBFkt"));
             // Set before the attributes block so a payload without attributes still gets the
             // default algorithm.
             this.algorithm = DEFAULT_ALGORITHM;
@@ -117,8 +117,8 @@ public class TotpAuthenticationMethod extends AuthenticationMethod
 
             // The checks run after the defaults are applied, so a payload with no attributes
             // passes. digits 7, period 0 or period 301 are rejected.
-            VerifyUtils.checkArgument((digits == 6 || digits == 8), LogHelper.message("o7BY4WXn7xTKYBosRc8j"));
-            VerifyUtils.checkArgument((period > 0 && period <= 300), LogHelper.message("4SzpjVptGx4uZxgzln79"));
+            VerifyUtils.checkArgument((digits == 6 || digits == 8), LogHelper.lookupString("o7BY4WXn7xTKYBosRc8j"));
+            VerifyUtils.checkArgument((period > 0 && period <= 300), LogHelper.lookupString("4SzpjVptGx4uZxgzln79"));
 
             // The JSON path always lists exactly one supported algorithm, the chosen one.
             this.supportedAlgorithms.add(this.algorithm);
@@ -142,7 +142,7 @@ public class TotpAuthenticationMethod extends AuthenticationMethod
         }
         finally
         {
-            LogHelper.message("TTFmLM0HRehRlPHMg7R7");
+            LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
         }
     }
 
@@ -157,7 +157,7 @@ public class TotpAuthenticationMethod extends AuthenticationMethod
 
         this.id = id;
         this.digits = digits;
-        this.secret = VerifyUtils.requireNotNull(secret, LogHelper.message("lyHYcfouA8AvoQkQxSKG"));
+        this.secret = VerifyUtils.requireNotNull(secret, LogHelper.lookupString("lyHYcfouA8AvoQkQxSKG"));
         this.period = period;
     }
 
@@ -237,7 +237,7 @@ public class TotpAuthenticationMethod extends AuthenticationMethod
     public void setSecret(String secret)
     {
         // A null secret is rejected.
-        this.secret = VerifyUtils.requireNotNull(secret, LogHelper.message("xLWDwDoYYk8rUTl4U7kn"));
+        this.secret = VerifyUtils.requireNotNull(secret, LogHelper.lookupString("xLWDwDoYYk8rUTl4U7kn"));
     }
 
     @Override

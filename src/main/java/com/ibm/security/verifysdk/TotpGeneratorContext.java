@@ -54,26 +54,26 @@ final public class TotpGeneratorContext extends OtpGeneratorContext
     {
         try
         {
-            LogHelper.message("bkKgpqa47mNqcqyEn2J6");
+            LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
 
-            this.secret = VerifyUtils.requireNotNull(hexSecret, LogHelper.message("xLWDwDoYYk8rUTl4U7kn"));
-            this.algorithm = VerifyUtils.requireNotNull(hmacAlgorithm, LogHelper.message("MHDXSzL5qMzsPUs4LAxW"));
+            this.secret = VerifyUtils.requireNotNull(hexSecret, LogHelper.lookupString("xLWDwDoYYk8rUTl4U7kn"));
+            this.algorithm = VerifyUtils.requireNotNull(hmacAlgorithm, LogHelper.lookupString("MHDXSzL5qMzsPUs4LAxW"));
 
             // A secret must be non-empty and keep at least two characters once spaces are removed:
             // "a b" passes as "ab", while " a " fails.
-            VerifyUtils.checkArgument((hexSecret.isEmpty() == false), LogHelper.message("U0ub7ow7URNwQ7DyOPFH"));
-            VerifyUtils.checkArgument((hexSecret.replaceAll(" ", "").length() > 1), LogHelper.message("BijvGPke6MqdJnDaeHkN"));
-            VerifyUtils.checkArgument((digits == 6 || digits == 8), LogHelper.message("o7BY4WXn7xTKYBosRc8j"));
+            VerifyUtils.checkArgument((hexSecret.isEmpty() == false), LogHelper.lookupString("U0ub7ow7URNwQ7DyOPFH"));
+            VerifyUtils.checkArgument((hexSecret.replaceAll(" ", "").length() > 1), LogHelper.lookupString("BijvGPke6MqdJnDaeHkN"));
+            VerifyUtils.checkArgument((digits == 6 || digits == 8), LogHelper.lookupString("o7BY4WXn7xTKYBosRc8j"));
             // The period must be 1 to 300 seconds inclusive, the same range
             // TotpAuthenticationMethod enforces.
-            VerifyUtils.checkArgument((period > 0 && period <= 300), LogHelper.message("4SzpjVptGx4uZxgzln79"));
+            VerifyUtils.checkArgument((period > 0 && period <= 300), LogHelper.lookupString("4SzpjVptGx4uZxgzln79"));
 
             this.digits = digits;
             this.period = period;
         }
         finally
         {
-            LogHelper.message("TTFmLM0HRehRlPHMg7R7");
+            LogHelper.lookupString("TTFmLM0HRehRlPHMg7R7");
         }
     }
 
@@ -103,7 +103,7 @@ final public class TotpGeneratorContext extends OtpGeneratorContext
     @SuppressWarnings("WeakerAccess")
     public static int remainingTime(final int period)
     {
-        VerifyUtils.checkArgument((period > 0), LogHelper.message("1wF2VgbHWzKPdaa4WzHm"));
+        VerifyUtils.checkArgument((period > 0), LogHelper.lookupString("1wF2VgbHWzKPdaa4WzHm"));
 
         // Despite the name this holds seconds. At 95 s with a 30 s period: 30 - (95 % 30) = 25
         // seconds left. The result is always between 1 and period.
@@ -135,11 +135,11 @@ final public class TotpGeneratorContext extends OtpGeneratorContext
     {
         try
         {
-            LogHelper.message("JzabfkbKddNSqrjBzsm2");
+            LogHelper.lookupString("JzabfkbKddNSqrjBzsm2");
 
             // Uses the argument, not the stored period, and does not change the stored period. At
             // 95 s with period 60 the step is 1.
-            VerifyUtils.checkArgument((period > 0 && period <= 300), LogHelper.message("4SzpjVptGx4uZxgzln79"));
+            VerifyUtils.checkArgument((period > 0 && period <= 300), LogHelper.lookupString("4SzpjVptGx4uZxgzln79"));
 
             long totalElapsedSeconds = (System.currentTimeMillis() / 1000) - epochOffset;
 
@@ -147,7 +147,7 @@ final public class TotpGeneratorContext extends OtpGeneratorContext
         }
         finally
         {
-            LogHelper.message("weAosmCEYG5OZLUA95vR");
+            LogHelper.lookupString("weAosmCEYG5OZLUA95vR");
         }
     }
 
@@ -162,7 +162,7 @@ final public class TotpGeneratorContext extends OtpGeneratorContext
     {
         try
         {
-            LogHelper.message("JzabfkbKddNSqrjBzsm2");
+            LogHelper.lookupString("JzabfkbKddNSqrjBzsm2");
 
             // Converts milliseconds to seconds before dividing by the stored period: 95000 ms at
             // 30 s gives step 3.
@@ -170,7 +170,7 @@ final public class TotpGeneratorContext extends OtpGeneratorContext
         }
         finally
         {
-            LogHelper.message("weAosmCEYG5OZLUA95vR");
+            LogHelper.lookupString("weAosmCEYG5OZLUA95vR");
         }
     }
 }

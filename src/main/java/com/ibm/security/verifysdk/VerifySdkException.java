@@ -181,8 +181,8 @@ public class VerifySdkException extends Exception {
 	        // Only a cause of type m.j_2 whose b().c() is non-null is read. Its body is parsed as
 	        // ErrorResponse, and the description replaces the message; a body with no description
 	        // gives "".
-	        if (cause instanceof m.j_2 && Objects.requireNonNull(((m.j_2)cause).b()).c() != null) {
-	        	String responseBodyString = Objects.requireNonNull(((m.j_2)cause).b()).c().string();
+	        if (cause instanceof retrofit2.HttpException && Objects.requireNonNull(((retrofit2.HttpException)cause).response()).errorBody() != null) {
+	        	String responseBodyString = Objects.requireNonNull(((retrofit2.HttpException)cause).response()).errorBody().string();
 	        	ErrorResponse response = new ObjectMapper().readValue(responseBodyString, ErrorResponse.class);
 	        	this.errorMessage = response.getDescription();
 	        }
