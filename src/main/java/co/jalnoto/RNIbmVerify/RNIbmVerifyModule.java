@@ -94,7 +94,7 @@ public class RNIbmVerifyModule extends ReactContextBaseJavaModule {
       });
     // BASIC logs only request and response lines, so headers and bodies stay out of the forwarded
     // log.
-    loggingInterceptor.level(HttpLoggingInterceptor.Level.BASIC);
+    loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
     // Set the application context and the logging interceptor
     ContextHelper.sharedInstance().setContext(this.getReactApplicationContext());

@@ -741,7 +741,7 @@ public final class AuthenticatorContext {
             qrBodyMap.put(LogHelper.lookupString("n5F4DaeFT43ObrpniDaR"), attributesMap);
             JSONObject body = new JSONObject(qrBodyMap);
 
-            RequestBody requestBody = RequestBody.create(body.toString(), MediaType.parse("text/plain"));
+            RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), body.toString());
             NetworkHandler.sharedInstance().getCloudAPI()
                     .authorize(qrScanResult.getRegisterUri(), false, requestBody)
                     .enqueue(new Callback<ResponseBody>() {
@@ -889,7 +889,7 @@ public final class AuthenticatorContext {
 
         return NetworkHandler.sharedInstance().getOnPremiseAPI(qrScanResult.isIgnoreSslCerts())
                 .authorize(headers,
-                        onPremiseMetadata[0].getTokenUri(),
+                        onPremiseMetadata[0].getTokenEndpoint(),
                         qrScanResult.getClientId(),
                         qrScanResult.getCode(),
                         authorizationCodeGrant,
@@ -918,7 +918,7 @@ public final class AuthenticatorContext {
                                 new JSONObject()
                                         .put(LogHelper.lookupString("Onk8zxQkGQf1POaskbtg"), "remove")
                                         .put(LogHelper.lookupString("9XKG5cMqTfcKEQhZakFm"), "urn:ietf:params:scim:schemas:extension:isam:1.0:MMFA:Authenticator:authenticators[id eq " + id + "]")));
-                RequestBody requestBody = RequestBody.create(body.toString(), MediaType.parse("text/plain"));
+                RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), body.toString());
                 HttpUrl url = HttpUrl.parse(onPremiseAuthenticator.getTransactionUri());
                 if (url != null) {
                     final String registrationEndpoint = url.uri().getScheme() + "://" + url.uri().getAuthority() + url.uri().getPath() +
@@ -1005,7 +1005,7 @@ public final class AuthenticatorContext {
                 JSONObject requestBody = new JSONObject()
                         .put(LogHelper.lookupString("PH6IjMJmDNjwBfxFWqYj"), data);
 
-                RequestBody requestBodyObject = RequestBody.create(requestBody.toString(), MediaType.parse("text/plain"));
+                RequestBody requestBodyObject = RequestBody.create(MediaType.parse("text/plain"), requestBody.toString());
                 NetworkHandler.sharedInstance().getOnPremiseAPI(onPremiseAuthenticator.isIgnoreSsl())
                     .completeTransaction(headers, endpointUrl, onPremiseAuthenticator.getOauthToken().createAuthorizationHeader(), requestBodyObject)
                     .subscribeOn(Schedulers.io())
@@ -1045,7 +1045,7 @@ public final class AuthenticatorContext {
                     });
             } else if (userAction.equals(UserAction.deny)) {
                 JSONObject requestBody = new JSONObject().put(LogHelper.lookupString("PH6IjMJmDNjwBfxFWqYj"), data);
-                RequestBody requestBodyObject = RequestBody.create(requestBody.toString(), MediaType.parse("text/plain"));
+                RequestBody requestBodyObject = RequestBody.create(MediaType.parse("text/plain"), requestBody.toString());
                 NetworkHandler.sharedInstance().getOnPremiseAPI(onPremiseAuthenticator.isIgnoreSsl())
                     .completeTransaction(headers, endpointUrl, onPremiseAuthenticator.getOauthToken().createAuthorizationHeader(), requestBodyObject)
                     .subscribeOn(Schedulers.io())
@@ -1166,7 +1166,7 @@ public final class AuthenticatorContext {
             registrationMap.put(LogHelper.lookupString("n5F4DaeFT43ObrpniDaR"), attributesMap);
             registrationMap.put(LogHelper.lookupString("Knf6BTyMHdDau65ryZQc"),
                     cloudAuthenticator.getOauthToken() != null ? cloudAuthenticator.getOauthToken().getRefreshToken() : "");
-            RequestBody requestBody = RequestBody.create(new JSONObject(registrationMap).toString(), MediaType.parse("text/plain"));
+            RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), new JSONObject(registrationMap).toString());
             NetworkHandler.sharedInstance().getCloudAPI()
                     .refresh(cloudAuthenticator.getRegistrationUri(), true, requestBody)
                     .subscribeOn(Schedulers.io())
@@ -1346,7 +1346,7 @@ public final class AuthenticatorContext {
             }
         }
 
-        RequestBody requestBody = RequestBody.create(methodObjects.toString(), MediaType.parse("text/plain"));
+        RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), methodObjects.toString());
 
         final String postedEnrollmentUrl = enrollmentUrl;
         NetworkHandler.sharedInstance().getCloudAPI()
@@ -1459,7 +1459,7 @@ public final class AuthenticatorContext {
                             headers,
                             signatureAuthenticationMethod.getEnrollmentUri() + "?attributes=" + attributesName,
                             onPremiseAuthenticator.getOauthToken().createAuthorizationHeader(),
-                            RequestBody.create(requestBodyObject.toString(), MediaType.parse("text/plain"))
+                            RequestBody.create(MediaType.parse("text/plain"), requestBodyObject.toString())
                             ).map(this::wrapResponse)
                .onErrorResumeNext(this::wrapNetworkError);
         }
@@ -1826,7 +1826,7 @@ public final class AuthenticatorContext {
             JSONObject extractedObject = new JSONObject()
                     .put(LogHelper.lookupString("6nJGQsd7oXHHMccw1st5"), code);
 
-            RequestBody requestBodyObject = RequestBody.create(extractedObject.toString(), MediaType.parse("text/plain"));
+            RequestBody requestBodyObject = RequestBody.create(MediaType.parse("text/plain"), extractedObject.toString());
 
             NetworkHandler.sharedInstance().getCloudAPI()
                     .login(endpointUrl, Objects.requireNonNull(cloudAuthenticator.getOauthToken()).createAuthorizationHeader(), requestBodyObject)
@@ -1907,7 +1907,7 @@ public final class AuthenticatorContext {
             JSONObject extractedObject = new JSONObject()
                     .put(LogHelper.lookupString("6nJGQsd7oXHHMccw1st5"), code);
 
-            RequestBody requestBodyObject = RequestBody.create(extractedObject.toString(), MediaType.parse("text/plain"));
+            RequestBody requestBodyObject = RequestBody.create(MediaType.parse("text/plain"), extractedObject.toString());
 
             NetworkHandler.sharedInstance().getOnPremiseAPI(onPremiseAuthenticator.isIgnoreSsl())
                     .login(headers, endpointUrl, onPremiseAuthenticator.getOauthToken().createAuthorizationHeader(), requestBodyObject)
@@ -1997,7 +1997,7 @@ public final class AuthenticatorContext {
             if (userAction.equals(UserAction.verify))
                 extractedObject.put(LogHelper.lookupString("N5BV8MktpX8t0OlE3xgl"), data);
 
-            RequestBody requestBodyObject = RequestBody.create((new JSONArray()).put(extractedObject).toString(), MediaType.parse("text/plain"));
+            RequestBody requestBodyObject = RequestBody.create(MediaType.parse("text/plain"), (new JSONArray()).put(extractedObject).toString());
             NetworkHandler.sharedInstance().getCloudAPI()
                     .completeTransaction(endpointUrl, cloudAuthenticator.getOauthToken().createAuthorizationHeader(), requestBodyObject)
                     .subscribeOn(Schedulers.io())
@@ -2396,7 +2396,7 @@ public final class AuthenticatorContext {
             final boolean ignoreSsl) {
         AuthenticationInfo authenticationInfo = null;
         try {
-            Response<ResponseBody> response = (Response<ResponseBody>) new TransactionRequestTask(transactionsUrl, oauthToken, ignoreSsl).execute().get();
+            Response<ResponseBody> response = (Response<ResponseBody>) new AuthenticationInfoTask(transactionsUrl, oauthToken, ignoreSsl).execute().get();
             if (response == null) {
                 VerifySdkException verifySdkException = new VerifySdkException(ErrorCode.NETWORK_IO_ERROR);
                 verifySdkException.put("transactionsUrl", transactionsUrl);
@@ -2519,7 +2519,7 @@ public final class AuthenticatorContext {
          * From a verify server response build a list of successfully enrolled Authentication Methods
          * @return the list of successfully enrolled Authentication Methods
          */
-        List<SignatureAuthenticationMethod> getSuccessfulEnrolledMethods()
+        List<SignatureAuthenticationMethod> getSuccessfulEnrolledMethods() throws VerifySdkException
         {
             List<SignatureAuthenticationMethod> newMethods = new ArrayList<>();
             for (JsonNode node:this.successes)
@@ -2559,7 +2559,7 @@ public final class AuthenticatorContext {
         attributesMap.put(RegistrationAttributes.ACCOUNT_NAME.toString(), cloudAuthenticator.getAccountName());
         registrationMap.put(LogHelper.lookupString("n5F4DaeFT43ObrpniDaR"), attributesMap);
         registrationMap.put(LogHelper.lookupString("Knf6BTyMHdDau65ryZQc"), cloudAuthenticator.getOauthToken().getRefreshToken());
-        final RequestBody body = RequestBody.create(new JSONObject(registrationMap).toString(), MediaType.parse("text/plain"));
+        final RequestBody body = RequestBody.create(MediaType.parse("text/plain"), new JSONObject(registrationMap).toString());
         return NetworkHandler.sharedInstance().getCloudAPI().refresh(cloudAuthenticator.getRegistrationUri(), true, body)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .flatMap(response -> applyCloudRefreshResponse(cloudAuthenticator, repeatCall, response));
@@ -2575,7 +2575,7 @@ public final class AuthenticatorContext {
         boolean unauthorized = (error instanceof ProtocolException)
                 || ((error instanceof HttpException) && ((HttpException)error).code() == 401);
         if (!unauthorized) return Observable.error(error);
-        HashMap attributesMap = RegistrationAttributes.getAllAttributeValues(ContextHelper.sharedInstance().getContext(), true);
+        HashMap<String, String> attributesMap = RegistrationAttributes.getAllAttributeValues(ContextHelper.sharedInstance().getContext(), true);
         attributesMap.put(RegistrationAttributes.TENANT_IDENTIFIER.toString().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(), onPremiseAuthenticator.getIdentifier());
         attributesMap.put(RegistrationAttributes.ACCOUNT_NAME.toString().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(), onPremiseAuthenticator.getAccountName());
         return NetworkHandler.sharedInstance().getOnPremiseAPI(onPremiseAuthenticator.isIgnoreSsl())

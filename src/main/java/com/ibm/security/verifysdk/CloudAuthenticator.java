@@ -96,12 +96,12 @@ public class CloudAuthenticator implements IMfaAuthenticator {
         // nulls of the given size.
         @Override
         public final Object createFromParcel(Parcel parcel) {
-            return CloudAuthenticator.fromParcel(parcel);
+            return fromParcel(parcel);
         }
 
         @Override
         public final Object[] newArray(int size) {
-            return CloudAuthenticator.createArray(size);
+            return createArray(size);
         }
 
         private static CloudAuthenticator fromParcel(Parcel parcel) {

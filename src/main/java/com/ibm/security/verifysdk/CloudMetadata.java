@@ -43,7 +43,7 @@ class CloudMetadata implements MetadataProvider {
      * @param data The JSON string containing the metadata.
      */
     @SneakyThrows
-    CloudMetadata(String data) {
+    CloudMetadata(String data) throws VerifySdkException {
         LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
 
         try {

@@ -7,4 +7,9 @@ import android.os.Parcelable;
  * UIQRScanView can hand it back in its result intent.
  */
 public interface IQRScanResult extends Parcelable {
+    /** The issuer an OTP code names; null for the other kinds. */
+    default String getIssuer() { return null; }
+
+    /** The user an OTP code names; null for the other kinds. */
+    default String getUsername() { return null; }
 }

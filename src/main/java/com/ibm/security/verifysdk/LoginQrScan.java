@@ -38,7 +38,7 @@ public final class LoginQrScan
 
     }
 
-    private LoginQrScan(String data) {
+    private LoginQrScan(String data) throws VerifySdkException {
         LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
 
         StringBuilder builder = new StringBuilder();

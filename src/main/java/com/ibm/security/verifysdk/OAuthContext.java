@@ -333,7 +333,7 @@ public final class OAuthContext
             HashMap<String, String> formData = VerifyUtils.toStringMap(data);
             NetworkHandler.sharedInstance().getOnPremiseAPI(ignoreCertificateHostnameMismatch).refresh(this.headers, endpointUrl, refreshToken, clientId, this.refreshFlowParameter, (scope != null) ? scope : new String[0], formData)
                                                                       .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                                                                      .subscribe(new Observer<t<ResponseBody>>()
+                                                                      .subscribe(new Observer<Response<ResponseBody>>()
                                                                       {
                                                                           @Override
                                                                           public void onError(Throwable e)

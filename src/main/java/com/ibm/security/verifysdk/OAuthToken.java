@@ -123,7 +123,7 @@ public class OAuthToken implements Serializable {
 	 * @throws VerifySdkException If the JSON cannot be parsed.
 	 */
 	@SneakyThrows
-	public OAuthToken(String json) {
+	public OAuthToken(String json) throws VerifySdkException {
 		LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
 		try {
 			VerifyUtils.requireNotNull(json, LogHelper.lookupString("LkZBBoMKHm1ju6LiLpw0"));

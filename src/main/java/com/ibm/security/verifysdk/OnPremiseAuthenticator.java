@@ -111,18 +111,18 @@ public class OnPremiseAuthenticator implements IMfaAuthenticator {
      * @param qrLoginEndpointPath The URI to use for receiving push details.
      */
     OnPremiseAuthenticator(OnPremiseMetadata metadata, OAuthToken oauthToken, String additionalData, String qrLoginEndpointPath) {
-        this.name = metadata.getName();
+        this.name = metadata.getServiceName();
         this.identifier = additionalData;
         this.registrationUri = metadata.getRegistrationUri();
-        this.transactionUri = metadata.getTransactionUri();
+        this.transactionUri = metadata.getTransactionEndpoint();
         this.theme = metadata.getTheme();
         this.qrLoginUri = metadata.getQrLoginEndpoint();
         this.detailsUri = qrLoginEndpointPath;
         // The token's "display_name" entry, when present, takes precedence over the metadata name
         // as the account name.
-        this.accountName = oauthToken.getAdditionalData().containsKey("display_name") ? oauthToken.getAdditionalData().get("display_name").toString() : metadata.getName();
+        this.accountName = oauthToken.getAdditionalData().containsKey("display_name") ? oauthToken.getAdditionalData().get("display_name").toString() : metadata.getServiceName();
         this.oauthToken = oauthToken;
-        this.availableMethods = metadata.getAvailableMethods();
+        this.availableMethods = metadata.getAuthenticationMethods();
     }
 
     /**

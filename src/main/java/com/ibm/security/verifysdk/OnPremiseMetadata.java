@@ -30,7 +30,7 @@ class OnPremiseMetadata implements MetadataProvider {
     // ******************************************** Constructors and Parsing **************************************** //
     // ************************************************************************************************************** //
 
-    OnPremiseMetadata(String data) {
+    OnPremiseMetadata(String data) throws VerifySdkException {
         LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
         try {
             VerifyUtils.requireNotNull(data, LogHelper.lookupString("LkZBBoMKHm1ju6LiLpw0"));
@@ -138,6 +138,8 @@ class OnPremiseMetadata implements MetadataProvider {
     }
 
     @Override public final String getTokenEndpoint() { return this.parser.token_endpoint; }
+
+    @Override public final String getRegistrationUri() { return this.parser.enrollment_endpoint; }
 
     @Override public final String getServiceName() {
         if (parser.metadata != null && parser.metadata.service_name != null) {

@@ -29,7 +29,7 @@ public final class OnPremiseQRLoginScan implements IQRScanResult {
     private OnPremiseQRLoginScan() {
     }
 
-    private OnPremiseQRLoginScan(String data) {
+    private OnPremiseQRLoginScan(String data) throws VerifySdkException {
         LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
         // builds a masked copy of the data; the result is not used
         new StringBuilder("  data: ").append(data.replaceAll("\"code\":\"[^\"]+([a-zA-Z0-9]{4})\"", "\"code\":\"******************$1\""));

@@ -31,7 +31,7 @@ public final class OnPremiseQRScan implements IQRScanResult {
     private OnPremiseQRScan () {
     }
 
-    private OnPremiseQRScan(String data) {
+    private OnPremiseQRScan(String data) throws VerifySdkException {
         LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
         VerifyUtils.requireNotNull(data, LogHelper.lookupString("0oRqaMRLJE2dwHAHQJTY"));
         try {

@@ -312,7 +312,7 @@ public enum RegistrationAttributes{
                         return Boolean.FALSE;
                 {
                     com.scottyab.rootbeer.RootBeer rootBeer = new com.scottyab.rootbeer.RootBeer(context);
-                    Boolean result = rootBeer.l();
+                    Boolean result = rootBeer.isRooted();
                     return result;
                 }
 

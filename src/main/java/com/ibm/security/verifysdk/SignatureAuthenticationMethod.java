@@ -58,7 +58,7 @@ public class SignatureAuthenticationMethod extends AuthenticationMethod
      * @param data JSON representation of {@code SignatureAuthenticationMethod}.
      */
     @SuppressWarnings("JSCheckFunctionSignatures")
-    public SignatureAuthenticationMethod(final String data)
+    public SignatureAuthenticationMethod(final String data) throws VerifySdkException
     {
         super();
         LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");

@@ -76,7 +76,7 @@ public class TotpAuthenticationMethod extends AuthenticationMethod
      * @param data JSON representation of {@code TotpAuthenticationMethod}.
      */
     @SuppressWarnings("JSCheckFunctionSignatures")
-    public TotpAuthenticationMethod(final String data)
+    public TotpAuthenticationMethod(final String data) throws VerifySdkException
     {
         super();
         LogHelper.lookupString("bkKgpqa47mNqcqyEn2J6");
