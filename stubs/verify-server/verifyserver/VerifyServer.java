@@ -3,7 +3,7 @@
  * service and is not rebuilt. It listens on this machine's loopback and keeps what it is sent: the
  * registration codes it handed out, the authenticators registered with them, their tokens and enrolled
  * signature methods, and their transactions. Names in request bodies are the SDK's hidden strings, so
- * it reads the values it knows (a code, a refresh token, a subtype, "verify"/"deny") wherever they stand.
+ * it reads the values it knows (a code, a refresh token, a subtype, the user's action) wherever they stand.
  *
  *   VerifyServer server = VerifyServer.start(0);            // 0: a free port
  *   String qr = server.registrationQr("alice");             // QR data for createAuthenticator
@@ -56,7 +56,7 @@ public final class VerifyServer {
         }
     }
 
-    /** A sign-in waiting for the device: PENDING until completed as VERIFY or DENY. */
+    /** A sign-in waiting for the device: PENDING until verified or denied. */
     public static final class Transaction {
         public final String id = UUID.randomUUID().toString();
         public final long creationTime = System.currentTimeMillis();
@@ -233,10 +233,10 @@ public final class VerifyServer {
             return;
         }
         List<String> values = values(body);
-        if (values.contains("deny")) {
-            transaction.state = "DENY";
-        } else if (values.contains("verify") && signedByEnrolledKey(authenticator, transaction, values)) {
-            transaction.state = "VERIFY";
+        if (values.contains("USER_DENIED") || values.contains("USER_FRAUDULENT")) {
+            transaction.state = values.contains("USER_DENIED") ? "USER_DENIED" : "USER_FRAUDULENT";
+        } else if (values.contains("VERIFY_ATTEMPT") && signedByEnrolledKey(authenticator, transaction, values)) {
+            transaction.state = "VERIFIED";
         } else {
             error(exchange, 400, "Transaction not verified");
             return;

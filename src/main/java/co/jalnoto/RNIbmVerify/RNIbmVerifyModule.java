@@ -611,6 +611,7 @@ public class RNIbmVerifyModule extends ReactContextBaseJavaModule {
     createNotificationChannel();
 
     reactContext.startForegroundService(pollingIntent);
+    promise.resolve(true);
   }
 
   @ReactMethod
@@ -621,5 +622,6 @@ public class RNIbmVerifyModule extends ReactContextBaseJavaModule {
     // Stops the same MFAPoller component that startLoginPolling started.
     Intent pollingIntent = new Intent(this.reactContext, MFAPoller.class);
     reactContext.stopService(pollingIntent);
+    promise.resolve(true);
   }
 }

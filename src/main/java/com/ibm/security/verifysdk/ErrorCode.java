@@ -115,7 +115,7 @@ public enum ErrorCode {
 
             // The resource name is built from the numeric code, e.g. 10003 looks up
             // @string/error_code_10003 in the app's package.
-            final int resourceId = context.getResources().getIdentifier("@string/error_code_" + code, null, context.getPackageName());
+            final int resourceId = context.getResources().getIdentifier("string/error_code_" + code, null, context.getPackageName());
             return context.getString(resourceId);
         } catch (IllegalStateException e) {
             // no context available, so resort to the default description
