@@ -193,6 +193,21 @@ public class RNIbmVerifyModuleTest {
     }
 
     @Test
+    public void pollerSendsEachPendingTransactionToJs() throws Exception {
+        String tx = server.createTransaction(enroll(), "Sign in?", Map.of());
+        Result started = new Result();
+        module.startLoginPolling(started);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(MFAPoller.class, intent).create().startCommand(0, 1);
+        for (int i = 0; i < 2000 && events.stream().noneMatch(e -> e[0].equals("onPendingTransaction")); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        Object[] event = events.stream().filter(e -> e[0].equals("onPendingTransaction")).findFirst().get();
+        assertEquals(tx, ((Map<?, ?>) event[1]).get("transactionId"));
+    }
+
+    @Test
     public void sampleMethodAnswersWithTheHotpCode() {
         Object[][] answer = new Object[1][];
         module.sampleMethod("s", 7, args -> answer[0] = args);
