@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.bumptech.glide.load.Key;
-import com.bumptech.glide.util.k_2;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -23,7 +23,7 @@ public final class a_2 implements Key {
     }
 
     public static Key a(Context context) {
-        Key delegate = b_2.b(context);
+        Key delegate = com.bumptech.glide.signature.ApplicationVersionSignature.obtain(context);
         // Only the night-mode bits are kept, so other UI mode changes leave the key equal, while a
         // day/night switch gives a different key.
         final int uiMode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -31,8 +31,8 @@ public final class a_2 implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
-        c.updateDigest(messageDigest);
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        c.updateDiskCacheKey(messageDigest);
         // The mode follows the delegate's digest as 4 big-endian bytes, so one delegate yields
         // different digests in day and night mode.
         messageDigest.update(ByteBuffer.allocate(4).putInt(b).array());
@@ -49,6 +49,6 @@ public final class a_2 implements Key {
 
     @Override
     public int hashCode() {
-        return k_2.a(c, b);
+        return Util.hashCode(c, b);
     }
 }

@@ -12,7 +12,7 @@ public class d_2 extends InputStream {
     /**
      * Shared pool of wrappers; every access is synchronized on the queue itself.
      */
-    private static final Queue<d_2> c = k_2.a(0);
+    private static final Queue<d_2> c = com.bumptech.glide.util.Util.createQueue(0);
 
     private IOException b;
 
