@@ -8,32 +8,32 @@ import com.solraria.cosma.communication.io.DataContainer;
 import com.solraria.cosma.communication.io.WriteDataRequest;
 import com.solraria.cosma.communication.io.WriteDataResponse;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
 @Keep
 public interface CommunicationController {
 
-    h_2<String> logMessages();
+    Flowable<String> logMessages();
 
-    h_2<Throwable> errors();
+    Flowable<Throwable> errors();
 
-    h_2<ConnectionEvent> connectionStateChanged();
+    Flowable<ConnectionEvent> connectionStateChanged();
 
-    h_2<DataContainer> dataReceived();
+    Flowable<DataContainer> dataReceived();
 
-    x<StartResultContainer> startService(
+    Single<StartResultContainer> startService(
             final CommunicationConfig communicationConfig
     );
-    x<Boolean> stopService();
+    Single<Boolean> stopService();
 
-    x<WriteDataResponse> writeData(WriteDataRequest writeDataRequest);
+    Single<WriteDataResponse> writeData(WriteDataRequest writeDataRequest);
 
-    x<Boolean> setConnectable();
+    Single<Boolean> setConnectable();
 
-    x<Boolean> setNotConnectable();
+    Single<Boolean> setNotConnectable();
 
     @Keep
     interface StartResult {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Parcelable so it can be written into a CommunicationConfig parcel.
@@ -32,7 +32,7 @@ public interface AuthenticationController extends Parcelable {
 
     void closeSession();
 
-    x<AuthenticationState> authenticate(
+    Single<AuthenticationState> authenticate(
             final Context context,
             final AuthType authType,
             final CommunicationChannel communicationChannel

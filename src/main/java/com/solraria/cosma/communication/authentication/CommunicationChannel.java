@@ -6,8 +6,8 @@ import com.solraria.cosma.communication.io.DataContainer;
 import com.solraria.cosma.communication.io.WriteDataRequest;
 import com.solraria.cosma.communication.io.WriteDataResponse;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Read and write surface passed to AuthenticationController.authenticate.
@@ -15,7 +15,7 @@ import g.a.x;
 @Keep
 public interface CommunicationChannel {
 
-    h_2<DataContainer> dataReceived();
+    Flowable<DataContainer> dataReceived();
 
-    x<WriteDataResponse> writeData(final WriteDataRequest request);
+    Single<WriteDataResponse> writeData(final WriteDataRequest request);
 }

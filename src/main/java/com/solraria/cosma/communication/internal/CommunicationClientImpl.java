@@ -16,16 +16,16 @@ import com.solraria.cosma.communication.plugin.Plugin;
 import com.solraria.cosma.communication.plugin.PluginRegistry;
 import com.solraria.cosma.communication.plugin.PluginStartResult;
 
-import g.a.a0;
-import g.a.b0;
-import g.a.b_2;
-import g.a.h0.g_2;
-import g.a.h0.i_2;
-import g.a.h_2;
-import g.a.l0.a_2;
-import g.a.l0.c_2;
-import g.a.x;
-import g.a.y;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
+import io.reactivex.Completable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.processors.BehaviorProcessor;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -40,11 +40,11 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
 
     private final Context context;
     private final CommunicationController.ServiceCallback callback;
-    private final a_2<String> logSubject;
-    private final c_2<WriteDataResponse> writeResponseSubject;
-    private final a_2<ConnectionEvent> connectionSubject;
-    private final c_2<DataContainer> dataSubject;
-    private final c_2<Throwable> errorSubject;
+    private final BehaviorProcessor<String> logSubject;
+    private final PublishProcessor<WriteDataResponse> writeResponseSubject;
+    private final BehaviorProcessor<ConnectionEvent> connectionSubject;
+    private final PublishProcessor<DataContainer> dataSubject;
+    private final PublishProcessor<Throwable> errorSubject;
     private final AtomicBoolean bindingInProgress;
     private CommunicationController.LocalBinder binder;
     private BoundServiceConnection serviceConnection;
@@ -54,12 +54,12 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
         bindingInProgress = new AtomicBoolean(false);
         callback = new CallbackForwarder();
 
-        logSubject = a_2.p();
-        writeResponseSubject = c_2.p();
+        logSubject = BehaviorProcessor.create();
+        writeResponseSubject = PublishProcessor.create();
         // Created with the same all-disconnected event that stopServiceInternal emits.
-        connectionSubject = a_2.g(ConnectionEvent.buildForAllDisconnected());
-        dataSubject = c_2.p();
-        errorSubject = c_2.p();
+        connectionSubject = BehaviorProcessor.createDefault(ConnectionEvent.buildForAllDisconnected());
+        dataSubject = PublishProcessor.create();
+        errorSubject = PublishProcessor.create();
     }
 
     private static StartResultContainer toStartResultContainer(List<PluginStartResult> startResults) {
@@ -78,35 +78,35 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
      * Binds only when no binder is held yet. Otherwise the start result is passed through
      * unchanged.
      */
-    private b0 startIfNotBound(StartResultContainer resultContainer) {
+    private SingleSource startIfNotBound(StartResultContainer resultContainer) {
         if (binder == null) {
-            return bindServiceCompletable().a(resultContainer);
+            return bindServiceCompletable().toSingleDefault(resultContainer);
         } else {
-            return x.b(resultContainer);
+            return Single.just(resultContainer);
         }
     }
 
     /**
      * Matches responses by request id. Responses to other requests are ignored.
      */
-    private b0<WriteDataResponse> awaitWriteResponse(WriteDataRequest onWriteData, WriteDataRequest filterRequest) {
+    private SingleSource<WriteDataResponse> awaitWriteResponse(WriteDataRequest onWriteData, WriteDataRequest filterRequest) {
         return writeResponseSubject
-                .a((i_2<WriteDataResponse>) response -> isSameRequest(filterRequest, response))
-                .c(WriteDataResponse.build(onWriteData.getRequestId(), WriteDataResponse.State.ERROR_UNKNOWN));
+                .filter((Predicate<WriteDataResponse>) response -> isSameRequest(filterRequest, response))
+                .first(WriteDataResponse.build(onWriteData.getRequestId(), WriteDataResponse.State.ERROR_UNKNOWN));
     }
 
     /**
      * If the service is not running, this reports false without binding or touching any plugin.
      */
-    private b0 startServiceAndConnect(Boolean isRunning) {
+    private SingleSource startServiceAndConnect(Boolean isRunning) {
         if (!isRunning) {
-            return x.b(false);
+            return Single.just(false);
         }
-        return bindIfNotRunning().a(x.a(this::connectPluginsInternal));
+        return bindIfNotRunning().andThen(Single.create(this::connectPluginsInternal));
     }
 
-    private synchronized b_2 bindServiceCompletable() {
-        return b_2.a(this::bindService);
+    private synchronized Completable bindServiceCompletable() {
+        return Completable.create(this::bindService);
     }
 
     /**
@@ -114,7 +114,7 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
      * started only when it is not running, so a repeated call does not send a second start intent
      * with a new config.
      */
-    private void startServiceInternal(CommunicationConfig config, y emitter) {
+    private void startServiceInternal(CommunicationConfig config, SingleEmitter emitter) {
         if (emitter.isDisposed()) {
             return;
         }
@@ -128,13 +128,13 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
 
         if (!isServiceRunning(this.context)) {
             Intent intent = CommunicationController.createIntent(this.context, config);
-            b.h.e.b_2.a(this.context, intent);
+            androidx.core.content.ContextCompat.startForegroundService(this.context, intent);
         }
 
         emitter.onSuccess(toStartResultContainer(results));
     }
 
-    private void writeDataInternal(WriteDataRequest request, y emitter) {
+    private void writeDataInternal(WriteDataRequest request, SingleEmitter emitter) {
         if (emitter.isDisposed()) {
             return;
         }
@@ -144,7 +144,7 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
         emitter.onSuccess(request);
     }
 
-    private void bindService(g.a.c_2 completableEmitter) {
+    private void bindService(io.reactivex.CompletableEmitter completableEmitter) {
         // Set before binding so that concurrent bindIfNotRunning calls do not bind a second time.
         // BoundServiceConnection clears it.
         bindingInProgress.set(true);
@@ -153,7 +153,7 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
-    private void disconnectPluginsInternal(y emitter) {
+    private void disconnectPluginsInternal(SingleEmitter emitter) {
         if (emitter.isDisposed()) {
             return;
         }
@@ -177,23 +177,23 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
         return request.getRequestId() == response.getRequestId();
     }
 
-    private b0 disconnectPlugins(Boolean isRunning) {
+    private SingleSource disconnectPlugins(Boolean isRunning) {
         if (!isRunning) {
-            return x.b(false);
+            return Single.just(false);
         }
-        return bindIfNotRunning().a(x.a(this::disconnectPluginsInternal));
+        return bindIfNotRunning().andThen(Single.create(this::disconnectPluginsInternal));
     }
 
-    private synchronized b_2 bindIfNotRunning() {
+    private synchronized Completable bindIfNotRunning() {
         // Binds only when the service is running and not yet bound or binding; otherwise this is a NOP.
         if (!isServiceRunning(context) || binder != null || !bindingInProgress.compareAndSet(false, true)) {
-            return b_2.a();
+            return Completable.complete();
         }
 
         return bindServiceCompletable();
     }
 
-    private void stopServiceInternal(y emitter) {
+    private void stopServiceInternal(SingleEmitter emitter) {
         // The callback is unregistered and the binder dropped before unbinding and stopping, so no
         // further callbacks reach this client. An all-disconnected event is then pushed locally.
         // Cleanup runs even when the emitter is already disposed.
@@ -219,7 +219,7 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
         return isServiceRunning(context);
     }
 
-    private void connectPluginsInternal(y emitter) {
+    private void connectPluginsInternal(SingleEmitter emitter) {
         if (emitter.isDisposed()) {
             return;
         }
@@ -233,69 +233,69 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
     }
 
     @Override
-    public final h_2<ConnectionEvent> connectionStateChanged() {
+    public final Flowable<ConnectionEvent> connectionStateChanged() {
         // Subscribing to the connection, data or log streams binds first if the service is
         // running. errors() never binds.
-        return bindIfNotRunning().a(connectionSubject);
+        return bindIfNotRunning().andThen(connectionSubject);
     }
 
     @Override
-    public final h_2<DataContainer> dataReceived() {
-        return bindIfNotRunning().a(dataSubject);
+    public final Flowable<DataContainer> dataReceived() {
+        return bindIfNotRunning().andThen(dataSubject);
     }
 
     @Override
-    public final h_2<Throwable> errors() {
+    public final Flowable<Throwable> errors() {
         return errorSubject;
     }
 
     @Override
-    public final h_2<String> logMessages() {
-        return bindIfNotRunning().a(logSubject);
+    public final Flowable<String> logMessages() {
+        return bindIfNotRunning().andThen(logSubject);
     }
 
     @Override
-    public final x<Boolean> setConnectable() {
-        return x.b(this::isServiceRunningNow)
-                .a(this::startServiceAndConnect);
+    public final Single<Boolean> setConnectable() {
+        return Single.fromCallable(this::isServiceRunningNow)
+                .flatMap(this::startServiceAndConnect);
     }
 
     @Override
-    public final x<Boolean> setNotConnectable() {
-        return x.b(this::checkServiceRunning)
-                .a(this::disconnectPlugins);
+    public final Single<Boolean> setNotConnectable() {
+        return Single.fromCallable(this::checkServiceRunning)
+                .flatMap(this::disconnectPlugins);
     }
 
     @Override
-    public final x<StartResultContainer> startService(CommunicationConfig config) {
-        return x.a((a0<StartResultContainer>) emitter -> startServiceInternal(config, emitter))
-                .a(this::startIfNotBound);
+    public final Single<StartResultContainer> startService(CommunicationConfig config) {
+        return Single.create((SingleOnSubscribe<StartResultContainer>) emitter -> startServiceInternal(config, emitter))
+                .flatMap(this::startIfNotBound);
     }
 
     @Override
-    public final x<Boolean> stopService() {
-        return x.a(this::stopServiceInternal);
+    public final Single<Boolean> stopService() {
+        return Single.create(this::stopServiceInternal);
     }
 
     @Override
-    public final x<WriteDataResponse> writeData(WriteDataRequest request) {
+    public final Single<WriteDataResponse> writeData(WriteDataRequest request) {
         // Fails immediately when the service is not running instead of trying to bind.
         if (!isServiceRunning(context)) {
-            return x.a(new IllegalStateException("No connection to background service."));
+            return Single.error(new IllegalStateException("No connection to background service."));
         }
 
         return bindIfNotRunning()
-                .a(x.a((a0<WriteDataRequest>) emitter -> writeDataInternal(request, emitter)))
-                .a((g_2<WriteDataRequest, b0<WriteDataResponse>>) writeRequestSent -> awaitWriteResponse(request, writeRequestSent))
-                .g(error -> buildErrorResponse(request, error));
+                .andThen(Single.create((SingleOnSubscribe<WriteDataRequest>) emitter -> writeDataInternal(request, emitter)))
+                .flatMap((Function<WriteDataRequest, SingleSource<WriteDataResponse>>) writeRequestSent -> awaitWriteResponse(request, writeRequestSent))
+                .onErrorReturn(error -> buildErrorResponse(request, error));
     }
 
     private final class BoundServiceConnection implements ServiceConnection {
 
         private CommunicationClientImpl owner;
-        private g.a.c_2 connection;
+        private io.reactivex.CompletableEmitter connection;
 
-        private BoundServiceConnection(g.a.c_2 connection) {
+        private BoundServiceConnection(io.reactivex.CompletableEmitter connection) {
             this.owner = CommunicationClientImpl.this;
             this.connection = connection;
         }

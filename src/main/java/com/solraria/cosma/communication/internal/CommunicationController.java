@@ -25,12 +25,12 @@ import com.solraria.cosma.communication.plugin.PluginRegistry;
 import com.solraria.cosma.communication.plugin.PluginStartResult;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.e0.c_2;
-import g.a.h0.f_2;
-import g.a.h0.g_2;
-import g.a.h0.i_2;
-import g.a.h_2;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
 
 import java.util.Collection;
 import java.util.NoSuchElementException;
@@ -47,7 +47,7 @@ public class CommunicationController extends Service {
     private LocalBinder binder;
     private CommunicationConfig config;
     ConnectionManager connectionManager;
-    private g.a.e0.b_2 subscriptions;
+    private io.reactivex.disposables.CompositeDisposable subscriptions;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, CommunicationController.class);
@@ -70,9 +70,9 @@ public class CommunicationController extends Service {
     /**
      * Pairs each response with the plugin that produced it, so the success handler knows both.
      */
-    private static b0<Pair<Plugin, WriteDataResponse>> writeToPlugin(WriteDataRequest request, Plugin plugin) {
+    private static SingleSource<Pair<Plugin, WriteDataResponse>> writeToPlugin(WriteDataRequest request, Plugin plugin) {
         return plugin.getCommunicationInterface().writeData(request)
-                .e(response -> createPair(plugin, response));
+                .map(response -> createPair(plugin, response));
     }
 
     private void handleWriteSuccess(Pair<Plugin, WriteDataResponse> pair) {
@@ -88,14 +88,14 @@ public class CommunicationController extends Service {
     // Sends the request through the first plugin, by communication priority, that can write data.
     static void writeData(CommunicationController controller, WriteDataRequest request) {
         // Only plugins whose communication interface reports canWriteData are considered.
-        h_2.a(controller.pluginRegistry.getPluginsOrderedByHighestCommunicationPriority())
-                .a((i_2<Plugin>) CommunicationController::canWritePlugin)
-                .e()
-                .a((g_2<Plugin, b0<Pair<Plugin, WriteDataResponse>>>) plugin -> writeToPlugin(request, plugin))
-                .b(g.a.m0.b_2.b())
-                .a(g.a.m0.b_2.b())
-                .a((f_2<Pair<Plugin, WriteDataResponse>>) controller::handleWriteSuccess,
-                        (f_2<Throwable>) error -> controller.handleWriteError(request, error));
+        Flowable.fromIterable(controller.pluginRegistry.getPluginsOrderedByHighestCommunicationPriority())
+                .filter((Predicate<Plugin>) CommunicationController::canWritePlugin)
+                .firstOrError()
+                .flatMap((Function<Plugin, SingleSource<Pair<Plugin, WriteDataResponse>>>) plugin -> writeToPlugin(request, plugin))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Consumer<Pair<Plugin, WriteDataResponse>>) controller::handleWriteSuccess,
+                        (Consumer<Throwable>) error -> controller.handleWriteError(request, error));
     }
 
     private void dispatchData(DataContainer container) {
@@ -145,14 +145,14 @@ public class CommunicationController extends Service {
      * example when the service is destroyed before any start. A failing plugin is logged and
      * skipped, so the remaining plugins still run the action.
      */
-    private void forEachPlugin(f_2<Plugin> pluginActionFunction) {
+    private void forEachPlugin(Consumer<Plugin> pluginActionFunction) {
         if (pluginRegistry == null) {
             return;
         }
         Collection<Plugin> plugins = pluginRegistry.getPlugins();
         for (Plugin plugin : plugins) {
             try {
-                pluginActionFunction.a(plugin);
+                pluginActionFunction.accept(plugin);
             } catch (Exception e) {
                 Plop.e(e, "An unexpected error occurred while executing a operaiton for Plugin %s", plugin.getName());
             }
@@ -184,19 +184,19 @@ public class CommunicationController extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        subscriptions = new g.a.e0.b_2();
+        subscriptions = new io.reactivex.disposables.CompositeDisposable();
         // The dispatcher must exist before the ConnectionManager, which receives it.
         dispatcher = new EventDispatcher();
         binder = new LocalBinder();
         connectionManager = new ConnectionManager(dispatcher);
-        c_2 connectionStateChangeSubscription = connectionManager
+        Disposable connectionStateChangeSubscription = connectionManager
                 .connectionEvents()
-                .b(g.a.m0.b_2.a())
-                .a(g.a.m0.b_2.a())
-                .a(CommunicationController::onConnectionEvent,
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .subscribe(CommunicationController::onConnectionEvent,
                         CommunicationController::logSubscriptionError);
         // Kept so that onDestroy disposes it.
-        subscriptions.b(connectionStateChangeSubscription);
+        subscriptions.add(connectionStateChangeSubscription);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class CommunicationController extends Service {
             config.getAuthenticationController().closeSession();
         }
         connectionManager.stop();
-        subscriptions.a();
+        subscriptions.dispose();
         dispatcher.clear();
         ServiceHolder.release();
         stopForeground(true);
@@ -262,14 +262,14 @@ public class CommunicationController extends Service {
                 plugin.start(getApplicationContext(), finalPluginConfig);
                 connectionManager.addPlugin(plugin);
 
-                c_2 subscription = plugin.getCommunicationInterface()
+                Disposable subscription = plugin.getCommunicationInterface()
                         .dataReceived()
-                        .b(g.a.m0.b_2.b())
-                        .a(g.a.m0.b_2.b())
-                        .a(container -> dispatchData(container),
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(container -> dispatchData(container),
                                 e -> logPluginError(plugin, e));
                 // Collected so that onDestroy disposes every plugin's data subscription.
-                subscriptions.b(subscription);
+                subscriptions.add(subscription);
             } else {
                 Plop.e("Plugin %s not started due to error %s", plugin.getName(), startResult.getResultLevel());
             }

@@ -9,8 +9,8 @@ import com.solraria.cosma.communication.io.WriteDataRequest;
 import com.solraria.cosma.communication.io.WriteDataResponse;
 import com.solraria.cosma.communication.plugin.connection.PluginConnectionEvent;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Interface which has to be implemented by any Cosma plugin. It provides callbacks for
@@ -118,17 +118,17 @@ public interface Plugin {
     /**
      * Provides an observable which emits every data package to deliver into the Cosma stack.
      *
-     * @return A {@link h_2} to observe for results.
+     * @return A {@link Flowable} to observe for results.
      */
-    h_2<DataContainer> dataReceived();
+    Flowable<DataContainer> dataReceived();
 
     /**
      * Send the data in the {@link WriteDataRequest} to the hardware.
      *
      * @param request the request and data to be send
-     * @return A {@link x} to get the result of the operation
+     * @return A {@link Single} to get the result of the operation
      */
-    x<WriteDataResponse> writeData(final WriteDataRequest request);
+    Single<WriteDataResponse> writeData(final WriteDataRequest request);
   }
 
   /**
@@ -140,8 +140,8 @@ public interface Plugin {
     /**
      * Provides an observable which emits every connection state change of the plugin.
      *
-     * @return A {@link h_2} to observe for results.
+     * @return A {@link Flowable} to observe for results.
      */
-    h_2<PluginConnectionEvent> connectionStateChanged();
+    Flowable<PluginConnectionEvent> connectionStateChanged();
   }
 }

@@ -4,11 +4,11 @@ import androidx.annotation.Keep;
 
 import com.solraria.cosma.communication.authentication.AuthenticationController;
 
-import g.a.x;
+import io.reactivex.Single;
 
 @Keep
 public interface PluginAuthenticationHandler {
 
-    x<AuthenticationController.AuthenticationState> authenticate(AuthenticationController.AuthType authType, PluginCommunicationChannel communicationChannel);
+    Single<AuthenticationController.AuthenticationState> authenticate(AuthenticationController.AuthType authType, PluginCommunicationChannel communicationChannel);
 
 }

@@ -6,8 +6,8 @@ import com.solraria.cosma.communication.io.DataContainer;
 import com.solraria.cosma.communication.io.WriteDataRequest;
 import com.solraria.cosma.communication.io.WriteDataResponse;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 @Keep
 public interface PluginCommunicationChannel {
@@ -15,11 +15,11 @@ public interface PluginCommunicationChannel {
     /**
      * Data arriving from the device, one DataContainer per delivered item.
      */
-    h_2<DataContainer> dataReceived();
+    Flowable<DataContainer> dataReceived();
 
     /**
      * Sends one write request and answers with its WriteDataResponse.
      */
-    x<WriteDataResponse> writeData(WriteDataRequest request);
+    Single<WriteDataResponse> writeData(WriteDataRequest request);
 
 }

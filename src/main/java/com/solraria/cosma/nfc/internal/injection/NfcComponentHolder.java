@@ -19,7 +19,7 @@ public final class NfcComponentHolder {
 
     public static void initialize(Context pApplicationContext) {
         // the stored factory is used only when it is set and the communication flag is on
-        ComponentFactory lFactory = (factory == null || !CommunicationDefaults.enabled) ? new DefaultComponentFactory() : factory;
+        ComponentFactory lFactory = (factory == null || !CommunicationDefaults.ENABLED) ? new DefaultComponentFactory() : factory;
         component = lFactory.createComponent(pApplicationContext);
     }
 
