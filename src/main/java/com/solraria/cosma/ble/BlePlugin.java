@@ -45,7 +45,7 @@ public class BlePlugin implements Plugin {
     public BlePlugin(Context context) {
         // init must run before get(), since injection uses the component built from this context.
         BleComponents.init(context);
-        BleComponents.get().inject(this);
+        BleComponents.get().register(this);
         disposables = new CompositeDisposable();
     }
 
@@ -55,7 +55,7 @@ public class BlePlugin implements Plugin {
      */
     private void cleanUp() {
         connectionManager.stop();
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -122,10 +122,10 @@ public class BlePlugin implements Plugin {
     }
 
     private void startHardwareStateObservation(final Context context, final PluginConfig config) {
-        Scheduler scheduler = Schedulers.c();
+        Scheduler scheduler = Schedulers.newThread();
         hardwareStateDisposable = hardwareStateObserver.observeState()
-                                                       .b(scheduler)
-                                                       .a(scheduler)
+                                                       .subscribeOn(scheduler)
+                                                       .observeOn(scheduler)
                                                        .subscribe(adapterState ->
                                                           {
                                                               // Every enabled emission calls start again with the

@@ -13,9 +13,9 @@ import com.solraria.cosma.communication.plugin.PluginStartResult;
 import com.solraria.cosma.nfc.internal.NfcServiceConnector;
 import com.solraria.cosma.nfc.internal.authentication.NfcAuthenticator;
 import com.solraria.cosma.nfc.internal.injection.NfcComponentHolder;
-import com.solraria.cosma.nfc.internal.plugin.NfcCommunication;
+import com.solraria.cosma.nfc.internal.plugin.NfcPlugin2;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Plugin that lets the communication controller communicate over NFC.
@@ -29,7 +29,7 @@ public class NfcPlugin implements Plugin {
      * are package-private so the injector can set them.
      */
     NfcManager nfcManager;
-    NfcCommunication communication;
+    NfcPlugin2 communication;
     NfcAuthenticator authentication;
     private NfcServiceConnector serviceConnector;
     /**
@@ -108,8 +108,8 @@ public class NfcPlugin implements Plugin {
      * @param ignore Whether all NFC messages should be ignored.
      */
     @NonNull
-    public x<Boolean> ignoreNfcMessages(boolean ignore) {
-        return x.b(() -> {
+    public Single<Boolean> ignoreNfcMessages(boolean ignore) {
+        return Single.fromCallable(() -> {
             this.ignoreNfcMessages = ignore;
             // The field is read once into a local, so a stop() that sets it to null cannot hit
             // between the check and the use.
@@ -129,8 +129,8 @@ public class NfcPlugin implements Plugin {
      * @param ignoreWhenLocked Whether NFC messages should be ignored while the device is locked.
      */
     @NonNull
-    public x<Boolean> ignoreNfcMessagesWhenLocked(boolean ignoreWhenLocked) {
-        return x.b(() -> {
+    public Single<Boolean> ignoreNfcMessagesWhenLocked(boolean ignoreWhenLocked) {
+        return Single.fromCallable(() -> {
             this.ignoreNfcMessagesWhenLocked = ignoreWhenLocked;
             NfcServiceConnector connector = serviceConnector;
             if (connector != null) {

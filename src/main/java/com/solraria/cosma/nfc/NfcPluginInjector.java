@@ -3,20 +3,40 @@ package com.solraria.cosma.nfc;
 import android.nfc.NfcManager;
 
 import com.solraria.cosma.nfc.internal.authentication.NfcAuthenticator;
-import com.solraria.cosma.nfc.internal.plugin.NfcCommunication;
+import com.solraria.cosma.nfc.internal.plugin.NfcPlugin2;
 
-import f.b_2;
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
 
 /**
  * Static setters for NfcPlugin's package-private fields. Values are stored as given, with no null
  * check.
  */
-public final class NfcPluginInjector implements b_2<NfcPlugin> {
+public final class NfcPluginInjector implements MembersInjector<NfcPlugin> {
+    private final Provider<NfcManager> nfcManagerProvider;
+    private final Provider<NfcPlugin2> communicationProvider;
+    private final Provider<NfcAuthenticator> authenticationProvider;
+
+    public NfcPluginInjector(Provider<NfcManager> nfcManagerProvider, Provider<NfcPlugin2> communicationProvider,
+                             Provider<NfcAuthenticator> authenticationProvider) {
+        this.nfcManagerProvider = nfcManagerProvider;
+        this.communicationProvider = communicationProvider;
+        this.authenticationProvider = authenticationProvider;
+    }
+
+    @Override
+    public void injectMembers(NfcPlugin instance) {
+        injectNfcManager(instance, nfcManagerProvider.get());
+        injectCommunication(instance, communicationProvider.get());
+        injectAuthentication(instance, authenticationProvider.get());
+    }
+
     public static void injectNfcManager(NfcPlugin instance, NfcManager nfcManager) {
         instance.nfcManager = nfcManager;
     }
 
-    public static void injectCommunication(NfcPlugin instance, NfcCommunication communication) {
+    public static void injectCommunication(NfcPlugin instance, NfcPlugin2 communication) {
         instance.communication = communication;
     }
 

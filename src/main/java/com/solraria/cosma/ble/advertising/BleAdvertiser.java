@@ -10,9 +10,9 @@ import com.solraria.cosma.ble.internal.retry.RetryAfterDelay;
 import com.solraria.cosma.communication.vehicle.VehicleDescriptor;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.a_2;
-import g.a.h_2;
-import g.a.i_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +33,7 @@ public final class BleAdvertiser {
     }
 
     private void advertiseWithCallback(final VehicleDescriptor vehicleDescriptor,
-                                       final i_2<Boolean> observableEmitter) {
+                                       final FlowableEmitter<Boolean> observableEmitter) {
         final Object[] logArgs = {vehicleDescriptor.getVehicleIdentifier()};
 
         AdvertiseSettings advertiseSettings;
@@ -71,17 +71,17 @@ public final class BleAdvertiser {
         bluetoothLeAdvertiser.startAdvertising(advertiseSettings, advertiseData, advertiseCallback);
 
         // Registered only after startAdvertising, so cancelling stops exactly this callback.
-        observableEmitter.a(() -> stopAdvertising(bluetoothLeAdvertiser, advertiseCallback));
+        observableEmitter.setCancellable(() -> stopAdvertising(bluetoothLeAdvertiser, advertiseCallback));
     }
 
     /**
      * LATEST keeps only the newest start result for a slow consumer. Start failures arrive as
      * AdvertisingException and go through RetryAfterDelay.
      */
-    public h_2<Boolean> advertise(final VehicleDescriptor vehicleDescriptor) {
-        return h_2.<Boolean>a(observableEmitter -> advertiseWithCallback(vehicleDescriptor, observableEmitter),
-                a_2.LATEST)
-                .h(new RetryAfterDelay(TimeUnit.MILLISECONDS, AdvertisingException.class));
+    public Flowable<Boolean> advertise(final VehicleDescriptor vehicleDescriptor) {
+        return Flowable.<Boolean>create(observableEmitter -> advertiseWithCallback(vehicleDescriptor, observableEmitter),
+                BackpressureStrategy.LATEST)
+                .retryWhen(new RetryAfterDelay(TimeUnit.MILLISECONDS, AdvertisingException.class));
     }
 
     /**
@@ -89,9 +89,9 @@ public final class BleAdvertiser {
      * dropped.
      */
     static final class AdvertiseCallbackListener extends AdvertiseCallback {
-        private final i_2<Boolean> observableEmitter;
+        private final FlowableEmitter<Boolean> observableEmitter;
 
-        private AdvertiseCallbackListener(final i_2<Boolean> observableEmitter) {
+        private AdvertiseCallbackListener(final FlowableEmitter<Boolean> observableEmitter) {
             this.observableEmitter = observableEmitter;
         }
 

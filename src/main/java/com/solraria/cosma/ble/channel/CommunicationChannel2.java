@@ -8,8 +8,8 @@ import com.solraria.cosma.communication.io.WriteDataRequest;
 import com.solraria.cosma.communication.io.WriteDataResponse;
 import com.solraria.cosma.communication.plugin.authentication.PluginCommunicationChannel;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Implementation of communication channel for BLE.
@@ -44,11 +44,11 @@ public final class CommunicationChannel2 implements PluginCommunicationChannel {
         this.connection = connection;
         this.secure = secure;
         // Runs only after both final fields are assigned.
-        BleComponents.get().init(CommunicationChannel2.this);
+        BleComponents.get().registerListener(CommunicationChannel2.this);
     }
 
     @Override
-    public h_2<DataContainer> dataReceived() {
+    public Flowable<DataContainer> dataReceived() {
 
         // Secure channels read the notifications stream, where security-characteristic payloads
         // arrive without going through the sequencer. Other channels read the sequenced responses
@@ -60,7 +60,7 @@ public final class CommunicationChannel2 implements PluginCommunicationChannel {
     }
 
     @Override
-    public x<WriteDataResponse>  writeData(final WriteDataRequest dataRequest) {
+    public Single<WriteDataResponse>  writeData(final WriteDataRequest dataRequest) {
         // The secure flag is passed as alreadySequenced. A secure request therefore skips the
         // counter prefix and is sent on the security characteristic.
         return writer.write(connection, secure, dataRequest);

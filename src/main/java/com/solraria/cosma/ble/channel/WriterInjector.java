@@ -5,7 +5,17 @@ import com.solraria.cosma.ble.write.WriteDataSender;
 /**
  * Members injector for the communication channel.
  */
-public final class WriterInjector implements f.b_2<CommunicationChannel2> {
+public final class WriterInjector implements dagger.MembersInjector<CommunicationChannel2> {
+    private final javax.inject.Provider<WriteDataSender> writerProvider;
+
+    public WriterInjector(javax.inject.Provider<WriteDataSender> writerProvider) {
+        this.writerProvider = writerProvider;
+    }
+
+    @Override
+    public void injectMembers(CommunicationChannel2 instance) {
+        injectWriter(instance, writerProvider.get());
+    }
 
     /**
      * The channel's writeData dereferences this field, so it must be assigned before any write is

@@ -24,13 +24,13 @@ import com.solraria.cosma.ble.gatt2.SupportedDevice;
 import com.solraria.cosma.ble.core.util.ByteUtils2;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.a0;
-import g.a.a_2;
-import g.a.h_2;
-import g.a.i_2;
-import g.a.l0.c_2;
-import g.a.x;
-import g.a.y;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.Arrays;
 import java.util.List;
@@ -45,13 +45,13 @@ public final class GattServerManager {
      * One subject per callback type. GattCallback pushes into them and the public methods hand
      * them out.
      */
-    private final c_2<SupportedDevice> connectionStateSubject;
-    private final c_2<DeviceValue> mtuChangeSubject;
-    private final c_2<DeviceAvailability> notificationSentSubject;
-    private final c_2<DeviceChecks> readRequestSubject;
-    private final c_2<GattConstants> descriptorReadSubject;
-    private final c_2<CharacteristicPayload> writeRequestSubject;
-    private final c_2<GattPlaceholder> executeWriteSubject;
+    private final PublishProcessor<SupportedDevice> connectionStateSubject;
+    private final PublishProcessor<DeviceValue> mtuChangeSubject;
+    private final PublishProcessor<DeviceAvailability> notificationSentSubject;
+    private final PublishProcessor<DeviceChecks> readRequestSubject;
+    private final PublishProcessor<GattConstants> descriptorReadSubject;
+    private final PublishProcessor<CharacteristicPayload> writeRequestSubject;
+    private final PublishProcessor<GattPlaceholder> executeWriteSubject;
 
     private final Context context;
     private final BluetoothManager bluetoothManager;
@@ -62,13 +62,13 @@ public final class GattServerManager {
     public GattServerManager(CryptoKeys service, BluetoothManager bluetoothManager,
                              Context context, DoubleConnectionFilter doubleConnectionFilter) {
         /// inits
-        connectionStateSubject = c_2.p();
-        mtuChangeSubject = c_2.p();
-        notificationSentSubject = c_2.p();
-        readRequestSubject = c_2.p();
-        descriptorReadSubject = c_2.p();
-        writeRequestSubject = c_2.p();
-        executeWriteSubject = c_2.p();
+        connectionStateSubject = PublishProcessor.create();
+        mtuChangeSubject = PublishProcessor.create();
+        notificationSentSubject = PublishProcessor.create();
+        readRequestSubject = PublishProcessor.create();
+        descriptorReadSubject = PublishProcessor.create();
+        writeRequestSubject = PublishProcessor.create();
+        executeWriteSubject = PublishProcessor.create();
 
         /// params
         this.bluetoothManager = bluetoothManager;
@@ -97,14 +97,14 @@ public final class GattServerManager {
         }
 
         // Emit
-        x.a(
-                (a0<Boolean>) emitter -> trySendResponse(device, requestId, offset, payload, emitter))
-                .h(new RetryOnAnyException(GattConnectionException.class))
-                .b(g.a.m0.b_2.b())
-                .a(g.a.m0.b_2.b())
-                .a(
-                        (g.a.h0.f_2<Boolean>) response -> logResponseSuccess(device, requestId, payload, response),
-                        t -> logResponseFailure(device, requestId, payload, t)
+        Single.create(
+                (SingleOnSubscribe<Boolean>) emitter -> trySendResponse(device, requestId, offset, payload, emitter))
+                .retryWhen(new RetryOnAnyException(GattConnectionException.class))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
+                        (io.reactivex.functions.Consumer<Boolean>) response -> logResponseSuccess(device, requestId, payload, response),
+                        t -> logResponseFailure(device, requestId, payload, (Throwable) t)
                 );
     }
 
@@ -116,7 +116,7 @@ public final class GattServerManager {
                                  int requestId,
                                  int offset,
                                  byte[] payload,
-                                 y emitter) {
+                                 SingleEmitter emitter) {
 
         // The status is always GATT_SUCCESS, whatever payload the caller passes.
         if (gattServer.sendResponse(
@@ -167,7 +167,7 @@ public final class GattServerManager {
      *
      * @param emitter the emitter that will completed if the server has opened correctly
      */
-    private void openGattServer(i_2<Boolean> emitter) {
+    private void openGattServer(FlowableEmitter<Boolean> emitter) {
         GattCallback gattCallback = new GattCallback();
         // Assigned before the null check. If opening fails, the field stays null, and sendResponse
         // and disconnectDevice do nothing.
@@ -186,7 +186,7 @@ public final class GattServerManager {
         gattServer.addService(gattService);
 
         // Cancelling the subscription runs closeGattServer.
-        emitter.a(this::closeGattServer);
+        emitter.setCancellable(this::closeGattServer);
 
         // may look unsnyc, but gattServer is direkt there
         emitter.onNext(true);
@@ -203,7 +203,7 @@ public final class GattServerManager {
      * @param emitter  the emitter that will notify the call that everythiong is ok
      * @param payload  the payload to send to teh BleTrx
      */
-    private void notifyCharacteristic(String charUuid, BluetoothDevice device, byte[] payload, y emitter) {
+    private void notifyCharacteristic(String charUuid, BluetoothDevice device, byte[] payload, SingleEmitter emitter) {
         if (emitter == null) {
             return;
         }
@@ -261,7 +261,7 @@ public final class GattServerManager {
      *
      * @return the Observable<DeviceAvailability> to register for.
      */
-    public final h_2<DeviceAvailability> notificationSentEvents() {
+    public final Flowable<DeviceAvailability> notificationSentEvents() {
         return notificationSentSubject;
     }
 
@@ -272,11 +272,11 @@ public final class GattServerManager {
      *                knows which characteristic he has to read
      * @param payload the payload to send to the BleTrx
      */
-    public final x<Boolean> sendNotification(BluetoothDevice device, String uuid, byte... payload) {
+    public final Single<Boolean> sendNotification(BluetoothDevice device, String uuid, byte... payload) {
         // Nothing is sent until the result is subscribed to. Each subscription sends the
         // notification again.
-        return x.a(
-                (a0<Boolean>) emitter -> notifyCharacteristic(uuid, device, payload, emitter)
+        return Single.create(
+                (SingleOnSubscribe<Boolean>) emitter -> notifyCharacteristic(uuid, device, payload, emitter)
         );
     }
 
@@ -298,7 +298,7 @@ public final class GattServerManager {
      *
      * @return the Observable<CharacteristicPayload> to register for.
      */
-    public final h_2<CharacteristicPayload> writeRequestEvents() {
+    public final Flowable<CharacteristicPayload> writeRequestEvents() {
         return writeRequestSubject;
     }
 
@@ -307,11 +307,11 @@ public final class GattServerManager {
      *
      * @return the Observable<Boolean> to register for.
      */
-    public final h_2<Boolean> observeServerOpen() {
+    public final Flowable<Boolean> observeServerOpen() {
         // Each subscription calls openGattServer again and overwrites gattServer and gattService.
-        return h_2.a(
+        return Flowable.create(
                 this::openGattServer,
-                a_2.BUFFER
+                BackpressureStrategy.BUFFER
         );
     }
 
@@ -320,11 +320,11 @@ public final class GattServerManager {
      *
      * @return the Observable<DeviceValue> to register for.
      */
-    public final h_2<DeviceValue> mtuChangeEvents() {
+    public final Flowable<DeviceValue> mtuChangeEvents() {
         return mtuChangeSubject;
     }
 
-    public final h_2<SupportedDevice> connectionStateEvents() {
+    public final Flowable<SupportedDevice> connectionStateEvents() {
         return connectionStateSubject;
     }
 

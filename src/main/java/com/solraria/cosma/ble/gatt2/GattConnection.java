@@ -8,8 +8,8 @@ import com.solraria.cosma.ble.internal.filter.DeviceFilter;
 import com.solraria.cosma.ble.internal.sequence.Sequencer;
 import com.solraria.cosma.communication.authentication.AuthenticationController;
 
-import g.a.e0.b_2;
-import g.a.e0.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Locale;
 
@@ -45,7 +45,7 @@ public final class GattConnection {
     /**
      * Disposable storage for Observables.
      */
-    private final b_2 subscription;
+    private final CompositeDisposable subscription;
 
     /**
      * Constructor.
@@ -64,7 +64,7 @@ public final class GattConnection {
         // connection until setAuthState is called.
         this.authState = null;
         this.keyInfo = null;
-        this.subscription = new b_2();
+        this.subscription = new CompositeDisposable();
 
         // Each connection gets its own router, so incoming streams are never shared between
         // devices.
@@ -88,7 +88,7 @@ public final class GattConnection {
     public void disconnect() {
         // The subscription container is handled first and the auth state is reset before the owner
         // drops the device. From here on, isAuthenticated reports false.
-        subscription.a();
+        subscription.clear();
         authState = null;
         owner.disconnectDevice(device);
     }
@@ -186,8 +186,8 @@ public final class GattConnection {
      *
      * @param subscription Subscription observable.
      */
-    public void addSubscription(final c_2 subscription) {
+    public void addSubscription(final Disposable subscription) {
         // Goes into the same container that disconnect handles first.
-        this.subscription.b(subscription);
+        this.subscription.add(subscription);
     }
 }

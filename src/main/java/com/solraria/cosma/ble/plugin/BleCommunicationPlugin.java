@@ -12,7 +12,6 @@ import com.solraria.cosma.ble.gatt2.GattConnection;
 import com.solraria.cosma.ble.gatt2.SupportedDevice;
 import com.solraria.cosma.ble.gatt.GattServerManager;
 import com.solraria.cosma.ble.write.WriteDataSender;
-import com.solraria.cosma.ble.internal.server.write.WriteHandler;
 import com.solraria.cosma.ble.core.util.ByteUtils2;
 import com.solraria.cosma.communication.authentication.AuthenticationController;
 import com.solraria.cosma.communication.io.DataContainer;
@@ -25,13 +24,13 @@ import com.solraria.cosma.communication.plugin.connection.PluginConnectionEvent;
 import com.solraria.cosma.communication.vehicle.VehicleDescriptor;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.e0.b_2;
-import g.a.e0.c_2;
-import g.a.h0.f_2;
-import g.a.h_2;
-import g.a.w;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -58,16 +57,16 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
      * Every lookup must apply the same normalisation or it will miss existing connections.
      */
     private final Map<String, GattConnection> connectedDevices;
-    private final b_2 subscriptions;
-    private final g.a.l0.c_2<PluginConnectionEvent> connectionStateSubject;
-    private final g.a.l0.c_2<DataContainer> dataReceivedSubject;
+    private final CompositeDisposable subscriptions;
+    private final io.reactivex.processors.PublishProcessor<PluginConnectionEvent> connectionStateSubject;
+    private final io.reactivex.processors.PublishProcessor<DataContainer> dataReceivedSubject;
     private final Lock lock;
     private PluginConfig config;
     /**
      * Null while no advertising subscription is held. startVehicleAuthentication only starts
      * advertising when this is null, so two advertising subscriptions never exist at once.
      */
-    private c_2 vehicleSubscription;
+    private Disposable vehicleSubscription;
 
     public BleCommunicationPlugin(final GattServerManager gattServer,
                                   final WriteDataSender dataWriter,
@@ -81,9 +80,9 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
         this.deviceStore = deviceStore;
 
         connectedDevices = new HashMap<>();
-        subscriptions = new b_2();
-        connectionStateSubject = g.a.l0.c_2.p();
-        dataReceivedSubject = g.a.l0.c_2.p();
+        subscriptions = new CompositeDisposable();
+        connectionStateSubject = io.reactivex.processors.PublishProcessor.create();
+        dataReceivedSubject = io.reactivex.processors.PublishProcessor.create();
         lock = new ReentrantLock();
     }
 
@@ -158,9 +157,9 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
      */
     private void onAuthenticationResult(GattConnection connection,
                                         String address,
-                                        androidx.core.util.d_2<DeviceFilter.FilterResult, AuthenticationController.AuthenticationState> result) {
-        DeviceFilter.FilterResult keyInfo = result.a;
-        AuthenticationController.AuthenticationState authState = result.b;
+                                        androidx.core.util.Pair<DeviceFilter.FilterResult, AuthenticationController.AuthenticationState> result) {
+        DeviceFilter.FilterResult keyInfo = result.first;
+        AuthenticationController.AuthenticationState authState = result.second;
 
         // Both results are stored before branching. A later connection event for this device then
         // sees hasAuthState() and does not authenticate again.
@@ -240,14 +239,14 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
         // Filtering runs first over a channel built with true. Only its result reaches
         // authenticateDevice, which uses a channel built with false. Results and errors both end
         // in handlers that store the states on the connection.
-        c_2 newSubscription = authManager
+        Disposable newSubscription = authManager
                 .filter(descriptor, new CommunicationChannel2(connection, true))
-                .a((g.a.h0.g_2) ((g.a.h0.g_2<DeviceFilter.FilterResult, b0>) result -> authenticateDevice(authenticator, connection, result)))
-                .b(g.a.m0.b_2.b())
-                .a(g.a.m0.b_2.b())
-                .a(
-                        (f_2<androidx.core.util.d_2<DeviceFilter.FilterResult, AuthenticationController.AuthenticationState>>) pair -> onAuthenticationResult(connection, address, pair),
-                        (f_2<Throwable>) e -> onAuthenticationError(address, connection, e)
+                .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<DeviceFilter.FilterResult, SingleSource>) result -> authenticateDevice(authenticator, connection, result)))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
+                        (Consumer<androidx.core.util.Pair<DeviceFilter.FilterResult, AuthenticationController.AuthenticationState>>) pair -> onAuthenticationResult(connection, address, pair),
+                        (Consumer<Throwable>) e -> onAuthenticationError(address, connection, e)
                 );
 
         // Registered on the connection, not on the plugin-wide subscriptions.
@@ -288,11 +287,11 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
      * @param authState the result of the internal authentication process
      * @return a pair of the filter result and the authentication state
      */
-    private static androidx.core.util.d_2<DeviceFilter.FilterResult, AuthenticationController.AuthenticationState> toAuthPair(final DeviceFilter.FilterResult result,
+    private static androidx.core.util.Pair<DeviceFilter.FilterResult, AuthenticationController.AuthenticationState> toAuthPair(final DeviceFilter.FilterResult result,
                                                                                                                              final AuthenticationController.AuthenticationState authState) {
         // The pair is read back in onAuthenticationResult as result.a (filter result) and result.b
         // (auth state).
-        return new androidx.core.util.d_2<>(result, authState);
+        return new androidx.core.util.Pair<>(result, authState);
     }
 
     /**
@@ -305,7 +304,7 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
      * @param result        the result of the filter process
      * @return a Single emitting the result of the filter process and the authentication state
      */
-    private static b0 authenticateDevice(PluginAuthenticationHandler authenticator,
+    private static SingleSource authenticateDevice(PluginAuthenticationHandler authenticator,
                                          GattConnection connection,
                                          DeviceFilter.FilterResult result) {
         // Always TLS, as the note on onAuthenticationRequest states.
@@ -314,12 +313,12 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
         if (result.isSuccessful()) {
             return authenticator
                     .authenticate(type, new CommunicationChannel2(connection, false))
-                    .e(authState -> toAuthPair(result, authState));
+                    .map(authState -> toAuthPair(result, authState));
         }
 
         // A failed filter result skips authentication entirely. The ERROR_UNKNOWN state makes
         // onAuthenticationResult remove the device.
-        return x.b(new androidx.core.util.d_2<>(result, AuthenticationController.AuthenticationState.ERROR_UNKNOWN));
+        return Single.just(new androidx.core.util.Pair<>(result, AuthenticationController.AuthenticationState.ERROR_UNKNOWN));
     }
 
     /**
@@ -397,9 +396,9 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
                     // attached to the connection itself.
                     connection.addSubscription(
                             connection.getRouter().getResponses()
-                                    .b(g.a.m0.b_2.b())
-                                    .a(g.a.m0.b_2.b())
-                                    .d(dataReceived -> onDataReceived(debugConnection, dataReceived))
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .subscribe(dataReceived -> onDataReceived(debugConnection, dataReceived))
                     );
                 }
             } finally {
@@ -453,7 +452,7 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
         // The plugin-wide subscriptions are disposed first so no new server events arrive while
         // devices are removed. config is then cleared, which makes startVehicleAuthentication
         // return early until start() runs again.
-        subscriptions.a();
+        subscriptions.clear();
 
         config = null;
 
@@ -482,53 +481,53 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
         final VehicleDescriptor descriptor = config.getVehicleDescriptor();
         final PluginAuthenticationHandler authenticator = config.getAuthenticationHandler();
 
-        c_2 disposable;
+        Disposable disposable;
 
-        w scheduler = g.a.m0.b_2.b();
+        Scheduler scheduler = io.reactivex.schedulers.Schedulers.io();
         disposable = gattServer
                 .connectionStateEvents()
-                .b(scheduler)
-                .a(scheduler)
-                .a((f_2<SupportedDevice>) supported -> onAuthenticationRequest(descriptor, authenticator, supported),
-                        (f_2<Throwable>) BleCommunicationPlugin::logConnectionStateError);
+                .subscribeOn(scheduler)
+                .observeOn(scheduler)
+                .subscribe((Consumer<SupportedDevice>) supported -> onAuthenticationRequest(descriptor, authenticator, supported),
+                        (Consumer<Throwable>) BleCommunicationPlugin::logConnectionStateError);
 
-        subscriptions.b(disposable);
+        subscriptions.add(disposable);
 
-        scheduler = g.a.m0.b_2.b();
+        scheduler = io.reactivex.schedulers.Schedulers.io();
         disposable = gattServer
                 .mtuChangeEvents()
-                .b(scheduler)
-                .a(scheduler)
-                .a((f_2<DeviceValue>) this::onMtuChanged, (f_2<Throwable>) BleCommunicationPlugin::logMtuError);
+                .subscribeOn(scheduler)
+                .observeOn(scheduler)
+                .subscribe((Consumer<DeviceValue>) this::onMtuChanged, (Consumer<Throwable>) BleCommunicationPlugin::logMtuError);
 
-        subscriptions.b(disposable);
+        subscriptions.add(disposable);
 
-        scheduler = g.a.m0.b_2.b();
+        scheduler = io.reactivex.schedulers.Schedulers.io();
         disposable = gattServer
                 .writeRequestEvents()
-                .b(scheduler)
-                .a(scheduler)
-                .a((f_2<CharacteristicPayload>) this::onCharacteristicWrite, (f_2<Throwable>) BleCommunicationPlugin::logWriteError);
+                .subscribeOn(scheduler)
+                .observeOn(scheduler)
+                .subscribe((Consumer<CharacteristicPayload>) this::onCharacteristicWrite, (Consumer<Throwable>) BleCommunicationPlugin::logWriteError);
 
-        subscriptions.b(disposable);
+        subscriptions.add(disposable);
 
         // Opening the server is subscribed last, so the event handlers above are already attached
         // when its callbacks start. Disposing subscriptions later closes the server through the
         // cancel action set in openGattServer.
         disposable = gattServer
                 .observeServerOpen()
-                .b(g.a.m0.b_2.b())
-                .a(g.a.m0.b_2.b())
-                .a((f_2<Boolean>) BleCommunicationPlugin::onServerStatus, (f_2<Throwable>) BleCommunicationPlugin::logGattServerError);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe((Consumer<Boolean>) BleCommunicationPlugin::onServerStatus, (Consumer<Throwable>) BleCommunicationPlugin::logGattServerError);
 
-        subscriptions.b(disposable);
+        subscriptions.add(disposable);
     }
 
     /**
      * <p>Will be executed when the vehicle authentication should be stopped.</p>
      */
     public final void stopVehicleAuthentication() {
-        WriteHandler.ResponseRouter.disposeAll(vehicleSubscription);
+        com.solraria.cosma.ble.write.ResponseRouter.disposeAll(vehicleSubscription);
         // Reset so that a later startVehicleAuthentication starts advertising again.
         vehicleSubscription = null;
         authManager.setFilteringEnabled(false);
@@ -546,12 +545,12 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
         }
 
         if (vehicleSubscription == null) {
-            w scheduler = g.a.m0.b_2.c();
+            Scheduler scheduler = io.reactivex.schedulers.Schedulers.newThread();
             vehicleSubscription = authenticator
                     .advertise(config.getVehicleDescriptor())
-                    .b(scheduler)
-                    .a(scheduler)
-                    .a((f_2<Boolean>) BleCommunicationPlugin::logVehicleAuth, (f_2<Throwable>) BleCommunicationPlugin::logAdvertisingError);
+                    .subscribeOn(scheduler)
+                    .observeOn(scheduler)
+                    .subscribe((Consumer<Boolean>) BleCommunicationPlugin::logVehicleAuth, (Consumer<Throwable>) BleCommunicationPlugin::logAdvertisingError);
         }
     }
 
@@ -583,7 +582,7 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
      * @return the Subject holding the subscribers for connection events
      */
     @Override
-    public h_2<PluginConnectionEvent> connectionStateChanged() {
+    public Flowable<PluginConnectionEvent> connectionStateChanged() {
         return connectionStateSubject;
     }
 
@@ -593,7 +592,7 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
      * @return the Subject holding the subscribers for data received events
      */
     @Override
-    public h_2<DataContainer> dataReceived() {
+    public Flowable<DataContainer> dataReceived() {
         return dataReceivedSubject;
     }
 
@@ -605,11 +604,11 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
      * @return a single emitting the result of the write attempt
      */
     @Override
-    public x<WriteDataResponse> writeData(WriteDataRequest request) {
+    public Single<WriteDataResponse> writeData(WriteDataRequest request) {
         // Only checks that some connection exists, not that it is authenticated. Choosing a
         // connection is left to writeToAny.
         if (connectedDevices.isEmpty() || gattServer == null) {
-            return x.b(WriteDataResponse.build(request.getRequestId(), WriteDataResponse.State.ERROR_NO_DEVICE_CONNECTED));
+            return Single.just(WriteDataResponse.build(request.getRequestId(), WriteDataResponse.State.ERROR_NO_DEVICE_CONNECTED));
         }
 
         return dataWriter.writeToAny(connectedDevices.values(), request);

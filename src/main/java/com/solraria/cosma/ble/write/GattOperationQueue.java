@@ -4,11 +4,11 @@ import android.annotation.SuppressLint;
 
 import com.solraria.kaas.logging.Plop;
 
-import g.a.e0.c_2;
-import g.a.h0.f_2;
-import g.a.m0.b_2;
-import g.a.x;
-import g.a.y;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.Collections;
 import java.util.LinkedList;
@@ -24,7 +24,7 @@ public final class GattOperationQueue {
 
     private final List<PendingOperation> pending;
     private final AtomicBoolean running;
-    private c_2 timeout;
+    private Disposable timeout;
 
     public GattOperationQueue() {
         // Synchronized because enqueue adds without the queue lock while drainQueue removes under
@@ -65,10 +65,10 @@ public final class GattOperationQueue {
                 ResponseRouter.disposeAll(timeout);
                 timeout = null;
                 GattOperationQueue result = this;
-                timeout = x.c(watchDogMillis, TimeUnit.MILLISECONDS)
-                        .b(b_2.a())
-                        .a(b_2.a())
-                        .d(tick -> {
+                timeout = Single.timer(watchDogMillis, TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.computation())
+                        .observeOn(Schedulers.computation())
+                        .subscribe(tick -> {
                             // Releases the queue if the operation has not reported back in time,
                             // so one stalled operation cannot block later ones.
                             result.onWatchdogTimeout(tick);
@@ -78,8 +78,8 @@ public final class GattOperationQueue {
                 // Run the operation; its result releases the queue for the next one.
                 pendingOperation.operation
                         .createObservable()
-                        .b(b_2.b())
-                        .a((f_2<Object>) value -> {
+                        .subscribeOn(Schedulers.io())
+                        .subscribe((Consumer<Object>) value -> {
 
                             result.onOperationSuccess(operation, value);
 
@@ -147,7 +147,7 @@ public final class GattOperationQueue {
      * @param subscriber Subscriber.
      * @param <T> Operation type.
      */
-    public <T> void enqueue(final GattOperation<T> operation, final y<T> subscriber) {
+    public <T> void enqueue(final GattOperation<T> operation, final SingleEmitter<T> subscriber) {
         // Every operation gets a fixed 1000 ms watchdog.
         final PendingOperation<T> pendingOperation = new PendingOperation(operation, subscriber, 1000);
         pending.add(pendingOperation);
@@ -163,10 +163,10 @@ public final class GattOperationQueue {
     static final class PendingOperation<T> {
 
         private final GattOperation<T> operation;
-        private final y<T> subscriber;
+        private final SingleEmitter<T> subscriber;
         private final int timeoutMillis;
 
-        private PendingOperation(final GattOperation<T> operation, final y<T> subscriber, int timeoutMillis) {
+        private PendingOperation(final GattOperation<T> operation, final SingleEmitter<T> subscriber, int timeoutMillis) {
             this.operation = operation;
             this.subscriber = subscriber;
             this.timeoutMillis = timeoutMillis;
@@ -177,7 +177,7 @@ public final class GattOperationQueue {
      * Deferred work: the observable is created only when the queue reaches this entry.
      */
     public interface GattOperation<T> {
-        x<T> createObservable();
+        Single<T> createObservable();
     }
 
 

@@ -1,11 +1,11 @@
 package com.solraria.cosma.ble.write;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * Simple provider of the queue.
  */
-public final class QueueProvider implements b_2 {
+public final class QueueProvider implements Factory {
 
     /**
      * Gets the provider instance.

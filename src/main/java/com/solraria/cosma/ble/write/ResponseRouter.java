@@ -6,8 +6,8 @@ import com.solraria.cosma.ble.core.util.ByteUtils2;
 import com.solraria.cosma.communication.io.DataContainer;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h_2;
-import g.a.l0.c_2;
+import io.reactivex.Flowable;
+import io.reactivex.processors.PublishProcessor;
 
 /**
  * Response router separating secure channel and normal communication into different streams.
@@ -16,12 +16,12 @@ public final class ResponseRouter {
     /**
      * Output stream of normal communication.
      */
-    private final c_2<DataContainer> responses;
+    private final PublishProcessor<DataContainer> responses;
 
     /**
      * Output stream of secure channel communication.
      */
-    private final c_2<DataContainer> notifications;
+    private final PublishProcessor<DataContainer> notifications;
 
     /**
      * Parser with knowledge of current frame/sequence state.
@@ -39,8 +39,8 @@ public final class ResponseRouter {
 
         // Two separate streams, so security-characteristic traffic and sequenced traffic never
         // mix.
-        this.responses = c_2.p();
-        this.notifications = c_2.p();
+        this.responses = PublishProcessor.create();
+        this.notifications = PublishProcessor.create();
     }
 
     /**
@@ -48,11 +48,11 @@ public final class ResponseRouter {
      *
      * @param subscriptions Subscriptions.
      */
-    public static void disposeAll(final g.a.e0.c_2... subscriptions) {
+    public static void disposeAll(final io.reactivex.disposables.Disposable... subscriptions) {
         // Only index 0 is examined. Extra arguments are ignored, and a call with no arguments
         // throws ArrayIndexOutOfBoundsException. A null or already disposed entry is skipped.
         for (int i = 0; i <= 0; i++) {
-            g.a.e0.c_2 subscription = subscriptions[0];
+            io.reactivex.disposables.Disposable subscription = subscriptions[0];
             if (subscription == null) continue;
             if (subscription.isDisposed()) continue;
             subscription.dispose();
@@ -64,7 +64,7 @@ public final class ResponseRouter {
      *
      * @return Observable of character responses.
      */
-    public h_2<DataContainer> getResponses() {
+    public Flowable<DataContainer> getResponses() {
         return responses;
     }
 
@@ -106,7 +106,7 @@ public final class ResponseRouter {
      *
      * @return Observable of character responses.
      */
-    public h_2<DataContainer> getNotifications() {
+    public Flowable<DataContainer> getNotifications() {
         return notifications;
     }
 }

@@ -7,11 +7,11 @@ import com.solraria.cosma.communication.io.WriteDataRequest;
 import com.solraria.cosma.communication.io.WriteDataResponse;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.h0.i_2;
-import g.a.h_2;
-import g.a.x;
-import g.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -79,14 +79,14 @@ public final class WriteDataSender {
      * @param writeDataRequest   Request.
      * @return Operation.
      */
-    private x performWrite(final GattConnection connection,
+    private Single performWrite(final GattConnection connection,
                            final boolean alreadySequenced,
                            final WriteDataRequest writeDataRequest) {
         // Transport errors go through mapError. Known types become error-state responses with the
         // request id.
         return transport.send(connection, alreadySequenced, writeDataRequest.getPayLoad())
-                .e(state -> toResponse(writeDataRequest, state))
-                .f(exception -> handleRetryError(writeDataRequest, exception));
+                .map(state -> toResponse(writeDataRequest, state))
+                .onErrorResumeNext(exception -> handleRetryError(writeDataRequest, exception));
     }
 
     private WriteDataResponse toResponse(final WriteDataRequest writeDataRequest,
@@ -94,11 +94,11 @@ public final class WriteDataSender {
         return WriteDataResponse.build(writeDataRequest.getRequestId(), stateMap.get(state));
     }
 
-    private b0 handleRetryError(final WriteDataRequest writeDataRequest, final Throwable exception) {
+    private SingleSource handleRetryError(final WriteDataRequest writeDataRequest, final Throwable exception) {
         return mapError(writeDataRequest.getRequestId(), exception);
     }
 
-    private b0 handleError(final WriteDataRequest writeDataRequest, final Throwable exception) {
+    private SingleSource handleError(final WriteDataRequest writeDataRequest, final Throwable exception) {
         return mapError(writeDataRequest.getRequestId(), exception);
     }
 
@@ -109,17 +109,17 @@ public final class WriteDataSender {
      * @param dataRequest  Data request.
      * @return Operation.
      */
-    private b0 attemptWrite(final WriteDataRequest dataRequest, final GattConnection connection) {
+    private SingleSource attemptWrite(final WriteDataRequest dataRequest, final GattConnection connection) {
         // Always schedules with sequenced false, so the counter is prepended and the non-security
         // characteristic is used.
-        return x.a((y<WriteDataResponse> writeDataResponseObserver) -> scheduleWrite(false, dataRequest, connection, writeDataResponseObserver));
+        return Single.create((SingleEmitter<WriteDataResponse> writeDataResponseObserver) -> scheduleWrite(false, dataRequest, connection, writeDataResponseObserver));
     }
 
     /**
      * Every error is logged. Known types become a response with the mapped state and the request
      * id, and anything else is passed on as the exception itself.
      */
-    private x<? extends WriteDataResponse> mapError(final int requestId, final Throwable exception) {
+    private Single<? extends WriteDataResponse> mapError(final int requestId, final Throwable exception) {
         Plop.e(exception,"An exception occurred during data transmission.");
         for (final WriteDataSender.ExceptionMapping mapping : errorMappers) {
             if (mapping.matches(exception)) {
@@ -127,13 +127,13 @@ public final class WriteDataSender {
             }
         }
 
-        return x.a(exception);
+        return Single.error(exception);
     }
 
     private void scheduleWrite(final boolean sequenced,
                                final WriteDataRequest dataRequest,
                                final GattConnection connection,
-                               final y<WriteDataResponse> responseObservable) {
+                               final SingleEmitter<WriteDataResponse> responseObservable) {
         if (responseObservable.isDisposed()) {
             //Nobody cares for this operation anymore
             Plop.e("Data not written as subscriber is disposed.");
@@ -156,12 +156,12 @@ public final class WriteDataSender {
      * @param writeDataRequest    Data Request.
      * @return Operation.
      */
-    public x<WriteDataResponse> write(final GattConnection connection,
+    public Single<WriteDataResponse> write(final GattConnection connection,
                                          final boolean alreadySequenced,
                                          final WriteDataRequest writeDataRequest) {
         // alreadySequenced true skips prependCounter and selects the security characteristic in
         // WriteTransport.
-        return x.a((y<WriteDataResponse> responseObservable) -> scheduleWrite(alreadySequenced, writeDataRequest, connection, responseObservable));
+        return Single.create((SingleEmitter<WriteDataResponse> responseObservable) -> scheduleWrite(alreadySequenced, writeDataRequest, connection, responseObservable));
     }
 
     /**
@@ -171,15 +171,15 @@ public final class WriteDataSender {
      * @param request       Data Request.
      * @return Operation.
      */
-    public x<WriteDataResponse> writeToAny(final Collection<GattConnection> connections,
+    public Single<WriteDataResponse> writeToAny(final Collection<GattConnection> connections,
                                               final WriteDataRequest request) {
         // Only authenticated connections are tried. Errors from the whole chain, including a
         // NoSuchElementException, go through handleError.
-        return h_2.a(connections)
-                .a((i_2<GattConnection>) GattConnection::isAuthenticated)
-                .e()
-                .a((g.a.h0.g_2<GattConnection, b0<WriteDataResponse>>) connection -> attemptWrite(request, connection))
-                .f(error -> handleError(request, error));
+        return Flowable.fromIterable(connections)
+                .filter((Predicate<GattConnection>) GattConnection::isAuthenticated)
+                .firstOrError()
+                .flatMap((io.reactivex.functions.Function<GattConnection, SingleSource<WriteDataResponse>>) connection -> attemptWrite(request, connection))
+                .onErrorResumeNext(error -> handleError(request, error));
     }
 
     /**
@@ -198,8 +198,8 @@ public final class WriteDataSender {
             return this.exceptionType.isInstance(exception);
         }
 
-        final x<WriteDataResponse> toWriteResponse(final int requestId) {
-            return x.b(WriteDataResponse.build(requestId, state));
+        final Single<WriteDataResponse> toWriteResponse(final int requestId) {
+            return Single.just(WriteDataResponse.build(requestId, state));
         }
     }
 }

@@ -6,9 +6,9 @@ import com.solraria.cosma.ble.gatt2.GattConnectionException;
 import com.solraria.cosma.ble.core.connection.util.DeviceChecks;
 import com.solraria.cosma.ble.internal.retry.RetryOnAnyException;
 
-import g.a.b0;
-import g.a.h0.i_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,13 +33,13 @@ public final class WriteTransport {
      * @param count      Count.
      * @return Observable.
      */
-    private b0 sendPayload(final GattConnection connection, final boolean sequenced, final byte[] payload, final Long count) {
+    private SingleSource sendPayload(final GattConnection connection, final boolean sequenced, final byte[] payload, final Long count) {
         // sequenced true targets the characteristic that ResponseRouter treats as the security
         // one; false targets the other.
         String uuid = sequenced ? "00200147-6f6e-7469-6e65-6e74616c4254" : "00200145-6f6e-7469-6e65-6e74616c4254";
         // GattConnectionException failures from the send go through RetryOnAnyException.
-        final x<Boolean> writeOp = connection.getOwner().sendNotification(connection.getDevice(), uuid, payload)
-                .h(new RetryOnAnyException(GattConnectionException.class));
+        final Single<Boolean> writeOp = connection.getOwner().sendNotification(connection.getDevice(), uuid, payload)
+                .retryWhen(new RetryOnAnyException(GattConnectionException.class));
 
         return writeOp;
     }
@@ -56,20 +56,20 @@ public final class WriteTransport {
         return DeviceChecks.matchesDeviceAddress(connection, deviceAvailabile.getDevice());
     }
 
-    final x<WriteResult> send(final GattConnection connection,
+    final Single<WriteResult> send(final GattConnection connection,
                               final boolean alreadySequenced,
                               final byte... payload) {
         // Sending starts 10 ms after this is subscribed. The tick value is passed to sendPayload.
-        final x<Boolean> sendItAsync = x.c(10, TimeUnit.MILLISECONDS)
-                .a((g.a.h0.g_2<Long, b0<Boolean>>) tick -> sendPayload(connection, alreadySequenced, payload, tick));
+        final Single<Boolean> sendItAsync = Single.timer(10, TimeUnit.MILLISECONDS)
+                .flatMap((io.reactivex.functions.Function<Long, SingleSource<Boolean>>) tick -> sendPayload(connection, alreadySequenced, payload, tick));
 
         // Only sent events for this connection's device are considered.
-        final x<DeviceAvailability> deviceSentObservable = connection.getOwner().notificationSentEvents()
-                .a((i_2<DeviceAvailability>) availability -> isWritable(connection, availability)).e()
-                .b(500, TimeUnit.MILLISECONDS);
+        final Single<DeviceAvailability> deviceSentObservable = connection.getOwner().notificationSentEvents()
+                .filter((Predicate<DeviceAvailability>) availability -> isWritable(connection, availability)).firstOrError()
+                .timeout(500, TimeUnit.MILLISECONDS);
 
         // The write result combines the sent event with the send outcome through combineResults.
-        return x.a(
+        return Single.zip(
                 deviceSentObservable,
                 sendItAsync,
                 WriteTransport::combineResults);

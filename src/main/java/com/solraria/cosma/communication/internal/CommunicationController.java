@@ -209,7 +209,7 @@ public class CommunicationController extends Service {
             config.getAuthenticationController().closeSession();
         }
         connectionManager.stop();
-        subscriptions.dispose();
+        subscriptions.clear();
         dispatcher.clear();
         ServiceHolder.release();
         stopForeground(true);

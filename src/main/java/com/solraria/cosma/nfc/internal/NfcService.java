@@ -142,7 +142,7 @@ public class NfcService extends HostApduService {
         if (connector.isIgnoreNfcMessages()) {
             ignore = true;
         } else if (connector.isIgnoreNfcMessageWhenLocked()) {
-            ignore = KeyguardUtils.isKeyguardLocked(getApplicationContext());
+            ignore = KeyguardUtils.isKeyguardLocked2(getApplicationContext());
         }
 
         return ignore;

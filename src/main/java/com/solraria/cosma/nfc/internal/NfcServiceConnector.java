@@ -11,9 +11,9 @@ import com.solraria.cosma.communication.plugin.PluginConfig;
 import com.solraria.cosma.nfc.exception.NfcAuthenticationFailedException;
 import com.solraria.cosma.nfc.internal.authentication.AuthenticationEvent;
 
-import g.a.h_2;
-import g.a.l0.c_2;
-import g.a.m0.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Links NfcService with the plugin. It carries APDU data, write requests and authentication events
@@ -22,10 +22,10 @@ import g.a.m0.b_2;
 @Keep
 public class NfcServiceConnector {
     private final PluginConfig pluginConfig;
-    private final c_2<WriteDataRequest> writeDataRequestsProcessor;
-    private final c_2<DataContainer> dataReceivedProcessor;
-    private final c_2<WriteDataResponse> dataWrittenProcessor;
-    private final c_2<AuthenticationEvent> startAuthenticationProcessor;
+    private final PublishProcessor<WriteDataRequest> writeDataRequestsProcessor;
+    private final PublishProcessor<DataContainer> dataReceivedProcessor;
+    private final PublishProcessor<WriteDataResponse> dataWrittenProcessor;
+    private final PublishProcessor<AuthenticationEvent> startAuthenticationProcessor;
     private boolean ignoreNfcMessages;
     private boolean ignoreNfcMessageWhenLocked;
     /**
@@ -36,10 +36,10 @@ public class NfcServiceConnector {
     public NfcServiceConnector(@NonNull PluginConfig pluginConfig) {
         this.pluginConfig = pluginConfig;
         // Each stream is created per connector, so a new start() gives subscribers fresh streams.
-        this.writeDataRequestsProcessor = c_2.p();
-        this.dataReceivedProcessor = c_2.p();
-        this.dataWrittenProcessor = c_2.p();
-        this.startAuthenticationProcessor = c_2.p();
+        this.writeDataRequestsProcessor = PublishProcessor.create();
+        this.dataReceivedProcessor = PublishProcessor.create();
+        this.dataWrittenProcessor = PublishProcessor.create();
+        this.startAuthenticationProcessor = PublishProcessor.create();
         this.ignoreNfcMessages = false;
         this.ignoreNfcMessageWhenLocked = false;
 
@@ -63,7 +63,7 @@ public class NfcServiceConnector {
      * @return The received data.
      */
     @NonNull
-    public h_2<DataContainer> dataReceived() {
+    public Flowable<DataContainer> dataReceived() {
         return dataReceivedProcessor;
     }
 
@@ -73,7 +73,7 @@ public class NfcServiceConnector {
      * @return The write responses.
      */
     @NonNull
-    public h_2<WriteDataResponse> dataWritten() {
+    public Flowable<WriteDataResponse> dataWritten() {
         return dataWrittenProcessor;
     }
 
@@ -152,7 +152,7 @@ public class NfcServiceConnector {
      * @return The pending write data operations.
      */
     @NonNull
-    public h_2<WriteDataRequest> pendingWriteDataOperations() {
+    public Flowable<WriteDataRequest> pendingWriteDataOperations() {
         return writeDataRequestsProcessor;
     }
 
@@ -180,8 +180,8 @@ public class NfcServiceConnector {
      * @return The events indicating that an authentication needs to be performed or was lost.
      */
     @NonNull
-    public h_2<AuthenticationEvent> startAuthentication() {
-        return this.startAuthenticationProcessor.b(b_2.b()).a(b_2.b());
+    public Flowable<AuthenticationEvent> startAuthentication() {
+        return this.startAuthenticationProcessor.subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
     }
 
     /**

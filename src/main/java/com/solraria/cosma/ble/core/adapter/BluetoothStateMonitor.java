@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import g.a.a_2;
-import g.a.h_2;
-import g.a.i_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
 
 /**
  * Reports Bluetooth adapter on/off changes from ACTION_STATE_CHANGED broadcasts. The enabled field
@@ -39,14 +39,14 @@ public class BluetoothStateMonitor {
     /**
      * Every subscription runs subscribe and so registers its own broadcast receiver.
      */
-    public final h_2<AdapterState> observeState() {
-        return h_2.a(this::subscribe, a_2.LATEST);
+    public final Flowable<AdapterState> observeState() {
+        return Flowable.create(this::subscribe, BackpressureStrategy.LATEST);
     }
 
     private void unregister(final StateReceiver receiver) {
         context.unregisterReceiver(receiver);
     }
-    private void subscribe(final i_2<AdapterState> o) {
+    private void subscribe(final FlowableEmitter<AdapterState> o) {
         enabled = adapter.isEnabled();
         // An initial state is emitted only when the adapter is off; when it is on, the first
         // emission waits for a broadcast.
@@ -59,14 +59,14 @@ public class BluetoothStateMonitor {
         context.registerReceiver(stateReceiver, intentFilter);
         // The callback given to o.a unregisters exactly this receiver instance, so it must capture
         // it here.
-        o.a(() -> unregister(stateReceiver));
+        o.setCancellable(() -> unregister(stateReceiver));
     }
 
     final class StateReceiver extends BroadcastReceiver {
-        private final i_2<AdapterState> emitter;
+        private final FlowableEmitter<AdapterState> emitter;
         private BluetoothStateMonitor owner;
 
-        private StateReceiver(i_2<AdapterState> e) {
+        private StateReceiver(FlowableEmitter<AdapterState> e) {
             super();
             owner = BluetoothStateMonitor.this;
             emitter = e;

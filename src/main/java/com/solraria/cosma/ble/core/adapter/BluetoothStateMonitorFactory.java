@@ -3,7 +3,7 @@ package com.solraria.cosma.ble.core.adapter;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Each get() call resolves both providers again and builds a new BluetoothStateMonitor, so every
  * caller gets its own instance.
  */
-public final class BluetoothStateMonitorFactory implements b_2 {
+public final class BluetoothStateMonitorFactory implements Factory {
 
     private final Provider<Context> contextProvider;
     private final Provider<BluetoothAdapter> adapterProvider;

@@ -3,8 +3,8 @@ package com.solraria.cosma.ble.internal.di;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 
-import f.c.b_2;
-import f.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Resolves the adapter from whatever managerProvider returns at each get call. No value is kept
  * here.
  */
-public final class AdapterProvider implements b_2 {
+public final class AdapterProvider implements Factory {
     /**
      * Return a new provider for the method {@link ContextModule#provideAdapter(BluetoothManager)}.
      */
@@ -29,7 +29,7 @@ public final class AdapterProvider implements b_2 {
         BluetoothAdapter adapter = module.provideAdapter(manager);
         // BluetoothManager.getAdapter can return null when the device has no Bluetooth adapter.
         // That is the case this check and message cover.
-        c_2.a(adapter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(adapter, "Cannot return null from a non-@Nullable @Provides method");
         return adapter;
     }
 
@@ -39,7 +39,7 @@ public final class AdapterProvider implements b_2 {
         // Same rule as provideAdapter, but the manager is fetched from managerProvider on every
         // call.
         BluetoothAdapter adapter = module.provideAdapter(managerProvider.get());
-        c_2.a(adapter, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(adapter, "Cannot return null from a non-@Nullable @Provides method");
         return adapter;
     }
 

@@ -2,13 +2,13 @@ package com.solraria.cosma.ble.internal.di;
 
 import android.content.Context;
 
-import f.c.b_2;
-import f.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Returns the Context stored in ContextModule. Every get call hands out that same object.
  */
-public final class ContextProvider implements b_2 {
+public final class ContextProvider implements Factory {
     /**
      * Return a new provider for the method {@link ContextModule#provideContext()}.
      */
@@ -20,7 +20,7 @@ public final class ContextProvider implements b_2 {
     public final Object get() {
         Context context = module.provideContext();
         // A ContextModule built with a null context meets this check on every get call.
-        c_2.a(context, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(context, "Cannot return null from a non-@Nullable @Provides method");
         return context;
     }
 

@@ -6,19 +6,19 @@ import android.content.Context;
 
 import com.solraria.cosma.ble.BlePlugin;
 import com.solraria.cosma.ble.BlePluginMembersInjector;
-import com.solraria.cosma.ble.internal.bluetooth.BluetoothController;
-import com.solraria.cosma.ble.internal.bluetooth.BluetoothControllerFactory;
-import com.solraria.cosma.ble.internal.connection.adapter.BluetoothAdapterWrapper;
+import com.solraria.cosma.ble.core.adapter.BluetoothStateMonitor;
+import com.solraria.cosma.ble.core.adapter.BluetoothStateMonitorFactory;
+import com.solraria.cosma.ble.advertising.BleAdvertiser;
 import com.solraria.cosma.ble.channel.CommunicationChannel2;
-import com.solraria.cosma.ble.internal.connection.channel.CommunicationChannel2MembersInjector;
-import com.solraria.cosma.ble.internal.connection.gatt.GattCallback;
-import com.solraria.cosma.ble.internal.connection.gatt.GattClientFactory;
-import com.solraria.cosma.ble.internal.connection.gatt.GattOptionsFactory;
-import com.solraria.cosma.ble.internal.connection.manager.ConnectionManager;
-import com.solraria.cosma.ble.internal.connection.pipeline.MessageBuffer;
-import com.solraria.cosma.ble.internal.connection.pipeline.MessageBufferFactory;
-import com.solraria.cosma.ble.internal.connection.pipeline.MessagePipeline;
-import com.solraria.cosma.ble.internal.connection.pipeline.MessageSplitter;
+import com.solraria.cosma.ble.channel.WriterInjector;
+import com.solraria.cosma.ble.gatt.CryptoKeys;
+import com.solraria.cosma.ble.gatt.GattServerFactory;
+import com.solraria.cosma.ble.gatt.DoubleConnectionFilterFactory;
+import com.solraria.cosma.ble.plugin.BleCommunicationPlugin;
+import com.solraria.cosma.ble.write.GattOperationQueue;
+import com.solraria.cosma.ble.write.QueueProvider;
+import com.solraria.cosma.ble.write.WriteDataSender;
+import com.solraria.cosma.ble.write.WriteTransport;
 import com.solraria.cosma.ble.internal.filter.CipherFactory;
 import com.solraria.cosma.ble.internal.filter.DeviceFilterFactory;
 import com.solraria.cosma.ble.internal.sequence.Sequencer;
@@ -32,11 +32,11 @@ import javax.inject.Provider;
 public final class DaggerBleComponent implements Component {
     private final ContextModule contextModule;
     private Provider<Context> contextProvider;
-    private Provider<MessageBuffer> messageBufferProvider;
+    private Provider<GattOperationQueue> messageBufferProvider;
     private Provider<Sequencer> sequencerProvider;
     private Provider<BluetoothManager> managerProvider;
     private Provider<BluetoothAdapter> adapterProvider;
-    private Provider<BluetoothController> controllerProvider;
+    private Provider<BluetoothStateMonitor> controllerProvider;
 
     /**
      * The order matters. Each provider reads fields set above it: manager needs context, adapter
@@ -44,14 +44,14 @@ public final class DaggerBleComponent implements Component {
      */
     private DaggerBleComponent(ContextModule contextModule) {
         this.contextModule = contextModule;
-        contextProvider = f.c.a_2.a(ContextProvider.create(contextModule));
-        messageBufferProvider = f.c.a_2.a(MessageBufferFactory.create());
-        sequencerProvider = f.c.a_2.a(SequencerFactory.instance());
-        // The manager and adapter providers are not passed through f.c.a_2.a, unlike context,
+        contextProvider = dagger.internal.DoubleCheck.provider(ContextProvider.create(contextModule));
+        messageBufferProvider = dagger.internal.DoubleCheck.provider(QueueProvider.getInstance());
+        sequencerProvider = dagger.internal.DoubleCheck.provider(SequencerFactory.instance());
+        // The manager and adapter providers are not passed through dagger.internal.DoubleCheck.a, unlike context,
         // buffer, sequencer and controller.
         managerProvider = ManagerProvider.create(contextModule, contextProvider);
         adapterProvider = AdapterProvider.create(contextModule, managerProvider);
-        controllerProvider = f.c.a_2.a(BluetoothControllerFactory.create(contextProvider, adapterProvider));
+        controllerProvider = dagger.internal.DoubleCheck.provider(BluetoothStateMonitorFactory.create(contextProvider, adapterProvider));
     }
 
     /**
@@ -65,8 +65,8 @@ public final class DaggerBleComponent implements Component {
      * Each call builds a new MessagePipeline and MessageSplitter. The buffer and sequencer come
      * from the shared providers.
      */
-    private MessagePipeline messagePipeline() {
-        return new MessagePipeline(new MessageSplitter(), messageBufferProvider.get(), sequencerProvider.get());
+    private WriteDataSender messagePipeline() {
+        return new WriteDataSender(new WriteTransport(), messageBufferProvider.get(), sequencerProvider.get());
     }
 
     @Override
@@ -78,22 +78,22 @@ public final class DaggerBleComponent implements Component {
                 AdapterProvider.provideAdapter(module, ManagerProvider.provideManager(module, contextProvider.get())));
         ContextModule module1;
         BlePluginMembersInjector.injectConnectionManager(blePlugin,
-                new ConnectionManager(GattClientFactory.create(new GattCallback(),
+                new BleCommunicationPlugin(GattServerFactory.create(new CryptoKeys(),
                         ManagerProvider.provideManager(this.contextModule, contextProvider.get()), contextProvider.get(),
-                        GattOptionsFactory.create()), messagePipeline(),
-                        new BluetoothAdapterWrapper(AdapterProvider.provideAdapter(module1 = this.contextModule,
+                        DoubleConnectionFilterFactory.create()), messagePipeline(),
+                        new BleAdvertiser(AdapterProvider.provideAdapter(module1 = this.contextModule,
                                 ManagerProvider.provideManager(module1, contextProvider.get()))),
                         DeviceFilterFactory.create(CipherFactory.create()), sequencerProvider.get()));
-        BlePluginMembersInjector.injectBluetoothController(blePlugin, controllerProvider.get());
+        BlePluginMembersInjector.injectHardwareStateObserver(blePlugin, controllerProvider.get());
         // The plugin and its ConnectionManager both take their Sequencer from sequencerProvider.
-        BlePluginMembersInjector.injectSequencer(blePlugin, sequencerProvider.get());
+        BlePluginMembersInjector.injectPhoneIdController(blePlugin, sequencerProvider.get());
     }
 
     @Override
     public final void registerListener(CommunicationChannel2 communicationChannel) {
         // Each channel gets its own MessagePipeline. The MessageBuffer and Sequencer inside it
         // come from the same providers the plugin uses.
-        CommunicationChannel2MembersInjector.injectMessagePipeline(communicationChannel, messagePipeline());
+        WriterInjector.injectWriter(communicationChannel, messagePipeline());
     }
 
     public static final class Builder {
@@ -110,13 +110,13 @@ public final class DaggerBleComponent implements Component {
          * Must be called before build, because the module is the only required input.
          */
         public final Builder module(ContextModule module) {
-            f.c.c_2.a(module);
+            dagger.internal.Preconditions.checkNotNull(module);
             contextModule = module;
             return this;
         }
 
         public final Component build() {
-            f.c.c_2.a(contextModule, ContextModule.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(contextModule, ContextModule.class);
             return new DaggerBleComponent(contextModule, (byte) 0);
         }
     }

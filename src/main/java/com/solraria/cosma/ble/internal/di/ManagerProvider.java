@@ -3,15 +3,15 @@ package com.solraria.cosma.ble.internal.di;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
-import f.c.b_2;
-import f.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
 /**
  * Looks up the BluetoothManager from the context supplied at each get call. No value is kept here.
  */
-public final class ManagerProvider implements b_2 {
+public final class ManagerProvider implements Factory {
     /**
      * Return a new provider for the method {@link ContextModule#provideManager(Context)}.
      */
@@ -28,7 +28,7 @@ public final class ManagerProvider implements b_2 {
         BluetoothManager manager = module.provideManager(context);
         // getSystemService can return null when the service is unavailable, which is the case this
         // check covers.
-        c_2.a(manager, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(manager, "Cannot return null from a non-@Nullable @Provides method");
         return manager;
     }
 
@@ -37,7 +37,7 @@ public final class ManagerProvider implements b_2 {
         // Same rule as provideManager, but the context is fetched from contextProvider on every
         // call.
         BluetoothManager manager = module.provideManager(contextProvider.get());
-        c_2.a(manager, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(manager, "Cannot return null from a non-@Nullable @Provides method");
         return manager;
     }
 

@@ -1,16 +1,16 @@
 package com.solraria.cosma.ble.internal.filter;
 
-import com.solraria.cosma.ble.internal.util.ByteUtils;
+import com.solraria.cosma.ble.core.util.ByteUtils2;
 
-import l.d.a.d_2;
-import l.d.a.g.a_2;
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.engines.AESEngine;
 
 public final class Cipher2 {
 
-    private final d_2 cipher;
+    private final Mac cipher;
 
     Cipher2() {
-        cipher = new l.d.a.h.a_2(new a_2());
+        cipher = new org.bouncycastle.crypto.macs.CMac(new AESEngine());
     }
 
     /**
@@ -18,16 +18,16 @@ public final class Cipher2 {
      * data is fed in.
      */
     final byte[] encrypt(byte[] vehicleDeviceFilterKey, byte[] payload) {
-        l.d.a.k.a_2 key = new l.d.a.k.a_2(vehicleDeviceFilterKey);
+        org.bouncycastle.crypto.params.KeyParameter key = new org.bouncycastle.crypto.params.KeyParameter(vehicleDeviceFilterKey);
         byte[] result = new byte[16];
 
-        cipher.a(key);
+        cipher.init(key);
 
         // The KEY bytes go after the payload, so the input is payload length plus 16. For example,
         // 16 payload bytes give 32 bytes of input.
-        byte[] concatenatedArrays = ByteUtils.concat(payload, KEY);
-        cipher.a(concatenatedArrays, 0, concatenatedArrays.length);
-        cipher.a(result, 0);
+        byte[] concatenatedArrays = ByteUtils2.concat(payload, KEY);
+        cipher.update(concatenatedArrays, 0, concatenatedArrays.length);
+        cipher.doFinal(result, 0);
         return result;
     }
 

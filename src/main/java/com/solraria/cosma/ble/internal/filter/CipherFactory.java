@@ -1,11 +1,11 @@
 package com.solraria.cosma.ble.internal.filter;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * Each call builds a new Cipher2, so no cipher state is shared between users.
  */
-public final class CipherFactory implements b_2<Cipher2> {
+public final class CipherFactory implements Factory<Cipher2> {
     @Override
     public final Cipher2 get() {
         return create();

@@ -1,6 +1,6 @@
 package com.solraria.cosma.ble.internal.filter;
 
-import com.solraria.cosma.ble.internal.util.ByteUtils;
+import com.solraria.cosma.ble.core.util.ByteUtils2;
 import com.solraria.cosma.communication.io.DataContainer;
 import com.solraria.cosma.communication.io.WriteDataRequest;
 import com.solraria.cosma.communication.io.WriteDataResponse;
@@ -8,11 +8,11 @@ import com.solraria.cosma.communication.plugin.authentication.PluginCommunicatio
 import com.solraria.cosma.communication.vehicle.VehicleDescriptor;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.e0.c_2;
-import g.a.h0.g_2;
-import g.a.h0.i_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,28 +32,28 @@ public final class DeviceFilter {
         this.cipher = cipher;
     }
 
-    public final x<FilterResult> filter(final VehicleDescriptor vehicleDescriptor, final PluginCommunicationChannel communication) {
+    public final Single<FilterResult> filter(final VehicleDescriptor vehicleDescriptor, final PluginCommunicationChannel communication) {
         byte[] key = vehicleDescriptor.getDeviceFilterKey();
         // Without a device filter key, no data is exchanged and the only result is SUCCESSFUL.
         if (key == null) {
-            return x.c(5L, TimeUnit.SECONDS)
-                    .e(DeviceFilter::successResult);
+            return Single.timer(5L, TimeUnit.SECONDS)
+                    .map(DeviceFilter::successResult);
         }
 
         // Only payloads accepted by isValidPayload reach writePayload, and the write response then
         // goes to onResponse. handleError maps thrown errors to ERROR_UNKNOWN. ERROR_TIMEOUT is
         // the fallback value given with the 10000 ms limit.
         return communication.dataReceived()
-                .a((i_2<DataContainer>) this::isValidPayload)
-                .e()
-                .a((g_2<DataContainer, b0>) d -> writePayload(communication, key, d))
-                .a((g_2<WriteDataResponse, b0>) response -> onResponse(communication, response))
-                .a(10000L, TimeUnit.MILLISECONDS, x.b(FilterResult.ERROR_TIMEOUT))
-                .g(DeviceFilter::handleError)
-                .b(DeviceFilter::onSubscribe);
+                .filter((Predicate<DataContainer>) this::isValidPayload)
+                .firstOrError()
+                .flatMap((Function<DataContainer, SingleSource<WriteDataResponse>>) d -> writePayload(communication, key, d))
+                .flatMap((Function<WriteDataResponse, SingleSource<FilterResult>>) response -> onResponse(communication, response))
+                .timeout(10000L, TimeUnit.MILLISECONDS, Single.just(FilterResult.ERROR_TIMEOUT))
+                .onErrorReturn(DeviceFilter::handleError)
+                .doOnSubscribe(DeviceFilter::onSubscribe);
     }
 
-    private static void onSubscribe(c_2 disposable) {
+    private static void onSubscribe(Disposable disposable) {
     }
 
     private static boolean hasData(DataContainer d) {
@@ -72,7 +72,7 @@ public final class DeviceFilter {
      * With filtering on, the reply is the 16-byte cipher output of key and data. With filtering
      * off, the 16 received bytes are sent as they are.
      */
-    private b0 writePayload(PluginCommunicationChannel communication, byte[] key, DataContainer raw) {
+    private SingleSource writePayload(PluginCommunicationChannel communication, byte[] key, DataContainer raw) {
         byte[] data = raw.getData();
         byte[] payload;
         if (filteringEnabled) {
@@ -82,8 +82,8 @@ public final class DeviceFilter {
         }
 
         Object[] objArr = new Object[2];
-        objArr[0] = ByteUtils.toHexString(data);
-        objArr[1] = ByteUtils.toHexString(payload);
+        objArr[0] = ByteUtils2.toHexString(data);
+        objArr[1] = ByteUtils2.toHexString(payload);
 
         return communication.writeData(WriteDataRequest.build(payload));
     }
@@ -115,17 +115,17 @@ public final class DeviceFilter {
      * A failed write yields ERROR_RESPONSE_NOT_SEND without reading further. A successful write
      * reads a non-empty container for the verdict.
      */
-    private b0 onResponse(PluginCommunicationChannel communication, WriteDataResponse response) {
+    private SingleSource onResponse(PluginCommunicationChannel communication, WriteDataResponse response) {
         if (response.isSuccessful()) {
             return communication.dataReceived()
-                    .a((i_2<DataContainer>) DeviceFilter::hasData)
-                    .e()
-                    .e(DeviceFilter::checkResult);
+                    .filter((Predicate<DataContainer>) DeviceFilter::hasData)
+                    .firstOrError()
+                    .map(DeviceFilter::checkResult);
         } else {
             Object[] objArr = new Object[1];
             objArr[0] = response.getState();
 
-            return x.b(FilterResult.ERROR_RESPONSE_NOT_SEND);
+            return Single.just(FilterResult.ERROR_RESPONSE_NOT_SEND);
         }
     }
 

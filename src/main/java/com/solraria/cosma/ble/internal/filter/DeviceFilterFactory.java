@@ -1,8 +1,8 @@
 package com.solraria.cosma.ble.internal.filter;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
-public final class DeviceFilterFactory implements b_2<DeviceFilter> {
+public final class DeviceFilterFactory implements Factory<DeviceFilter> {
 
     private final Object cipherProvider;
 

@@ -1,17 +1,17 @@
 package com.solraria.cosma.ble.internal.retry;
 
-import g.a.h0.g_2;
-import g.a.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
-import l.c.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * Errors of exceptionType are retried after 1000 units of timeUnit, with no attempt count kept
  * here. Other errors are passed on.
  */
-public final class RetryAfterDelay implements g_2 {
+public final class RetryAfterDelay implements Function {
 
     private final TimeUnit timeUnit;
 
@@ -22,19 +22,19 @@ public final class RetryAfterDelay implements g_2 {
         this.exceptionType = exceptionType;
     }
 
-    private b_2 delayFor(Throwable error) {
+    private Publisher delayFor(Throwable error) {
         // A null exceptionType matches nothing, so every error is passed on.
         if (exceptionType != null && exceptionType.isInstance(error)) {
-            return h_2.c(1000L, timeUnit);
+            return Flowable.timer(1000L, timeUnit);
         } else {
-            return h_2.a(error);
+            return Flowable.error(error);
         }
     }
 
 
     @Override
     public final Object apply(Object upstream) {
-        return ((h_2) upstream)
-                .c((g_2<Throwable, b_2>) this::delayFor);
+        return ((Flowable) upstream)
+                .flatMap((Function<Throwable, Publisher>) this::delayFor);
     }
 }

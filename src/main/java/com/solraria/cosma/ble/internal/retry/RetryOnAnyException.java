@@ -4,18 +4,18 @@ import androidx.core.util.Pair;
 
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h0.g_2;
-import g.a.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
-import l.c.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * Errors of exceptionType are retried with a delay that grows per attempt. Any other error, or a
  * count that reaches MAX_RETRIES, is passed on.
  */
-public final class RetryOnAnyException implements g_2 {
+public final class RetryOnAnyException implements Function {
 
     private final Class<? extends Exception> exceptionType;
 
@@ -26,12 +26,12 @@ public final class RetryOnAnyException implements g_2 {
     /**
      * The delay is the attempt count times 100 ms. Counts 1 and 2 give 100 ms and 200 ms.
      */
-    private b_2 retryDelay(Pair<Throwable, Integer> retryDecision) {
+    private Publisher retryDelay(Pair<Throwable, Integer> retryDecision) {
         int retryUntilError = retryDecision.second;
         if (retryUntilError == PROPAGATE_ERROR) {
-            return h_2.a(retryDecision.first);
+            return Flowable.error(retryDecision.first);
         } else {
-            return h_2.c((long) retryUntilError * 100, TIME_UNIT);
+            return Flowable.timer((long) retryUntilError * 100, TIME_UNIT);
         }
     }
 
@@ -59,10 +59,10 @@ public final class RetryOnAnyException implements g_2 {
 
     @Override
     public final Object apply(Object upstream) {
-        return ((h_2) upstream)
-                .a(h_2.a(1, MAX_RETRIES),
-                        (g.a.h0.b_2<Throwable, Integer, Pair<Throwable, Integer>>) this::retryDecision)
-                .c((g_2<Pair<Throwable, Integer>, b_2>) this::retryDelay);
+        return ((Flowable) upstream)
+                .zipWith(Flowable.range(1, MAX_RETRIES),
+                        (io.reactivex.functions.BiFunction<Throwable, Integer, Pair<Throwable, Integer>>) this::retryDecision)
+                .flatMap((Function<Pair<Throwable, Integer>, Publisher>) this::retryDelay);
     }
 
     private final TimeUnit TIME_UNIT = TimeUnit.MILLISECONDS;

@@ -1,11 +1,11 @@
 package com.solraria.cosma.ble.internal.sequence;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * Each get call returns a new Sequencer. Only the factory itself is a single shared instance.
  */
-public final class SequencerFactory implements b_2 {
+public final class SequencerFactory implements Factory {
     public static SequencerFactory instance() {
         return Holder.INSTANCE;
     }

@@ -81,8 +81,8 @@ public final class DataResponseHandler implements ApduHandler {
              * timeout on reading the response.
              */
             final WriteDataRequest writeRequest = (WriteDataRequest) connector.pendingWriteDataOperations()
-                    .b(1000, TimeUnit.MILLISECONDS)
-                    .c()
+                    .timeout(1000, TimeUnit.MILLISECONDS)
+                    .blockingIterable()
                     .iterator()
                     .next();
             final byte[] response = buildResponse(writeRequest);

@@ -16,10 +16,10 @@ import com.solraria.cosma.nfc.internal.plugin.NfcPlugin2;
 import com.solraria.cosma.nfc.internal.util.DisposableUtils;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.e0.c_2;
-import g.a.h_2;
-import g.a.m0.b_2;
-import g.a.x;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 /**
  * Manages authentication process of plugin.
@@ -31,8 +31,8 @@ public class NfcAuthenticator {
      * authSubscription holds the authentication currently running, and connectSubscription holds
      * the listener for start requests.
      */
-    private c_2 authSubscription;
-    private c_2 connectSubscription;
+    private Disposable authSubscription;
+    private Disposable connectSubscription;
 
     public NfcAuthenticator(NfcPlugin2 plugin) {
         this.plugin = plugin;
@@ -68,7 +68,7 @@ public class NfcAuthenticator {
         // the new one.
         DisposableUtils.disposeAll(connectSubscription);
         this.connectSubscription = connector.startAuthentication()
-                .a(event -> onAuthenticationEvent(config, event),
+                .subscribe(event -> onAuthenticationEvent(config, event),
                         NfcAuthenticator::logStartError);
     }
 
@@ -85,9 +85,9 @@ public class NfcAuthenticator {
             // Authentication always uses DESFIRE over this plugin's own channel, and stream errors
             // are only logged.
             this.authSubscription = authHandler.authenticate(AuthenticationController.AuthType.DESFIRE, new PluginChannelAdapter(plugin))
-                    .b(b_2.b())
-                    .a(b_2.b())
-                    .a(state -> handleAuthState(errorHandler, location, state),
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(state -> handleAuthState(errorHandler, location, state),
                             NfcAuthenticator::logAuthError);
         } else {
             // NoAuthentication stops the running authentication but keeps listening for later
@@ -108,12 +108,12 @@ public class NfcAuthenticator {
         }
 
         @Override
-        public final h_2<DataContainer> dataReceived() {
+        public final Flowable<DataContainer> dataReceived() {
             return this.communication.dataReceived();
         }
 
         @Override
-        public final x<WriteDataResponse> writeData(WriteDataRequest writeRequest) {
+        public final Single<WriteDataResponse> writeData(WriteDataRequest writeRequest) {
             return this.communication.writeData(writeRequest);
         }
     }

@@ -1,6 +1,6 @@
 package com.solraria.cosma.nfc.internal.injection;
 
-public final class ContextProvider implements f.c.b_2 {
+public final class ContextProvider implements dagger.internal.Factory {
     private final NfcModule module;
 
     private ContextProvider(NfcModule instance) {
@@ -17,6 +17,6 @@ public final class ContextProvider implements f.c.b_2 {
      */
     @Override
     public Object get() {
-        return f.c.c_2.a(this.module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
+        return dagger.internal.Preconditions.checkNotNull(this.module.getContext(), "Cannot return null from a non-@Nullable @Provides method");
     }
 }

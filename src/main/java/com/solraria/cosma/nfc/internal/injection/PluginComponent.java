@@ -28,8 +28,8 @@ public final class PluginComponent implements PluginInjector {
      */
     private PluginComponent(final NfcModule pNfcModule) {
         module = pNfcModule;
-        pluginProvider = f.c.a_2.a(NfcPluginProvider.getInstance());
-        contextProvider = f.c.a_2.a(ContextProvider.create(pNfcModule));
+        pluginProvider = dagger.internal.DoubleCheck.provider(NfcPluginProvider.getInstance());
+        contextProvider = dagger.internal.DoubleCheck.provider(ContextProvider.create(pNfcModule));
 
     }
 
@@ -40,12 +40,12 @@ public final class PluginComponent implements PluginInjector {
         }
 
         public Builder module(final NfcModule pNfcModule) {
-            module = f.c.c_2.a(pNfcModule);
+            module = dagger.internal.Preconditions.checkNotNull(pNfcModule);
             return this;
         }
 
         public PluginInjector build() {
-            f.c.c_2.a(module, NfcModule.class);
+            dagger.internal.Preconditions.checkBuilderRequirement(module, NfcModule.class);
             return new PluginComponent(module);
         }
     }
@@ -55,7 +55,7 @@ public final class PluginComponent implements PluginInjector {
         // The authenticator and the injected plugin both come from pluginProvider. The NFC manager
         // is looked up again from the module on every call.
         NfcPluginInjector.injectAuthentication(pTarget, new NfcAuthenticator(pluginProvider.get()));
-        NfcPluginInjector.injectNfcPlugin2(pTarget, pluginProvider.get());
+        NfcPluginInjector.injectCommunication(pTarget, pluginProvider.get());
         NfcPluginInjector.injectNfcManager(pTarget, NfcManagerProvider.provideNfcManager(module, contextProvider.get()));
     }
 }

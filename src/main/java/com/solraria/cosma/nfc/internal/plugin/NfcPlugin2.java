@@ -8,16 +8,16 @@ import com.solraria.cosma.communication.plugin.connection.PluginConnectionEvent;
 import com.solraria.cosma.nfc.internal.NfcServiceConnector;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.e0.b_2;
-import g.a.h_2;
-import g.a.l0.c_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Flowable;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import l.c.d_2;
+import org.reactivestreams.Subscription;
 
 /**
  * Relays data from the NFC service connector and sends writes by queueing them on it; it never
@@ -31,8 +31,8 @@ public class NfcPlugin2 implements Plugin.Communication, Plugin.Connection {
      * into ERROR_TIMEOUT by mapWriteError.
      */
     private static final int TIMEOUT_DURATION = 500;
-    private final c_2<DataContainer>  dataSubject   = c_2.p();
-    private final b_2 subscriptions = new b_2();
+    private final PublishProcessor<DataContainer>  dataSubject   = PublishProcessor.create();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
     private NfcServiceConnector connector;
 
     public NfcPlugin2() {
@@ -40,13 +40,13 @@ public class NfcPlugin2 implements Plugin.Communication, Plugin.Connection {
 
     /**
      * A timeout becomes an ERROR_TIMEOUT response carrying the request id; any other error is
-     * handed to x.a unchanged.
+     * handed to Single.a unchanged.
      */
-    private static b0 mapWriteError(int requestId, Throwable error) {
+    private static SingleSource mapWriteError(int requestId, Throwable error) {
         if (error instanceof TimeoutException) {
-            return x.b(WriteDataResponse.build(requestId, WriteDataResponse.State.ERROR_TIMEOUT));
+            return Single.just(WriteDataResponse.build(requestId, WriteDataResponse.State.ERROR_TIMEOUT));
         } else {
-            return x.a(error);
+            return Single.error(error);
         }
     }
 
@@ -54,7 +54,7 @@ public class NfcPlugin2 implements Plugin.Communication, Plugin.Connection {
      * Clearing the connector makes later writeData calls answer ERROR_NO_DEVICE_CONNECTED.
      */
     public final void disconnect() {
-        subscriptions.a();
+        subscriptions.clear();
         connector = null;
     }
 
@@ -64,13 +64,13 @@ public class NfcPlugin2 implements Plugin.Communication, Plugin.Connection {
      */
     public final void connect(NfcServiceConnector connector) {
         this.connector = connector;
-        subscriptions.a();
-        final g.a.e0.c_2 subscription = connector.dataReceived()
-                .b(g.a.m0.b_2.b())
-                .a(g.a.m0.b_2.b())
-                .a(this::onDataReceived, NfcPlugin2::logSubscriptionError);
+        subscriptions.clear();
+        final io.reactivex.disposables.Disposable subscription = connector.dataReceived()
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(this::onDataReceived, NfcPlugin2::logSubscriptionError);
 
-        subscriptions.b(subscription);
+        subscriptions.add(subscription);
     }
 
     private static void logSubscriptionError(Throwable throwable) {
@@ -87,23 +87,23 @@ public class NfcPlugin2 implements Plugin.Communication, Plugin.Connection {
     }
 
     @Override
-    public h_2<DataContainer> dataReceived() {
+    public Flowable<DataContainer> dataReceived() {
         // The subject is created once per plugin and is not replaced by connect or disconnect, so
         // subscribers keep receiving data across reconnects.
         return dataSubject;
     }
 
     @Override
-    public h_2<PluginConnectionEvent> connectionStateChanged() {
-        return h_2.n();
+    public Flowable<PluginConnectionEvent> connectionStateChanged() {
+        return Flowable.never();
     }
 
     @Override
-    public x<WriteDataResponse> writeData(WriteDataRequest writeRequest) {
+    public Single<WriteDataResponse> writeData(WriteDataRequest writeRequest) {
 
         // Without a connector the write fails at once, with its request id, instead of waiting.
         if (connector == null) {
-            return x.b(WriteDataResponse.build(writeRequest.getRequestId(), WriteDataResponse.State.ERROR_NO_DEVICE_CONNECTED));
+            return Single.just(WriteDataResponse.build(writeRequest.getRequestId(), WriteDataResponse.State.ERROR_NO_DEVICE_CONNECTED));
         }
 
         final int requestId = writeRequest.getRequestId();
@@ -111,17 +111,17 @@ public class NfcPlugin2 implements Plugin.Communication, Plugin.Connection {
         // Responses for other requests also arrive on dataWritten, so they are filtered out by
         // request id.
         return connector.dataWritten()
-                .c(subscription -> enqueueWrite(writeRequest, subscription))
-                .a(response -> matchesRequestId(requestId, response))
-                .c(WriteDataResponse.build(requestId, WriteDataResponse.State.ERROR_BLE_COMMUNICATION_FAILED))
-                .b(TIMEOUT_DURATION, TimeUnit.MILLISECONDS)
-                .f(error -> mapWriteError(requestId, error));
+                .doOnSubscribe(subscription -> enqueueWrite(writeRequest, subscription))
+                .filter(response -> matchesRequestId(requestId, response))
+                .first(WriteDataResponse.build(requestId, WriteDataResponse.State.ERROR_BLE_COMMUNICATION_FAILED))
+                .timeout(TIMEOUT_DURATION, TimeUnit.MILLISECONDS)
+                .onErrorResumeNext(error -> mapWriteError(requestId, error));
     }
 
     /**
      * The subscription argument is not used; the request is only queued on the connector.
      */
-    private void enqueueWrite(final WriteDataRequest request, final d_2 subscription) {
+    private void enqueueWrite(final WriteDataRequest request, final Subscription subscription) {
         connector.addWriteDataOperation(request);
     }
 

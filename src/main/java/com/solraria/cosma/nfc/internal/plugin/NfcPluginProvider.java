@@ -1,12 +1,12 @@
 package com.solraria.cosma.nfc.internal.plugin;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * The holder class gives one lazily created provider, but get builds a new NfcPlugin2 on every
  * call.
  */
-public final class NfcPluginProvider implements b_2 {
+public final class NfcPluginProvider implements Factory {
     private static final class InstanceHolder {
         private static final NfcPluginProvider INSTANCE = new NfcPluginProvider();
     }

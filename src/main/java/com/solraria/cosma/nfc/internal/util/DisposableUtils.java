@@ -8,10 +8,10 @@ public final class DisposableUtils {
      *
      * @param pDisposables disposables to dispose, null entries are skipped
      */
-    public static void disposeAll(final g.a.e0.c_2... pDisposables) {
+    public static void disposeAll(final io.reactivex.disposables.Disposable... pDisposables) {
         if (pDisposables.length == 0) return;
 
-        for (g.a.e0.c_2 lDisposable : pDisposables) {
+        for (io.reactivex.disposables.Disposable lDisposable : pDisposables) {
             // Null entries and already disposed ones are skipped, so repeating the call with the
             // same entries has no further effect.
             if (lDisposable != null && !lDisposable.isDisposed()) {
