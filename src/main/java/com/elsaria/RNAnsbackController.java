@@ -26,14 +26,14 @@ public class RNAnsbackController extends BaseController {
     @ReactMethod
      public void ansbackOff(Promise promise) {
         // Resolves with the mapped response, or rejects as ANSBACK_OFF_FAILED.
-        getSdkManager().ansbackOff().a(
+        getSdkManager().stopAnsback().subscribe(
                 rkeResponse -> promise.resolve(RkeResponseMapper.convertRkeResponse(rkeResponse)),
                 throwable -> reject(SdkError.ANSBACK_OFF_FAILED, throwable, promise));
     }
 
     @ReactMethod
     public void ansbackOn(Promise promise) {
-        getSdkManager().ansbackOn().a(
+        getSdkManager().startAnsback().subscribe(
                 rkeResponse -> promise.resolve(RkeResponseMapper.convertRkeResponse(rkeResponse)),
                 throwable -> reject(SdkError.ANSBACK_ON_FAILED, throwable, promise));
     }

@@ -28,7 +28,7 @@ import com.elsaria.mapping.VehicleWarningMapper;
 import com.elsaria.mapping.VirtualKeyMapper;
 import com.elsaria.mapping.WarningTimerResultMapper;
 
-import g.a.e0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,14 +42,14 @@ public class RNCosmaHondaController extends BaseController {
      * There is one subscription per event stream. Each is kept so that the next call for the same
      * stream can dispose it first.
      */
-    private c_2 disposableConnectionStatus;
-    private c_2 disposableVirtualKeys;
-    private c_2 disposablePinRequired;
-    private c_2 disposablePinDismissed;
-    private c_2 disposableCarStatus;
-    private c_2 disposableNfc;
-    private c_2 disposableWarnings;
-    private c_2 disposableError;
+    private Disposable disposableConnectionStatus;
+    private Disposable disposableVirtualKeys;
+    private Disposable disposablePinRequired;
+    private Disposable disposablePinDismissed;
+    private Disposable disposableCarStatus;
+    private Disposable disposableNfc;
+    private Disposable disposableWarnings;
+    private Disposable disposableError;
     /**
      * Only passed to the SDK init. start uses the React context instead.
      */
@@ -87,18 +87,18 @@ public class RNCosmaHondaController extends BaseController {
         // Disposing first keeps repeated calls from JS from stacking subscriptions and emitting
         // each event more than once.
         Disposables.dispose(disposableCarStatus);
-        disposableCarStatus = getSdkManager().getCarStatusStream().a(
+        disposableCarStatus = getSdkManager().getCarStatusStream().subscribe(
                 carStatus -> {
                     WritableMap params = Arguments.createMap();
                     params.putMap("value", CarStatusMapper.convertCarStatus(carStatus));
-                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.CAR_STATUS_EVENT.getEventName(), params);
+                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.CAR_STATUS_EVENT.getName(), params);
                 },
                 throwable -> {
                     // Failures go out on the same event name, keyed "errorMessage" instead of
                     // "value", so listeners must check for both keys.
                     WritableMap params = Arguments.createMap();
                     params.putString("errorMessage", SdkError.describe(SdkError.CAR_STATUS_FAILED, throwable));
-                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.CAR_STATUS_EVENT.getEventName(), params);
+                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.CAR_STATUS_EVENT.getName(), params);
                 });
 
 
@@ -108,7 +108,7 @@ public class RNCosmaHondaController extends BaseController {
     public void closeSession(Promise promise) {
         // Resolves with the SDK result as is.
         getSdkManager().closeSession()
-                .a(b -> promise.resolve(b), throwable -> reject(SdkError.CLOSE_SESSION_FAILED, throwable, promise));
+                .subscribe(b -> promise.resolve(b), throwable -> reject(SdkError.CLOSE_SESSION_FAILED, throwable, promise));
     }
 
     @ReactMethod
@@ -116,16 +116,16 @@ public class RNCosmaHondaController extends BaseController {
         // Same dispose-then-subscribe pattern as carStatus.
         Disposables.dispose(disposableConnectionStatus);
         disposableConnectionStatus = getSdkManager()
-                .getConnectionEvents().a(
+                .getConnectionEvents().subscribe(
                         connectionEvent -> {
                             WritableMap params = Arguments.createMap();
                             params.putString("value", ConnectionEventMapper.convertConnectionEvent(connectionEvent));
-                            rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.CONNECTION_STATUS_EVENT.getEventName(), params);
+                            rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.CONNECTION_STATUS_EVENT.getName(), params);
                         },
                         throwable -> {
                             WritableMap params = Arguments.createMap();
                             params.putString("errorMessage", SdkError.describe(SdkError.CONNECTION_STATUS_EVENT_FAILED, throwable));
-                            rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.CONNECTION_STATUS_EVENT.getEventName(), params);
+                            rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.CONNECTION_STATUS_EVENT.getName(), params);
                         });
     }
 
@@ -133,17 +133,17 @@ public class RNCosmaHondaController extends BaseController {
     public void error() {
         Disposables.dispose(disposableError);
         disposableError = getSdkManager()
-                .getErrors().a(
+                .getErrors().subscribe(
                         errorCode -> {
                             WritableMap params = Arguments.createMap();
                             // The value is the SDK's integer error code, sent unmapped.
                             params.putInt("value", errorCode);
-                            rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.ERROR_EVENT.getEventName(), params);
+                            rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.ERROR_EVENT.getName(), params);
                         },
                         throwable -> {
                             WritableMap params = Arguments.createMap();
                             params.putString("errorMessage", SdkError.describe(SdkError.ERROR_EVENT_FAILED, throwable));
-                            rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.ERROR_EVENT.getEventName(), params);
+                            rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.ERROR_EVENT.getName(), params);
                         });
     }
 
@@ -161,7 +161,7 @@ public class RNCosmaHondaController extends BaseController {
     @ReactMethod
     public void getSessionToken(Promise promise) {
         // Every failure is reported as SESSION_TOKEN_NULL, whatever its cause.
-        getSdkManager().getSessionToken().a(
+        getSdkManager().getSessionToken().subscribe(
                 s -> {
                         promise.resolve(s);
                 },
@@ -174,7 +174,7 @@ public class RNCosmaHondaController extends BaseController {
     @ReactMethod
     public void getWarningTimer(Promise promise) {
         getSdkManager()
-                .getWarningTimer().a(
+                .getWarningTimer().subscribe(
                         warningTimerConfig ->
                                 promise.resolve(String.valueOf(warningTimerConfig.getTimerValue())),
                         throwable ->
@@ -185,13 +185,13 @@ public class RNCosmaHondaController extends BaseController {
     public void ignoreNFCMessages(boolean ignore, Promise promise) {
         // Resolves with the SDK's result for the new setting.
         getSdkManager().ignoreNfcMessages(ignore)
-                .a(b -> promise.resolve(b), throwable -> reject(SdkError.IGNORE_NFC_MESSAGES_FAILED, throwable, promise));
+                .subscribe(b -> promise.resolve(b), throwable -> reject(SdkError.IGNORE_NFC_MESSAGES_FAILED, throwable, promise));
     }
 
     @ReactMethod
     public void ignoreNfcMessagesWhenLocked(boolean ignore, Promise promise) {
         getSdkManager().ignoreNfcMessagesWhenLocked(ignore)
-                .a(b -> promise.resolve(b), throwable ->
+                .subscribe(b -> promise.resolve(b), throwable ->
                         reject(SdkError.IGNORE_NFC_MESSAGES_WHEN_LOCKED_FAILED, throwable, promise));
     }
 
@@ -215,14 +215,14 @@ public class RNCosmaHondaController extends BaseController {
     @ReactMethod
     public void isIgnoreNFCMessages(Promise promise) {
         getSdkManager().isIgnoreNfcMessages()
-                .a(b -> promise.resolve(b), throwable ->
+                .subscribe(b -> promise.resolve(b), throwable ->
                         reject(SdkError.IS_IGNORE_NFC_MESSAGES_FAILED, throwable, promise));
     }
 
     @ReactMethod
     public void isIgnoreNfcMessagesWhenLocked(Promise promise) {
         getSdkManager().isIgnoreNfcMessagesWhenLocked()
-                .a(b -> promise.resolve(b), throwable ->
+                .subscribe(b -> promise.resolve(b), throwable ->
                         reject(SdkError.IS_IGNORE_NFC_MESSAGES_WHEN_LOCKED_FAILED, throwable, promise));
     }
 
@@ -240,16 +240,16 @@ public class RNCosmaHondaController extends BaseController {
     @ReactMethod
     public void nfc() {
         Disposables.dispose(disposableNfc);
-        disposableNfc = getSdkManager().getNfcStatus().a(
+        disposableNfc = getSdkManager().getNfcStatus().subscribe(
                 nfcAcknowledgement -> {
                     WritableMap params = Arguments.createMap();
                     params.putMap("value", NfcAcknowledgeMapper.convertNfcAcknowledge(nfcAcknowledgement));
-                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.NFC_EVENT.getEventName(), params);
+                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.NFC_EVENT.getName(), params);
                 },
                 throwable -> {
                     WritableMap params = Arguments.createMap();
                     params.putString("errorMessage", SdkError.describe(SdkError.NFC_STATUS_RESPONSE_FAILED, throwable));
-                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.NFC_EVENT.getEventName(), params);
+                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.NFC_EVENT.getName(), params);
                 });
 
     }
@@ -277,7 +277,7 @@ public class RNCosmaHondaController extends BaseController {
         // The catch covers errors thrown while building the call. Failures after that arrive
         // through the error callback.
         try {
-            getSdkManager().openSession(accessDeviceToken).a(openSessionResult -> promise.resolve(openSessionResult.isSuccessful()), throwable -> reject(SdkError.OPEN_SESSION_FAILED, throwable, promise));
+            getSdkManager().openSession(accessDeviceToken).subscribe(openSessionResult -> promise.resolve(openSessionResult.isSuccessful()), throwable -> reject(SdkError.OPEN_SESSION_FAILED, throwable, promise));
         } catch (Exception throwable) {
             reject(SdkError.OPEN_SESSION_FAILED, throwable, promise);
         }
@@ -286,34 +286,34 @@ public class RNCosmaHondaController extends BaseController {
     @ReactMethod
     public void pinInputDismissed() {
         Disposables.dispose(disposablePinDismissed);
-        disposablePinDismissed = getSdkManager().observePinInputDismissed().a(
+        disposablePinDismissed = getSdkManager().observePinInputDismissed().subscribe(
                 dismissed -> {
                     WritableMap params = Arguments.createMap();
                     // Sent as a string, not a boolean.
                     params.putString("value", String.valueOf(dismissed));
-                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.PIN_INPUT_DISMISS_EVENT.getEventName(), params);
+                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.PIN_INPUT_DISMISS_EVENT.getName(), params);
                 },
                 throwable -> {
                     WritableMap params = Arguments.createMap();
                     params.putString("errorMessage", SdkError.describe(SdkError.PIN_INPUT_DISMISSED_EVENT_FAILED, throwable));
-                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.PIN_INPUT_DISMISS_EVENT.getEventName(), params);
+                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.PIN_INPUT_DISMISS_EVENT.getName(), params);
                 });
     }
 
     @ReactMethod
     public void pinInputRequired() {
         Disposables.dispose(disposablePinRequired);
-        disposablePinRequired = getSdkManager().observePinInputRequired().a(
+        disposablePinRequired = getSdkManager().observePinInputRequired().subscribe(
                 pinSpec -> {
                     WritableMap params = Arguments.createMap();
                     // The value is the number of PIN digits, as a string.
                     params.putString("value", String.valueOf(pinSpec.getNumberOfDigits()));
-                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.PIN_INPUT_REQUIRED_EVENT.getEventName(), params);
+                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.PIN_INPUT_REQUIRED_EVENT.getName(), params);
                 },
                 throwable -> {
                     WritableMap params = Arguments.createMap();
                     params.putString("errorMessage", SdkError.describe(SdkError.PIN_INPUT_REQUIRED_EVENT_FAILED, throwable));
-                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.PIN_INPUT_REQUIRED_EVENT.getEventName(), params);
+                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.PIN_INPUT_REQUIRED_EVENT.getName(), params);
                 });
     }
 
@@ -325,7 +325,7 @@ public class RNCosmaHondaController extends BaseController {
             return;
         }
         try {
-            getSdkManager().sendPin(pin).a(pinResponse ->
+            getSdkManager().sendPin(pin).subscribe(pinResponse ->
                             promise.resolve(PinResponseMapper.convertPinResponse(pinResponse)),
                     throwable -> reject(SdkError.SEND_PIN_FAILED, throwable, promise));
         } catch (Exception throwable) {
@@ -342,7 +342,7 @@ public class RNCosmaHondaController extends BaseController {
           try {
               // An unparsable command string throws inside the try and is rejected as
               // RKECOMMAND_FAILED.
-              getSdkManager().sendRkeCommand(RkeCommandParser.parseRkeCommand(rkeCommand)).a(
+              getSdkManager().sendRkeCommand(RkeCommandParser.parseRkeCommand(rkeCommand)).subscribe(
                       rkeResponse ->
                               promise.resolve(RkeResponseMapper.convertRkeResponse(rkeResponse)),
                       throwable -> reject(SdkError.RKECOMMAND_FAILED, throwable, promise));
@@ -357,7 +357,7 @@ public class RNCosmaHondaController extends BaseController {
         // or an unknown unit name throws here and is caught below.
         try {
             getSdkManager()
-                    .setWarningTimer(Long.parseLong(warningTimerTime), TimeUnit.valueOf(warningTimerTimeUnit)).a(
+                    .setWarningTimer(Long.parseLong(warningTimerTime), TimeUnit.valueOf(warningTimerTimeUnit)).subscribe(
                     warningTimerResult -> promise.resolve(WarningTimerResultMapper.convertWarningTimerResult(warningTimerResult)),
                     throwable -> reject(SdkError.SET_WARNING_TIMER_FAILED, throwable, promise));
         } catch (Exception throwable) {
@@ -370,7 +370,7 @@ public class RNCosmaHondaController extends BaseController {
         // Passes the React context, not applicationMain.
         getSdkManager()
                 .startCommunication(appId, getReactApplicationContext(), deviceName, appName)
-                .a(startResultContainer ->
+                .subscribe(startResultContainer ->
                         promise.resolve(StartResultMapper.convertStartResults(startResultContainer)), throwable -> reject(SdkError.START_ADVERTISING_FAILED, throwable, promise));
     }
 
@@ -379,7 +379,7 @@ public class RNCosmaHondaController extends BaseController {
         // Failures are reported as STOP_ADVERTISING_FAILED.
         getSdkManager()
                 .stop()
-                .a(c -> promise.resolve(c), throwable -> reject(SdkError.STOP_ADVERTISING_FAILED, throwable, promise));
+                .subscribe(c -> promise.resolve(c), throwable -> reject(SdkError.STOP_ADVERTISING_FAILED, throwable, promise));
     }
 
 
@@ -387,8 +387,8 @@ public class RNCosmaHondaController extends BaseController {
     public void updatePushToken(String updatedPushToken, Promise promise) {
         getSdkManager()
                 .updateClientDevice(updatedPushToken)
-                .b(g.a.m0.b_2.b())
-                .a(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                         success ->
                                 promise.resolve(success),
                         throwable ->
@@ -399,24 +399,24 @@ public class RNCosmaHondaController extends BaseController {
     public void vehicleWarnings() {
         Plop.d("Subscribe for vehicle warnings.");
         Disposables.dispose(disposableWarnings);
-        disposableWarnings = getSdkManager().observeVehicleWarnings().a(
+        disposableWarnings = getSdkManager().observeVehicleWarnings().subscribe(
                 vehicleWarningStatus -> {
                     Plop.d("Emit new vehicle warning status.");
                     WritableMap params = Arguments.createMap();
                     params.putMap("value", VehicleWarningMapper.convertVehicleWarningStatus(vehicleWarningStatus));
-                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.VEHICLE_WARNINGS_EVENT.getEventName(), params);
+                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.VEHICLE_WARNINGS_EVENT.getName(), params);
                 },
                 throwable -> {
                     WritableMap params = Arguments.createMap();
                     params.putString("errorMessage", SdkError.describe(SdkError.VEHICLE_WARNINGS_FAILED, throwable));
-                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.VEHICLE_WARNINGS_EVENT.getEventName(), params);
+                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.VEHICLE_WARNINGS_EVENT.getName(), params);
                 });
     }
 
     @ReactMethod
     public void virtualKeys() {
         Disposables.dispose(disposableVirtualKeys);
-        disposableVirtualKeys = getSdkManager().observeVirtualKeys().a(
+        disposableVirtualKeys = getSdkManager().observeVirtualKeys().subscribe(
                 virtualKeys -> {
                     WritableMap params = Arguments.createMap();
                     SdkError error;
@@ -431,14 +431,14 @@ public class RNCosmaHondaController extends BaseController {
                         error = SdkError.VIRTUAL_KEYS_EMPTY;
                         params.putString("errorMessage", SdkError.describe(error, null));
                     }
-                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.VIRTUAL_KEYS_EVENT.getEventName(), params);
+                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.VIRTUAL_KEYS_EVENT.getName(), params);
                 },
                 throwable -> {
                     WritableMap params = Arguments.createMap();
                     // Stream failures use toErrorCode instead of describe, unlike the other
                     // streams.
                     params.putString("errorMessage", SdkError.toErrorCode(throwable));
-                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.Event.VIRTUAL_KEYS_EVENT.getEventName(), params);
+                    rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.VIRTUAL_KEYS_EVENT.getName(), params);
                 });
     }
 }

@@ -6,12 +6,12 @@ public class Disposables {
      * Skips null entries and ones already reporting disposed. A null or empty argument does
      * nothing.
      */
-    public static void disposeAll(final g.a.e0.c_2... disposables) {
+    public static void disposeAll(final io.reactivex.disposables.Disposable... disposables) {
         if (disposables == null || disposables.length == 0) {
             return;
         }
 
-        for (g.a.e0.c_2 disposable : disposables) {
+        for (io.reactivex.disposables.Disposable disposable : disposables) {
             if (disposable != null && !disposable.isDisposed()) {
                 disposable.dispose();
             }

@@ -38,7 +38,7 @@ public class NotificationHelper {
             // notification, with the default notification sound.
             if (importance == NotificationManager.IMPORTANCE_HIGH) {
                 builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-                builder.d(2);
+                builder.setPriority(2);
             }
         }
 

@@ -20,10 +20,10 @@ import com.elsaria.UserAuthenticationActivity;
 import com.elsaria.common.NotificationHelper;
 import com.elsaria.events.CosmaEventEmitter;
 
-import g.a.a0;
-import g.a.h_2;
-import g.a.l0.c_2;
-import g.a.x;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.Flowable;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.Single;
 
 /**
  * React Native module that asks the user to authenticate through a notification. The result goes
@@ -45,7 +45,7 @@ public class RNUserAuthenticationController extends ReactContextBaseJavaModule i
     private static final String NOTIFICATION_TYPE = "USER_AUTHENTICATION";
 
     private final ReactApplicationContext context;
-    private final c_2<Boolean> authenticationProcessor;
+    private final PublishProcessor<Boolean> authenticationProcessor;
     private final NotificationManagerCompat notificationManager;
     private String userAuthNotificationMsg;
     private String userAuthNotificationTitle;
@@ -101,7 +101,7 @@ public class RNUserAuthenticationController extends ReactContextBaseJavaModule i
         rnCosmaHondaEventEmitter = new CosmaEventEmitter(getReactApplicationContext());
         this.context = getReactApplicationContext();
         // Created once, so every requestUserAuthentication call hands out the same stream.
-        this.authenticationProcessor = c_2.p();
+        this.authenticationProcessor = PublishProcessor.create();
         this.notificationManager = NotificationManagerCompat.from(this.context);
     }
 
@@ -123,8 +123,8 @@ public class RNUserAuthenticationController extends ReactContextBaseJavaModule i
      * nothing here.
      */
     @Override
-    public x<Boolean> requestCancelAuthentication() {
-        return x.a((a0<Boolean>) emitter -> {
+    public Single<Boolean> requestCancelAuthentication() {
+        return Single.create((SingleOnSubscribe<Boolean>) emitter -> {
             WritableMap map = Arguments.createMap();
             map.putBoolean("value", false);
             rnCosmaHondaEventEmitter.emit(CosmaEventEmitter.EventType.USER_AUTHENTICATION_STATUS_EVENT.getName(), map);
@@ -137,7 +137,7 @@ public class RNUserAuthenticationController extends ReactContextBaseJavaModule i
      * field, so the getters return the defaults afterwards.
      */
     @Override
-    public h_2<Boolean> requestUserAuthentication() {
+    public Flowable<Boolean> requestUserAuthentication() {
         userAuthNotificationTitle = TextUtils.isEmpty(getUserAuthNotificationTitle()) ? context.getString(StringResources.auth_notification_title) : getUserAuthNotificationTitle();
         userAuthNotificationMsg = TextUtils.isEmpty(getUserAuthNotificationMsg()) ? context.getString(StringResources.auth_notification_content) : getUserAuthNotificationMsg();
 

@@ -10,19 +10,19 @@ public class LoggerLevelParser {
 	 * Matching ignores case, and "warning", not "warn", maps to WARN. Unknown text throws
 	 * InvalidObjectException, and a null argument throws NullPointerException.
 	 */
-	public static Plop.a_2 parseLoggerLevel(String loggerLevel) throws InvalidObjectException {
+	public static Plop.Priority parseLoggerLevel(String loggerLevel) throws InvalidObjectException {
 		if (loggerLevel.equalsIgnoreCase("verbose")) {
-			return Plop.a_2.VERBOSE;
+			return Plop.Priority.VERBOSE;
 		} else if (loggerLevel.equalsIgnoreCase("debug")) {
-			return Plop.a_2.DEBUG;
+			return Plop.Priority.DEBUG;
 		} else if (loggerLevel.equalsIgnoreCase("info")) {
-			return Plop.a_2.INFO;
+			return Plop.Priority.INFO;
 		} else if (loggerLevel.equalsIgnoreCase("warning")) {
-			return Plop.a_2.WARN;
+			return Plop.Priority.WARN;
 		} else if (loggerLevel.equalsIgnoreCase("error")) {
-			return Plop.a_2.ERROR;
+			return Plop.Priority.ERROR;
 		} else if (loggerLevel.equalsIgnoreCase("none")) {
-			return Plop.a_2.NONE;
+			return Plop.Priority.NONE;
 		} else {
 			throw new InvalidObjectException("Invalid logger level");
 		}

@@ -50,6 +50,6 @@ public class VirtualKeyMapper {
 	}
 
 	private static String formatDate(DateTime time) {
-		return org.joda.time.format.i_2.b().a(time);
+		return org.joda.time.format.ISODateTimeFormat.dateTime().print(time);
 	}
 }
