@@ -3,7 +3,7 @@ package com.solraria.kaas.core.push;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * getPushToken wraps its token in x, while isEnabled answers directly.
@@ -15,7 +15,7 @@ public interface PushController
      * Returns the push token
      */
     @NonNull
-    x<PushToken> getPushToken();
+    Single<PushToken> getPushToken();
 
     /**
      * Returns whether push is enabled

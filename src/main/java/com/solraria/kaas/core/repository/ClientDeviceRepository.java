@@ -7,7 +7,7 @@ import com.solraria.kaas.core.repository.net.request.OpenSessionJsonRequest;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 import com.solraria.kaas.core.repository.net.response.OpenSessionJsonResponse;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Client devices repository.
@@ -24,7 +24,7 @@ public interface ClientDeviceRepository
      * @return Boolean depending on result state
      */
     @NonNull
-    x<Boolean> updateClientDevice(
+    Single<Boolean> updateClientDevice(
             @NonNull UpdateClientDeviceJsonRequest updateClientDevice);
 
     /**
@@ -33,5 +33,5 @@ public interface ClientDeviceRepository
      * @return Server response.
      */
     @NonNull
-    x<OpenSessionJsonResponse> openSession(@NonNull final OpenSessionJsonRequest openSessionJsonRequest);
+    Single<OpenSessionJsonResponse> openSession(@NonNull final OpenSessionJsonRequest openSessionJsonRequest);
 }

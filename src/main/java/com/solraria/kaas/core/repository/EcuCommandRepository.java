@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.solraria.kaas.core.EcuCommandPrivate;
 
-import g.a.x;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public interface EcuCommandRepository extends Parcelable
      * @return the completion of the operation
      */
     @NonNull
-    x<Boolean> sendEcuCommands(@NonNull List<EcuCommandPrivate> ecuCommands);
+    Single<Boolean> sendEcuCommands(@NonNull List<EcuCommandPrivate> ecuCommands);
 
     // ---- Cache part
 

@@ -7,8 +7,8 @@ import androidx.annotation.NonNull;
 
 import com.solraria.kaas.core.EcuMessagePrivate;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ public interface EcuMessageRepository extends Parcelable
      * @return ECU messages
      */
     @NonNull
-    x<List<EcuMessagePrivate>> getEcuMessages(List<String> vins);
+    Single<List<EcuMessagePrivate>> getEcuMessages(List<String> vins);
 
     /**
      * Retrieves ECU messages.
@@ -35,7 +35,7 @@ public interface EcuMessageRepository extends Parcelable
      * @return ECU messages
      */
     @NonNull
-    h_2<List<EcuMessagePrivate>> getEcuMessages();
+    Flowable<List<EcuMessagePrivate>> getEcuMessages();
 
     /**
      * Retrieves ECU messages by ecu message id.
@@ -44,7 +44,7 @@ public interface EcuMessageRepository extends Parcelable
      * @return ECU messages
      */
     @NonNull
-    h_2<List<EcuMessagePrivate>> getEcuMessages(String messageId);
+    Flowable<List<EcuMessagePrivate>> getEcuMessages(String messageId);
 
     // ---- Cache part
 

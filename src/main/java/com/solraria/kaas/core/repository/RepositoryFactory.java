@@ -10,7 +10,7 @@ import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository;
 import com.solraria.kaas.core.repository.internal.di.RepositoryHolder;
 import com.solraria.kaas.core.repository.net.RestApi;
 
-import f.c.c_2;
+import dagger.internal.Preconditions;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -133,7 +133,7 @@ public enum RepositoryFactory
 
         public Config(Context context)
         {
-            c_2.a(context, "Application cannot be null");
+            Preconditions.a(context, "Application cannot be null");
             this.context = context;
 
             // An empty pinner and an empty throwable array, so neither is null when passed to
@@ -144,14 +144,14 @@ public enum RepositoryFactory
 
         public Config addCertificatePinner(@NonNull CertificatePinner certificatePinner)
         {
-            c_2.a(certificatePinner, "Certificate Pinner cannot be null");
+            Preconditions.a(certificatePinner, "Certificate Pinner cannot be null");
             this.certificatePinner = certificatePinner;
             return this;
         }
 
         public Config setCallTimeout(int callTimeout, @NonNull TimeUnit timeUnit)
         {
-            c_2.a(timeUnit, "TimeUnit cannot be null");
+            Preconditions.a(timeUnit, "TimeUnit cannot be null");
 
             // toSeconds truncates, so 60999 ms counts as 60 s and is accepted. The stored value
             // keeps the full milliseconds.
@@ -168,7 +168,7 @@ public enum RepositoryFactory
 
         public Config setHttpLoggingLevel(@NonNull HttpLogLevel httpLogLevel)
         {
-            c_2.a(httpLogLevel, "Log level cannot be null");
+            Preconditions.a(httpLogLevel, "Log level cannot be null");
             this.httpLogLevel = httpLogLevel;
             return this;
         }
@@ -188,7 +188,7 @@ public enum RepositoryFactory
             {
                 for (final Throwable throwableClass : throwableClasses)
                 {
-                    c_2.a(throwableClass, "Invalid null throwable");
+                    Preconditions.a(throwableClass, "Invalid null throwable");
                 }
                 // The caller's varargs array is stored as is.
                 this.throwableClasses = throwableClasses;

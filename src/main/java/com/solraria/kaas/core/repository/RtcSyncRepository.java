@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Interface that defines methods to retrieve RtcSync message
@@ -23,6 +23,6 @@ public interface RtcSyncRepository extends Parcelable
      * @param rtcSyncJsonRequest Request JSON object
      */
     @NonNull
-    x<RtcSyncPrivate> getRtcSync(@NonNull RtcSyncJsonRequest rtcSyncJsonRequest);
+    Single<RtcSyncPrivate> getRtcSync(@NonNull RtcSyncJsonRequest rtcSyncJsonRequest);
 
 }

@@ -11,8 +11,8 @@ import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public interface VirtualKeyRepository extends Parcelable
      * @return virtual keys for the vin
      */
     @NonNull
-    x<List<VirtualKeyPrivate>> getVirtualKey(final String vin);
+    Single<List<VirtualKeyPrivate>> getVirtualKey(final String vin);
 
 
     /**
@@ -42,7 +42,7 @@ public interface VirtualKeyRepository extends Parcelable
      * @return virtual key for the vin
      */
     @NonNull
-    x<VirtualKeyPrivate> getVirtualKey(final String vin, boolean forceApi);
+    Single<VirtualKeyPrivate> getVirtualKey(final String vin, boolean forceApi);
 
     /**
      * Refreshes the list of VirtualKeys
@@ -50,7 +50,7 @@ public interface VirtualKeyRepository extends Parcelable
      * @return list of virtual keys
      */
     @NonNull
-    x<List<VirtualKeyPrivate>> refreshVirtualKeys();
+    Single<List<VirtualKeyPrivate>> refreshVirtualKeys();
 
 
     /**
@@ -59,7 +59,7 @@ public interface VirtualKeyRepository extends Parcelable
      * @return list of virtual keys
      */
     @NonNull
-    h_2<List<VirtualKeyPrivate>> getVirtualKeys();
+    Flowable<List<VirtualKeyPrivate>> getVirtualKeys();
 
     /**
      * Retrieves list of local VirtualKeys
@@ -67,7 +67,7 @@ public interface VirtualKeyRepository extends Parcelable
      * @return list of local virtual keys
      */
     @NonNull
-    h_2<List<VirtualKeyPrivate>> getLocalVirtualKeys();
+    Flowable<List<VirtualKeyPrivate>> getLocalVirtualKeys();
 
     /**
      * Updates the given VirtualKeys
@@ -77,7 +77,7 @@ public interface VirtualKeyRepository extends Parcelable
      */
 
     @NonNull
-    x<List<VirtualKeyPrivate>> updateVirtualKeys(@Nullable List<VirtualKeyPrivate> list);
+    Single<List<VirtualKeyPrivate>> updateVirtualKeys(@Nullable List<VirtualKeyPrivate> list);
 
     /**
      * Creates a virtual key on a vehicle.
@@ -85,7 +85,7 @@ public interface VirtualKeyRepository extends Parcelable
      * @return Server response.
      */
     @NonNull
-    x<VirtualKeyPrivate> createVirtualKey(
+    Single<VirtualKeyPrivate> createVirtualKey(
             @NonNull CreateVirtualKeyJsonRequest createVirtualKeyJsonRequest);
 
     /**
@@ -94,7 +94,7 @@ public interface VirtualKeyRepository extends Parcelable
      * @param updateVirtualKey virtual key credentials
      */
     @NonNull
-    x<VirtualKeyPrivate> updateVirtualKey(@NonNull final UpdateVirtualKeyJsonRequest updateVirtualKey);
+    Single<VirtualKeyPrivate> updateVirtualKey(@NonNull final UpdateVirtualKeyJsonRequest updateVirtualKey);
 
 
     /**
@@ -104,7 +104,7 @@ public interface VirtualKeyRepository extends Parcelable
      * @return result of the revocation
      */
     @NonNull
-    x<VirtualKeyRevocationResult> revokeVirtualKey(@NonNull final RevokeVirtualKeyJsonRequest virtualKey);
+    Single<VirtualKeyRevocationResult> revokeVirtualKey(@NonNull final RevokeVirtualKeyJsonRequest virtualKey);
 
     // ---- Cache part
 

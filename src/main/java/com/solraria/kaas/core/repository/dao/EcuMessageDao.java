@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.dao;
 
 import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -11,9 +11,9 @@ import java.util.List;
  */
 public interface EcuMessageDao {
 
-    h_2<List<EcuMessageEntity>> observeAll();
+    Flowable<List<EcuMessageEntity>> observeAll();
 
-    h_2<List<EcuMessageEntity>> observeBySharedDeviceId(String sharedDeviceId);
+    Flowable<List<EcuMessageEntity>> observeBySharedDeviceId(String sharedDeviceId);
 
     void insert(EcuMessageEntity... ecuMessages);
 

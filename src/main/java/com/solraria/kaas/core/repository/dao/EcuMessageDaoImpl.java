@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,40 +42,40 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
 
   @Override
   public void insert(EcuMessageEntity... ecuMessages) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfEcuMessageEntity.a(ecuMessages);
+      __insertionAdapterOfEcuMessageEntity.insert(ecuMessages);
       // Skipped if the adapter throws, but e() below still runs in that case.
-      __db.m();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void delete(EcuMessageEntity... ecuMessages) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       // Rows are matched by id alone, so entities whose id is not stored change nothing.
       __deletionAdapterOfEcuMessageEntity.handleMultiple(ecuMessages);
-      __db.m();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void getSharedDeviceId() {
-    __db.b();
-    SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.a();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.x();
-      __db.m();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.e();
+      __db.endTransaction();
       // Released after e() and inside finally, so the shared statement is handed back even when
       // execution throws.
       __preparedStmtOfDeleteAll.release(_stmt);
@@ -83,17 +83,17 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
   }
 
   @Override
-  public h_2<List<EcuMessageEntity>> observeAll() {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b("SELECT * FROM ecu_message", 0);
-    return RxRoom.a(__db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessageEntity>>() {
+  public Flowable<List<EcuMessageEntity>> observeAll() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ecu_message", 0);
+    return RxRoom.createFlowable(__db, new String[]{"ecu_message"}, new Callable<List<EcuMessageEntity>>() {
       @Override
       public List<EcuMessageEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfSharedDeviceId = CursorUtil.a(_cursor, "shared_device_id");
-          final int _cursorIndexOfSerialNumber = CursorUtil.a(_cursor, "serial_number");
-          final int _cursorIndexOfEncodedMessage = CursorUtil.a(_cursor, "encoded_message");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfSharedDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_id");
+          final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "serial_number");
+          final int _cursorIndexOfEncodedMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_message");
           // Presized to the row count. An empty table yields an empty list, never null.
           final List<EcuMessageEntity> _result = new ArrayList<EcuMessageEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -126,14 +126,14 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
       protected void finalize() {
         // _statement is shared by every call() of this Callable, so b() runs only when the
         // Callable is finalized, not after each query.
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public h_2<List<EcuMessageEntity>> observeBySharedDeviceId(String sharedDeviceId) {
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b("SELECT * FROM ecu_message WHERE shared_device_id = ?", 1);
+  public Flowable<List<EcuMessageEntity>> observeBySharedDeviceId(String sharedDeviceId) {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ecu_message WHERE shared_device_id = ?", 1);
     int _argIndex = 1;
     // A null id binds NULL. Since "= NULL" is never true in SQL, this returns an empty list rather
     // than rows whose shared_device_id is null.
@@ -142,15 +142,15 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
     } else {
       _statement.bindString(_argIndex, sharedDeviceId);
     }
-    return RxRoom.a(__db, false, new String[]{"ecu_message"}, new Callable<List<EcuMessageEntity>>() {
+    return RxRoom.createFlowable(__db, new String[]{"ecu_message"}, new Callable<List<EcuMessageEntity>>() {
       @Override
       public List<EcuMessageEntity> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfId = CursorUtil.a(_cursor, "id");
-          final int _cursorIndexOfSharedDeviceId = CursorUtil.a(_cursor, "shared_device_id");
-          final int _cursorIndexOfSerialNumber = CursorUtil.a(_cursor, "serial_number");
-          final int _cursorIndexOfEncodedMessage = CursorUtil.a(_cursor, "encoded_message");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfSharedDeviceId = CursorUtil.getColumnIndexOrThrow(_cursor, "shared_device_id");
+          final int _cursorIndexOfSerialNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "serial_number");
+          final int _cursorIndexOfEncodedMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "encoded_message");
           final List<EcuMessageEntity> _result = new ArrayList<EcuMessageEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final EcuMessageEntity _item;
@@ -177,7 +177,7 @@ public final class EcuMessageDaoImpl implements EcuMessageDao {
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }

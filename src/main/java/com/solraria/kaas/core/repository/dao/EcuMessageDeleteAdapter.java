@@ -16,7 +16,7 @@ class EcuMessageDeleteAdapter extends EntityDeletionOrUpdateAdapter<EcuMessageEn
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "DELETE FROM `ecu_message` WHERE `id` = ?";
   }
 

@@ -12,7 +12,7 @@ class EcuMessageDeleteAllStatement extends SharedSQLiteStatement {
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     return "DELETE FROM ecu_message";
   }
 }

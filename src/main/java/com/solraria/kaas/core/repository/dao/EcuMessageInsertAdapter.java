@@ -12,7 +12,7 @@ class EcuMessageInsertAdapter extends EntityInsertionAdapter<EcuMessageEntity> {
   }
 
   @Override
-  public String c() {
+  public String createQuery() {
     // OR REPLACE means an entity whose id already exists overwrites that row instead of failing.
     return "INSERT OR REPLACE INTO `ecu_message` (`id`,`shared_device_id`,`serial_number`,`encoded_message`) VALUES (?,?,?,?)";
   }

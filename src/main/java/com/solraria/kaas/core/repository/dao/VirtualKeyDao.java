@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.dao;
 
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public abstract class VirtualKeyDao {
      */
     public abstract VirtualKeyEntity getVirtualKey(String virtualKeyId, boolean flagClientDevicePublicKeyOnline);
 
-    public abstract h_2<List<VirtualKeyEntity>> observeAll();
+    public abstract Flowable<List<VirtualKeyEntity>> observeAll();
 
     public abstract List<VirtualKeyEntity> findBySharedDeviceId(String sharedDeviceId);
 

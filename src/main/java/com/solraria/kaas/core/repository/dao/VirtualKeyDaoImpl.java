@@ -463,7 +463,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
    * null.
    */
   @Override
-  public List<VirtualKeyEntity> findById(String id) {
+  public List<VirtualKeyEntity> findBySharedDeviceId(String id) {
     final String _sql = "SELECT * FROM virtual_key WHERE id = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -605,7 +605,7 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // The one pooled statement is reused by every re-run of call(), so it cannot be released after
     // a single query. It is released only when this Callable is finalized.
-    return RxRoom.createFlowable(database, false, new String[]{"virtual_key"}, new Callable<List<VirtualKeyEntity>>() {
+    return RxRoom.createFlowable(database, new String[]{"virtual_key"}, new Callable<List<VirtualKeyEntity>>() {
       @Override
       protected void finalize() {
         _statement.release();
@@ -758,12 +758,12 @@ public final class VirtualKeyDaoImpl extends VirtualKeyDao {
 
   // Runs the base implementation inside a single transaction.
   @Override
-  public void replace(List<VirtualKeyEntity> keys, List<VirtualKeyEntity> otherKeys) {
-    // If super.replace throws, the transaction ends without being marked successful, so whatever
+  public void replaceVirtualKeys(List<VirtualKeyEntity> keys, List<VirtualKeyEntity> otherKeys) {
+    // If super.replaceVirtualKeys throws, the transaction ends without being marked successful, so whatever
     // it had written is rolled back.
     database.beginTransaction();
     try {
-      super.replace(keys, otherKeys);
+      super.replaceVirtualKeys(keys, otherKeys);
       database.setTransactionSuccessful();
     } finally {
       database.endTransaction();

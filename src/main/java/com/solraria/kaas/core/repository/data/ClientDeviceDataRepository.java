@@ -8,7 +8,7 @@ import com.solraria.kaas.core.repository.net.request.OpenSessionJsonRequest;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 import com.solraria.kaas.core.repository.net.response.OpenSessionJsonResponse;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Session and client-device calls go straight to a session data source. This class adds no
@@ -24,13 +24,13 @@ public class ClientDeviceDataRepository implements ClientDeviceRepository {
     }
 
     @Override
-    public x<OpenSessionJsonResponse> openSession(OpenSessionJsonRequest openSessionRequest) {
+    public Single<OpenSessionJsonResponse> openSession(OpenSessionJsonRequest openSessionRequest) {
         // A data source is requested from SessionDataSources on every call, and none is kept here.
         return clientDeviceDataStoreFactory.createSessionDataSource().openSession(openSessionRequest);
     }
 
     @Override
-    public x<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest updateClientDeviceJsonRequest) {
+    public Single<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest updateClientDeviceJsonRequest) {
         return clientDeviceDataStoreFactory.createSessionDataSource().updateClientDevice(updateClientDeviceJsonRequest);
     }
 

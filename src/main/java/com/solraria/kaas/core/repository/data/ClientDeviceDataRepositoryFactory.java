@@ -2,11 +2,11 @@ package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.data.datasource.SessionDataSources;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ClientDeviceDataRepositoryFactory implements b_2 {
+public final class ClientDeviceDataRepositoryFactory implements Factory {
 
   private final Provider<SessionDataSources> storeFactoryProvider;
 

@@ -9,7 +9,7 @@ import com.solraria.kaas.core.EcuCommandPrivate;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
 import com.solraria.kaas.core.repository.data.datasource.EcuCommandDataSources;
 
-import g.a.x;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -47,7 +47,7 @@ public class EcuCommandDataRepository implements EcuCommandRepository {
     }
 
     @Override
-    public x<Boolean> sendEcuCommands(List<EcuCommandPrivate> ecuCommands) {
+    public Single<Boolean> sendEcuCommands(List<EcuCommandPrivate> ecuCommands) {
         // The command list is passed on unchanged, with no empty or null check here.
         return ecuCommandDataStoreFactory.createEcuCommandDataSource().sendEcuCommands(ecuCommands);
     }

@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.data;
 
 import com.solraria.kaas.core.repository.data.datasource.EcuCommandDataSources;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Instances come only from create. Each get() builds a new EcuCommandDataRepository from
  * storeFactoryProvider.
  */
-public final class EcuCommandDataRepositoryFactory implements b_2 {
+public final class EcuCommandDataRepositoryFactory implements Factory {
 
     private final Provider<EcuCommandDataSources> storeFactoryProvider;
 

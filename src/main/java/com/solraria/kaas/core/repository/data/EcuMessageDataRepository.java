@@ -13,13 +13,13 @@ import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityDataMapper;
 import com.solraria.kaas.core.repository.exception.NetworkConnectionException;
 
-import g.a.h0.g_2;
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
-import l.c.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * ECU messages come from two places. The all-message and single-id streams read the local source,
@@ -62,28 +62,28 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     }
 
     @Override
-    public h_2<List<EcuMessagePrivate>> getEcuMessages() {
-        return h_2.b(ecuMessageDataStoreFactory::localDataSource)
+    public Flowable<List<EcuMessagePrivate>> getEcuMessages() {
+        return Flowable.b(ecuMessageDataStoreFactory::localDataSource)
             .c(EcuMessageDataSource::observeEcuMessages)
             .g(handleFlowableNetworkConnectionException())
             .f(ecuMessageEntityDataMapper::toPrivateMessages);
     }
 
     @Override
-    public h_2<List<EcuMessagePrivate>> getEcuMessages(final String id) {
+    public Flowable<List<EcuMessagePrivate>> getEcuMessages(final String id) {
         // On a NetworkConnectionException the fallback observes all local messages, not only those
         // for id.
-        return h_2.b(ecuMessageDataStoreFactory::localDataSource)
+        return Flowable.b(ecuMessageDataStoreFactory::localDataSource)
             .c(ecuMessageDataSource -> ecuMessageDataSource.observeEcuMessage(id))
             .g(handleFlowableNetworkConnectionException())
             .f(ecuMessageEntityDataMapper::toPrivateMessages);
     }
 
     @Override
-    public x<List<EcuMessagePrivate>> getEcuMessages(final List<String> ids) {
+    public Single<List<EcuMessagePrivate>> getEcuMessages(final List<String> ids) {
         // remoteDataSource() runs as soon as this method is called. The stream variants instead
         // pass localDataSource as a method reference.
-        return x.b(ecuMessageDataStoreFactory.remoteDataSource())
+        return Single.b(ecuMessageDataStoreFactory.remoteDataSource())
             .a(ecuMessageDataSource -> ecuMessageDataSource.getEcuMessages(ids))
             .f(handleSingleNetworkConnectionException())
             .e(ecuMessageEntityDataMapper::toPrivateMessages);
@@ -98,12 +98,12 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
      * Only NetworkConnectionException is replaced by the local message stream. Every other
      * throwable is handed to h_2.a as it is.
      */
-    private g_2<Throwable, b_2<? extends List<EcuMessageEntity>>> handleFlowableNetworkConnectionException() {
+    private Function<Throwable, Publisher<? extends List<EcuMessageEntity>>> handleFlowableNetworkConnectionException() {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
                 return ecuMessageDataStoreFactory.localDataSource().observeEcuMessages();
             }
-            return h_2.a(throwable);
+            return Flowable.a(throwable);
         };
     }
 
@@ -111,12 +111,12 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
      * Same rule for the id-list lookup: a network failure falls back to all locally observed
      * messages, whatever ids were asked for.
      */
-    private g_2<Throwable, g.a.b0<? extends List<EcuMessageEntity>>> handleSingleNetworkConnectionException() {
+    private Function<Throwable, io.reactivex.SingleSource<? extends List<EcuMessageEntity>>> handleSingleNetworkConnectionException() {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
                 return ecuMessageDataStoreFactory.localDataSource().observeEcuMessages().e();
             }
-            return x.a(throwable);
+            return Single.a(throwable);
         };
     }
 

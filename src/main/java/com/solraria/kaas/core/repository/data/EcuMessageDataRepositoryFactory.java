@@ -3,11 +3,11 @@ package com.solraria.kaas.core.repository.data;
 import com.solraria.kaas.core.repository.data.datasource.EcuMessageDataSources;
 import com.solraria.kaas.core.repository.entity.mapper.EcuMessageEntityDataMapper;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class EcuMessageDataRepositoryFactory implements b_2 {
+public final class EcuMessageDataRepositoryFactory implements Factory {
 
     private final Provider<EcuMessageDataSources> dataStoreFactoryProvider;
     private final Provider<EcuMessageEntityDataMapper> entityDataMapperProvider;

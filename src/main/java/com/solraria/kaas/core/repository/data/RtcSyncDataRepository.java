@@ -10,7 +10,7 @@ import com.solraria.kaas.core.repository.RtcSyncRepository;
 import com.solraria.kaas.core.repository.data.datasource.RtcSyncDataSources;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Parcelable repository that forwards RTC sync requests. Only the data-source factory is
@@ -45,7 +45,7 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
   }
 
   @Override
-  public x<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest rtcSyncJsonRequest) {
+  public Single<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest rtcSyncJsonRequest) {
     // A data source is requested on each call, and its result is returned without mapping.
     return rtcSyncDataStoreFactory.createRtcSyncDataSource().getRtcSync(rtcSyncJsonRequest);
   }

@@ -18,13 +18,13 @@ import com.solraria.kaas.core.repository.net.request.CreateVirtualKeyJsonRequest
 import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
 
-import g.a.h0.g_2;
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
-import l.c.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * Create, update and revoke go to the remote source, and lookups by id read the local store.
@@ -71,75 +71,75 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     }
 
     @Override
-    public x<List<VirtualKeyPrivate>> updateVirtualKeys(List<VirtualKeyPrivate> data) {
+    public Single<List<VirtualKeyPrivate>> updateVirtualKeys(List<VirtualKeyPrivate> data) {
         // Order matters here. Private keys become entities before saving, and the result is built
         // from what saveVirtualKeys returns, not from the input list. No remote call is made.
-        return x.b(data)
+        return Single.b(data)
             .e(virtualKeyPrivateDataMapper::toEntities)
             .a(virtualKeyEntities -> virtualKeyDataStoreFactory.virtualKeyLocal().saveVirtualKeys(virtualKeyEntities))
             .e(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
-    public x<VirtualKeyPrivate> updateVirtualKey(UpdateVirtualKeyJsonRequest updateVirtualKeyRequest) {
+    public Single<VirtualKeyPrivate> updateVirtualKey(UpdateVirtualKeyJsonRequest updateVirtualKeyRequest) {
         // virtualKeyRemote() is invoked at call time here. getVirtualKeys and refreshVirtualKeys
         // pass it as a method reference instead.
-        return x.b(virtualKeyDataStoreFactory.virtualKeyRemote())
+        return Single.b(virtualKeyDataStoreFactory.virtualKeyRemote())
             .a(virtualKeyDataSource -> virtualKeyDataSource.updateVirtualKey(updateVirtualKeyRequest))
             .e(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
     @Override
-    public x<VirtualKeyRevocationResult> revokeVirtualKey(RevokeVirtualKeyJsonRequest revokeVirtualKeyRequest) {
-        return x.b(virtualKeyDataStoreFactory.virtualKeyRemote())
+    public Single<VirtualKeyRevocationResult> revokeVirtualKey(RevokeVirtualKeyJsonRequest revokeVirtualKeyRequest) {
+        return Single.b(virtualKeyDataStoreFactory.virtualKeyRemote())
             .a(virtualKeyDataSource -> virtualKeyDataSource.revokeVirtualKey(revokeVirtualKeyRequest))
             .e(response -> VirtualKeyRevocationResult.SUCCESSFUL);
     }
 
     @Override
-    public h_2<List<VirtualKeyPrivate>> getVirtualKeys() {
+    public Flowable<List<VirtualKeyPrivate>> getVirtualKeys() {
         // Network failures switch to the local key stream. All other errors still pass through.
-        return h_2.b(virtualKeyDataStoreFactory::virtualKeyRemote)
+        return Flowable.b(virtualKeyDataStoreFactory::virtualKeyRemote)
             .c(VirtualKeyDataSource::observeVirtualKeys)
             .g(handleFlowableNetworkConnectionException())
             .f(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
-    public h_2<List<VirtualKeyPrivate>> getLocalVirtualKeys() {
+    public Flowable<List<VirtualKeyPrivate>> getLocalVirtualKeys() {
         // There is no fallback handler, so errors from the local source reach the caller
         // unchanged.
-        return h_2.b(virtualKeyDataStoreFactory::virtualKeyLocal)
+        return Flowable.b(virtualKeyDataStoreFactory::virtualKeyLocal)
             .c(VirtualKeyDataSource::observeVirtualKeys)
             .f(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
-    public x<List<VirtualKeyPrivate>> getVirtualKey(String deviceId) {
+    public Single<List<VirtualKeyPrivate>> getVirtualKey(String deviceId) {
         // This is a local-only lookup. A device with no stored keys is not fetched remotely.
-        return x.b(() -> virtualKeyDataStoreFactory.virtualKeyLocal())
+        return Single.b(() -> virtualKeyDataStoreFactory.virtualKeyLocal())
             .a(virtualKeyDataSource -> virtualKeyDataSource.getVirtualKeysById(deviceId))
             .e(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
-    public x<VirtualKeyPrivate> getVirtualKey(String deviceId, boolean isAssetId) {
+    public Single<VirtualKeyPrivate> getVirtualKey(String deviceId, boolean isAssetId) {
         // isAssetId is passed on to the local source, which decides how deviceId is matched.
-        return x.b(() -> virtualKeyDataStoreFactory.virtualKeyLocal())
+        return Single.b(() -> virtualKeyDataStoreFactory.virtualKeyLocal())
             .a(virtualKeyDataSource -> virtualKeyDataSource.getVirtualKey(deviceId, isAssetId))
             .e(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
     @Override
-    public x<VirtualKeyPrivate> createVirtualKey(CreateVirtualKeyJsonRequest createVirtualKeyRequest) {
-        return x.b(virtualKeyDataStoreFactory.virtualKeyRemote())
+    public Single<VirtualKeyPrivate> createVirtualKey(CreateVirtualKeyJsonRequest createVirtualKeyRequest) {
+        return Single.b(virtualKeyDataStoreFactory.virtualKeyRemote())
             .a(virtualKeyDataSource -> virtualKeyDataSource.createVirtualKey(createVirtualKeyRequest))
             .e(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
     @Override
-    public x<List<VirtualKeyPrivate>> refreshVirtualKeys() {
-        return x.b(virtualKeyDataStoreFactory::virtualKeyRemote)
+    public Single<List<VirtualKeyPrivate>> refreshVirtualKeys() {
+        return Single.b(virtualKeyDataStoreFactory::virtualKeyRemote)
             .a(VirtualKeyDataSource::getSharedDeviceId)
             .f(handleSingleNetworkConnectionException())
             .e(virtualKeyEntityDataMapper::toVirtualKeys);
@@ -155,33 +155,33 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
      * Only NetworkConnectionException is replaced by virtualKeyLocal().observeVirtualKeys(). Any
      * other throwable goes to h_2.a as it is.
      */
-    private g_2<Throwable, b_2<? extends List<VirtualKeyEntity>>> handleFlowableNetworkConnectionException() {
+    private Function<Throwable, Publisher<? extends List<VirtualKeyEntity>>> handleFlowableNetworkConnectionException() {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
                 return virtualKeyDataStoreFactory.virtualKeyLocal().observeVirtualKeys();
             }
-            return h_2.a(throwable);
+            return Flowable.a(throwable);
         };
     }
 
     /**
      * Same rule as the flowable handler, with the local stream passed through e() first.
      */
-    private g_2<Throwable, g.a.b0<? extends List<VirtualKeyEntity>>> handleSingleNetworkConnectionException() {
+    private Function<Throwable, io.reactivex.SingleSource<? extends List<VirtualKeyEntity>>> handleSingleNetworkConnectionException() {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
                 return virtualKeyDataStoreFactory.virtualKeyLocal().observeVirtualKeys().e();
             }
-            return x.a(throwable);
+            return Single.a(throwable);
         };
     }
 
-    private g_2<Throwable, g.a.b0<? extends List<VirtualKeyEntity>>> handleNetworkConnectionException(String deviceId) {
+    private Function<Throwable, io.reactivex.SingleSource<? extends List<VirtualKeyEntity>>> handleNetworkConnectionException(String deviceId) {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
                 return virtualKeyDataStoreFactory.virtualKeyLocal().getVirtualKeysById(deviceId);
             }
-            return x.a(throwable);
+            return Single.a(throwable);
         };
     }
 

@@ -4,7 +4,7 @@ import com.solraria.kaas.core.repository.data.datasource.VirtualKeyDataSources;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityDataMapper;
 import com.solraria.kaas.core.repository.entity.mapper.VirtualKeyEntityMapper;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * Builds a VirtualKeyDataRepository from three providers. The constructor is private, so instances
  * come only from create.
  */
-public final class VirtualKeyDataRepositoryFactory implements b_2 {
+public final class VirtualKeyDataRepositoryFactory implements Factory {
 
     private final Provider<VirtualKeyDataSources> dataStoreFactoryProvider;
     private final Provider<VirtualKeyEntityDataMapper> entityDataMapperProvider;

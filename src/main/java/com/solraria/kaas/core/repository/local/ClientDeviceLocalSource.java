@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
 
-import g.a.x;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public interface ClientDeviceLocalSource extends Parcelable {
      *
      * @return Deferred list of {@link EcuCommandEntity} objects
      */
-    x<List<EcuCommandEntity>> observeAll();
+    Single<List<EcuCommandEntity>> observeAll();
 
     /**
      * Persists list of Ecu Commands into data source.

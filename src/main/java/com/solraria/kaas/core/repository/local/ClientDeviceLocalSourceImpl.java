@@ -7,7 +7,7 @@ import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 import com.solraria.kaas.core.repository.entity.EcuCommandEntity;
 import com.solraria.kaas.core.repository.dao.EcuCommandDao;
 
-import g.a.x;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -34,10 +34,10 @@ public final class ClientDeviceLocalSourceImpl implements ClientDeviceLocalSourc
     }
 
     @Override
-    public x<List<EcuCommandEntity>> observeAll() {
+    public Single<List<EcuCommandEntity>> observeAll() {
         // The interface promises a deferred list, so the query is passed to x.b as a lambda rather
         // than run here.
-        return x.b(() -> dao.getAll());
+        return Single.b(() -> dao.getAll());
     }
 
     @Override

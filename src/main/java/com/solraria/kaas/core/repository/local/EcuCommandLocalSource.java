@@ -13,7 +13,7 @@ public interface EcuCommandLocalSource extends Parcelable {
     /**
      * Filtered by shared device id; the implementation returns the DAO stream unchanged.
      */
-    g.a.h_2<List<EcuMessageEntity>> findEcuCommands(final String sharedDeviceId);
+    io.reactivex.Flowable<List<EcuMessageEntity>> findEcuCommands(final String sharedDeviceId);
 
     /**
      * The implementation writes the whole list with a single DAO insert call.
@@ -22,7 +22,7 @@ public interface EcuCommandLocalSource extends Parcelable {
 
     void deleteEcuCommands(final List<EcuMessageEntity> ecuCommandEntities);
 
-    g.a.h_2<List<EcuMessageEntity>> observeEcuCommands();
+    io.reactivex.Flowable<List<EcuMessageEntity>> observeEcuCommands();
 
     void getSharedDeviceId();
 }

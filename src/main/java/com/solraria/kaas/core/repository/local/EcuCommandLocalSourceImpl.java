@@ -36,7 +36,7 @@ public final class EcuCommandLocalSourceImpl implements EcuCommandLocalSource {
      * {@inheritDoc}
      */
     @Override
-    public g.a.h_2<List<EcuMessageEntity>> findEcuCommands(final String sharedDeviceId) {
+    public io.reactivex.Flowable<List<EcuMessageEntity>> findEcuCommands(final String sharedDeviceId) {
         // Returns the DAO stream as is; no filtering or mapping happens here.
         return dao.observeBySharedDeviceId(sharedDeviceId);
     }
@@ -62,7 +62,7 @@ public final class EcuCommandLocalSourceImpl implements EcuCommandLocalSource {
     }
 
     @Override
-    public g.a.h_2<List<EcuMessageEntity>> observeEcuCommands() {
+    public io.reactivex.Flowable<List<EcuMessageEntity>> observeEcuCommands() {
         // Unfiltered counterpart of findEcuCommands, covering every shared device id.
         return dao.observeAll();
     }

@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 
-import g.a.x;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -13,12 +13,12 @@ import java.util.List;
  */
 public interface VirtualKeyLocalSource extends Parcelable {
 
-    x<List<VirtualKeyEntity>> getVirtualKeys(final String id);
+    Single<List<VirtualKeyEntity>> getVirtualKeys(final String id);
 
     /**
      * The implementation passes withPrivateKey unchanged as the DAO's second lookup argument.
      */
-    x<VirtualKeyEntity> getVirtualKey(final String id, final boolean withPrivateKey);
+    Single<VirtualKeyEntity> getVirtualKey(final String id, final boolean withPrivateKey);
 
     void saveVirtualKey(final VirtualKeyEntity virtualKeyEntity);
 
@@ -29,7 +29,7 @@ public interface VirtualKeyLocalSource extends Parcelable {
     /**
      * The implementation returns the DAO stream directly, without wrapping it in x.
      */
-    g.a.h_2<List<VirtualKeyEntity>> observeVirtualKeys();
+    io.reactivex.Flowable<List<VirtualKeyEntity>> observeVirtualKeys();
 
     void saveVirtualKeys(final List<VirtualKeyEntity> virtualKeys);
 

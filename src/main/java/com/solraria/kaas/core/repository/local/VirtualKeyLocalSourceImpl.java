@@ -8,7 +8,7 @@ import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
 import com.solraria.kaas.core.repository.exception.VirtualKeyNotFoundException;
 import com.solraria.kaas.core.repository.dao.VirtualKeyDao;
 
-import g.a.x;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -73,15 +73,15 @@ public final class VirtualKeyLocalSourceImpl implements VirtualKeyLocalSource {
     }
 
     @Override
-    public x<List<VirtualKeyEntity>> getVirtualKeys(final String id) {
-        return x.b(() -> queryVirtualKeys(id));
+    public Single<List<VirtualKeyEntity>> getVirtualKeys(final String id) {
+        return Single.b(() -> queryVirtualKeys(id));
     }
 
     @Override
-    public x<VirtualKeyEntity> getVirtualKey(final String id, final boolean withPrivateKey) {
+    public Single<VirtualKeyEntity> getVirtualKey(final String id, final boolean withPrivateKey) {
         // Runs findVirtualKey inside the lambda, so a missing key surfaces as
         // VirtualKeyNotFoundException through the returned x, not from this call.
-        return x.b(() -> findVirtualKey(id, withPrivateKey));
+        return Single.b(() -> findVirtualKey(id, withPrivateKey));
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class VirtualKeyLocalSourceImpl implements VirtualKeyLocalSource {
     }
 
     @Override
-    public g.a.h_2<List<VirtualKeyEntity>> observeVirtualKeys() {
+    public io.reactivex.Flowable<List<VirtualKeyEntity>> observeVirtualKeys() {
         return dao.observeAll();
     }
 

@@ -4,28 +4,28 @@ import com.solraria.kaas.core.repository.exception.ApiException;
 import com.solraria.kaas.core.repository.exception.ApiUnauthorizedException;
 import com.solraria.kaas.core.repository.net.response.BaseJsonResponse;
 
-import e.g.d.f_2;
+import com.google.gson.Gson;
 
-import g.a.h0.g_2;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 
-import m.j_2;
-import m.t;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 /**
  * Passes a response on only when t.e() holds, and then tells connectionSubscriber true. Otherwise
  * it always throws.
  */
-final class ApiErrorHandler<T> implements g_2<t<T>, t<T>> {
+final class ApiErrorHandler<T> implements Function<Response<T>, Response<T>> {
     @Override
-    public t<T> apply(t<T> response) throws IOException {
+    public Response<T> apply(Response<T> response) throws IOException {
         handleErrorResponse(response);
         return response;
     }
 
-    private static t handleErrorResponse(t t) throws IOException {
-        if (t.e()) {
+    private static Response handleErrorResponse(Response t) throws IOException {
+        if (t.isSuccessful()) {
             if (KaasRestClient.connectionSubscriber != null) {
                 KaasRestClient.connectionSubscriber.onNext(true);
             }
@@ -33,19 +33,19 @@ final class ApiErrorHandler<T> implements g_2<t<T>, t<T>> {
         }
         BaseJsonResponse payload = null;
         try {
-            payload = new f_2().a(t.c().string(), BaseJsonResponse.class);
-        } catch (e.g.d.t exception) {
+            payload = new Gson().fromJson(t.errorBody().string(), BaseJsonResponse.class);
+        } catch (com.google.gson.JsonSyntaxException exception) {
             // the error body is not JSON; an HttpException follows
             (new Object[1])[0] = exception.getMessage();
         }
         // 401 is tested before the 4xx range because it falls inside it. Without a parsed payload,
         // or for t.b() outside 400–599, a j_2 carrying t is thrown.
-        if (payload != null && isUnauthorizedError(t.b())) {
+        if (payload != null && isUnauthorizedError(t.code())) {
             throw new ApiUnauthorizedException(payload.getCode().intValue(), payload.getMessage());
-        } else if (payload != null && (isClientError(t.b()) || isServerError(t.b()))) {
+        } else if (payload != null && (isClientError(t.code()) || isServerError(t.code()))) {
             throw new ApiException(payload.getCode().intValue(), payload.getMessage());
         } else {
-            throw new j_2(t);
+            throw new HttpException(t);
         }
     }
 

@@ -25,17 +25,17 @@ import com.solraria.kaas.core.repository.net.response.ServerTimeJsonResponse;
 import com.solraria.kaas.core.repository.net.response.UpdateVirtualKeyJsonResponse;
 import com.solraria.kaas.core.repository.net.sharing.VirtualKeyDetails;
 
-import e.g.d.f_2;
-import e.g.d.g_2;
-import e.g.d.j_2;
-import e.g.d.k_2;
-import e.g.d.l_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
 
-import g.a.b0;
-import g.a.q;
-import g.a.r;
-import g.a.s;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Single;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -47,9 +47,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import m.t;
-import m.u;
-import m.z.a.h_2;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -80,7 +80,7 @@ final public class KaasRestClient implements RestApi {
      * notifyDisconnected pushes false. It stays null until something subscribes to
      * succesfullyConnectedKeycore.
      */
-    static r connectionSubscriber;
+    static ObservableEmitter connectionSubscriber;
     private final VirtualKeyMapper virtualKeyMapper;
     private final EcuMessageMapper ecuMessageMapper;
     private final RtcSyncConverter rtcSyncMapper;
@@ -99,7 +99,7 @@ final public class KaasRestClient implements RestApi {
     private RequestSigningInterceptor signingInterceptor;
     private String baseUrl;
     private KaasRetrofitService api;
-    private q<Boolean> keycoreConnected = null;
+    private Observable<Boolean> keycoreConnected = null;
 
     /**
      * This leaves api null, so baseUrl must be called before any request method. The signing
@@ -170,13 +170,13 @@ final public class KaasRestClient implements RestApi {
                 .build();
         // DateTimeTypeAdapter handles every request and response body, so every DateTime field
         // travels as whole epoch seconds.
-        f_2 gson = new g_2().a(DateTime.class, new DateTimeTypeAdapter()).a();
-        u.b_2 serviceBuilder = new u.b_2();
-        serviceBuilder.a(h_2.a());
-        serviceBuilder.a(m.a0.a.a_2.a(gson));
-        serviceBuilder.a(baseUrl);
-        serviceBuilder.a(client);
-        return serviceBuilder.a().a(KaasRetrofitService.class);
+        Gson gson = new GsonBuilder().registerTypeAdapter(DateTime.class, new DateTimeTypeAdapter()).create();
+        Retrofit.Builder serviceBuilder = new Retrofit.Builder();
+        serviceBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        serviceBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson));
+        serviceBuilder.baseUrl(baseUrl);
+        serviceBuilder.client(client);
+        return serviceBuilder.build().create(KaasRetrofitService.class);
     }
 
     private List<EcuMessageEntity> toEcuMessages(GetEcuMessagesJsonResponse response) {
@@ -236,7 +236,7 @@ final public class KaasRestClient implements RestApi {
     /**
      * Replaces any earlier subscriber, so only the latest one is notified.
      */
-    private static void setConnectionSubscriber(r subscriber) {
+    private static void setConnectionSubscriber(ObservableEmitter subscriber) {
         connectionSubscriber = subscriber;
     }
 
@@ -295,11 +295,11 @@ final public class KaasRestClient implements RestApi {
      * An IOException is replaced by a NetworkConnectionException built from its cause. Other
      * errors pass on unchanged.
      */
-    private static b0 wrapError(Throwable throwable) {
+    private static <T> SingleSource<T> wrapError(Throwable throwable) {
         if (throwable instanceof IOException) {
-            return x.a(new NetworkConnectionException(throwable.getCause()));
+            return Single.error(new NetworkConnectionException(throwable.getCause()));
         }
-        return x.a(throwable);
+        return Single.error(throwable);
     }
 
     /**
@@ -313,16 +313,16 @@ final public class KaasRestClient implements RestApi {
     }
 
     @Override
-    public final x<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest request) {
+    public final Single<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest request) {
         // ApiErrorHandler runs before the retry check, so ApiException and
         // ApiUnauthorizedException also reach shouldRetry. They are retried unless retryableErrors
         // leaves out their class.
         return api.createVirtualKey(request)
-                .f(throwable -> wrapError(throwable))
-                .e(new ApiErrorHandler<>())
-                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
-                .e(t::a)
-                .e(response -> toCreatedVirtualKey(response));
+                .onErrorResumeNext(throwable -> wrapError(throwable))
+                .map(new ApiErrorHandler<>())
+                .retry(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .map(Response::body)
+                .map(response -> toCreatedVirtualKey(response));
     }
 
     @Override
@@ -331,99 +331,99 @@ final public class KaasRestClient implements RestApi {
     }
 
     @Override
-    public final x<List<EcuMessageEntity>> getEcuMessages(String encodedIdsSignature) {
+    public final Single<List<EcuMessageEntity>> getEcuMessages(String encodedIdsSignature) {
         return api.getEcuMessages(encodedIdsSignature)
-                .f(throwable -> wrapError(throwable))
-                .e(new ApiErrorHandler<>())
-                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
-                .e(t::a)
-                .e(response -> toEcuMessages(response));
+                .onErrorResumeNext(throwable -> wrapError(throwable))
+                .map(new ApiErrorHandler<>())
+                .retry(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .map(Response::body)
+                .map(response -> toEcuMessages(response));
     }
 
     @Override
-    public final x<List<EcuMessageEntity>> getEcuMessages(List<String> sharedDeviceIds) {
+    public final Single<List<EcuMessageEntity>> getEcuMessages(List<String> sharedDeviceIds) {
         return api.getEcuMessages(sharedDeviceIds)
-                .f(throwable -> wrapError(throwable))
-                .e(new ApiErrorHandler<>())
-                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
-                .e(t::a)
-                .e(response -> toEcuMessageList(response));
+                .onErrorResumeNext(throwable -> wrapError(throwable))
+                .map(new ApiErrorHandler<>())
+                .retry(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .map(Response::body)
+                .map(response -> toEcuMessageList(response));
     }
 
     @Override
-    public final x<GetMiddlewarePublicKeyJsonResponse> getMiddlewarePublicKey() {
+    public final Single<GetMiddlewarePublicKeyJsonResponse> getMiddlewarePublicKey() {
         return api.getMiddlewarePublicKey()
-                .f(throwable -> wrapError(throwable))
-                .e(new ApiErrorHandler<>())
-                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
-                .e(t::a);
+                .onErrorResumeNext(throwable -> wrapError(throwable))
+                .map(new ApiErrorHandler<>())
+                .retry(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .map(Response::body);
     }
 
     @Override
-    public final x<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest request) {
+    public final Single<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest request) {
         // notifyDisconnected sees the raw error before wrapError replaces it. getRtcSync is the
         // only call that reports false to connectionSubscriber.
         return api.getRtcSync(request.getSharedDeviceId(), request.getRtcRequestId(), request.getFunctionCode())
-                .a((g.a.h0.f_2<Throwable>) throwable -> notifyDisconnected(throwable))
-                .f(throwable -> wrapError(throwable))
-                .e(new ApiErrorHandler<>())
-                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
-                .e(t::a)
-                .e(response -> rtcSyncMapper.toRtcSync(response));
+                .doOnError((io.reactivex.functions.Consumer<Throwable>) throwable -> notifyDisconnected(throwable))
+                .onErrorResumeNext(throwable -> wrapError(throwable))
+                .map(new ApiErrorHandler<>())
+                .retry(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .map(Response::body)
+                .map(response -> rtcSyncMapper.toRtcSync(response));
     }
 
     @Override
-    public final x<Long> getServerTime() {
+    public final Single<Long> getServerTime() {
         return api.getServerTime()
-                .f(throwable -> wrapError(throwable))
-                .e(new ApiErrorHandler<>())
-                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
-                .e(t::a)
-                .e(response -> toServerTimeMillis(response));
+                .onErrorResumeNext(throwable -> wrapError(throwable))
+                .map(new ApiErrorHandler<>())
+                .retry(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .map(Response::body)
+                .map(response -> toServerTimeMillis(response));
     }
 
     @Override
-    public final x<List<VirtualKeyEntity>> getVirtualKeys() {
+    public final Single<List<VirtualKeyEntity>> getVirtualKeys() {
         return api.getVirtualKeys()
-                .f(throwable -> wrapError(throwable))
-                .e(new ApiErrorHandler<>())
-                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
-                .e(t::a)
-                .e(response -> toVirtualKeys(response));
+                .onErrorResumeNext(throwable -> wrapError(throwable))
+                .map(new ApiErrorHandler<>())
+                .retry(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .map(Response::body)
+                .map(response -> toVirtualKeys(response));
     }
 
     @Override
-    public final x<com.solraria.kaas.core.repository.net.response
+    public final Single<com.solraria.kaas.core.repository.net.response
             .OpenSessionJsonResponse> openSession(com.solraria.kaas.core.repository
                                                           .net.request.OpenSessionJsonRequest request) {
         return api.openSession(request)
-                .f(throwable -> wrapError(throwable))
-                .e(new ApiErrorHandler<>())
-                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
-                .e(t::a);
+                .onErrorResumeNext(throwable -> wrapError(throwable))
+                .map(new ApiErrorHandler<>())
+                .retry(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .map(Response::body);
     }
 
     @Override
-    public final x<com.solraria.kaas.core.repository.net.response.RevokeVirtualKeyJsonResponse>
+    public final Single<com.solraria.kaas.core.repository.net.response.RevokeVirtualKeyJsonResponse>
                 revokeVirtualKey(com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest request) {
         return api.revokeVirtualKey(request.getId())
-                .f(throwable -> wrapError(throwable))
-                .e(new ApiErrorHandler<>())
-                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
-                .e(t::a);
+                .onErrorResumeNext(throwable -> wrapError(throwable))
+                .map(new ApiErrorHandler<>())
+                .retry(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .map(Response::body);
     }
 
     @Override
-    public final x<Boolean> sendEcuCommands(EcuCommandJsonRequest request) {
+    public final Single<Boolean> sendEcuCommands(EcuCommandJsonRequest request) {
         // EcuCommandFlushChecker runs before ApiErrorHandler, so a 422 becomes
         // EcuCommandNeedToFlushException rather than ApiException. That exception then goes
         // through shouldRetry like any other.
         return api.sendEcuCommands(request)
-                .f(throwable -> wrapError(throwable))
-                .e(new EcuCommandFlushChecker())
-                .e(new ApiErrorHandler<>())
-                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
-                .e(t::e);
+                .onErrorResumeNext(throwable -> wrapError(throwable))
+                .map(new EcuCommandFlushChecker())
+                .map(new ApiErrorHandler<>())
+                .retry(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .map(Response::isSuccessful);
     }
 
     @Override
@@ -434,32 +434,32 @@ final public class KaasRestClient implements RestApi {
     }
 
     @Override
-    public final q<Boolean> succesfullyConnectedKeycore() {
+    public final Observable<Boolean> succesfullyConnectedKeycore() {
         // Built once per instance and then reused. The emitter of each new subscription becomes
         // the static connectionSubscriber, replacing the earlier one.
         if (keycoreConnected == null) {
-            keycoreConnected = q.a((s<Boolean>) emitter -> setConnectionSubscriber(emitter));
+            keycoreConnected = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> setConnectionSubscriber(emitter));
         }
         return keycoreConnected;
     }
 
     @Override
-    public final x<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest request) {
+    public final Single<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest request) {
         return api.updateClientDevice(request)
-                .f(throwable -> wrapError(throwable))
-                .e(new ApiErrorHandler<>())
-                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
-                .e(t::e);
+                .onErrorResumeNext(throwable -> wrapError(throwable))
+                .map(new ApiErrorHandler<>())
+                .retry(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .map(Response::isSuccessful);
     }
 
     @Override
-    public final x<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest request) {
+    public final Single<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest request) {
         return api.updateVirtualKey(request.getId(), request)
-                .f(throwable -> wrapError(throwable))
-                .e(new ApiErrorHandler<>())
-                .a(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
-                .e(t::a)
-                .e(response -> toUpdatedVirtualKey(response));
+                .onErrorResumeNext(throwable -> wrapError(throwable))
+                .map(new ApiErrorHandler<>())
+                .retry(maxRetries, throwable -> shouldRetry(retryableErrors, throwable))
+                .map(Response::body)
+                .map(response -> toUpdatedVirtualKey(response));
     }
 
     /**
@@ -482,7 +482,7 @@ final public class KaasRestClient implements RestApi {
     }
 
     // (de)serializes DateTime as epoch seconds
-    final class DateTimeTypeAdapter implements k_2, e.g.d.s {
+    final class DateTimeTypeAdapter implements JsonDeserializer, com.google.gson.JsonSerializer {
         private DateTimeTypeAdapter() {
         }
 
@@ -491,16 +491,16 @@ final public class KaasRestClient implements RestApi {
          * 1.
          */
         @Override
-        public final l_2 a(Object src, Type type, e.g.d.r context) {
-            return new e.g.d.q(((DateTime) src).getMillis() / 1000L);
+        public final JsonElement serialize(Object src, Type type, com.google.gson.JsonSerializationContext context) {
+            return new com.google.gson.JsonPrimitive(((DateTime) src).getMillis() / 1000L);
         }
 
         /**
          * Seconds are multiplied by 1000, so 1 is read back as 1000 ms.
          */
         @Override
-        public final Object a(l_2 json, Type typeOfT, j_2 context) {
-            return new DateTime(json.e() * 1000L);
+        public final Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            return new DateTime(json.getAsLong() * 1000L);
         }
     }
 }

@@ -16,17 +16,17 @@ import com.solraria.kaas.core.repository.net.response.RevokeVirtualKeyJsonRespon
 import com.solraria.kaas.core.repository.net.response.ServerTimeJsonResponse;
 import com.solraria.kaas.core.repository.net.response.UpdateVirtualKeyJsonResponse;
 
-import g.a.x;
+import io.reactivex.Single;
 
 import java.util.List;
 
-import m.b0.a_2;
-import m.b0.f_2;
-import m.b0.n;
-import m.b0.o;
-import m.b0.r;
-import m.b0.s;
-import m.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.Response;
 
 /**
  * These paths feed the signature. RequestSigningInterceptor strips "/mobilevkapi" and
@@ -34,68 +34,68 @@ import m.t;
  */
 interface KaasRetrofitService {
 
-    @n("mobilevkapi/1/virtualkeys")
-    x<t<CreateVirtualKeyJsonResponse>> createVirtualKey(@a_2 CreateVirtualKeyJsonRequest request);
+    @POST("mobilevkapi/1/virtualkeys")
+    Single<Response<CreateVirtualKeyJsonResponse>> createVirtualKey(@Body CreateVirtualKeyJsonRequest request);
 
     /**
      * Signed as "/ecumessages/rtc/sync" once "/1/syncgateway" is removed.
      */
-    @f_2("/1/syncgateway/ecumessages/rtc/sync")
-    x<t<GetRtcSyncJsonResponse>> getRtcSync(
-            @s("sharedDeviceId") String deviceIdentifier,
-            @s("requestId") String rtcRequestId,
-            @s("functionCode") Integer functionCode
+    @GET("/1/syncgateway/ecumessages/rtc/sync")
+    Single<Response<GetRtcSyncJsonResponse>> getRtcSync(
+            @Query("sharedDeviceId") String deviceIdentifier,
+            @Query("requestId") String rtcRequestId,
+            @Query("functionCode") Integer functionCode
     );
 
     /**
      * "/v1/syncgateway" does not contain "/1/syncgateway", so that segment of this path is not
      * stripped before signing.
      */
-    @f_2("syncgateway/v1/syncgateway/ecumessages/shareddevice/{shared_device_id}")
-    x<t<GetEcuMessagesJsonResponse>> getEcuMessages(
-            @r("shared_device_id") String encodedMessagesSignature
+    @GET("syncgateway/v1/syncgateway/ecumessages/shareddevice/{shared_device_id}")
+    Single<Response<GetEcuMessagesJsonResponse>> getEcuMessages(
+            @Path("shared_device_id") String encodedMessagesSignature
     );
 
     /**
      * The overload is chosen by argument type: a List goes here, and a String goes to the path
      * variant above.
      */
-    @f_2("/1/syncgateway/ecumessages/mobile")
-    x<t<GetEcuMessagesJsonResponse>> getEcuMessages(
-            @s("sharedDevices") List<String> sharedDevices
+    @GET("/1/syncgateway/ecumessages/mobile")
+    Single<Response<GetEcuMessagesJsonResponse>> getEcuMessages(
+            @Query("sharedDevices") List<String> sharedDevices
     );
 
-    @f_2("mobilevkapi/1/middlewarepublickey")
-    x<t<GetMiddlewarePublicKeyJsonResponse>> getMiddlewarePublicKey();
+    @GET("mobilevkapi/1/middlewarepublickey")
+    Single<Response<GetMiddlewarePublicKeyJsonResponse>> getMiddlewarePublicKey();
 
-    @f_2("mobilevkapi/1/servertime")
-    x<t<ServerTimeJsonResponse>> getServerTime();
+    @GET("mobilevkapi/1/servertime")
+    Single<Response<ServerTimeJsonResponse>> getServerTime();
 
-    @f_2("mobilevkapi/1/virtualkeys")
-    x<t<GetVirtualKeysJsonResponse>> getVirtualKeys();
+    @GET("mobilevkapi/1/virtualkeys")
+    Single<Response<GetVirtualKeysJsonResponse>> getVirtualKeys();
 
     /**
      * Contains neither stripped prefix, so the encoded path is signed as it is.
      */
-    @n("session/open")
-    x<t<OpenSessionJsonResponse>> openSession(@a_2 OpenSessionJsonRequest request);
+    @POST("session/open")
+    Single<Response<OpenSessionJsonResponse>> openSession(@Body OpenSessionJsonRequest request);
 
     /**
      * The placeholder name must match the name given to the id parameter, here and in
      * updateVirtualKey. Revoke takes the id as a String, update takes it as a long.
      */
-    @n("mobilevkapi/1/virtualkeys/{virtual_key_id}/revoke")
-    x<t<RevokeVirtualKeyJsonResponse>> revokeVirtualKey(@r("virtual_key_id") String id);
+    @POST("mobilevkapi/1/virtualkeys/{virtual_key_id}/revoke")
+    Single<Response<RevokeVirtualKeyJsonResponse>> revokeVirtualKey(@Path("virtual_key_id") String id);
 
-    @n("/1/syncgateway/ecumessages/mobile")
-    x<t<BaseJsonResponse>> sendEcuCommands(@a_2 EcuCommandJsonRequest request);
+    @POST("/1/syncgateway/ecumessages/mobile")
+    Single<Response<BaseJsonResponse>> sendEcuCommands(@Body EcuCommandJsonRequest request);
 
-    @o("mobilevkapi/1/clientdevices")
-    x<t<BaseJsonResponse>> updateClientDevice(@a_2 UpdateClientDeviceJsonRequest request);
+    @PUT("mobilevkapi/1/clientdevices")
+    Single<Response<BaseJsonResponse>> updateClientDevice(@Body UpdateClientDeviceJsonRequest request);
 
-    @o("mobilevkapi/1/virtualkeys/{virtual_key_id}")
-    x<t<UpdateVirtualKeyJsonResponse>> updateVirtualKey(
-            @r("virtual_key_id") long virtualKeyId,
-            @a_2 UpdateVirtualKeyJsonRequest request
+    @PUT("mobilevkapi/1/virtualkeys/{virtual_key_id}")
+    Single<Response<UpdateVirtualKeyJsonResponse>> updateVirtualKey(
+            @Path("virtual_key_id") long virtualKeyId,
+            @Body UpdateVirtualKeyJsonRequest request
     );
 }

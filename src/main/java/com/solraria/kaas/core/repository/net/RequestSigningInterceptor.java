@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import k.f_2;
+import okio.Buffer;
 
 import okhttp3.Interceptor;
 import okhttp3.Request;
@@ -93,7 +93,7 @@ public class RequestSigningInterceptor implements Parcelable, Interceptor {
             // The whole body is read into memory to be signed. A request with no body signs as an
             // empty string.
             if (request.body() != null) {
-                f_2 buffer = new f_2();
+                Buffer buffer = new Buffer();
                 request.body().writeTo(buffer);
                 cleanedBody = buffer.r().o();
                 buffer.close();

@@ -18,8 +18,8 @@ import com.solraria.kaas.core.repository.net.response.GetMiddlewarePublicKeyJson
 import com.solraria.kaas.core.repository.net.response.OpenSessionJsonResponse;
 import com.solraria.kaas.core.repository.net.response.RevokeVirtualKeyJsonResponse;
 
-import g.a.q;
-import g.a.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -33,44 +33,44 @@ public interface RestApi extends Parcelable {
    * Interface fields are implicitly public static final. These hold the header names for the API
    * key, the signature and the signature type.
    */
-  String HEADER_AUTH_API = "x-kaas-apikey";
-  String HEADER_AUTH_SIGNATURE = "x-kaas-signature";
-  String HEADER_SIGNATURE_TYPE = "x-kaas-signature-type";
+  String HEADER_AUTH_API = "Single-kaas-apikey";
+  String HEADER_AUTH_SIGNATURE = "Single-kaas-signature";
+  String HEADER_SIGNATURE_TYPE = "Single-kaas-signature-type";
 
   void baseUrl(String url);
 
   void setAuthentication(String pubKey, String privateKey);
 
-  x<Long> getServerTime();
+  Single<Long> getServerTime();
 
-  x<GetMiddlewarePublicKeyJsonResponse> getMiddlewarePublicKey();
+  Single<GetMiddlewarePublicKeyJsonResponse> getMiddlewarePublicKey();
 
-  x<List<VirtualKeyEntity>> getVirtualKeys();
+  Single<List<VirtualKeyEntity>> getVirtualKeys();
 
-  x<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest request);
+  Single<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest request);
 
-  x<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest request);
+  Single<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest request);
 
-  x<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest request);
+  Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest request);
 
-  x<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest request);
+  Single<Boolean> updateClientDevice(UpdateClientDeviceJsonRequest request);
 
-  x<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest request);
+  Single<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest request);
 
-  x<OpenSessionJsonResponse> openSession(OpenSessionJsonRequest request);
+  Single<OpenSessionJsonResponse> openSession(OpenSessionJsonRequest request);
 
-  x<Boolean> sendEcuCommands(EcuCommandJsonRequest request);
+  Single<Boolean> sendEcuCommands(EcuCommandJsonRequest request);
 
   /**
    * There are two overloads: one takes a list of shared device ids, the other a single serial
    * number.
    */
-  x<List<EcuMessageEntity>> getEcuMessages(List<String> sharedDeviceIds);
+  Single<List<EcuMessageEntity>> getEcuMessages(List<String> sharedDeviceIds);
 
-  x<List<EcuMessageEntity>> getEcuMessages(String serialNumber);
+  Single<List<EcuMessageEntity>> getEcuMessages(String serialNumber);
 
   /**
    * This returns a q rather than the x used by every other call.
    */
-  q<Boolean> succesfullyConnectedKeycore();
+  Observable<Boolean> succesfullyConnectedKeycore();
 }

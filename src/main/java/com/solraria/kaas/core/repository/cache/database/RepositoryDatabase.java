@@ -21,12 +21,12 @@ public abstract class RepositoryDatabase extends RoomDatabase {
     public static final Migration MIGRATION_7_8 = new Migration(7, 8) {
         @Override
         public void migrate(SupportSQLiteDatabase database) {
-            database.e("ALTER TABLE ecu_message RENAME TO temp_ecu_message");
-            database.e("CREATE TABLE ecu_message(id INTEGER PRIMARY KEY NOT NULL, shared_device_id TEXT, serial_number INTEGER NOT NULL, encoded_message TEXT)");
+            database.execSQL("ALTER TABLE ecu_message RENAME TO temp_ecu_message");
+            database.execSQL("CREATE TABLE ecu_message(id INTEGER PRIMARY KEY NOT NULL, shared_device_id TEXT, serial_number INTEGER NOT NULL, encoded_message TEXT)");
             // Columns are named on both sides so the copy does not depend on the old column order.
             // The old table is dropped only after this copy.
-            database.e("INSERT INTO ecu_message(id, shared_device_id, serial_number, encoded_message) SELECT id, shared_device_id, serial_number, encoded_message FROM temp_ecu_message");
-            database.e("DROP TABLE temp_ecu_message");
+            database.execSQL("INSERT INTO ecu_message(id, shared_device_id, serial_number, encoded_message) SELECT id, shared_device_id, serial_number, encoded_message FROM temp_ecu_message");
+            database.execSQL("DROP TABLE temp_ecu_message");
         }
     };
 
@@ -35,8 +35,8 @@ public abstract class RepositoryDatabase extends RoomDatabase {
         public void migrate(SupportSQLiteDatabase database) {
             // Both columns are nullable with no default. Existing rows therefore get NULL,
             // matching the nullable INTEGER columns that validation expects.
-            database.e("ALTER TABLE virtual_key ADD COLUMN interval_start_date INTEGER");
-            database.e("ALTER TABLE virtual_key ADD COLUMN interval_end_date INTEGER");
+            database.execSQL("ALTER TABLE virtual_key ADD COLUMN interval_start_date INTEGER");
+            database.execSQL("ALTER TABLE virtual_key ADD COLUMN interval_end_date INTEGER");
         }
     };
 

@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.data.datasource;
 
 import com.solraria.kaas.core.EcuCommandPrivate;
 
-import g.a.x;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
  * Sends ECU commands and manages their local queue.
  */
 public interface EcuCommandDataSource {
-    x<Boolean> sendEcuCommands(List<EcuCommandPrivate> ecuCommandPrivates);
+    Single<Boolean> sendEcuCommands(List<EcuCommandPrivate> ecuCommandPrivates);
     /**
      * Returns nothing; the implementation clears the local source.
      */

@@ -7,10 +7,10 @@ import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.request.EcuCommandJsonRequest;
 
-import g.a.b0;
-import g.a.h0.f_2;
-import g.a.h0.g_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -35,11 +35,11 @@ public final class EcuCommandDataSourceImpl implements EcuCommandDataSource {
      * Storing first means a failed send leaves them queued for the next call.
      */
     @Override
-    public final x<Boolean> sendEcuCommands(List<EcuCommandPrivate> ecuCommandPrivateList) {
-        return x.b(ecuCommandPrivateList)
-                .e((g_2<List, List>) list -> this.mapper.transform(list))
-                .a((g_2<List, b0<List>>) list -> this.saveAndLoadEcuCommands(list))
-                .a((g_2<List, b0<Boolean>>) list -> this.sendPendingEcuCommands(list));
+    public final Single<Boolean> sendEcuCommands(List<EcuCommandPrivate> ecuCommandPrivateList) {
+        return Single.b(ecuCommandPrivateList)
+                .e((Function<List, List>) list -> this.mapper.transform(list))
+                .a((Function<List, SingleSource<List>>) list -> this.saveAndLoadEcuCommands(list))
+                .a((Function<List, SingleSource<Boolean>>) list -> this.sendPendingEcuCommands(list));
     }
 
     /**
@@ -50,12 +50,12 @@ public final class EcuCommandDataSourceImpl implements EcuCommandDataSource {
         this.localSource.clear();
     }
 
-    private b0 sendRequest(EcuCommandJsonRequest request) {
+    private SingleSource sendRequest(EcuCommandJsonRequest request) {
         return this.api.sendEcuCommands(request);
     }
 
     // Stores the new commands and reloads every pending one
-    private b0 saveAndLoadEcuCommands(List ecuCommands) {
+    private SingleSource saveAndLoadEcuCommands(List ecuCommands) {
         this.localSource.saveEcuCommands(ecuCommands);
         return this.localSource.observeAllEcuCommands();
     }
@@ -63,16 +63,16 @@ public final class EcuCommandDataSourceImpl implements EcuCommandDataSource {
     /**
      * An empty pending list returns FALSE and makes no request.
      */
-    private b0 sendPendingEcuCommands(List ecuCommands) {
+    private SingleSource sendPendingEcuCommands(List ecuCommands) {
         if (ecuCommands.isEmpty()) {
-            return x.b(Boolean.FALSE);
+            return Single.b(Boolean.FALSE);
         }
         // Every failure ends in FALSE rather than reaching the caller as an error.
-        return x.b(ecuCommands)
-                .e((g_2<List, EcuCommandJsonRequest>) list -> buildRequest(list))
-                .a((g_2<EcuCommandJsonRequest, b0<Boolean>>) request -> this.sendRequest(request))
-                .c((f_2<Boolean>) k -> this.evictAllEcuCommands(k))
-                .f((g_2<Throwable, b0<Boolean>>) e -> this.handleSendError(e));
+        return Single.b(ecuCommands)
+                .e((Function<List, EcuCommandJsonRequest>) list -> buildRequest(list))
+                .a((Function<EcuCommandJsonRequest, SingleSource<Boolean>>) request -> this.sendRequest(request))
+                .c((Consumer<Boolean>) k -> this.evictAllEcuCommands(k))
+                .f((Function<Throwable, SingleSource<Boolean>>) e -> this.handleSendError(e));
     }
 
     private static EcuCommandJsonRequest buildRequest(List ecuCommandPrivateList) {
@@ -91,13 +91,13 @@ public final class EcuCommandDataSourceImpl implements EcuCommandDataSource {
      * Only EcuCommandNeedToFlushException empties the store. Any other error keeps the commands so
      * they are sent again with the next batch.
      */
-    private b0 handleSendError(Throwable e) {
+    private SingleSource handleSendError(Throwable e) {
         if (e instanceof EcuCommandNeedToFlushException) {
             this.localSource.clear();
             if (this.debugEnabled) {
                 System.out.println("In the 422 bloc to evictAllEcuCommandsFromLocalDB");
             }
         }
-        return x.b(Boolean.FALSE);
+        return Single.b(Boolean.FALSE);
     }
 }

@@ -4,14 +4,14 @@ import com.solraria.kaas.core.repository.local.ClientDeviceLocalSource;
 import com.solraria.kaas.core.repository.mapper.EcuCommandPrivateDataMapper;
 import com.solraria.kaas.core.repository.net.RestApi;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Builds a new EcuCommandDataSources on every get(), reading all three providers each time.
  */
-public final class EcuCommandDataSourcesFactory implements b_2 {
+public final class EcuCommandDataSourcesFactory implements Factory {
 
     private final Provider<RestApi> apiProvider;
     private final Provider<ClientDeviceLocalSource> localProvider;

@@ -3,8 +3,8 @@ package com.solraria.kaas.core.repository.data.datasource;
 import com.solraria.kaas.core.repository.local.EcuCommandLocalSource;
 import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ final class EcuMessageLocalDataSource implements EcuMessageDataSource {
     }
 
     @Override
-    public final h_2<List<EcuMessageEntity>> observeEcuMessage(String keyId) {
+    public final Flowable<List<EcuMessageEntity>> observeEcuMessage(String keyId) {
         return this.localSource.findEcuCommands(keyId);
     }
 
@@ -27,12 +27,12 @@ final class EcuMessageLocalDataSource implements EcuMessageDataSource {
      * keyIds is ignored. The result holds every stored command, not only those for the given keys.
      */
     @Override
-    public final x<List<EcuMessageEntity>> getEcuMessages(List<String> keyIds) {
+    public final Single<List<EcuMessageEntity>> getEcuMessages(List<String> keyIds) {
         return this.localSource.observeEcuCommands().e();
     }
 
     @Override
-    public final h_2<List<EcuMessageEntity>> observeEcuMessages() {
+    public final Flowable<List<EcuMessageEntity>> observeEcuMessages() {
         return this.localSource.observeEcuCommands();
     }
 

@@ -4,16 +4,16 @@ import com.solraria.kaas.core.repository.local.EcuCommandLocalSource;
 import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 import com.solraria.kaas.core.repository.net.RestApi;
 
-import e.h.a.a_2;
+import com.jakewharton.rx.ReplayingShare;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import l.c.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * Combines server ECU messages with the local command store. Only the keyed and list reads are
@@ -31,7 +31,7 @@ public final class EcuMessageRemoteDataSource implements EcuMessageDataSource {
     /**
      * The list argument is ignored: the result is read from the local store for keyId.
      */
-    private b_2<List<EcuMessageEntity>> loadEcuMessages(String keyId, List ecuMessages) {
+    private Publisher<List<EcuMessageEntity>> loadEcuMessages(String keyId, List ecuMessages) {
         return this.localSource.findEcuCommands(keyId);
     }
 
@@ -40,13 +40,13 @@ public final class EcuMessageRemoteDataSource implements EcuMessageDataSource {
      * local store for keyId rather than the merged server list.
      */
     @Override
-    public final h_2<List<EcuMessageEntity>> observeEcuMessage(String keyId) {
-        return x.a(this.api.getEcuMessages(keyId), this.localSource.findEcuCommands(keyId).e(), (remote, local) -> {
+    public final Flowable<List<EcuMessageEntity>> observeEcuMessage(String keyId) {
+        return Single.a(this.api.getEcuMessages(keyId), this.localSource.findEcuCommands(keyId).e(), (remote, local) -> {
             mergeEcuMessages(remote, local);
             return remote;
         }).d().c((messages) -> {
             return loadEcuMessages(keyId, messages);
-        }).a(a_2.a());
+        }).a(ReplayingShare.a());
     }
 
     /**
@@ -54,10 +54,10 @@ public final class EcuMessageRemoteDataSource implements EcuMessageDataSource {
      * is the server list.
      */
     @Override
-    public final x<List<EcuMessageEntity>> getEcuMessages(List<String> keyIds) {
-        x<List<EcuMessageEntity>> apiEcuMessages = this.api.getEcuMessages(keyIds);
-        x<List<EcuMessageEntity>> localEcuMessage = this.localSource.observeEcuCommands().e();
-        return x.a(apiEcuMessages, localEcuMessage, (remote, local) -> {
+    public final Single<List<EcuMessageEntity>> getEcuMessages(List<String> keyIds) {
+        Single<List<EcuMessageEntity>> apiEcuMessages = this.api.getEcuMessages(keyIds);
+        Single<List<EcuMessageEntity>> localEcuMessage = this.localSource.observeEcuCommands().e();
+        return Single.a(apiEcuMessages, localEcuMessage, (remote, local) -> {
             mergeEcuMessages(remote, local);
             return remote;
         });
@@ -67,7 +67,7 @@ public final class EcuMessageRemoteDataSource implements EcuMessageDataSource {
      * This throws here. The local source implements it.
      */
     @Override
-    public final h_2<List<EcuMessageEntity>> observeEcuMessages() {
+    public final Flowable<List<EcuMessageEntity>> observeEcuMessages() {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 

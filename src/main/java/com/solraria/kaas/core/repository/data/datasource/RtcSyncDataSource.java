@@ -3,11 +3,11 @@ package com.solraria.kaas.core.repository.data.datasource;
 import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Source of RTC sync results, one per request.
  */
 public interface RtcSyncDataSource {
-    x<RtcSyncPrivate> syncRtc(RtcSyncJsonRequest request);
+    Single<RtcSyncPrivate> syncRtc(RtcSyncJsonRequest request);
 }

@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.data.datasource;
 
 import com.solraria.kaas.core.repository.net.RestApi;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Builds a new RtcSyncDataSources on every get(). The RestApi is read from the provider each time,
  * so whether instances share it depends on the provider.
  */
-public final class RtcSyncDataSourcesFactory implements b_2 {
+public final class RtcSyncDataSourcesFactory implements Factory {
     private final Provider<RestApi> apiProvider;
 
     private RtcSyncDataSourcesFactory(Provider<RestApi> provider) {

@@ -4,7 +4,7 @@ import com.solraria.kaas.core.repository.RtcSyncPrivate;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.request.RtcSyncJsonRequest;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Passes RTC sync requests straight to the server, with no local caching.
@@ -17,7 +17,7 @@ public final class RtcSyncRemoteDataSource implements RtcSyncDataSource {
     }
 
     @Override
-    public final x<RtcSyncPrivate> syncRtc(RtcSyncJsonRequest requestPrivate) {
+    public final Single<RtcSyncPrivate> syncRtc(RtcSyncJsonRequest requestPrivate) {
         return api.getRtcSync(requestPrivate);
     }
 }

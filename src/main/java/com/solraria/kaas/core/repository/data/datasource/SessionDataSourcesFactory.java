@@ -2,14 +2,14 @@ package com.solraria.kaas.core.repository.data.datasource;
 
 import com.solraria.kaas.core.repository.net.RestApi;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Builds a new SessionDataSources on every get(), reading the RestApi provider each time.
  */
-public final class SessionDataSourcesFactory implements b_2 {
+public final class SessionDataSourcesFactory implements Factory {
     private final Provider<RestApi> apiProvider;
 
     private SessionDataSourcesFactory(Provider<RestApi> provider) {

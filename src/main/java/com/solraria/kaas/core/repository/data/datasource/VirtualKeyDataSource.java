@@ -6,8 +6,8 @@ import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.response.RevokeVirtualKeyJsonResponse;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -16,16 +16,16 @@ import java.util.List;
  * interface; the rest throw UnsupportedOperationException.
  */
 public interface VirtualKeyDataSource {
-    x<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest requestPrivate);
-    x<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest requestPrivate);
-    x<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest requestPrivate);
-    x<List<VirtualKeyEntity>> getVirtualKeysById(String carId);
-    x<VirtualKeyEntity> getVirtualKey(String id, boolean revoked);
-    x<List<VirtualKeyEntity>> saveVirtualKeys(List<VirtualKeyEntity> virtualKeys);
-    h_2<List<VirtualKeyEntity>> observeVirtualKeys();
+    Single<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest requestPrivate);
+    Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest requestPrivate);
+    Single<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest requestPrivate);
+    Single<List<VirtualKeyEntity>> getVirtualKeysById(String carId);
+    Single<VirtualKeyEntity> getVirtualKey(String id, boolean revoked);
+    Single<List<VirtualKeyEntity>> saveVirtualKeys(List<VirtualKeyEntity> virtualKeys);
+    Flowable<List<VirtualKeyEntity>> observeVirtualKeys();
     void clearVirtualKeys();
     /**
      * The remote implementation returns the stored keys after merging with the server list.
      */
-    x<List<VirtualKeyEntity>> getSharedDeviceId();
+    Single<List<VirtualKeyEntity>> getSharedDeviceId();
 }

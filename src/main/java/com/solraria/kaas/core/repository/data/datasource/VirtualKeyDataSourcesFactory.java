@@ -3,14 +3,14 @@ package com.solraria.kaas.core.repository.data.datasource;
 import com.solraria.kaas.core.repository.local.VirtualKeyLocalSource;
 import com.solraria.kaas.core.repository.net.RestApi;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Builds a new VirtualKeyDataSources on every get(), reading both providers each time.
  */
-public final class VirtualKeyDataSourcesFactory implements b_2 {
+public final class VirtualKeyDataSourcesFactory implements Factory {
     private final Provider<VirtualKeyLocalSource> localProvider;
     private final Provider<RestApi> apiProvider;
 

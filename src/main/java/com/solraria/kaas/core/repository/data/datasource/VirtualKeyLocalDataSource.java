@@ -7,8 +7,8 @@ import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.response.RevokeVirtualKeyJsonResponse;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -24,17 +24,17 @@ final class VirtualKeyLocalDataSource implements VirtualKeyDataSource {
     }
 
     @Override
-    public final x<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest requestPrivate) {
+    public final Single<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest requestPrivate) {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
     @Override
-    public final x<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest requestPrivate) {
+    public final Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest requestPrivate) {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
     @Override
-    public final x<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest requestPrivate) {
+    public final Single<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest requestPrivate) {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
@@ -42,12 +42,12 @@ final class VirtualKeyLocalDataSource implements VirtualKeyDataSource {
      * Reads from the local store only; nothing is fetched from the server.
      */
     @Override
-    public final x<List<VirtualKeyEntity>> getVirtualKeysById(String id) {
+    public final Single<List<VirtualKeyEntity>> getVirtualKeysById(String id) {
         return this.localSource.getVirtualKeys(id);
     }
 
     @Override
-    public final x<VirtualKeyEntity> getVirtualKey(String id, boolean revoked) {
+    public final Single<VirtualKeyEntity> getVirtualKey(String id, boolean revoked) {
         return this.localSource.getVirtualKey(id, revoked);
     }
 
@@ -56,8 +56,8 @@ final class VirtualKeyLocalDataSource implements VirtualKeyDataSource {
      * is the same list that was passed in.
      */
     @Override
-    public final x<List<VirtualKeyEntity>> saveVirtualKeys(List<VirtualKeyEntity> virtualKeys) {
-        return x.b(() -> {
+    public final Single<List<VirtualKeyEntity>> saveVirtualKeys(List<VirtualKeyEntity> virtualKeys) {
+        return Single.b(() -> {
             this.cacheAll(virtualKeys);
             return virtualKeys;
         });
@@ -67,12 +67,12 @@ final class VirtualKeyLocalDataSource implements VirtualKeyDataSource {
      * This throws here. The remote source implements it.
      */
     @Override
-    public final x<List<VirtualKeyEntity>> getSharedDeviceId() {
+    public final Single<List<VirtualKeyEntity>> getSharedDeviceId() {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
     @Override
-    public final h_2<List<VirtualKeyEntity>> observeVirtualKeys() {
+    public final Flowable<List<VirtualKeyEntity>> observeVirtualKeys() {
         return this.localSource.observeVirtualKeys();
     }
 

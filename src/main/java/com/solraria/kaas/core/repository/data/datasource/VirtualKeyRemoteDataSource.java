@@ -8,18 +8,18 @@ import com.solraria.kaas.core.repository.net.request.RevokeVirtualKeyJsonRequest
 import com.solraria.kaas.core.repository.net.request.UpdateVirtualKeyJsonRequest;
 import com.solraria.kaas.core.repository.net.response.RevokeVirtualKeyJsonResponse;
 
-import e.h.a.a_2;
+import com.jakewharton.rx.ReplayingShare;
 
-import g.a.h0.f_2;
-import g.a.h0.g_2;
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import l.c.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * Calls the server for virtual key changes and mirrors each result into the local store.
@@ -39,8 +39,8 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
      * The key returned by the server is also saved in the local store.
      */
     @Override
-    public final x<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest requestPrivate) {
-        return api.createVirtualKey(requestPrivate).c((f_2<VirtualKeyEntity>) virtualKeyEntity -> {
+    public final Single<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest requestPrivate) {
+        return api.createVirtualKey(requestPrivate).c((Consumer<VirtualKeyEntity>) virtualKeyEntity -> {
             this.localSource.saveVirtualKey(virtualKeyEntity);
         });
     }
@@ -49,8 +49,8 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
      * The local keys are removed only after the server call has produced a response.
      */
     @Override
-    public final x<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest requestPrivate) {
-        return api.revokeVirtualKey(requestPrivate).a((g_2<RevokeVirtualKeyJsonResponse, x<RevokeVirtualKeyJsonResponse>>) (u) -> {
+    public final Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest requestPrivate) {
+        return api.revokeVirtualKey(requestPrivate).a((Function<RevokeVirtualKeyJsonResponse, Single<RevokeVirtualKeyJsonResponse>>) (u) -> {
             return this.revokeAndCache(requestPrivate, u);
         });
     }
@@ -59,24 +59,24 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
      * The updated key from the server overwrites the local copy.
      */
     @Override
-    public final x<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest requestPrivate) {
-        return api.updateVirtualKey(requestPrivate).c((f_2<VirtualKeyEntity>) (g) -> {
+    public final Single<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest requestPrivate) {
+        return api.updateVirtualKey(requestPrivate).c((Consumer<VirtualKeyEntity>) (g) -> {
             this.localSource.saveVirtualKey(g);
         });
     }
 
     @Override
-    public final x<List<VirtualKeyEntity>> getVirtualKeysById(String id) {
+    public final Single<List<VirtualKeyEntity>> getVirtualKeysById(String id) {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
     @Override
-    public final x<VirtualKeyEntity> getVirtualKey(String id, boolean revoked) {
+    public final Single<VirtualKeyEntity> getVirtualKey(String id, boolean revoked) {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
     @Override
-    public final x<List<VirtualKeyEntity>> saveVirtualKeys(List<VirtualKeyEntity> virtualKeys) {
+    public final Single<List<VirtualKeyEntity>> saveVirtualKeys(List<VirtualKeyEntity> virtualKeys) {
         throw new UnsupportedOperationException("Operation is not available!!!");
     }
 
@@ -85,15 +85,15 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
      * store, so later local changes reach them too.
      */
     @Override
-    public final h_2<List<VirtualKeyEntity>> observeVirtualKeys() {
-        x<List<VirtualKeyEntity>> ecuCommandKeys = this.api.getVirtualKeys();
-        x<List<VirtualKeyEntity>> localVirtualKey = this.localSource.observeVirtualKeys().e();
-        return x.a(ecuCommandKeys, localVirtualKey, (remote, local) -> {
+    public final Flowable<List<VirtualKeyEntity>> observeVirtualKeys() {
+        Single<List<VirtualKeyEntity>> ecuCommandKeys = this.api.getVirtualKeys();
+        Single<List<VirtualKeyEntity>> localVirtualKey = this.localSource.observeVirtualKeys().e();
+        return Single.a(ecuCommandKeys, localVirtualKey, (remote, local) -> {
             mergeVirtualKeys(remote, local);
             return remote;
         }).d().c((remote) -> {
             return observeVirtualKeysForList(remote);
-        }).a(a_2.a());
+        }).a(ReplayingShare.a());
     }
 
     @Override
@@ -106,10 +106,10 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
      * after the replace.
      */
     @Override
-    public final x<List<VirtualKeyEntity>> getSharedDeviceId() {
-        x<List<VirtualKeyEntity>> apiVirtualKeys = this.api.getVirtualKeys();
-        x<List<VirtualKeyEntity>> localVirtualKey = this.localSource.observeVirtualKeys().e();
-        return x.a(apiVirtualKeys, localVirtualKey, (remote, local) -> {
+    public final Single<List<VirtualKeyEntity>> getSharedDeviceId() {
+        Single<List<VirtualKeyEntity>> apiVirtualKeys = this.api.getVirtualKeys();
+        Single<List<VirtualKeyEntity>> localVirtualKey = this.localSource.observeVirtualKeys().e();
+        return Single.a(apiVirtualKeys, localVirtualKey, (remote, local) -> {
             mergeVirtualKeys(remote, local);
             return remote;
         }).a((remote) -> {
@@ -125,9 +125,9 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
     }
 
     // Removes the revoked keys from the local store, then passes the server response on
-    private x<RevokeVirtualKeyJsonResponse> revokeAndCache(RevokeVirtualKeyJsonRequest requestPrivate, RevokeVirtualKeyJsonResponse apiResponse) {
+    private Single<RevokeVirtualKeyJsonResponse> revokeAndCache(RevokeVirtualKeyJsonRequest requestPrivate, RevokeVirtualKeyJsonResponse apiResponse) {
         // Every local key under the request id is deleted, not only the revoked one.
-        return this.localSource.getVirtualKeys(requestPrivate.getId()).c((f_2<List>) this.localSource::deleteVirtualKeys).e((g_2<List, RevokeVirtualKeyJsonResponse>) (entities) -> {
+        return this.localSource.getVirtualKeys(requestPrivate.getId()).c((Consumer<List>) this.localSource::deleteVirtualKeys).e((Function<List, RevokeVirtualKeyJsonResponse>) (entities) -> {
             keepResponse(apiResponse, entities);
             return apiResponse;
         });
@@ -167,14 +167,14 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
     /**
      * The argument is ignored, and the result is the virtual keys read from the local store.
      */
-    private x<List<VirtualKeyEntity>> loadEcuMessagesForKeys(List virtualKeys) {
+    private Single<List<VirtualKeyEntity>> loadEcuMessagesForKeys(List virtualKeys) {
         return this.localSource.observeVirtualKeys().e();
     }
 
     /**
      * The argument is ignored; the result follows the whole local store.
      */
-    private b_2<List<VirtualKeyEntity>> observeVirtualKeysForList(List virtualKeys) {
+    private Publisher<List<VirtualKeyEntity>> observeVirtualKeysForList(List virtualKeys) {
         return this.localSource.observeVirtualKeys();
     }
 }

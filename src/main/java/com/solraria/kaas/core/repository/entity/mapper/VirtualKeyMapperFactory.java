@@ -4,7 +4,7 @@ package com.solraria.kaas.core.repository.entity.mapper;
  * Holder gives a lazy, lock-free singleton; get() builds a new VirtualKeyEntityDataMapper on every
  * call.
  */
-public final class VirtualKeyMapperFactory implements f.c.b_2 {
+public final class VirtualKeyMapperFactory implements dagger.internal.Factory {
 
     static final class Holder {
         private static final VirtualKeyMapperFactory INSTANCE = new VirtualKeyMapperFactory();

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.mapper;
 
-public final class EcuMessageMapperFactory implements f.c.b_2 {
+public final class EcuMessageMapperFactory implements dagger.internal.Factory {
 
     /**
      * create() always returns one shared factory, but get() builds a new EcuMessageMapper on every

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 /**
  * This builds a new RtcSyncConverter on every get() and never caches it.
  */
-public final class RtcSyncConverterFactory implements f.c.b_2 {
+public final class RtcSyncConverterFactory implements dagger.internal.Factory {
 
     private final Provider<EcuMessageMapper> ecuMessageMapperProvider;
 

@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.net.mapper;
 
-public final class VirtualKeyMapperFactory implements f.c.b_2 {
+public final class VirtualKeyMapperFactory implements dagger.internal.Factory {
 
     /**
      * create() always returns one shared factory, but get() builds a new VirtualKeyMapper on every

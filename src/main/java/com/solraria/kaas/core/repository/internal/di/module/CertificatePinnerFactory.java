@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.internal.di.module;
 
 import com.solraria.kaas.core.repository.CertificatePinner;
 
-public final class CertificatePinnerFactory implements f.c.b_2 {
+public final class CertificatePinnerFactory implements dagger.internal.Factory {
     private final RepositoryModule module;
 
     private CertificatePinnerFactory(RepositoryModule module) {
@@ -14,7 +14,7 @@ public final class CertificatePinnerFactory implements f.c.b_2 {
         // The pinner comes straight from initialize, so a null passed there reaches this point
         // unchanged and is never replaced.
         CertificatePinner certificatePinner = this.module.getCertificatePinner();
-        f.c.c_2.a(certificatePinner, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.a(certificatePinner, "Cannot return null from a non-@Nullable @Provides method");
         return certificatePinner;
     }
 

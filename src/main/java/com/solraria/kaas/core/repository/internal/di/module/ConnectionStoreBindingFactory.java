@@ -4,7 +4,7 @@ import com.solraria.kaas.core.repository.local.EcuCommandLocalSourceImpl;
 
 import javax.inject.Provider;
 
-public final class ConnectionStoreBindingFactory implements f.c.b_2 {
+public final class ConnectionStoreBindingFactory implements dagger.internal.Factory {
     private final RepositoryModule module;
 
     private final Provider<EcuCommandLocalSourceImpl> connectionStoreProvider;
@@ -21,7 +21,7 @@ public final class ConnectionStoreBindingFactory implements f.c.b_2 {
         // bindConnectionStore returns its argument unchanged, so returning the connection store
         // below gives the same object the module would bind as EcuCommandLocalSource.
         this.module.bindConnectionStore(connectionStore);
-        f.c.c_2.a(connectionStore, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.a(connectionStore, "Cannot return null from a non-@Nullable @Provides method");
         return connectionStore;
     }
 

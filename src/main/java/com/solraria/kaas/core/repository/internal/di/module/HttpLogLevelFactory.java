@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.internal.di.module;
 
 import com.solraria.kaas.core.repository.HttpLogLevel;
 
-public final class HttpLogLevelFactory implements f.c.b_2 {
+public final class HttpLogLevelFactory implements dagger.internal.Factory {
     private final RepositoryModule module;
 
     private HttpLogLevelFactory(RepositoryModule module) {
@@ -14,7 +14,7 @@ public final class HttpLogLevelFactory implements f.c.b_2 {
         // The level comes straight from initialize, so a null passed there reaches this point
         // unchanged.
         HttpLogLevel logLevel = this.module.getLogLevel();
-        f.c.c_2.a(logLevel, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.a(logLevel, "Cannot return null from a non-@Nullable @Provides method");
         return logLevel;
     }
 

@@ -4,7 +4,7 @@ import com.solraria.kaas.core.repository.local.ClientDeviceLocalSourceImpl;
 
 import javax.inject.Provider;
 
-public final class LocalStoreBindingFactory implements f.c.b_2 {
+public final class LocalStoreBindingFactory implements dagger.internal.Factory {
     private final RepositoryModule module;
 
     private final Provider<ClientDeviceLocalSourceImpl> storeProvider;
@@ -21,7 +21,7 @@ public final class LocalStoreBindingFactory implements f.c.b_2 {
         // bindLocalStore returns its argument unchanged, so returning the store below gives the
         // same object the module would bind as ClientDeviceLocalSource.
         this.module.bindLocalStore(store);
-        f.c.c_2.a(store, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.a(store, "Cannot return null from a non-@Nullable @Provides method");
         return store;
     }
 

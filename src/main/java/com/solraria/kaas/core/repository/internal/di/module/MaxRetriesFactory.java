@@ -1,6 +1,6 @@
 package com.solraria.kaas.core.repository.internal.di.module;
 
-public final class MaxRetriesFactory implements f.c.b_2 {
+public final class MaxRetriesFactory implements dagger.internal.Factory {
     private final RepositoryModule module;
 
     private MaxRetriesFactory(RepositoryModule module) {

@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.internal.di.module;
 
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 
-public final class RepositoryDatabaseFactory implements f.c.b_2 {
+public final class RepositoryDatabaseFactory implements dagger.internal.Factory {
     private final RepositoryModule module;
 
     private RepositoryDatabaseFactory(RepositoryModule module) {
@@ -14,7 +14,7 @@ public final class RepositoryDatabaseFactory implements f.c.b_2 {
         // Every get builds a new Room database and registers it, so repeated calls leave more than
         // one instance registered.
         RepositoryDatabase database = this.module.provideDatabase();
-        f.c.c_2.a(database, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.a(database, "Cannot return null from a non-@Nullable @Provides method");
         return database;
     }
 

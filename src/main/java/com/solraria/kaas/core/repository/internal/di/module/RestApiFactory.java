@@ -4,7 +4,7 @@ import com.solraria.kaas.core.repository.net.KaasRestClient;
 
 import javax.inject.Provider;
 
-public final class RestApiFactory implements f.c.b_2 {
+public final class RestApiFactory implements dagger.internal.Factory {
     private final RepositoryModule module;
 
     private final Provider<KaasRestClient> restClientProvider;
@@ -21,7 +21,7 @@ public final class RestApiFactory implements f.c.b_2 {
         // provideRestApi returns its argument unchanged, so returning the client below gives the
         // same object exposed as RestApi.
         this.module.provideRestApi(restClient);
-        f.c.c_2.a(restClient, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.a(restClient, "Cannot return null from a non-@Nullable @Provides method");
         return restClient;
     }
 

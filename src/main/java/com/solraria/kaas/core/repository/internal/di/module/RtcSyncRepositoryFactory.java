@@ -4,7 +4,7 @@ import com.solraria.kaas.core.repository.data.RtcSyncDataRepository;
 
 import javax.inject.Provider;
 
-public final class RtcSyncRepositoryFactory implements f.c.b_2 {
+public final class RtcSyncRepositoryFactory implements dagger.internal.Factory {
     private final RepositoryModule module;
 
     private final Provider<RtcSyncDataRepository> repositoryProvider;
@@ -21,7 +21,7 @@ public final class RtcSyncRepositoryFactory implements f.c.b_2 {
         // The module method hands back its argument unchanged, so returning the repository below
         // yields the same object the module would return.
         this.module.provideRtcSyncRepository(repository);
-        f.c.c_2.a(repository, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.a(repository, "Cannot return null from a non-@Nullable @Provides method");
         return repository;
     }
 

@@ -4,7 +4,7 @@ import com.solraria.kaas.core.repository.local.VirtualKeyLocalSourceImpl;
 
 import javax.inject.Provider;
 
-public final class StoreBindingFactory implements f.c.b_2 {
+public final class StoreBindingFactory implements dagger.internal.Factory {
     private final RepositoryModule module;
 
     private final Provider<VirtualKeyLocalSourceImpl> storeProvider;
@@ -21,7 +21,7 @@ public final class StoreBindingFactory implements f.c.b_2 {
         // bindStore returns its argument unchanged, so returning the store below gives the same
         // object under its implementation type.
         this.module.bindStore(store);
-        f.c.c_2.a(store, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.a(store, "Cannot return null from a non-@Nullable @Provides method");
         return store;
     }
 

@@ -2,7 +2,7 @@ package com.solraria.kaas.core.repository.internal.di.module;
 
 import java.util.List;
 
-public final class ThrowableListFactory implements f.c.b_2 {
+public final class ThrowableListFactory implements dagger.internal.Factory {
     private final RepositoryModule module;
 
     private ThrowableListFactory(RepositoryModule module) {
@@ -14,7 +14,7 @@ public final class ThrowableListFactory implements f.c.b_2 {
         // Always the same module list, a fixed-size view of the array given at startup, so add or
         // remove fail.
         List<Throwable> throwables = this.module.getThrowables();
-        f.c.c_2.a(throwables, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.a(throwables, "Cannot return null from a non-@Nullable @Provides method");
         return throwables;
     }
 

@@ -6,30 +6,30 @@ import androidx.annotation.Keep;
  * Unchecked. getMessage is not overridden, so the code never appears in the message text.
  */
 @Keep
-public class NetworkException extends RuntimeException {
+public class NetworkConnectionException extends RuntimeException {
 
   /**
    * Stays 0 unless the (int, String) constructor is used.
    */
   private int code;
 
-  public NetworkException() {
+  public NetworkConnectionException() {
   }
 
-  public NetworkException(int code, String message) {
+  public NetworkConnectionException(int code, String message) {
     super(message);
     this.code = code;
   }
 
-  public NetworkException(String message) {
+  public NetworkConnectionException(String message) {
     super(message);
   }
 
-  public NetworkException(String message, Throwable cause) {
+  public NetworkConnectionException(String message, Throwable cause) {
     super(message, cause);
   }
 
-  public NetworkException(Throwable cause) {
+  public NetworkConnectionException(Throwable cause) {
     super(cause);
   }
 

@@ -3,13 +3,13 @@ package com.solraria.kaas.core.repository;
 import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository;
 import com.solraria.kaas.core.repository.net.RestApi;
 
-import f.b_2;
+import dagger.MembersInjector;
 
 /**
  * Static setters write straight into RepositoryFactory's package-private fields, so this class
  * must stay in the same package.
  */
-public final class RepositoryFactoryMembersInjector implements b_2<RepositoryFactory> {
+public final class RepositoryInjector implements MembersInjector<RepositoryFactory> {
 
   public static void injectEcuCommandRepository(RepositoryFactory instance,
       EcuCommandRepository ecuCommandRepository) {
