@@ -133,7 +133,7 @@ public enum RepositoryFactory
 
         public Config(Context context)
         {
-            Preconditions.a(context, "Application cannot be null");
+            Preconditions.checkNotNull(context, "Application cannot be null");
             this.context = context;
 
             // An empty pinner and an empty throwable array, so neither is null when passed to
@@ -144,14 +144,14 @@ public enum RepositoryFactory
 
         public Config addCertificatePinner(@NonNull CertificatePinner certificatePinner)
         {
-            Preconditions.a(certificatePinner, "Certificate Pinner cannot be null");
+            Preconditions.checkNotNull(certificatePinner, "Certificate Pinner cannot be null");
             this.certificatePinner = certificatePinner;
             return this;
         }
 
         public Config setCallTimeout(int callTimeout, @NonNull TimeUnit timeUnit)
         {
-            Preconditions.a(timeUnit, "TimeUnit cannot be null");
+            Preconditions.checkNotNull(timeUnit, "TimeUnit cannot be null");
 
             // toSeconds truncates, so 60999 ms counts as 60 s and is accepted. The stored value
             // keeps the full milliseconds.
@@ -168,7 +168,7 @@ public enum RepositoryFactory
 
         public Config setHttpLoggingLevel(@NonNull HttpLogLevel httpLogLevel)
         {
-            Preconditions.a(httpLogLevel, "Log level cannot be null");
+            Preconditions.checkNotNull(httpLogLevel, "Log level cannot be null");
             this.httpLogLevel = httpLogLevel;
             return this;
         }
@@ -188,7 +188,7 @@ public enum RepositoryFactory
             {
                 for (final Throwable throwableClass : throwableClasses)
                 {
-                    Preconditions.a(throwableClass, "Invalid null throwable");
+                    Preconditions.checkNotNull(throwableClass, "Invalid null throwable");
                 }
                 // The caller's varargs array is stored as is.
                 this.throwableClasses = throwableClasses;

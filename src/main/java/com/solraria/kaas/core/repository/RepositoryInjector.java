@@ -11,6 +11,12 @@ import dagger.MembersInjector;
  */
 public final class RepositoryInjector implements MembersInjector<RepositoryFactory> {
 
+  @Override
+  public void injectMembers(RepositoryFactory instance) {
+    // Holds no providers: DaggerRepositoryComponent injects through the static helpers below.
+    throw new UnsupportedOperationException();
+  }
+
   public static void injectEcuCommandRepository(RepositoryFactory instance,
       EcuCommandRepository ecuCommandRepository) {
     // Setting a field here stops its getter from throwing, and passing null keeps it throwing.

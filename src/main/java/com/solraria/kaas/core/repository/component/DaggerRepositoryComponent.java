@@ -172,7 +172,7 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
         DoubleCheck.provider(VirtualKeyMapperFactory.create());
     this.authInterceptorProvider =
         DoubleCheck.provider(EcuMessageMapperFactory.create());
-    this.gsonProvider = DoubleCheck.provider(JsonConverterFactory.create());
+    this.gsonProvider = DoubleCheck.provider(JsonConverterFactory.getInstance());
     // Receives the same authInterceptorProvider and gsonProvider instances that are used
     // elsewhere, so this converter shares their singletons.
     this.okHttpClientProvider =
@@ -270,9 +270,9 @@ public final class DaggerRepositoryComponent implements RepositoryComponent {
     // imported for loggingInterceptorProvider.
     this.virtualKeyMapperProvider =
         DoubleCheck.provider(
-            com.solraria.kaas.core.repository.entity.mapper.VirtualKeyMapperFactory.create());
+            com.solraria.kaas.core.repository.entity.mapper.VirtualKeyMapperFactory.getInstance());
     this.virtualKeyEntityMapperProvider =
-        DoubleCheck.provider(VirtualKeyEntityFactory.create());
+        DoubleCheck.provider(VirtualKeyEntityFactory.getInstance());
     this.virtualKeyDataRepositoryProvider =
         DoubleCheck.provider(
             VirtualKeyDataRepositoryFactory.create(

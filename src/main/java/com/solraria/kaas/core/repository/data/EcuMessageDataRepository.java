@@ -63,30 +63,30 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
 
     @Override
     public Flowable<List<EcuMessagePrivate>> getEcuMessages() {
-        return Flowable.b(ecuMessageDataStoreFactory::localDataSource)
-            .c(EcuMessageDataSource::observeEcuMessages)
-            .g(handleFlowableNetworkConnectionException())
-            .f(ecuMessageEntityDataMapper::toPrivateMessages);
+        return Flowable.fromCallable(ecuMessageDataStoreFactory::localDataSource)
+            .flatMap(EcuMessageDataSource::observeEcuMessages)
+            .onErrorResumeNext(handleFlowableNetworkConnectionException())
+            .map(ecuMessageEntityDataMapper::toPrivateMessages);
     }
 
     @Override
     public Flowable<List<EcuMessagePrivate>> getEcuMessages(final String id) {
         // On a NetworkConnectionException the fallback observes all local messages, not only those
         // for id.
-        return Flowable.b(ecuMessageDataStoreFactory::localDataSource)
-            .c(ecuMessageDataSource -> ecuMessageDataSource.observeEcuMessage(id))
-            .g(handleFlowableNetworkConnectionException())
-            .f(ecuMessageEntityDataMapper::toPrivateMessages);
+        return Flowable.fromCallable(ecuMessageDataStoreFactory::localDataSource)
+            .flatMap(ecuMessageDataSource -> ecuMessageDataSource.observeEcuMessage(id))
+            .onErrorResumeNext(handleFlowableNetworkConnectionException())
+            .map(ecuMessageEntityDataMapper::toPrivateMessages);
     }
 
     @Override
     public Single<List<EcuMessagePrivate>> getEcuMessages(final List<String> ids) {
         // remoteDataSource() runs as soon as this method is called. The stream variants instead
         // pass localDataSource as a method reference.
-        return Single.b(ecuMessageDataStoreFactory.remoteDataSource())
-            .a(ecuMessageDataSource -> ecuMessageDataSource.getEcuMessages(ids))
-            .f(handleSingleNetworkConnectionException())
-            .e(ecuMessageEntityDataMapper::toPrivateMessages);
+        return Single.just(ecuMessageDataStoreFactory.remoteDataSource())
+            .flatMap(ecuMessageDataSource -> ecuMessageDataSource.getEcuMessages(ids))
+            .onErrorResumeNext(handleSingleNetworkConnectionException())
+            .map(ecuMessageEntityDataMapper::toPrivateMessages);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
             if (throwable instanceof NetworkConnectionException) {
                 return ecuMessageDataStoreFactory.localDataSource().observeEcuMessages();
             }
-            return Flowable.a(throwable);
+            return Flowable.error(throwable);
         };
     }
 
@@ -114,9 +114,9 @@ public class EcuMessageDataRepository implements EcuMessageRepository {
     private Function<Throwable, io.reactivex.SingleSource<? extends List<EcuMessageEntity>>> handleSingleNetworkConnectionException() {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return ecuMessageDataStoreFactory.localDataSource().observeEcuMessages().e();
+                return ecuMessageDataStoreFactory.localDataSource().observeEcuMessages().firstOrError();
             }
-            return Single.a(throwable);
+            return Single.error(throwable);
         };
     }
 

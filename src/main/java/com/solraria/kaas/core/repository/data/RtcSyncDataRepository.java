@@ -47,7 +47,7 @@ public class RtcSyncDataRepository implements RtcSyncRepository {
   @Override
   public Single<RtcSyncPrivate> getRtcSync(RtcSyncJsonRequest rtcSyncJsonRequest) {
     // A data source is requested on each call, and its result is returned without mapping.
-    return rtcSyncDataStoreFactory.createRtcSyncDataSource().getRtcSync(rtcSyncJsonRequest);
+    return rtcSyncDataStoreFactory.createRtcSyncDataSource().syncRtc(rtcSyncJsonRequest);
   }
 
   @Override

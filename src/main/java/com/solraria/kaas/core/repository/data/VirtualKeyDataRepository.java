@@ -74,75 +74,75 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     public Single<List<VirtualKeyPrivate>> updateVirtualKeys(List<VirtualKeyPrivate> data) {
         // Order matters here. Private keys become entities before saving, and the result is built
         // from what saveVirtualKeys returns, not from the input list. No remote call is made.
-        return Single.b(data)
-            .e(virtualKeyPrivateDataMapper::toEntities)
-            .a(virtualKeyEntities -> virtualKeyDataStoreFactory.virtualKeyLocal().saveVirtualKeys(virtualKeyEntities))
-            .e(virtualKeyEntityDataMapper::toVirtualKeys);
+        return Single.just(data)
+            .map(virtualKeyPrivateDataMapper::toEntities)
+            .flatMap(virtualKeyEntities -> virtualKeyDataStoreFactory.virtualKeyLocal().saveVirtualKeys(virtualKeyEntities))
+            .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
     public Single<VirtualKeyPrivate> updateVirtualKey(UpdateVirtualKeyJsonRequest updateVirtualKeyRequest) {
         // virtualKeyRemote() is invoked at call time here. getVirtualKeys and refreshVirtualKeys
         // pass it as a method reference instead.
-        return Single.b(virtualKeyDataStoreFactory.virtualKeyRemote())
-            .a(virtualKeyDataSource -> virtualKeyDataSource.updateVirtualKey(updateVirtualKeyRequest))
-            .e(virtualKeyEntityDataMapper::toVirtualKey);
+        return Single.just(virtualKeyDataStoreFactory.virtualKeyRemote())
+            .flatMap(virtualKeyDataSource -> virtualKeyDataSource.updateVirtualKey(updateVirtualKeyRequest))
+            .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
     @Override
     public Single<VirtualKeyRevocationResult> revokeVirtualKey(RevokeVirtualKeyJsonRequest revokeVirtualKeyRequest) {
-        return Single.b(virtualKeyDataStoreFactory.virtualKeyRemote())
-            .a(virtualKeyDataSource -> virtualKeyDataSource.revokeVirtualKey(revokeVirtualKeyRequest))
-            .e(response -> VirtualKeyRevocationResult.SUCCESSFUL);
+        return Single.just(virtualKeyDataStoreFactory.virtualKeyRemote())
+            .flatMap(virtualKeyDataSource -> virtualKeyDataSource.revokeVirtualKey(revokeVirtualKeyRequest))
+            .map(response -> VirtualKeyRevocationResult.SUCCESSFUL);
     }
 
     @Override
     public Flowable<List<VirtualKeyPrivate>> getVirtualKeys() {
         // Network failures switch to the local key stream. All other errors still pass through.
-        return Flowable.b(virtualKeyDataStoreFactory::virtualKeyRemote)
-            .c(VirtualKeyDataSource::observeVirtualKeys)
-            .g(handleFlowableNetworkConnectionException())
-            .f(virtualKeyEntityDataMapper::toVirtualKeys);
+        return Flowable.fromCallable(virtualKeyDataStoreFactory::virtualKeyRemote)
+            .flatMap(VirtualKeyDataSource::observeVirtualKeys)
+            .onErrorResumeNext(handleFlowableNetworkConnectionException())
+            .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
     public Flowable<List<VirtualKeyPrivate>> getLocalVirtualKeys() {
         // There is no fallback handler, so errors from the local source reach the caller
         // unchanged.
-        return Flowable.b(virtualKeyDataStoreFactory::virtualKeyLocal)
-            .c(VirtualKeyDataSource::observeVirtualKeys)
-            .f(virtualKeyEntityDataMapper::toVirtualKeys);
+        return Flowable.fromCallable(virtualKeyDataStoreFactory::virtualKeyLocal)
+            .flatMap(VirtualKeyDataSource::observeVirtualKeys)
+            .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
     public Single<List<VirtualKeyPrivate>> getVirtualKey(String deviceId) {
         // This is a local-only lookup. A device with no stored keys is not fetched remotely.
-        return Single.b(() -> virtualKeyDataStoreFactory.virtualKeyLocal())
-            .a(virtualKeyDataSource -> virtualKeyDataSource.getVirtualKeysById(deviceId))
-            .e(virtualKeyEntityDataMapper::toVirtualKeys);
+        return Single.fromCallable(() -> virtualKeyDataStoreFactory.virtualKeyLocal())
+            .flatMap(virtualKeyDataSource -> virtualKeyDataSource.getVirtualKeysById(deviceId))
+            .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
     public Single<VirtualKeyPrivate> getVirtualKey(String deviceId, boolean isAssetId) {
         // isAssetId is passed on to the local source, which decides how deviceId is matched.
-        return Single.b(() -> virtualKeyDataStoreFactory.virtualKeyLocal())
-            .a(virtualKeyDataSource -> virtualKeyDataSource.getVirtualKey(deviceId, isAssetId))
-            .e(virtualKeyEntityDataMapper::toVirtualKey);
+        return Single.fromCallable(() -> virtualKeyDataStoreFactory.virtualKeyLocal())
+            .flatMap(virtualKeyDataSource -> virtualKeyDataSource.getVirtualKey(deviceId, isAssetId))
+            .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
     @Override
     public Single<VirtualKeyPrivate> createVirtualKey(CreateVirtualKeyJsonRequest createVirtualKeyRequest) {
-        return Single.b(virtualKeyDataStoreFactory.virtualKeyRemote())
-            .a(virtualKeyDataSource -> virtualKeyDataSource.createVirtualKey(createVirtualKeyRequest))
-            .e(virtualKeyEntityDataMapper::toVirtualKey);
+        return Single.just(virtualKeyDataStoreFactory.virtualKeyRemote())
+            .flatMap(virtualKeyDataSource -> virtualKeyDataSource.createVirtualKey(createVirtualKeyRequest))
+            .map(virtualKeyEntityDataMapper::toVirtualKey);
     }
 
     @Override
     public Single<List<VirtualKeyPrivate>> refreshVirtualKeys() {
-        return Single.b(virtualKeyDataStoreFactory::virtualKeyRemote)
-            .a(VirtualKeyDataSource::getSharedDeviceId)
-            .f(handleSingleNetworkConnectionException())
-            .e(virtualKeyEntityDataMapper::toVirtualKeys);
+        return Single.fromCallable(virtualKeyDataStoreFactory::virtualKeyRemote)
+            .flatMap(VirtualKeyDataSource::getSharedDeviceId)
+            .onErrorResumeNext(handleSingleNetworkConnectionException())
+            .map(virtualKeyEntityDataMapper::toVirtualKeys);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
             if (throwable instanceof NetworkConnectionException) {
                 return virtualKeyDataStoreFactory.virtualKeyLocal().observeVirtualKeys();
             }
-            return Flowable.a(throwable);
+            return Flowable.error(throwable);
         };
     }
 
@@ -170,9 +170,9 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
     private Function<Throwable, io.reactivex.SingleSource<? extends List<VirtualKeyEntity>>> handleSingleNetworkConnectionException() {
         return throwable -> {
             if (throwable instanceof NetworkConnectionException) {
-                return virtualKeyDataStoreFactory.virtualKeyLocal().observeVirtualKeys().e();
+                return virtualKeyDataStoreFactory.virtualKeyLocal().observeVirtualKeys().firstOrError();
             }
-            return Single.a(throwable);
+            return Single.error(throwable);
         };
     }
 
@@ -181,7 +181,7 @@ public class VirtualKeyDataRepository implements VirtualKeyRepository {
             if (throwable instanceof NetworkConnectionException) {
                 return virtualKeyDataStoreFactory.virtualKeyLocal().getVirtualKeysById(deviceId);
             }
-            return Single.a(throwable);
+            return Single.error(throwable);
         };
     }
 

@@ -32,4 +32,5 @@ public final class VirtualKeyEntity {
 	private Integer slotId;
 	private String serviceUUID;
 	private String bluetoothName;
+	private String keyAttribute;
 }

@@ -37,7 +37,7 @@ public final class ClientDeviceLocalSourceImpl implements ClientDeviceLocalSourc
     public Single<List<EcuCommandEntity>> observeAll() {
         // The interface promises a deferred list, so the query is passed to x.b as a lambda rather
         // than run here.
-        return Single.b(() -> dao.getAll());
+        return Single.fromCallable(() -> dao.getAll());
     }
 
     @Override

@@ -74,14 +74,14 @@ public final class VirtualKeyLocalSourceImpl implements VirtualKeyLocalSource {
 
     @Override
     public Single<List<VirtualKeyEntity>> getVirtualKeys(final String id) {
-        return Single.b(() -> queryVirtualKeys(id));
+        return Single.fromCallable(() -> queryVirtualKeys(id));
     }
 
     @Override
     public Single<VirtualKeyEntity> getVirtualKey(final String id, final boolean withPrivateKey) {
         // Runs findVirtualKey inside the lambda, so a missing key surfaces as
         // VirtualKeyNotFoundException through the returned x, not from this call.
-        return Single.b(() -> findVirtualKey(id, withPrivateKey));
+        return Single.fromCallable(() -> findVirtualKey(id, withPrivateKey));
     }
 
     @Override

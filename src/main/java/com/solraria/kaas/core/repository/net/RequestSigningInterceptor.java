@@ -95,7 +95,7 @@ public class RequestSigningInterceptor implements Parcelable, Interceptor {
             if (request.body() != null) {
                 Buffer buffer = new Buffer();
                 request.body().writeTo(buffer);
-                cleanedBody = buffer.r().o();
+                cleanedBody = buffer.snapshot().utf8();
                 buffer.close();
             } else {
                 cleanedBody = "";

@@ -36,10 +36,10 @@ public final class EcuCommandDataSourceImpl implements EcuCommandDataSource {
      */
     @Override
     public final Single<Boolean> sendEcuCommands(List<EcuCommandPrivate> ecuCommandPrivateList) {
-        return Single.b(ecuCommandPrivateList)
-                .e((Function<List, List>) list -> this.mapper.transform(list))
-                .a((Function<List, SingleSource<List>>) list -> this.saveAndLoadEcuCommands(list))
-                .a((Function<List, SingleSource<Boolean>>) list -> this.sendPendingEcuCommands(list));
+        return Single.just(ecuCommandPrivateList)
+                .map((Function<List, List>) list -> this.mapper.transform(list))
+                .flatMap((Function<List, SingleSource<List>>) list -> this.saveAndLoadEcuCommands(list))
+                .flatMap((Function<List, SingleSource<Boolean>>) list -> this.sendPendingEcuCommands(list));
     }
 
     /**
@@ -56,8 +56,8 @@ public final class EcuCommandDataSourceImpl implements EcuCommandDataSource {
 
     // Stores the new commands and reloads every pending one
     private SingleSource saveAndLoadEcuCommands(List ecuCommands) {
-        this.localSource.saveEcuCommands(ecuCommands);
-        return this.localSource.observeAllEcuCommands();
+        this.localSource.saveAll(ecuCommands);
+        return this.localSource.observeAll();
     }
 
     /**
@@ -65,14 +65,14 @@ public final class EcuCommandDataSourceImpl implements EcuCommandDataSource {
      */
     private SingleSource sendPendingEcuCommands(List ecuCommands) {
         if (ecuCommands.isEmpty()) {
-            return Single.b(Boolean.FALSE);
+            return Single.just(Boolean.FALSE);
         }
         // Every failure ends in FALSE rather than reaching the caller as an error.
-        return Single.b(ecuCommands)
-                .e((Function<List, EcuCommandJsonRequest>) list -> buildRequest(list))
-                .a((Function<EcuCommandJsonRequest, SingleSource<Boolean>>) request -> this.sendRequest(request))
-                .c((Consumer<Boolean>) k -> this.evictAllEcuCommands(k))
-                .f((Function<Throwable, SingleSource<Boolean>>) e -> this.handleSendError(e));
+        return Single.just(ecuCommands)
+                .map((Function<List, EcuCommandJsonRequest>) list -> buildRequest(list))
+                .flatMap((Function<EcuCommandJsonRequest, SingleSource<Boolean>>) request -> this.sendRequest(request))
+                .doOnSuccess((Consumer<Boolean>) k -> this.evictAllEcuCommands(k))
+                .onErrorResumeNext((Function<Throwable, SingleSource<Boolean>>) e -> this.handleSendError(e));
     }
 
     private static EcuCommandJsonRequest buildRequest(List ecuCommandPrivateList) {
@@ -98,6 +98,6 @@ public final class EcuCommandDataSourceImpl implements EcuCommandDataSource {
                 System.out.println("In the 422 bloc to evictAllEcuCommandsFromLocalDB");
             }
         }
-        return Single.b(Boolean.FALSE);
+        return Single.just(Boolean.FALSE);
     }
 }

@@ -28,7 +28,7 @@ final class EcuMessageLocalDataSource implements EcuMessageDataSource {
      */
     @Override
     public final Single<List<EcuMessageEntity>> getEcuMessages(List<String> keyIds) {
-        return this.localSource.observeEcuCommands().e();
+        return this.localSource.observeEcuCommands().firstOrError();
     }
 
     @Override

@@ -41,12 +41,12 @@ public final class EcuMessageRemoteDataSource implements EcuMessageDataSource {
      */
     @Override
     public final Flowable<List<EcuMessageEntity>> observeEcuMessage(String keyId) {
-        return Single.a(this.api.getEcuMessages(keyId), this.localSource.findEcuCommands(keyId).e(), (remote, local) -> {
+        return Single.zip(this.api.getEcuMessages(keyId), this.localSource.findEcuCommands(keyId).firstOrError(), (remote, local) -> {
             mergeEcuMessages(remote, local);
             return remote;
-        }).d().c((messages) -> {
+        }).toFlowable().flatMap((messages) -> {
             return loadEcuMessages(keyId, messages);
-        }).a(ReplayingShare.a());
+        }).compose(ReplayingShare.instance());
     }
 
     /**
@@ -56,8 +56,8 @@ public final class EcuMessageRemoteDataSource implements EcuMessageDataSource {
     @Override
     public final Single<List<EcuMessageEntity>> getEcuMessages(List<String> keyIds) {
         Single<List<EcuMessageEntity>> apiEcuMessages = this.api.getEcuMessages(keyIds);
-        Single<List<EcuMessageEntity>> localEcuMessage = this.localSource.observeEcuCommands().e();
-        return Single.a(apiEcuMessages, localEcuMessage, (remote, local) -> {
+        Single<List<EcuMessageEntity>> localEcuMessage = this.localSource.observeEcuCommands().firstOrError();
+        return Single.zip(apiEcuMessages, localEcuMessage, (remote, local) -> {
             mergeEcuMessages(remote, local);
             return remote;
         });

@@ -57,7 +57,7 @@ final class VirtualKeyLocalDataSource implements VirtualKeyDataSource {
      */
     @Override
     public final Single<List<VirtualKeyEntity>> saveVirtualKeys(List<VirtualKeyEntity> virtualKeys) {
-        return Single.b(() -> {
+        return Single.fromCallable(() -> {
             this.cacheAll(virtualKeys);
             return virtualKeys;
         });

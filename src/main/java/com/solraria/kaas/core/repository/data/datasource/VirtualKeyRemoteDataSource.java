@@ -40,7 +40,7 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
      */
     @Override
     public final Single<VirtualKeyEntity> createVirtualKey(CreateVirtualKeyJsonRequest requestPrivate) {
-        return api.createVirtualKey(requestPrivate).c((Consumer<VirtualKeyEntity>) virtualKeyEntity -> {
+        return api.createVirtualKey(requestPrivate).doOnSuccess((Consumer<VirtualKeyEntity>) virtualKeyEntity -> {
             this.localSource.saveVirtualKey(virtualKeyEntity);
         });
     }
@@ -50,7 +50,7 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
      */
     @Override
     public final Single<RevokeVirtualKeyJsonResponse> revokeVirtualKey(RevokeVirtualKeyJsonRequest requestPrivate) {
-        return api.revokeVirtualKey(requestPrivate).a((Function<RevokeVirtualKeyJsonResponse, Single<RevokeVirtualKeyJsonResponse>>) (u) -> {
+        return api.revokeVirtualKey(requestPrivate).flatMap((Function<RevokeVirtualKeyJsonResponse, Single<RevokeVirtualKeyJsonResponse>>) (u) -> {
             return this.revokeAndCache(requestPrivate, u);
         });
     }
@@ -60,7 +60,7 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
      */
     @Override
     public final Single<VirtualKeyEntity> updateVirtualKey(UpdateVirtualKeyJsonRequest requestPrivate) {
-        return api.updateVirtualKey(requestPrivate).c((Consumer<VirtualKeyEntity>) (g) -> {
+        return api.updateVirtualKey(requestPrivate).doOnSuccess((Consumer<VirtualKeyEntity>) (g) -> {
             this.localSource.saveVirtualKey(g);
         });
     }
@@ -87,13 +87,13 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
     @Override
     public final Flowable<List<VirtualKeyEntity>> observeVirtualKeys() {
         Single<List<VirtualKeyEntity>> ecuCommandKeys = this.api.getVirtualKeys();
-        Single<List<VirtualKeyEntity>> localVirtualKey = this.localSource.observeVirtualKeys().e();
-        return Single.a(ecuCommandKeys, localVirtualKey, (remote, local) -> {
+        Single<List<VirtualKeyEntity>> localVirtualKey = this.localSource.observeVirtualKeys().firstOrError();
+        return Single.zip(ecuCommandKeys, localVirtualKey, (remote, local) -> {
             mergeVirtualKeys(remote, local);
             return remote;
-        }).d().c((remote) -> {
+        }).toFlowable().flatMap((remote) -> {
             return observeVirtualKeysForList(remote);
-        }).a(ReplayingShare.a());
+        }).compose(ReplayingShare.instance());
     }
 
     @Override
@@ -108,11 +108,11 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
     @Override
     public final Single<List<VirtualKeyEntity>> getSharedDeviceId() {
         Single<List<VirtualKeyEntity>> apiVirtualKeys = this.api.getVirtualKeys();
-        Single<List<VirtualKeyEntity>> localVirtualKey = this.localSource.observeVirtualKeys().e();
-        return Single.a(apiVirtualKeys, localVirtualKey, (remote, local) -> {
+        Single<List<VirtualKeyEntity>> localVirtualKey = this.localSource.observeVirtualKeys().firstOrError();
+        return Single.zip(apiVirtualKeys, localVirtualKey, (remote, local) -> {
             mergeVirtualKeys(remote, local);
             return remote;
-        }).a((remote) -> {
+        }).flatMap((remote) -> {
             return loadEcuMessagesForKeys(remote);
         });
     }
@@ -127,7 +127,7 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
     // Removes the revoked keys from the local store, then passes the server response on
     private Single<RevokeVirtualKeyJsonResponse> revokeAndCache(RevokeVirtualKeyJsonRequest requestPrivate, RevokeVirtualKeyJsonResponse apiResponse) {
         // Every local key under the request id is deleted, not only the revoked one.
-        return this.localSource.getVirtualKeys(requestPrivate.getId()).c((Consumer<List>) this.localSource::deleteVirtualKeys).e((Function<List, RevokeVirtualKeyJsonResponse>) (entities) -> {
+        return this.localSource.getVirtualKeys(requestPrivate.getId()).doOnSuccess((Consumer<List>) this.localSource::deleteVirtualKeys).map((Function<List, RevokeVirtualKeyJsonResponse>) (entities) -> {
             keepResponse(apiResponse, entities);
             return apiResponse;
         });
@@ -168,7 +168,7 @@ public final class VirtualKeyRemoteDataSource implements VirtualKeyDataSource {
      * The argument is ignored, and the result is the virtual keys read from the local store.
      */
     private Single<List<VirtualKeyEntity>> loadEcuMessagesForKeys(List virtualKeys) {
-        return this.localSource.observeVirtualKeys().e();
+        return this.localSource.observeVirtualKeys().firstOrError();
     }
 
     /**

@@ -44,16 +44,16 @@ public class VirtualKeyEntityMapper implements Parcelable {
                 converter.setSharedDevicePublicKey(vk.getSharedDevicePublicKey());
                 // A null date stays null in the entity.
                 if (vk.getValidityEndDate() != null) {
-                    converter.setValidityEndDate(vk.getValidityEndDate().b());
+                    converter.setValidityEndDate(vk.getValidityEndDate().toDate());
                 }
                 if (vk.getValidityStartDate() != null) {
-                    converter.setValidityStartDate(vk.getValidityStartDate().b());
+                    converter.setValidityStartDate(vk.getValidityStartDate().toDate());
                 }
                 if (vk.getIntervalEndDate() != null) {
-                    converter.setIntervalEndDate(vk.getIntervalEndDate().b());
+                    converter.setIntervalEndDate(vk.getIntervalEndDate().toDate());
                 }
                 if (vk.getIntervalStartDate() != null) {
-                    converter.setIntervalStartDate(vk.getIntervalStartDate().b());
+                    converter.setIntervalStartDate(vk.getIntervalStartDate().toDate());
                 }
                 converter.setSignatureMiddleware(vk.getSignatureMiddleware());
                 converter.setVirtualKeyVersion(vk.getVirtualKeyVersion());

@@ -60,17 +60,17 @@ public class VirtualKeyMapper implements Parcelable {
             // Without these checks, an absent date would throw NullPointerException on getValue().
             // A skipped date leaves the entity's own default untouched.
             if (virtualKeyDetails.getValidityEndDate() != null) {
-                entity.setValidityEndDate(virtualKeyDetails.getValidityEndDate().getValue());
+                entity.setValidityEndDate(virtualKeyDetails.getValidityEndDate().toDate());
             }
 
             if (virtualKeyDetails.getValidityStartDate() != null) {
-                entity.setValidityStartDate(virtualKeyDetails.getValidityStartDate().getValue());
+                entity.setValidityStartDate(virtualKeyDetails.getValidityStartDate().toDate());
             }
             if (virtualKeyDetails.getIntervalEndDate() != null) {
-                entity.setIntervalEndDate(virtualKeyDetails.getIntervalEndDate().getValue());
+                entity.setIntervalEndDate(virtualKeyDetails.getIntervalEndDate().toDate());
             }
             if (virtualKeyDetails.getIntervalStartDate() != null) {
-                entity.setIntervalStartDate(virtualKeyDetails.getIntervalStartDate().getValue());
+                entity.setIntervalStartDate(virtualKeyDetails.getIntervalStartDate().toDate());
             }
             entity.setSignatureMiddleware(virtualKeyDetails.getSignatureMiddleware());
             entity.setKeyAttribute(virtualKeyDetails.getKeyAttribute());

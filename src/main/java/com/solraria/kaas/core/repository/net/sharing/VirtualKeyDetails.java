@@ -77,6 +77,13 @@ public class VirtualKeyDetails {
     @SerializedName("version")
     private long version;
 
+    @SerializedName("key_attribute")
+    private String keyAttribute;
+
+    public final String getKeyAttribute() {
+        return keyAttribute;
+    }
+
     public final String getBluetoothName() {
         return this.bluetoothName;
     }

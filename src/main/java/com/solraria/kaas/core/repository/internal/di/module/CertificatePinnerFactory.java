@@ -14,7 +14,7 @@ public final class CertificatePinnerFactory implements dagger.internal.Factory {
         // The pinner comes straight from initialize, so a null passed there reaches this point
         // unchanged and is never replaced.
         CertificatePinner certificatePinner = this.module.getCertificatePinner();
-        dagger.internal.Preconditions.a(certificatePinner, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(certificatePinner, "Cannot return null from a non-@Nullable @Provides method");
         return certificatePinner;
     }
 

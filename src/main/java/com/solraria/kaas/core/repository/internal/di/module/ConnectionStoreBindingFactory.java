@@ -21,7 +21,7 @@ public final class ConnectionStoreBindingFactory implements dagger.internal.Fact
         // bindConnectionStore returns its argument unchanged, so returning the connection store
         // below gives the same object the module would bind as EcuCommandLocalSource.
         this.module.bindConnectionStore(connectionStore);
-        dagger.internal.Preconditions.a(connectionStore, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(connectionStore, "Cannot return null from a non-@Nullable @Provides method");
         return connectionStore;
     }
 

@@ -21,7 +21,7 @@ public final class EcuCommandRepositoryFactory implements dagger.internal.Factor
         // The module method hands back its argument unchanged, so returning the repository below
         // yields the same object the module would return.
         this.module.provideEcuCommandRepository(repository);
-        dagger.internal.Preconditions.a(repository, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(repository, "Cannot return null from a non-@Nullable @Provides method");
         return repository;
     }
 

@@ -14,7 +14,7 @@ public final class HttpLogLevelFactory implements dagger.internal.Factory {
         // The level comes straight from initialize, so a null passed there reaches this point
         // unchanged.
         HttpLogLevel logLevel = this.module.getLogLevel();
-        dagger.internal.Preconditions.a(logLevel, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(logLevel, "Cannot return null from a non-@Nullable @Provides method");
         return logLevel;
     }
 

@@ -21,7 +21,7 @@ public final class LocalStoreBindingFactory implements dagger.internal.Factory {
         // bindLocalStore returns its argument unchanged, so returning the store below gives the
         // same object the module would bind as ClientDeviceLocalSource.
         this.module.bindLocalStore(store);
-        dagger.internal.Preconditions.a(store, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(store, "Cannot return null from a non-@Nullable @Provides method");
         return store;
     }
 

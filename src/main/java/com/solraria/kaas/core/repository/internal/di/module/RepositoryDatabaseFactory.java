@@ -14,7 +14,7 @@ public final class RepositoryDatabaseFactory implements dagger.internal.Factory 
         // Every get builds a new Room database and registers it, so repeated calls leave more than
         // one instance registered.
         RepositoryDatabase database = this.module.provideDatabase();
-        dagger.internal.Preconditions.a(database, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(database, "Cannot return null from a non-@Nullable @Provides method");
         return database;
     }
 

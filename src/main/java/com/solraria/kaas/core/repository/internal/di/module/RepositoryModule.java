@@ -154,7 +154,7 @@ public class RepositoryModule {
         // Only the 7 to 8 and 8 to 9 steps are registered; raising the schema version needs its
         // migration added here too.
         builder.addMigrations(RepositoryDatabase.MIGRATION_7_8, RepositoryDatabase.MIGRATION_8_9);
-        builder.c();
+        builder.fallbackToDestructiveMigration();
         RepositoryDatabase db = builder.build();
         // Registration has to come after build because it takes the finished instance; every call
         // registers again.

@@ -21,7 +21,7 @@ public final class RestApiFactory implements dagger.internal.Factory {
         // provideRestApi returns its argument unchanged, so returning the client below gives the
         // same object exposed as RestApi.
         this.module.provideRestApi(restClient);
-        dagger.internal.Preconditions.a(restClient, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(restClient, "Cannot return null from a non-@Nullable @Provides method");
         return restClient;
     }
 

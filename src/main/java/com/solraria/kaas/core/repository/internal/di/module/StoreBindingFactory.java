@@ -21,7 +21,7 @@ public final class StoreBindingFactory implements dagger.internal.Factory {
         // bindStore returns its argument unchanged, so returning the store below gives the same
         // object under its implementation type.
         this.module.bindStore(store);
-        dagger.internal.Preconditions.a(store, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(store, "Cannot return null from a non-@Nullable @Provides method");
         return store;
     }
 

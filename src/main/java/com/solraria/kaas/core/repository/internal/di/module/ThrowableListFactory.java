@@ -14,7 +14,7 @@ public final class ThrowableListFactory implements dagger.internal.Factory {
         // Always the same module list, a fixed-size view of the array given at startup, so add or
         // remove fail.
         List<Throwable> throwables = this.module.getThrowables();
-        dagger.internal.Preconditions.a(throwables, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(throwables, "Cannot return null from a non-@Nullable @Provides method");
         return throwables;
     }
 
