@@ -3,13 +3,19 @@ package com.solraria.kaas.core.repository;
 import com.solraria.kaas.core.repository.data.ClientDeviceDataRepository;
 import com.solraria.kaas.core.repository.net.RestApi;
 
-import f.b_2;
+import dagger.MembersInjector;
 
 /**
  * Static setters write straight into RepositoryFactory's package-private fields, so this class
  * must stay in the same package.
  */
-public final class RepositoryFactoryMembersInjector implements b_2<RepositoryFactory> {
+public final class RepositoryInjector implements MembersInjector<RepositoryFactory> {
+
+  @Override
+  public void injectMembers(RepositoryFactory instance) {
+    // Holds no providers: DaggerRepositoryComponent injects through the static helpers below.
+    throw new UnsupportedOperationException();
+  }
 
   public static void injectEcuCommandRepository(RepositoryFactory instance,
       EcuCommandRepository ecuCommandRepository) {
