@@ -56,6 +56,7 @@ public class VirtualKeyMapper implements Parcelable {
             entity.setSharedDeviceId(virtualKeyDetails.getSharedDeviceId());
             entity.setSharedDeviceModuleType(virtualKeyDetails.getSharedDeviceModuleType());
             entity.setSharedDevicePublicKey(virtualKeyDetails.getSharedDevicePublicKey());
+            entity.setFlagClientDevicePublicKeyOnline(virtualKeyDetails.isOnlineFlag());
 
             // Without these checks, an absent date would throw NullPointerException on getValue().
             // A skipped date leaves the entity's own default untouched.

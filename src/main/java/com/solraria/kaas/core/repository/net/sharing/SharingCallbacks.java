@@ -1,9 +1,16 @@
 package com.solraria.kaas.core.repository.net.sharing;
 
+import com.google.gson.annotations.SerializedName;
+
 public final class SharingCallbacks {
+    @SerializedName("shared_device_id")
+    private String sharedDeviceId;
+    @SerializedName("encoded_command")
+    private String encodedCommand;
+
     /**
-     * Both methods have empty bodies, so calling either has no effect.
+     * onSuccess takes the shared device id and onFailure the encoded command of one ECU command.
      */
-    public final void onFailure(String code) {}
-    public final void onSuccess(String code) {}
+    public final void onFailure(String code) { encodedCommand = code; }
+    public final void onSuccess(String code) { sharedDeviceId = code; }
 }
