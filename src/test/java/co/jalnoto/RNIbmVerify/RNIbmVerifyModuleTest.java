@@ -94,11 +94,14 @@ public class RNIbmVerifyModuleTest {
     }
 
     @Test
-    public void createAuthenticatorRejectsACodeTheServerNeverIssued() throws Exception {
+    public void createAuthenticatorRejectsMalformedDataAndACodeTheServerNeverIssued() throws Exception {
         String qr = server.registrationQr("alice").replaceAll("\"code\":\"[^\"]+\"", "\"code\":\"forged\"");
         Result created = new Result();
         module.createAuthenticator(qr, created);
         assertEquals("Error while creating QR code", await(created).rejection);
+        Result malformed = new Result();
+        module.createAuthenticator("{\"code\":\"c1\"}", malformed);
+        assertEquals("Error while creating QR code", await(malformed).rejection);
     }
 
     @Test
