@@ -2,8 +2,8 @@ package com.solraria.kaas.core.security;
 
 import androidx.annotation.Keep;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Implement this interface to define all methods needed for communication with the
@@ -19,7 +19,7 @@ public interface DesfireCommunication {
      * @return A response indicating the successful or unsuccessful sending of data to the Virtual
      * Key application.
      */
-    x<DesfireWriteDataResponse> writeData(DesfireWriteDataRequest request);
+    Single<DesfireWriteDataResponse> writeData(DesfireWriteDataRequest request);
 
     /**
      * This observable receives all the DESFire data responses received by the Virtual Key mobile
@@ -27,5 +27,5 @@ public interface DesfireCommunication {
      * @return This observable receives all the DESFire data responses received by the Virtual Key mobile
      * application.
      */
-    h_2<DesfireDataContainer> dataReceived();
+    Flowable<DesfireDataContainer> dataReceived();
 }

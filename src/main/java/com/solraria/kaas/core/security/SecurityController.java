@@ -5,8 +5,8 @@ import androidx.annotation.Keep;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.security.provider.vault.Vault;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Security features.<br/>
@@ -108,14 +108,14 @@ SecurityController {
      * Desfire authentication process observer
      * @return Desfire authentication state
      * */
-    h_2<DesfireAuthenticationState> desfireAuthenticationStateChanged();
+    Flowable<DesfireAuthenticationState> desfireAuthenticationStateChanged();
 
     /**
      * Desfire data observer
      * @param receiver Virtual Key receiver
      * @return Unencrypted data received from the Desfire card
      */
-    h_2<UnencryptedData> desfireDataReceived(VirtualKeyPrivate receiver);
+    Flowable<UnencryptedData> desfireDataReceived(VirtualKeyPrivate receiver);
 
     /**
      * Resets the security controller
@@ -134,7 +134,7 @@ SecurityController {
      * @param first8ByteKey Shared device desfire first key bytes array
      * @return observer on authentication state
      */
-    x<DesfireAuthenticationState> startDesfireAuthentication(DesfireCommunication desfireCommunication,
+    Single<DesfireAuthenticationState> startDesfireAuthentication(DesfireCommunication desfireCommunication,
                                                              VirtualKeyPrivate receiver,
                                                              byte[] first8ByteKey);
 
@@ -144,7 +144,7 @@ SecurityController {
      * @return result of Security Provider initialization
      * @see InitResult
      */
-    x<InitResult> initProvider(boolean isUserAuthenticated);
+    Single<InitResult> initProvider(boolean isUserAuthenticated);
 
     /**
      * TLS status observer.
@@ -152,14 +152,14 @@ SecurityController {
      * @return TLS state
      * @see TlsState
      */
-    h_2<TlsState> tlsStateChanged();
+    Flowable<TlsState> tlsStateChanged();
 
     /**
      * TLS data observer
      * @return unencrypted data
      * @see UnencryptedData
      */
-    h_2<UnencryptedData> tlsDataReceived();
+    Flowable<UnencryptedData> tlsDataReceived();
 
     /**
      * Generates a new opening session for the given Virtual Keys, with the given bidirectional communication
@@ -167,13 +167,13 @@ SecurityController {
      * @param receiver Virtual Key receiver
      * @return new session opening result
      */
-    x<SessionResult> openSession(TlsCommunication tlsCommunication, VirtualKeyPrivate receiver);
+    Single<SessionResult> openSession(TlsCommunication tlsCommunication, VirtualKeyPrivate receiver);
 
     /**
      * Check vault state
      * @return Security Provider vault state
      */
-    x<Vault.VaultState> checkVaultState();
+    Single<Vault.VaultState> checkVaultState();
 
     /**
      * Sets keystore duration delay for tests purpose
@@ -198,7 +198,7 @@ SecurityController {
      * @param content Unencrypted data
      * @return request result
      */
-    x<OperationResult> tlsWriteData(byte[] content);
+    Single<OperationResult> tlsWriteData(byte[] content);
 
     /**
      * Sign input content thanks to one of available keys
@@ -206,20 +206,20 @@ SecurityController {
      * @param msg Data to sign
      * @return signature
      */
-    x<byte[]> signData(boolean prompt, byte[] msg);
+    Single<byte[]> signData(boolean prompt, byte[] msg);
 
     /**
      * Generates/retrieves a public key
      * @param backedByCC True to ask for a hardware backed public key, 'false' otherwise
      * @return public key as string
      */
-    x<String> getPublicKey(boolean backedByCC);
+    Single<String> getPublicKey(boolean backedByCC);
 
     /**
      * Gets the master public key
      * @return Master public key
      */
-    x<String> getMasterPublicKey();
+    Single<String> getMasterPublicKey();
 
     /**
      * Verify input data given a signature ad a public key
@@ -228,11 +228,11 @@ SecurityController {
      * @param publicKey the public key to use for data verification
      * @return true is the signature is valid, false otherwise
      */
-    x<Boolean> verifyData(byte[] data, byte[] signature, byte[] publicKey);
+    Single<Boolean> verifyData(byte[] data, byte[] signature, byte[] publicKey);
 
     /**
      * Get TLS communication state
      * @return TLS communication state
      */
-    x<TlsState> getTlsState();
+    Single<TlsState> getTlsState();
 }

@@ -2,8 +2,8 @@ package com.solraria.kaas.core.security;
 
 import androidx.annotation.Keep;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Implement this interface to define all methods needed for communication with the
@@ -19,11 +19,11 @@ public interface TlsCommunication {
      * @return A response indicating the successful or unsuccessful sending of data to the Virtual
      * Key application.
      */
-    x<TlsWriteDataResponse> writeData(TlsWriteDataRequest request);
+    Single<TlsWriteDataResponse> writeData(TlsWriteDataRequest request);
 
     /**
      * This observable receives all the responses received by the Virtual Key mobile application.
      * @return This observable receives all the responses received by the Virtual Key mobile application.
      */
-    h_2<TlsDataContainer> dataReceived();
+    Flowable<TlsDataContainer> dataReceived();
 }

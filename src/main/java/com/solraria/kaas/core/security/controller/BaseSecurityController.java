@@ -5,8 +5,8 @@ import android.content.Context;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.Utils;
 
-import g.a.x;
-import g.a.y;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.io.IOException;
 import java.security.KeyStoreException;
@@ -32,7 +32,7 @@ public abstract class BaseSecurityController implements SecurityController {
      * content is emitted trimmed, so a whitespace-only file passes the empty check and yields an
      * empty string.
      */
-    private void readMasterKey(final y<String> subscriber) {
+    private void readMasterKey(final SingleEmitter<String> subscriber) {
         try {
             final String key = Utils.getStringFromFile(this.context, "public_key_otakeys");
 
@@ -50,7 +50,7 @@ public abstract class BaseSecurityController implements SecurityController {
     }
 
     @Override
-    public x<String> getMasterPublicKey() {
-        return x.a(this::readMasterKey);
+    public Single<String> getMasterPublicKey() {
+        return Single.create(this::readMasterKey);
     }
 }

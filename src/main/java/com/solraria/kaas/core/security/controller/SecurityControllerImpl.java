@@ -28,13 +28,13 @@ import com.solraria.kaas.core.security.keys.di.SecureHolder;
 import com.solraria.kaas.core.security.provider.vault.Vault;
 import com.solraria.kaas.core.security.tls.TlsDataChannelImpl;
 
-import g.a.b0;
-import g.a.h_2;
-import g.a.i_2;
-import g.a.l0.c_2;
-import g.a.m0.b_2;
-import g.a.w;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
@@ -51,14 +51,14 @@ public final class SecurityControllerImpl extends BaseSecurityController {
     SecurityCoreAsync cryptoProvider;
     SecureStore secureSession;
 
-    private c_2<UnencryptedData> tlsDataSubject = c_2.p();
-    private c_2<UnencryptedData> desfireDataSubject = c_2.p();
-    private g.a.e0.c_2 unencryptedSubscription;
-    private g.a.e0.c_2 sessionSubscription;
+    private PublishProcessor<UnencryptedData> tlsDataSubject = PublishProcessor.create();
+    private PublishProcessor<UnencryptedData> desfireDataSubject = PublishProcessor.create();
+    private io.reactivex.disposables.Disposable unencryptedSubscription;
+    private io.reactivex.disposables.Disposable sessionSubscription;
 
-    private w scheduler = b_2.d();
+    private Scheduler scheduler = Schedulers.single();
     private KeyMaterial cachedKeyPair;
-    private h_2<KeyMaterial> authObservable;
+    private Flowable<KeyMaterial> authObservable;
     private Boolean userNotAuthenticated = false;
 
     private Integer timeout = 0;
@@ -93,8 +93,8 @@ public final class SecurityControllerImpl extends BaseSecurityController {
 
     private static DesfireAuthenticationState toDesfireState(final DesfireStatus status) {
         return DesfireAuthenticationState.build(
-            DesfireAuthenticationState.AuthenticationStatus.valueOf(status.getAuthStatus().getValue()),
-            DesfireAuthenticationState.AuthenticationError.valueOf(status.getError().getValue()));
+            DesfireAuthenticationState.AuthenticationStatus.valueOf(status.getAuthStatus().getCode()),
+            DesfireAuthenticationState.AuthenticationError.valueOf(status.getError().getCode()));
     }
 
     private static SecurityController.InitResult toInitResult(final KeyMaterial keyHolder) {
@@ -107,28 +107,28 @@ public final class SecurityControllerImpl extends BaseSecurityController {
 
     private static TlsState toTlsState(final TlsSessionState jniState) {
         return TlsState.build(
-            TlsState.SessionState.valueOf(jniState.getState().getValue()),
-            TlsState.AlertLevel.valueOf(jniState.getLevel().getValue()),
-            TlsState.AlertDescription.valueOf(jniState.getDescription().getValue()));
+            TlsState.SessionState.valueOf(jniState.getState().getCode()),
+            TlsState.AlertLevel.valueOf(jniState.getLevel().getCode()),
+            TlsState.AlertDescription.valueOf(jniState.getDescription().getCode()));
     }
 
-    private b0 runDesfireAuth(final DesfireCommunication communication, final VirtualKeyPrivate publicKey, final byte[] fetchData, final x<DesfireWriteDataResponse> writeResult, final KeyMaterial keyMaterial) {
-        return desfireAuthFlow(communication, publicKey, fetchData, writeResult, keyMaterial).b(this::resetAuthCache);
+    private SingleSource runDesfireAuth(final DesfireCommunication communication, final VirtualKeyPrivate publicKey, final byte[] fetchData, final Single<DesfireWriteDataResponse> writeResult, final KeyMaterial keyMaterial) {
+        return desfireAuthFlow(communication, publicKey, fetchData, writeResult, keyMaterial).doFinally(this::resetAuthCache);
     }
 
-    private b0<HandshakeStatus> writeTlsSession(final byte[] fetchData, final TlsCommunication communication, final VirtualKeyPrivate publicKey, final KeyMaterial material) {
+    private SingleSource<HandshakeStatus> writeTlsSession(final byte[] fetchData, final TlsCommunication communication, final VirtualKeyPrivate publicKey, final KeyMaterial material) {
         return tlsProvider.handshake(material.getIv(), fetchData, new TlsDataChannelImpl(communication, publicKey.getSlotId().byteValue()));
     }
 
-    private b0 writeTlsData(final byte[] data, final TlsSessionState sessionState) {
-        if (sessionState.getState() == TlsSessionState.Status.OPEN) {
-            return tlsProvider.decryptData(data).e(SecurityControllerImpl::toOperationResult);
+    private SingleSource writeTlsData(final byte[] data, final TlsSessionState sessionState) {
+        if (sessionState.getState() == TlsSessionState.TlsState.OPEN) {
+            return tlsProvider.decryptData(data).map(SecurityControllerImpl::toOperationResult);
         } else {
-            return x.b(OperationResult.TLS_SESSION_CLOSED);
+            return Single.just(OperationResult.TLS_SESSION_CLOSED);
         }
     }
 
-    private b0 signBytes(final byte[] data, final byte[] iv) {
+    private SingleSource signBytes(final byte[] data, final byte[] iv) {
         return cryptoProvider.decryptAsync(iv, data);
     }
 
@@ -154,7 +154,7 @@ public final class SecurityControllerImpl extends BaseSecurityController {
     }
 
     @Override
-    public final x<Vault.VaultState> checkVaultState() {
+    public final Single<Vault.VaultState> checkVaultState() {
         return vaultManager.getVaultState();
     }
 
@@ -169,43 +169,43 @@ public final class SecurityControllerImpl extends BaseSecurityController {
     }
 
     @Override
-    public final h_2<DesfireAuthenticationState> desfireAuthenticationStateChanged() {
-        return cryptoProvider.getResultStream().f(SecurityControllerImpl::toDesfireState);
+    public final Flowable<DesfireAuthenticationState> desfireAuthenticationStateChanged() {
+        return cryptoProvider.getResultStream().map(SecurityControllerImpl::toDesfireState);
     }
 
     @Override
-    public final h_2<UnencryptedData> desfireDataReceived(VirtualKeyPrivate publicKey) {
+    public final Flowable<UnencryptedData> desfireDataReceived(VirtualKeyPrivate publicKey) {
         return desfireDataSubject;
     }
 
     @Override
-    public final x<String> getPublicKey(final boolean highSecurityMode) {
+    public final Single<String> getPublicKey(final boolean highSecurityMode) {
         return vaultManager.getKeyPair(!highSecurityMode)
-                .e(KeyMaterial::getKey)
-                .e(SecurityControllerImpl::pemToString);
+                .map(KeyMaterial::getKey)
+                .map(SecurityControllerImpl::pemToString);
     }
 
     @Override
-    public final x<TlsState> getTlsState() {
+    public final Single<TlsState> getTlsState() {
         return cryptoProvider.getStateAsync()
-            .e(SecurityControllerImpl::toTlsState);
+            .map(SecurityControllerImpl::toTlsState);
     }
 
     @Override
-    public final x<InitResult> initProvider(final boolean osCredentials) {
+    public final Single<InitResult> initProvider(final boolean osCredentials) {
         return vaultManager.setVaultEnabled(osCredentials)
-                .a((Boolean enableStatus) -> lockVault(enableStatus))
-            .e(SecurityControllerImpl::toInitResult);
+                .flatMap((Boolean enableStatus) -> lockVault(enableStatus))
+            .map(SecurityControllerImpl::toInitResult);
     }
 
     @Override
-    public final x<SessionResult> openSession(TlsCommunication communication, VirtualKeyPrivate publicKey) {
+    public final Single<SessionResult> openSession(TlsCommunication communication, VirtualKeyPrivate publicKey) {
         final byte[] fetchData = publicKey.getSharedDevicePublicKey() != null ? Base64.decode(publicKey.getSharedDevicePublicKey(), Base64.DEFAULT) : null;
 
         return vaultManager.getKeyPair(!publicKey.isFlagClientDevicePublicKeyOnline())
-            .a((KeyMaterial material) -> writeTlsSession(fetchData, communication, publicKey, material))
-            .c(this::forwardTlsData)
-            .e(SecurityControllerImpl::toSessionResult);
+            .flatMap((KeyMaterial material) -> writeTlsSession(fetchData, communication, publicKey, material))
+            .doOnSuccess(this::forwardTlsData)
+            .map(SecurityControllerImpl::toSessionResult);
     }
 
     @Override
@@ -224,62 +224,62 @@ public final class SecurityControllerImpl extends BaseSecurityController {
     }
 
     @Override
-    public final x<byte[]> signData(final boolean osCredentials, final byte[] fetchData) {
-        return x.b(osCredentials)
-                .a(this::unlockVault)
-            .e(KeyMaterial::getIv)
-            .a((byte[] iv) -> signBytes(fetchData, iv));
+    public final Single<byte[]> signData(final boolean osCredentials, final byte[] fetchData) {
+        return Single.just(osCredentials)
+                .flatMap(this::unlockVault)
+            .map(KeyMaterial::getIv)
+            .flatMap((byte[] iv) -> signBytes(fetchData, iv));
     }
 
     @Override
-    public final x<DesfireAuthenticationState> startDesfireAuthentication(final DesfireCommunication communication, final VirtualKeyPrivate publicKey, final byte[] fetchData) {
+    public final Single<DesfireAuthenticationState> startDesfireAuthentication(final DesfireCommunication communication, final VirtualKeyPrivate publicKey, final byte[] fetchData) {
 
         final byte[] serialNumberBytes = Utils.intToByteArray((int) publicKey.getSerialNumber(), 4);
-        final x<DesfireWriteDataResponse> writeResult = communication.writeData(DesfireWriteDataRequest.build(serialNumberBytes[0], serialNumberBytes[1], serialNumberBytes[2], serialNumberBytes[3]));
+        final Single<DesfireWriteDataResponse> writeResult = communication.writeData(DesfireWriteDataRequest.build(serialNumberBytes[0], serialNumberBytes[1], serialNumberBytes[2], serialNumberBytes[3]));
 
         if (userNotAuthenticated) {
             userNotAuthenticated = false;
-            return x.a(new UserNotAuthenticatedException("User has not been authenticated recently enough"));
+            return Single.error(new UserNotAuthenticatedException("User has not been authenticated recently enough"));
         }
 
         if (this.cachedKeyPair != null) {
-            return x.b(this.cachedKeyPair)
-                .a((KeyMaterial keyMaterial) -> runDesfireAuth(communication, publicKey, fetchData, writeResult, keyMaterial));
+            return Single.just(this.cachedKeyPair)
+                .flatMap((KeyMaterial keyMaterial) -> runDesfireAuth(communication, publicKey, fetchData, writeResult, keyMaterial));
         }
 
         if (authObservable == null) {
             // Create observable that will handle authentication of user
-            authObservable = h_2.a((i_2<KeyMaterial> emitter) -> emitPublicKey(publicKey, emitter), g.a.a_2.LATEST).k().b(this.scheduler);
+            authObservable = Flowable.create((FlowableEmitter<KeyMaterial> emitter) -> emitPublicKey(publicKey, emitter), io.reactivex.BackpressureStrategy.LATEST).share().subscribeOn(this.scheduler);
             // Subscription handling (once) user authentication
-            sessionSubscription = authObservable.f(this::cacheKey)
+            sessionSubscription = authObservable.map(this::cacheKey)
                 // Clear the cached key after the configured duration.
-                .a(this.timeout, this.timeUnit)
-                .b(this::clearCachedKey)
-                .a(SecurityControllerImpl::ignoreKey, this::handleAuthError);
+                .delay(this.timeout, this.timeUnit)
+                .doOnNext(this::clearCachedKey)
+                .subscribe(SecurityControllerImpl::ignoreKey, this::handleAuthError);
         }
 
-        return authObservable.e()
-            .a((Throwable error) -> scheduleReset(error))
-            .a((KeyMaterial keyMaterial) -> {
+        return authObservable.firstOrError()
+            .doOnError((Throwable error) -> scheduleReset(error))
+            .flatMap((KeyMaterial keyMaterial) -> {
                 return runDesfireAuthAndClear(communication, publicKey, fetchData, writeResult, keyMaterial);
             });
     }
 
     @Override
-    public final h_2<UnencryptedData> tlsDataReceived() {
+    public final Flowable<UnencryptedData> tlsDataReceived() {
         return tlsDataSubject;
     }
 
     @Override
-    public final h_2<TlsState> tlsStateChanged() {
+    public final Flowable<TlsState> tlsStateChanged() {
         return cryptoProvider.getStateStream()
-            .f(SecurityControllerImpl::toTlsState);
+            .map(SecurityControllerImpl::toTlsState);
     }
 
     @Override
-    public final x<OperationResult> tlsWriteData(final byte[] data) {
+    public final Single<OperationResult> tlsWriteData(final byte[] data) {
         return tlsProvider.observeAlerts()
-            .a((TlsSessionState state) -> writeTlsData(data, state));
+            .flatMap((TlsSessionState state) -> writeTlsData(data, state));
     }
 
     @Override
@@ -288,26 +288,26 @@ public final class SecurityControllerImpl extends BaseSecurityController {
     }
 
     @Override
-    public final x<Boolean> verifyData(final byte[] data, final byte[] signature, final byte[] pemBytes) {
-        return cryptoProvider.verifySignatureAsync(data, signature, pemBytes)
-            .e(SecurityControllerImpl::toBoolean);
+    public final Single<Boolean> verifyData(final byte[] data, final byte[] signature, final byte[] pemBytes) {
+        return cryptoProvider.processAsync(data, signature, pemBytes)
+            .map(SecurityControllerImpl::toBoolean);
     }
 
-    private b0 runDesfireAuthAndClear(final DesfireCommunication communication, final VirtualKeyPrivate vkp, final byte[] fetchData, final x<DesfireWriteDataResponse> writeResult, final KeyMaterial keyMaterial) {
-        return desfireAuthFlow(communication, vkp, fetchData, writeResult, keyMaterial).c(this::clearAuthState);
+    private SingleSource runDesfireAuthAndClear(final DesfireCommunication communication, final VirtualKeyPrivate vkp, final byte[] fetchData, final Single<DesfireWriteDataResponse> writeResult, final KeyMaterial keyMaterial) {
+        return desfireAuthFlow(communication, vkp, fetchData, writeResult, keyMaterial).doOnSuccess(this::clearAuthState);
     }
 
-    private b0<KeyMaterial> lockVault(final Boolean osCredentials) {
+    private SingleSource<KeyMaterial> lockVault(final Boolean osCredentials) {
         return vaultManager.getKeyPair(false);
     }
 
-    private static void emitSuccess(final i_2<KeyMaterial> emitter, final KeyMaterial material) {
+    private static void emitSuccess(final FlowableEmitter<KeyMaterial> emitter, final KeyMaterial material) {
         if (!emitter.isCancelled()) {
             emitter.onNext(material);
         }
     }
 
-    private static void emitError(final i_2<KeyMaterial> emitter, final Throwable throwable) {
+    private static void emitError(final FlowableEmitter<KeyMaterial> emitter, final Throwable throwable) {
         if (!emitter.isCancelled()) {
             emitter.onError(throwable);
         }
@@ -327,9 +327,9 @@ public final class SecurityControllerImpl extends BaseSecurityController {
     // Forwards decrypted TLS data to the subscribers once a session has been opened successfully.
     private void forwardTlsData(final HandshakeStatus status) {
         if (status.isSuccess() && unencryptedSubscription == null) {
-            unencryptedSubscription = tlsProvider.receivedData()
-                .f(UnencryptedData::new)
-                .a((UnencryptedData data) -> tlsDataSubject.onNext(data),
+            unencryptedSubscription = tlsProvider.observeData()
+                .map(UnencryptedData::new)
+                .subscribe((UnencryptedData data) -> tlsDataSubject.onNext(data),
                     (Throwable error) -> tlsDataSubject.onError(error));
         }
     }
@@ -342,12 +342,12 @@ public final class SecurityControllerImpl extends BaseSecurityController {
         }
     }
 
-    private b0<KeyMaterial> unlockVault(final Boolean keyManager) {
+    private SingleSource<KeyMaterial> unlockVault(final Boolean keyManager) {
         return vaultManager.getKeyPair(!keyManager);
     }
 
-    private x<DesfireAuthenticationState> desfireAuthFlow(final DesfireCommunication communication, final VirtualKeyPrivate publicKey, final byte[] fetchData, final x<DesfireWriteDataResponse> writeResult, final KeyMaterial keyMaterial) {
-        return x.a(writeResult,
+    private Single<DesfireAuthenticationState> desfireAuthFlow(final DesfireCommunication communication, final VirtualKeyPrivate publicKey, final byte[] fetchData, final Single<DesfireWriteDataResponse> writeResult, final KeyMaterial keyMaterial) {
+        return Single.zip(writeResult,
                 desfireAuth.authenticate(Base64.decode(publicKey.getSharedDevicePublicKey().getBytes(), Base64.DEFAULT), keyMaterial.getIv(), fetchData, communication),
                 SecurityControllerImpl::keepState);
     }
@@ -367,9 +367,9 @@ public final class SecurityControllerImpl extends BaseSecurityController {
         this.authObservable = null;
     }
 
-    private void emitPublicKey(final VirtualKeyPrivate publicKey, final i_2<KeyMaterial> emitter)
+    private void emitPublicKey(final VirtualKeyPrivate publicKey, final FlowableEmitter<KeyMaterial> emitter)
     {
-        this.vaultManager.getKeyPair(!publicKey.isFlagClientDevicePublicKeyOnline()).a(
+        this.vaultManager.getKeyPair(!publicKey.isFlagClientDevicePublicKeyOnline()).subscribe(
             (KeyMaterial keyMaterial) -> emitSuccess(emitter, keyMaterial),
             error -> emitError(emitter, error));
     }
@@ -384,9 +384,9 @@ public final class SecurityControllerImpl extends BaseSecurityController {
     }
 
     private void scheduleReset(final Throwable throwable) {
-        x.b(userNotAuthenticated)
-            .a(100, TimeUnit.MILLISECONDS)
-            .d(flag -> this.userNotAuthenticated = Boolean.FALSE);
+        Single.just(userNotAuthenticated)
+            .delay(100, TimeUnit.MILLISECONDS)
+            .subscribe(flag -> this.userNotAuthenticated = Boolean.FALSE);
     }
 
     private static OperationResult toOperationResult(final SimpleResultCode result) {

@@ -5,14 +5,14 @@ import com.solraria.kaas.core.security.handshake.TlsHandshakeApi;
 import com.solraria.kaas.core.security.storage.SecureStore;
 import com.solraria.kaas.core.security.core.SecurityCoreAsync;
 
-import f.b_2;
+import dagger.MembersInjector;
 
 /**
  * Assigns package-private fields of SecurityControllerImpl directly, so it must stay in the same
  * package. Values are not checked for null. The SecurityControllerImpl constructor uses
  * secureSession and tlsProvider immediately after injection, so those two must be set by then.
  */
-public final class SecurityControllerInjector implements b_2<SecurityControllerImpl> {
+public final class SecurityControllerInjector implements MembersInjector<SecurityControllerImpl> {
 
     public static void injectVaultManager(final SecurityControllerImpl instance, final VaultManager vaultManager) {
         instance.vaultManager = vaultManager;
@@ -32,5 +32,13 @@ public final class SecurityControllerInjector implements b_2<SecurityControllerI
 
     public static void injectCryptoProvider(final SecurityControllerImpl instance, final SecurityCoreAsync cryptoProvider) {
         instance.cryptoProvider = cryptoProvider;
+    }
+
+    /**
+     * The component fills the same fields through the static methods above.
+     */
+    @Override
+    public void injectMembers(final SecurityControllerImpl instance) {
+        com.solraria.kaas.core.security.keys.di.SecureHolder.getMaterial().inject(instance);
     }
 }

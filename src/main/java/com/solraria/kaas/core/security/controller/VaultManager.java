@@ -3,7 +3,7 @@ package com.solraria.kaas.core.security.controller;
 import com.solraria.kaas.core.security.keys.KeyMaterial;
 import com.solraria.kaas.core.security.provider.vault.Vault;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Interface representing the entry point for the vault manager subsystem.
@@ -17,7 +17,7 @@ public interface VaultManager {
      *
      * @return Asynchronous task handle to observe the result.
      */
-    x<Boolean> setVaultEnabled(final boolean enabled);
+    Single<Boolean> setVaultEnabled(final boolean enabled);
 
     /**
      * Sets the delay applied before the key pair is fetched.
@@ -31,7 +31,7 @@ public interface VaultManager {
      *
      * @return {@link Vault.VaultState} of the vault manager.
      */
-    x<Vault.VaultState> getVaultState();
+    Single<Vault.VaultState> getVaultState();
 
     /**
      * Obtain the key-pair for the system. A stored key is loaded, otherwise a new one is generated and stored.
@@ -40,7 +40,7 @@ public interface VaultManager {
      *
      * @return Task handle for the current operation.
      */
-    x<KeyMaterial> getKeyPair(final boolean osAuthentication);
+    Single<KeyMaterial> getKeyPair(final boolean osAuthentication);
 
     /**
      * Removes the key and the vault data.

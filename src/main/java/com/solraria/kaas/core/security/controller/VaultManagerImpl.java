@@ -11,10 +11,10 @@ import com.solraria.kaas.core.security.provider.vault.Vault;
 import com.solraria.kaas.core.security.provider.vault.VaultKeyMaterial;
 import com.solraria.kaas.core.security.provider.vault.WrappedVaultKey;
 
-import g.a.b0;
-import g.a.m0.b_2;
-import g.a.x;
-import g.a.y;
+import io.reactivex.SingleSource;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -63,17 +63,17 @@ public final class VaultManagerImpl implements VaultManager {
      * to the vault and saved under authMode. Otherwise the stored Base64 text is decoded and
      * wrapped for the vault.
      */
-    private b0<VaultKeyMaterial> loadOrCreateKey(final boolean osAuth, final CipherEngine.AuthMode authMode, final String key) {
+    private SingleSource<VaultKeyMaterial> loadOrCreateKey(final boolean osAuth, final CipherEngine.AuthMode authMode, final String key) {
         if (TextUtils.isEmpty(key)) {
             // No key material found -- create new one.
-            return cryptoCore.generateKeypairAsync()
-                    .e(VaultManagerImpl::toVaultKey)
-                    .e(material -> persistKey(osAuth, material))
-                    .c(material -> saveKey(authMode, material));
+            return cryptoCore.getEccKeypairAsync()
+                    .map(VaultManagerImpl::toVaultKey)
+                    .map(material -> persistKey(osAuth, material))
+                    .doOnSuccess(material -> saveKey(authMode, material));
         } else {
             // Key found -- use existing one.
-            return x.a((y<WrappedVaultKey> emitter) -> loadKeyFromBase64(key, emitter))
-                    .e(material -> createVaultKey(osAuth, material));
+            return Single.create((SingleEmitter<WrappedVaultKey> emitter) -> loadKeyFromBase64(key, emitter))
+                    .map(material -> createVaultKey(osAuth, material));
         }
     }
 
@@ -90,7 +90,7 @@ public final class VaultManagerImpl implements VaultManager {
      * Invalid Base64 makes Base64.decode throw IllegalArgumentException before onSuccess is
      * reached.
      */
-    private static void loadKeyFromBase64(final String key, final y<WrappedVaultKey> subscriber) {
+    private static void loadKeyFromBase64(final String key, final SingleEmitter<WrappedVaultKey> subscriber) {
         final byte[] material = Base64.decode(key, Base64.DEFAULT);
         subscriber.onSuccess(new WrappedVaultKey(material));
     }
@@ -99,7 +99,7 @@ public final class VaultManagerImpl implements VaultManager {
      * Emits true whenever setOsAuthentication returns, without reading the vault state back. If
      * setOsAuthentication throws, onSuccess is never reached.
      */
-    private void applyVaultState(final boolean enabled, final y<Boolean> subscriber) {
+    private void applyVaultState(final boolean enabled, final SingleEmitter<Boolean> subscriber) {
         vault.setOsAuthentication(enabled);
         subscriber.onSuccess(true);
     }
@@ -110,9 +110,9 @@ public final class VaultManagerImpl implements VaultManager {
     }
 
     @Override
-    public final x<Boolean> setVaultEnabled(final boolean enabled) {
-        return x.a((y<Boolean> emitter) -> applyVaultState(enabled, emitter))
-            .b(b_2.a());
+    public final Single<Boolean> setVaultEnabled(final boolean enabled) {
+        return Single.create((SingleEmitter<Boolean> emitter) -> applyVaultState(enabled, emitter))
+            .subscribeOn(Schedulers.computation());
     }
 
     @Override
@@ -122,22 +122,22 @@ public final class VaultManagerImpl implements VaultManager {
     }
 
     @Override
-    public final x<Vault.VaultState> getVaultState() {
-        return x.b(this.vault.getState());
+    public final Single<Vault.VaultState> getVaultState() {
+        return Single.just(this.vault.getState());
     }
 
     @Override
-    public final x<KeyMaterial> getKeyPair(final boolean osAuthentication) {
+    public final Single<KeyMaterial> getKeyPair(final boolean osAuthentication) {
         // The same mode selects the key store entry that is fetched and the entry a newly created
         // key is saved under, so both stay paired.
         final CipherEngine.AuthMode mode = osAuthentication ? CipherEngine.AuthMode.OS_PROTECTED : CipherEngine.AuthMode.APP_PROTECTED;
 
-        return x.b(keyStore.fetchKey(mode))
+        return Single.just(keyStore.fetchKey(mode))
                 // Wait the configured key store duration.
-                .a(keyStoreDuration, TimeUnit.SECONDS)
+                .delay(keyStoreDuration, TimeUnit.SECONDS)
                 // Load the stored key or create a new one.
-                .a((String v) -> loadOrCreateKey(osAuthentication, mode, v))
-                .e(VaultManagerImpl::toKeyHolder);
+                .flatMap((String v) -> loadOrCreateKey(osAuthentication, mode, v))
+                .map(VaultManagerImpl::toKeyHolder);
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.solraria.kaas.core.repository.net.request.OpenSessionJsonRequest;
 import com.solraria.kaas.core.repository.net.request.UpdateClientDeviceJsonRequest;
 import com.solraria.kaas.core.repository.net.response.OpenSessionJsonResponse;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Session data source that hands each call unchanged to the REST API.
@@ -26,13 +26,13 @@ public final class RestSessionRepository implements SessionDataSource {
 
     @NonNull
     @Override
-    public x<OpenSessionJsonResponse> openSession(@NonNull final OpenSessionJsonRequest data) {
+    public Single<OpenSessionJsonResponse> openSession(@NonNull final OpenSessionJsonRequest data) {
         return api.openSession(data);
     }
 
     @NonNull
     @Override
-    public x<Boolean> updateClientDevice(@NonNull final UpdateClientDeviceJsonRequest data) {
+    public Single<Boolean> updateClientDevice(@NonNull final UpdateClientDeviceJsonRequest data) {
         return api.updateClientDevice(data);
     }
 

@@ -1,13 +1,13 @@
 package com.solraria.kaas.core.security.core;
 
-import g.a.a0;
-import g.a.a_2;
-import g.a.h_2;
-import g.a.i0.g.i_2;
-import g.a.m0.b_2;
-import g.a.w;
-import g.a.x;
-import g.a.y;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.internal.schedulers.RxThreadFactory;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.util.concurrent.Executors;
 
@@ -19,16 +19,16 @@ public final class SecurityCoreAsync {
 
 	private final JniSecurityCore nativeCore;
 
-	private final w ioScheduler;
-	private final w nativeScheduler;
-	private final w desfireScheduler;
+	private final Scheduler ioScheduler;
+	private final Scheduler nativeScheduler;
+	private final Scheduler desfireScheduler;
 
-	private h_2<DesfireStatus> resultStream;
-	private h_2<byte[]> randomBytesStream;
-	private h_2<TlsSessionState> stateStream;
-	private h_2<TlsSessionState> stateChanges;
-	private h_2<byte[]> publicKeyStream;
-	private h_2<byte[]> digestStream;
+	private Flowable<DesfireStatus> resultStream;
+	private Flowable<byte[]> randomBytesStream;
+	private Flowable<TlsSessionState> stateStream;
+	private Flowable<TlsSessionState> stateChanges;
+	private Flowable<byte[]> publicKeyStream;
+	private Flowable<byte[]> digestStream;
 
 	public SecurityCoreAsync() {
 
@@ -36,9 +36,9 @@ public final class SecurityCoreAsync {
 
 		// Each executor has exactly one thread. nativeScheduler and desfireScheduler serialize
 		// their own calls, and decrypt and process share ioScheduler.
-		ioScheduler = b_2.a(Executors.newSingleThreadExecutor(new i_2("kaas-jni")));
-		nativeScheduler = b_2.a(Executors.newSingleThreadExecutor(new i_2("kaas-jni-tls")));
-		desfireScheduler = b_2.a(Executors.newSingleThreadExecutor(new i_2("kaas-jni-desfire")));
+		ioScheduler = Schedulers.from(Executors.newSingleThreadExecutor(new RxThreadFactory("kaas-jni")));
+		nativeScheduler = Schedulers.from(Executors.newSingleThreadExecutor(new RxThreadFactory("kaas-jni-tls")));
+		desfireScheduler = Schedulers.from(Executors.newSingleThreadExecutor(new RxThreadFactory("kaas-jni-desfire")));
 	}
 
 	/**
@@ -46,20 +46,20 @@ public final class SecurityCoreAsync {
 	 *
 	 * @return a stream of byte arrays
 	 */
-	public h_2<byte[]> getRandomBytesStream() {
+	public Flowable<byte[]> getRandomBytesStream() {
 		// The stream is built once and cached. clearRandomBytesStream goes into the chain so the
 		// field can return to null and a later call rebuilds the stream.
 		if (randomBytesStream == null) {
-			randomBytesStream = h_2.a(this::emitRandomBytes, a_2.DROP)
-					.b(nativeScheduler)
-					.a(this::clearRandomBytesStream)
-					.k();
+			randomBytesStream = Flowable.create(this::emitRandomBytes, BackpressureStrategy.DROP)
+					.subscribeOn(nativeScheduler)
+					.doFinally(this::clearRandomBytesStream)
+					.share();
 		}
 
 		return randomBytesStream;
 	}
 
-	private void emitRandomBytes(final g.a.i_2<byte[]> emitter) {
+	private void emitRandomBytes(final io.reactivex.FlowableEmitter<byte[]> emitter) {
 		// A cancelled emitter registers no listener.
 		if (!emitter.isCancelled()) {
 			nativeCore.setDataReceivedListener(bytes -> emitter.onNext(bytes));
@@ -72,13 +72,13 @@ public final class SecurityCoreAsync {
 	 * @param codeWithCrc code to pass
 	 * @return result code future
 	 */
-	public x<SecurityResultCode> checkKeyCodeAsync(final byte[] codeWithCrc) {
-		return x.a((a0<SecurityResultCode>) emitter -> emitCodeResult(codeWithCrc, emitter))
-				.b(nativeScheduler);
+	public Single<SecurityResultCode> checkKeyCodeAsync(final byte[] codeWithCrc) {
+		return Single.create((SingleOnSubscribe<SecurityResultCode>) emitter -> emitCodeResult(codeWithCrc, emitter))
+				.subscribeOn(nativeScheduler);
 	}
 
 	private void emitCodeResult(final byte[] codeWithCrc,
-								final y<com.solraria.kaas.core.security.core.SecurityResultCode> emitter) {
+								final SingleEmitter<com.solraria.kaas.core.security.core.SecurityResultCode> emitter) {
 		// The native call happens before the disposal check, so it always runs. A disposed emitter
 		// only loses the result.
 		final int resultCode = nativeCore.ioInput(codeWithCrc);
@@ -94,15 +94,15 @@ public final class SecurityCoreAsync {
 	 * @param aad second input
 	 * @return handshake status future
 	 */
-	public x<HandshakeStatus> encryptWithCodeAsync(final byte[] codeWithCrc,
+	public Single<HandshakeStatus> encryptWithCodeAsync(final byte[] codeWithCrc,
 												   final byte[] aad) {
-		return x.a((a0<HandshakeStatus>) emitter -> emitSignatureCallback(codeWithCrc, aad, emitter))
-				.b(nativeScheduler);
+		return Single.create((SingleOnSubscribe<HandshakeStatus>) emitter -> emitSignatureCallback(codeWithCrc, aad, emitter))
+				.subscribeOn(nativeScheduler);
 	}
 
 	private void emitSignatureCallback(final byte[] codeWithCrc,
 									   final byte[] aad,
-									   final y<HandshakeStatus> emitter) {
+									   final SingleEmitter<HandshakeStatus> emitter) {
 		// The result arrives through the callback, not a return value, so the emitter completes
 		// only from inside this callback.
 		nativeCore.openSession(codeWithCrc, aad, code -> {
@@ -112,17 +112,17 @@ public final class SecurityCoreAsync {
 		});
 	}
 
-	public x<DesfireStatus> verifyAsync(final byte[] key,
+	public Single<DesfireStatus> verifyAsync(final byte[] key,
 										final byte[] iv,
 										final byte[] file) {
-		return x.a((a0<DesfireStatus>) emitter -> emitHashResult(key, iv, file, emitter))
-				.b(desfireScheduler);
+		return Single.create((SingleOnSubscribe<DesfireStatus>) emitter -> emitHashResult(key, iv, file, emitter))
+				.subscribeOn(desfireScheduler);
 	}
 
 	private void emitHashResult(final byte[] key,
 								final byte[] iv,
 								final byte[] file,
-								final y<DesfireStatus> emitter) {
+								final SingleEmitter<DesfireStatus> emitter) {
 		nativeCore.desfireAuthenticate(key, iv, file, (authCode, errorCode) ->
 				emitPairResult(emitter, authCode, errorCode));
 	}
@@ -130,7 +130,7 @@ public final class SecurityCoreAsync {
 	/**
 	 * The two codes are mapped independently, then combined into one DesfireStatus.
 	 */
-	private static void emitPairResult(final y<DesfireStatus> emitter,
+	private static void emitPairResult(final SingleEmitter<DesfireStatus> emitter,
 									   final int authCode,
 									   final int errorCode) {
 		if (!emitter.isDisposed()) {
@@ -146,13 +146,13 @@ public final class SecurityCoreAsync {
 	 *
 	 * @return a completion future
 	 */
-	public x<Boolean> resetKeystoreAsync() {
-		return x.a((a0<Boolean>) this::resetKeystore)
-				.b(nativeScheduler);
+	public Single<Boolean> resetKeystoreAsync() {
+		return Single.create((SingleOnSubscribe<Boolean>) this::resetKeystore)
+				.subscribeOn(nativeScheduler);
 
 	}
 
-	private void resetKeystore(final y<Boolean> emitter) {
+	private void resetKeystore(final SingleEmitter<Boolean> emitter) {
 		// closeSession runs whether or not the emitter is disposed, and true is the only value
 		// ever emitted.
 		nativeCore.closeSession();
@@ -167,13 +167,13 @@ public final class SecurityCoreAsync {
 	 *
 	 * @return a completion future
 	 */
-	public x<Boolean> clearKeystoreAsync() {
-		return x.a((a0<Boolean>) this::clearKeystore)
-				.b(desfireScheduler);
+	public Single<Boolean> clearKeystoreAsync() {
+		return Single.create((SingleOnSubscribe<Boolean>) this::clearKeystore)
+				.subscribeOn(desfireScheduler);
 
 	}
 
-	private void clearKeystore(final y<Boolean> emitter) {
+	private void clearKeystore(final SingleEmitter<Boolean> emitter) {
 		// resetDesfire runs on desfireScheduler, so it is ordered with the other DESFire calls and
 		// not with the session calls.
 		nativeCore.resetDesfire();
@@ -186,13 +186,13 @@ public final class SecurityCoreAsync {
 	/**
 	 * Writes the supplied data to the native core and maps its result code.
 	 */
-	public x<SimpleResultCode> hashAsync(final byte[] seed) {
-		return x.a((a0<SimpleResultCode>) emitter -> emitIntResult(seed, emitter))
-				.b(nativeScheduler);
+	public Single<SimpleResultCode> hashAsync(final byte[] seed) {
+		return Single.create((SingleOnSubscribe<SimpleResultCode>) emitter -> emitIntResult(seed, emitter))
+				.subscribeOn(nativeScheduler);
 	}
 
 	private void emitIntResult(final byte[] seed,
-							   final y<SimpleResultCode> emitter) {
+							   final SingleEmitter<SimpleResultCode> emitter) {
 		final int resultCode = nativeCore.writeData(seed);
 
 		if (!emitter.isDisposed()) {
@@ -205,21 +205,21 @@ public final class SecurityCoreAsync {
 	 *
 	 * @return a stream of DESFire status updates
 	 */
-	public h_2<DesfireStatus> getResultStream() {
+	public Flowable<DesfireStatus> getResultStream() {
 		if (resultStream == null) {
 			// Same caching rule as the byte streams: the field is rebuilt only after
 			// clearResultStream has reset it.
-			resultStream = h_2.a(this::listenResults, a_2.LATEST)
-					.d()
-					.b(desfireScheduler)
-					.a(this::clearResultStream)
-					.k();
+			resultStream = Flowable.create(this::listenResults, BackpressureStrategy.LATEST)
+					.distinctUntilChanged()
+					.subscribeOn(desfireScheduler)
+					.doFinally(this::clearResultStream)
+					.share();
 		}
 
 		return resultStream;
 	}
 
-	private void listenResults(final g.a.i_2<DesfireStatus> emitter) {
+	private void listenResults(final io.reactivex.FlowableEmitter<DesfireStatus> emitter) {
 		nativeCore.setAuthenticationStatusListener(status -> emitResult(emitter, status));
 	}
 
@@ -228,13 +228,13 @@ public final class SecurityCoreAsync {
 	 *
 	 * @return a buffer status future
 	 */
-	public x<BufferStatus> getSizeAsync(final byte[] data) {
-		return x.a((a0<BufferStatus>) emitter -> emitSizeResult(data, emitter))
-				.b(desfireScheduler);
+	public Single<BufferStatus> getSizeAsync(final byte[] data) {
+		return Single.create((SingleOnSubscribe<BufferStatus>) emitter -> emitSizeResult(data, emitter))
+				.subscribeOn(desfireScheduler);
 	}
 
 	private void emitSizeResult(final byte[] data,
-								final y<BufferStatus> emitter) {
+								final SingleEmitter<BufferStatus> emitter) {
 		final int result = nativeCore.desfireInput(data);
 
 		if (!emitter.isDisposed()) {
@@ -249,15 +249,15 @@ public final class SecurityCoreAsync {
 	 * @param message message to process
 	 * @return processed message
 	 */
-	public x<byte[]> decryptAsync(final byte[] key,
+	public Single<byte[]> decryptAsync(final byte[] key,
 								  final byte[] message) {
-		return x.a((a0<byte[]>) emitter -> emitBytesResult(key, message, emitter))
-				.b(ioScheduler);
+		return Single.create((SingleOnSubscribe<byte[]>) emitter -> emitBytesResult(key, message, emitter))
+				.subscribeOn(ioScheduler);
 	}
 
 	private void emitBytesResult(final byte[] key,
 								 final byte[] message,
-								 final y<byte[]> emitter) {
+								 final SingleEmitter<byte[]> emitter) {
 		byte[] encrypted;
 
 		// The value goes to the emitter unchanged, including whatever signData returns on failure.
@@ -271,61 +271,61 @@ public final class SecurityCoreAsync {
 	/**
 	 * Runs the native operation on three inputs and maps its result code.
 	 */
-	public x<ProcessResult> processAsync(final byte[] first,
+	public Single<KeyErrorCode> processAsync(final byte[] first,
 										 final byte[] second,
 										 final byte[] third) {
-		return x.a((a0<ProcessResult>) emitter -> emitProcessResult(first, second, third, emitter))
-				.b(ioScheduler);
+		return Single.create((SingleOnSubscribe<KeyErrorCode>) emitter -> emitProcessResult(first, second, third, emitter))
+				.subscribeOn(ioScheduler);
 	}
 
 	private void emitProcessResult(final byte[] first,
 								   final byte[] second,
 								   final byte[] third,
-								   final y<ProcessResult> emitter) {
-		final int resultCode = nativeCore.process(first, second, third);
+								   final SingleEmitter<KeyErrorCode> emitter) {
+		final int resultCode = nativeCore.verifySignature(first, second, third);
 
 		if (!emitter.isDisposed()) {
-			emitter.onSuccess(ProcessResult.fromCode(resultCode));
+			emitter.onSuccess(KeyErrorCode.fromCode(resultCode));
 		}
 	}
 
-	public x<EccKeypair> getEccKeypairAsync() {
-		// nativeCore.getEccKeypair() is evaluated on the calling thread before x.b receives its
+	public Single<EccKeypair> getEccKeypairAsync() {
+		// nativeCore.generateEccKey() is evaluated on the calling thread before Single.b receives its
 		// value, so ioScheduler cannot move this native call.
-		return x.b(nativeCore.getEccKeypair())
-				.b(ioScheduler);
+		return Single.just(nativeCore.generateEccKey())
+				.subscribeOn(ioScheduler);
 	}
 
-	public h_2<TlsSessionState> getStateStream() {
+	public Flowable<TlsSessionState> getStateStream() {
 		if (stateStream == null) {
-			stateStream = h_2.a(this::listenStateChanges, a_2.LATEST)
-					.d()
-					.b(nativeScheduler)
-					.a(this::clearStateStream)
-					.k();
+			stateStream = Flowable.create(this::listenStateChanges, BackpressureStrategy.LATEST)
+					.distinctUntilChanged()
+					.subscribeOn(nativeScheduler)
+					.doFinally(this::clearStateStream)
+					.share();
 		}
 
 		return stateStream;
 	}
 
-	private void listenStateChanges(final g.a.i_2<TlsSessionState> emitter) {
+	private void listenStateChanges(final io.reactivex.FlowableEmitter<TlsSessionState> emitter) {
 		nativeCore.setSessionStatusListener(status -> emitStateUpdate(emitter, status));
 	}
 
-	public h_2<TlsSessionState> getStateChanges() {
+	public Flowable<TlsSessionState> getStateChanges() {
 		if (stateChanges == null) {
 			// Cached like the other streams; clearStateChanges resets the field so the next call
 			// builds a new chain.
-			stateChanges = h_2.a(this::listenStateEvents, a_2.LATEST)
-					.d()
-					.b(nativeScheduler)
-					.a(this::clearStateChanges);
+			stateChanges = Flowable.create(this::listenStateEvents, BackpressureStrategy.LATEST)
+					.distinctUntilChanged()
+					.subscribeOn(nativeScheduler)
+					.doFinally(this::clearStateChanges);
 		}
 
 		return stateChanges;
 	}
 
-	private void listenStateEvents(final g.a.i_2<TlsSessionState> emitter) {
+	private void listenStateEvents(final io.reactivex.FlowableEmitter<TlsSessionState> emitter) {
 		nativeCore.setDesfireSessionStatusListener(status -> emitStateChange(emitter, status));
 	}
 
@@ -333,12 +333,12 @@ public final class SecurityCoreAsync {
 		stateChanges = null;
 	}
 
-	public h_2<byte[]> getPublicKeyStream() {
+	public Flowable<byte[]> getPublicKeyStream() {
 		if (publicKeyStream == null) {
-			publicKeyStream = h_2.a(this::emitPublicBytes, a_2.DROP)
-					.b(nativeScheduler)
-					.a(this::clearPublicKeyStream)
-					.k();
+			publicKeyStream = Flowable.create(this::emitPublicBytes, BackpressureStrategy.DROP)
+					.subscribeOn(nativeScheduler)
+					.doFinally(this::clearPublicKeyStream)
+					.share();
 		}
 
 		return publicKeyStream;
@@ -348,18 +348,18 @@ public final class SecurityCoreAsync {
 		publicKeyStream = null;
 	}
 
-	private void emitPublicBytes(final g.a.i_2<byte[]> emitter) {
+	private void emitPublicBytes(final io.reactivex.FlowableEmitter<byte[]> emitter) {
 		if (!emitter.isCancelled()) {
 			nativeCore.setIoOutputListener(bytes -> emitter.onNext(bytes));
 		}
 	}
 
-	public h_2<byte[]> getDigestStream() {
+	public Flowable<byte[]> getDigestStream() {
 		if (digestStream == null) {
-			digestStream = h_2.a(this::emitSecondaryBytes, a_2.DROP)
-					.b(desfireScheduler)
-					.a(this::clearDigestStream)
-					.k();
+			digestStream = Flowable.create(this::emitSecondaryBytes, BackpressureStrategy.DROP)
+					.subscribeOn(desfireScheduler)
+					.doFinally(this::clearDigestStream)
+					.share();
 		}
 
 		return digestStream;
@@ -369,7 +369,7 @@ public final class SecurityCoreAsync {
 		digestStream = null;
 	}
 
-	private void emitSecondaryBytes(final g.a.i_2<byte[]> emitter) {
+	private void emitSecondaryBytes(final io.reactivex.FlowableEmitter<byte[]> emitter) {
 		if (!emitter.isCancelled()) {
 			nativeCore.setDesfireOutputListener(bytes -> emitter.onNext(bytes));
 		}
@@ -393,13 +393,13 @@ public final class SecurityCoreAsync {
 	 * @return a TLS session state operation response
 	 */
 
-	public x<TlsSessionState> getStateAsync() {
+	public Single<TlsSessionState> getStateAsync() {
 		// getSessionState runs on the caller's thread when this method is called, and no scheduler
 		// is attached.
-		return x.b(nativeCore.getSessionState());
+		return Single.just(nativeCore.getSessionState());
 	}
 
-	private static void emitStateChange(final g.a.i_2<TlsSessionState> emitter,
+	private static void emitStateChange(final io.reactivex.FlowableEmitter<TlsSessionState> emitter,
 										final TlsSessionState status) {
 		// This is the only emit helper that tolerates a null emitter; the others dereference it
 		// directly.
@@ -410,14 +410,14 @@ public final class SecurityCoreAsync {
 		emitter.onNext(status);
 	}
 
-	private static void emitResult(final g.a.i_2<DesfireStatus>  emitter,
+	private static void emitResult(final io.reactivex.FlowableEmitter<DesfireStatus>  emitter,
 								   final DesfireStatus status) {
 		if (!emitter.isCancelled()) {
 			emitter.onNext(status);
 		}
 	}
 
-	private static void emitStateUpdate(final g.a.i_2<TlsSessionState> emitter,
+	private static void emitStateUpdate(final io.reactivex.FlowableEmitter<TlsSessionState> emitter,
 										final TlsSessionState status) {
 		if (!emitter.isCancelled()) {
 			emitter.onNext(status);

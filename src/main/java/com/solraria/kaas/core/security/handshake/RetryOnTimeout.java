@@ -1,18 +1,18 @@
 package com.solraria.kaas.core.security.handshake;
 
-import g.a.h0.g_2;
-import g.a.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import l.c.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * Retry handshake.
  */
 final class RetryOnTimeout
-		implements g_2
+		implements Function
 {
 	private int       retryDelay;
 	private TimeUnit  retryDelayUnit;
@@ -30,30 +30,30 @@ final class RetryOnTimeout
 	@Override
 	public final Object apply(Object o)
 	{
-		final h_2 flowable = (h_2) o;
+		final Flowable flowable = (Flowable) o;
 
 		return flowable
-				.a(retryDelay, retryDelayUnit)
-				.c((g_2<Throwable, b_2>) throwable -> handleRetry(retryCount, throwable));
+				.delay(retryDelay, retryDelayUnit)
+				.flatMap((Function<Throwable, Publisher>) throwable -> handleRetry(retryCount, throwable));
 	}
 
-	private b_2 handleRetry(int maxAttemptCount, Throwable throwable) {
+	private Publisher handleRetry(int maxAttemptCount, Throwable throwable) {
 		boolean errorIsTransient = (attemptCount < maxAttemptCount);
-		b_2 result;
+		Publisher result;
 		if (errorIsTransient == false) {
 			Object[] logArgs = {maxAttemptCount, throwable};
 			attemptCount = 0;
-			result = h_2.a(throwable);
+			result = Flowable.error(throwable);
 		} else if (throwable instanceof TlsHandshaker.TlsHandshakeException) {
 			Object[] logArgs = {attemptCount};
 			attemptCount++;
-			result = h_2.d(((TlsHandshaker.TlsHandshakeException) throwable).status);
+			result = Flowable.just(((TlsHandshaker.TlsHandshakeException) throwable).status);
 		} else if (throwable instanceof TimeoutException) {
 			Object[] logArgs = {attemptCount};
 			attemptCount++;
-			result = h_2.d(new TlsHandshaker.TlsHandshakeException());
+			result = Flowable.just(new TlsHandshaker.TlsHandshakeException());
 		} else {
-			result = h_2.a(throwable);
+			result = Flowable.error(throwable);
 		}
 		return result;
 	}

@@ -5,7 +5,7 @@ import com.solraria.kaas.core.security.core.HandshakeStatus;
 import com.solraria.kaas.core.security.core.TlsSessionState;
 import com.solraria.kaas.core.security.core.SimpleResultCode;
 
-import g.a.x;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +24,7 @@ public interface TlsHandshakeApi
 	 * @param tlsDataChannel TlsDataChannel to write to.
 	 * @return Single HandshakeStatus.
 	 */
-	x<HandshakeStatus> handshake(
+	Single<HandshakeStatus> handshake(
 			byte[] key,
 			byte[] certificate,
 			TlsDataChannel tlsDataChannel);
@@ -35,7 +35,7 @@ public interface TlsHandshakeApi
 	 * @param recordBytes input record bytes.
 	 * @return Single SimpleResultCode.
 	 */
-	x<SimpleResultCode> decryptData(byte[] recordBytes);
+	Single<SimpleResultCode> decryptData(byte[] recordBytes);
 
 	/**
 	 * Set up timeout on a handshake operation.
@@ -66,14 +66,14 @@ public interface TlsHandshakeApi
 	 *
 	 * @return Flowable instance
 	 */
-	g.a.h_2<byte[]> observeData();
+	io.reactivex.Flowable<byte[]> observeData();
 
 	/**
 	 * TLS session state of the security core.
 	 *
 	 * @return Single instance
 	 */
-	x<TlsSessionState> observeAlerts();
+	Single<TlsSessionState> observeAlerts();
 
 	/**
 	 * Stops forwarding data received from the device.

@@ -9,18 +9,18 @@ import com.solraria.kaas.core.security.core.SecurityResultCode;
 import com.solraria.kaas.core.security.core.SimpleResultCode;
 import com.solraria.kaas.core.security.core.TlsSessionState;
 
-import g.a.b0;
-import g.a.e0.c_2;
-import g.a.h0.f_2;
-import g.a.q;
-import g.a.r;
-import g.a.s;
-import g.a.w;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
-import l.c.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * TLS Handshake implementation.
@@ -33,21 +33,21 @@ public final class TlsHandshaker
 	private int retryCount = 0;
 	private int retryDelay = 0;
 	private TimeUnit retryDelayUnit = TimeUnit.MILLISECONDS;
-	private r<Boolean> stateSubject = null;
+	private ObservableEmitter<Boolean> stateSubject = null;
 	private Boolean fatalAlert = false;
-	private c_2 stateSubscription = null;
-	private c_2 deviceIdSubscription = null;
-	private c_2 writeSubscription = null;
-	private c_2 fatalSubscription = null;
+	private Disposable stateSubscription = null;
+	private Disposable deviceIdSubscription = null;
+	private Disposable writeSubscription = null;
+	private Disposable fatalSubscription = null;
 	private final SecurityCoreAsync backend;
-	private final w scheduler;
-	private q<Boolean> retrySignal = q.a((s<Boolean>) this::setStateSubject);
+	private final Scheduler scheduler;
+	private Observable<Boolean> retrySignal = Observable.create((ObservableOnSubscribe<Boolean>) this::setStateSubject);
 
 	public TlsHandshaker(SecurityCoreAsync backend)
 	{
 		super();
 		this.backend = backend;
-		this.scheduler = g.a.m0.b_2.d();
+		this.scheduler = io.reactivex.schedulers.Schedulers.single();
 	}
 
 	private HandshakeStatus requireSuccess(HandshakeStatus handshakeStatus)
@@ -59,14 +59,14 @@ public final class TlsHandshaker
 		throw new TlsHandshakeException(handshakeStatus);
 	}
 
-	private b0 sendHandshake(byte[] key, byte[] certificate, Boolean reset)
+	private SingleSource sendHandshake(byte[] key, byte[] certificate, Boolean reset)
 	{
 		return backend.encryptWithCodeAsync(key, certificate);
 	}
 
-	private b_2 sendAndWatch(TlsDataChannel channel, byte[] bytes)
+	private Publisher sendAndWatch(TlsDataChannel channel, byte[] bytes)
 	{
-		return channel.writeData(bytes).d().b((f_2<TlsWriteDataResponse>) response -> this.onWriteResponse(bytes, response));
+		return channel.writeData(bytes).toFlowable().doOnNext((Consumer<TlsWriteDataResponse>) response -> this.onWriteResponse(bytes, response));
 	}
 
 	@SuppressWarnings("EmptyMethod")
@@ -92,7 +92,7 @@ public final class TlsHandshaker
 		Object[] logArgs = {result.toString()};
 	}
 
-	private void setStateSubject(r<Boolean> subject)
+	private void setStateSubject(ObservableEmitter<Boolean> subject)
 	{
 		this.stateSubject = subject;
 	}
@@ -118,9 +118,9 @@ public final class TlsHandshaker
 		}
 	}
 
-	private b_2 encodeRecord(byte[] data)
+	private Publisher encodeRecord(byte[] data)
 	{
-		return this.backend.checkKeyCodeAsync(data).d();
+		return this.backend.checkKeyCodeAsync(data).toFlowable();
 	}
 
 	private static void logResponse(TlsWriteDataResponse response)
@@ -137,34 +137,34 @@ public final class TlsHandshaker
 			this.deviceIdSubscription = null;
 		}
 		this.disposeAll();
-		this.stateSubscription = this.retrySignal.a(
+		this.stateSubscription = this.retrySignal.subscribe(
 				this::onStateChanged,
 				TlsHandshaker::ignoreRetryError,
 				TlsHandshaker::doNothing);
 		this.deviceIdSubscription = channel.getSharedDeviceId()
-				.b(this.scheduler)
-				.a(this.scheduler)
-				.f(CipheredDataContainer::getData)
-				.c(this::encodeRecord)
-				.a((f_2<SecurityResultCode>) TlsHandshaker::logEvent, (f_2<Throwable>) TlsHandshaker::ignoreDeviceIdError);
+				.subscribeOn(this.scheduler)
+				.observeOn(this.scheduler)
+				.map(CipheredDataContainer::getData)
+				.flatMap(this::encodeRecord)
+				.subscribe((Consumer<SecurityResultCode>) TlsHandshaker::logEvent, (Consumer<Throwable>) TlsHandshaker::ignoreDeviceIdError);
 		this.writeSubscription = this.backend.getPublicKeyStream()
-				.a(this.scheduler)
-				.c(bytes -> this.sendAndWatch(channel, bytes))
-				.a((f_2<TlsWriteDataResponse>) TlsHandshaker::logResponse, (f_2<Throwable>) TlsHandshaker::ignoreWriteError);
+				.observeOn(this.scheduler)
+				.flatMap(bytes -> this.sendAndWatch(channel, bytes))
+				.subscribe((Consumer<TlsWriteDataResponse>) TlsHandshaker::logResponse, (Consumer<Throwable>) TlsHandshaker::ignoreWriteError);
 		System.out.println("Plop1");
 		this.fatalSubscription = this.backend.getStateChanges()
-				.a(this.scheduler)
-				.a(
-						(f_2<TlsSessionState>) this::onAlert,
-						(f_2<Throwable>) TlsHandshaker::ignoreFatalError);
+				.observeOn(this.scheduler)
+				.subscribe(
+						(Consumer<TlsSessionState>) this::onAlert,
+						(Consumer<Throwable>) TlsHandshaker::ignoreFatalError);
 	}
 
 	@SuppressWarnings("EmptyMethod")
 	private static void ignoreWriteError(Throwable t) { }
 
-	private static b0 mapError(Throwable throwable)
+	private static SingleSource mapError(Throwable throwable)
 	{
-		return throwable instanceof TlsHandshakeException ? x.b(((TlsHandshakeException) throwable).status) : x.a(throwable);
+		return throwable instanceof TlsHandshakeException ? Single.just(((TlsHandshakeException) throwable).status) : Single.error(throwable);
 	}
 
 	@SuppressWarnings("EmptyMethod")
@@ -198,24 +198,24 @@ public final class TlsHandshaker
 	private static void ignoreDeviceIdError(Throwable thrown) { }
 
 	@Override
-	public final x<SimpleResultCode> decryptData(byte[] recordBytes)
+	public final Single<SimpleResultCode> decryptData(byte[] recordBytes)
 	{
 		return backend.hashAsync(recordBytes);
 	}
 
 	@Override
-	public final x<HandshakeStatus> handshake(
+	public final Single<HandshakeStatus> handshake(
 			byte[] key, byte[] certificate,
 			TlsDataChannel channel)
 	{
 		this.subscribeDevice(channel);
 		return this.backend
 				.resetKeystoreAsync()
-				.a((g.a.h0.g_2<Boolean, b0>) reset -> this.sendHandshake(key, certificate, reset))
-				.b(timeoutValue, timeoutUnit)
-				.e(status -> this.requireSuccess((HandshakeStatus) status))
-				.h(new RetryOnTimeout(this, retryDelay, retryDelayUnit, retryCount))
-				.f(error -> mapError((Throwable) error));
+				.flatMap((io.reactivex.functions.Function<Boolean, SingleSource<HandshakeStatus>>) reset -> this.sendHandshake(key, certificate, reset))
+				.timeout(timeoutValue, timeoutUnit)
+				.map(status -> this.requireSuccess((HandshakeStatus) status))
+				.retryWhen(new RetryOnTimeout(this, retryDelay, retryDelayUnit, retryCount))
+				.onErrorResumeNext(error -> mapError((Throwable) error));
 	}
 
 	@Override
@@ -247,13 +247,13 @@ public final class TlsHandshaker
 	}
 
 	@Override
-	public final g.a.h_2<byte[]> observeData()
+	public final io.reactivex.Flowable<byte[]> observeData()
 	{
 		return this.backend.getRandomBytesStream();
 	}
 
 	@Override
-	public final x<TlsSessionState> observeAlerts()
+	public final Single<TlsSessionState> observeAlerts()
 	{
 		return this.backend.getStateAsync();
 	}
@@ -261,7 +261,7 @@ public final class TlsHandshaker
 	@Override
 	public final void getSharedDeviceId()
 	{
-		this.backend.resetKeystoreAsync().a(
+		this.backend.resetKeystoreAsync().subscribe(
 				TlsHandshaker::ignoreStateValue,
 				TlsHandshaker::ignoreSubjectError);
 		if (this.deviceIdSubscription != null) {

@@ -26,12 +26,12 @@ public final class DefaultSecureStorage
 			throws IOException, GeneralSecurityException
 	{
 		super(
-				b.r.a.a_2.a(
+				androidx.security.crypto.EncryptedSharedPreferences.create(
 						decodeXorString("").intern(),
-						b.r.a.b_2.b(b.r.a.b_2.a),
+						androidx.security.crypto.MasterKeys.getOrCreate(androidx.security.crypto.MasterKeys.AES256_GCM_SPEC),
 						context,
-						b.r.a.a_2.d_2.AES256_SIV,
-						b.r.a.a_2.e_2.AES256_GCM
+						androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+						androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
 				));
 	}
 

@@ -3,8 +3,8 @@ package com.solraria.kaas.core.security.tls;
 import com.solraria.kaas.core.security.CipheredDataContainer;
 import com.solraria.kaas.core.security.TlsWriteDataResponse;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * {@link TlsDataChannel} defines the data channel used to exchange TLS data with an external device.
@@ -14,10 +14,10 @@ public interface TlsDataChannel {
     /**
      * Write data to the external TLS device.
      */
-    x<TlsWriteDataResponse> writeData(byte[] data);
+    Single<TlsWriteDataResponse> writeData(byte[] data);
 
     /**
      * Returns a stream of the data received from the external TLS device.
      */
-    h_2<CipheredDataContainer> getSharedDeviceId();
+    Flowable<CipheredDataContainer> getSharedDeviceId();
 }

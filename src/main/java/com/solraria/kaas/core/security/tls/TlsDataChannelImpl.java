@@ -6,8 +6,8 @@ import com.solraria.kaas.core.security.TlsDataContainer;
 import com.solraria.kaas.core.security.TlsWriteDataRequest;
 import com.solraria.kaas.core.security.TlsWriteDataResponse;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * {@link TlsDataChannelImpl} provides data channel functionality to exchange TLS data from and to external devices.
@@ -63,28 +63,28 @@ public final class TlsDataChannelImpl implements TlsDataChannel {
     }
 
     @Override
-    public final x<TlsWriteDataResponse> writeData(final byte[] data) {
-        return x.b(data)
+    public final Single<TlsWriteDataResponse> writeData(final byte[] data) {
+        return Single.just(data)
             // prepend slot id to data packages.
-            .e(bytes -> prependSlot(slotId, bytes))
+            .map(bytes -> prependSlot(slotId, bytes))
             // put data package into TlsWriteDataRequest request object.
-            .e(TlsWriteDataRequest::build)
+            .map(TlsWriteDataRequest::build)
             // send write request to TlsCommunication
-            .a(communication::writeData);
+            .flatMap(communication::writeData);
     }
 
     @Override
-    public final h_2<CipheredDataContainer> getSharedDeviceId() {
+    public final Flowable<CipheredDataContainer> getSharedDeviceId() {
         // The slot filter must run before stripSlot, because stripping removes the byte that the
         // filter compares.
         return communication.dataReceived()
             // get payload from received TlsDataContainer
-            .f(TlsDataContainer::getPayload)
+            .map(TlsDataContainer::getPayload)
             // filter all data packages that are from a different slot
-            .a((byte[] bytes) -> matchesSlot(slotId, bytes))
+            .filter((byte[] bytes) -> matchesSlot(slotId, bytes))
             // strip slot id from array.
-            .f(TlsDataChannelImpl::stripSlot)
+            .map(TlsDataChannelImpl::stripSlot)
             // create a new CipheredDataContainer object.
-            .f(CipheredDataContainer::new);
+            .map(CipheredDataContainer::new);
     }
 }

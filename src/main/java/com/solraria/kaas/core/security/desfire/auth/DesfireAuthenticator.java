@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.solraria.kaas.core.security.DesfireAuthenticationState;
 import com.solraria.kaas.core.security.DesfireCommunication;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Authenticates over a DesfireCommunication; close ends the exchange and drops what authenticate
@@ -14,7 +14,7 @@ import g.a.x;
 public interface DesfireAuthenticator {
 
     @NonNull
-    x<DesfireAuthenticationState> authenticate(
+    Single<DesfireAuthenticationState> authenticate(
             @NonNull final byte[] ecuPublicKey,
             @NonNull final byte[] certSignature,
             @NonNull final byte[] certSigPubKey,

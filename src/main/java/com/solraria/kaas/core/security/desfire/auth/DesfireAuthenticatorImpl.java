@@ -11,9 +11,9 @@ import com.solraria.kaas.core.security.core.BufferStatus;
 import com.solraria.kaas.core.security.core.DesfireStatus;
 import com.solraria.kaas.core.security.core.SecurityCoreAsync;
 
-import g.a.e0.b_2;
-import g.a.w;
-import g.a.x;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 /**
  * Relays bytes between the communication channel and the security core while the core verifies the
@@ -24,59 +24,59 @@ public final class DesfireAuthenticatorImpl implements DesfireAuthenticator {
     @NonNull
     private final SecurityCoreAsync core;
     @NonNull
-    private final w scheduler;
+    private final Scheduler scheduler;
     @NonNull
-    private b_2 disposables;
+    private CompositeDisposable disposables;
 
 
     public DesfireAuthenticatorImpl(@NonNull final SecurityCoreAsync core) {
         this.core = core;
         // One scheduler instance is shared by every stream set up in authenticate.
-        this.scheduler = g.a.m0.b_2.d();
-        this.disposables = new b_2();
+        this.scheduler = io.reactivex.schedulers.Schedulers.single();
+        this.disposables = new CompositeDisposable();
     }
 
     @NonNull
     @Override
-    public x<DesfireAuthenticationState> authenticate(
+    public Single<DesfireAuthenticationState> authenticate(
             @NonNull final byte[] ecuPublicKey,
             @NonNull final byte[] certSignature,
             @NonNull final byte[] certSigPubKey,
             @NonNull final DesfireCommunication communication
     ) {
         // close subscriptions
-        disposables.a();
+        disposables.clear();
 
         // These streams are wired before verification is requested. Incoming payloads go into the
         // core, core digests go out as write requests, and results are observed. Each stream's
         // second handler discards its error, so stream failures never reach the returned result.
-        disposables.a(
+        disposables.addAll(
                 communication.dataReceived()
-                        .b(scheduler)
-                        .a(scheduler)
-                        .f(DesfireDataContainer::getPayload)
-                        .c(this::writeToCore)
-                        .a(
+                        .subscribeOn(scheduler)
+                        .observeOn(scheduler)
+                        .map(DesfireDataContainer::getPayload)
+                        .flatMap(this::writeToCore)
+                        .subscribe(
                                 DesfireAuthenticatorImpl::logBufferStatus,
                                 DesfireAuthenticatorImpl::ignoreDataError
                         ),
                 core.getDigestStream()
-                        .a(scheduler)
-                        .f(DesfireWriteDataRequest::build)
-                        .c((data) -> DesfireAuthenticatorImpl.sendWriteRequest(communication, data))
-                        .a(
+                        .observeOn(scheduler)
+                        .map(DesfireWriteDataRequest::build)
+                        .flatMap((data) -> DesfireAuthenticatorImpl.sendWriteRequest(communication, data))
+                        .subscribe(
                                 DesfireAuthenticatorImpl::logWriteResponse,
                                 DesfireAuthenticatorImpl::ignoreWriteError
                         ),
                 core.getResultStream()
-                        .a(scheduler)
-                        .a(DesfireAuthenticatorImpl::logStatus, DesfireAuthenticatorImpl::ignoreStatusError)
+                        .observeOn(scheduler)
+                        .subscribe(DesfireAuthenticatorImpl::logStatus, DesfireAuthenticatorImpl::ignoreStatusError)
         );
 
 		// The caller sees only the verification result, mapped from DesfireStatus into
 		// DesfireAuthenticationState.
 		return core.verifyAsync(ecuPublicKey, certSignature, certSigPubKey)
-				.e(DesfireAuthenticatorImpl::toAuthenticationState);
+				.map(DesfireAuthenticatorImpl::toAuthenticationState);
     }
 
     @Override
@@ -84,20 +84,20 @@ public final class DesfireAuthenticatorImpl implements DesfireAuthenticator {
         // The keystore clear is not awaited; its result and any error are dropped, and the
         // subscriptions are disposed straight after.
         core.clearKeystoreAsync()
-                .a(DesfireAuthenticatorImpl::ignoreResetResult, DesfireAuthenticatorImpl::ignoreResetError);
-        disposables.a();
+                .subscribe(DesfireAuthenticatorImpl::ignoreResetResult, DesfireAuthenticatorImpl::ignoreResetError);
+        disposables.clear();
     }
 
 
-    private static l.c.b_2 sendWriteRequest(
+    private static org.reactivestreams.Publisher<DesfireWriteDataResponse> sendWriteRequest(
             @NonNull final DesfireCommunication communication,
             @NonNull final DesfireWriteDataRequest data
     ) {
-        return communication.writeData(data).d();
+        return communication.writeData(data).toFlowable();
     }
 
-    private l.c.b_2 writeToCore(@NonNull final byte[] data) {
-        return core.getSizeAsync(data).d();
+    private org.reactivestreams.Publisher<BufferStatus> writeToCore(@NonNull final byte[] data) {
+        return core.getSizeAsync(data).toFlowable();
     }
 
 

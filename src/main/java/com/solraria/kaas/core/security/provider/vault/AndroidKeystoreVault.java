@@ -120,18 +120,18 @@ public final class AndroidKeystoreVault extends BaseVault {
 		osAuthEnabled = enabled;
 
 		if (enabled) {
-			getOrCreateKeyPair(AuthMode.OS_AUTHENTICATION);
+			getOrCreateKeyPair(AuthLevel.OS_AUTHENTICATION);
 		}
 
 		// the no-authentication key pair is always created
-		getOrCreateKeyPair(AuthMode.NO_AUTHENTICATION);
+		getOrCreateKeyPair(AuthLevel.NO_AUTHENTICATION);
 	}
 
 	/**
 	 * Creates the pair if the alias is missing, then retries creation once if reading it back
 	 * gives null. A second null is treated as unrecoverable.
 	 */
-	final KeyPair getOrCreateKeyPair(final AuthMode mode) {
+	final KeyPair getOrCreateKeyPair(final AuthLevel mode) {
 		if (!hasKeyAlias(mode)) {
 			createKeyPair(mode, authValiditySeconds);
 		}
@@ -155,7 +155,7 @@ public final class AndroidKeystoreVault extends BaseVault {
 	/**
 	 * Any load failure counts as "no alias", which makes getOrCreateKeyPair generate a new pair.
 	 */
-	private static boolean hasKeyAlias(final AuthMode mode) {
+	private static boolean hasKeyAlias(final AuthLevel mode) {
 		try {
 			final KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
 
@@ -169,7 +169,7 @@ public final class AndroidKeystoreVault extends BaseVault {
 		return false;
 	}
 
-	private static void createKeyPair(final AuthMode authMode,
+	private static void createKeyPair(final AuthLevel authMode,
 									  final int authValiditySeconds) {
 		try {
 			final KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -187,7 +187,7 @@ public final class AndroidKeystoreVault extends BaseVault {
 							.setKeySize(2048)
 							.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1);
 
-			if (AuthMode.matches(AuthMode.OS_AUTHENTICATION, authMode)) {
+			if (AuthLevel.matches(AuthLevel.OS_AUTHENTICATION, authMode)) {
 				// set user auth only for the sub keystores that need it
 				builder.setUserAuthenticationRequired(true);
 				builder.setUserAuthenticationValidityDurationSeconds(authValiditySeconds);
@@ -222,7 +222,7 @@ public final class AndroidKeystoreVault extends BaseVault {
 	}
 
 	@Override
-	final KeyPair getKeyPair(final AuthMode mode) {
+	final KeyPair getKeyPair(final AuthLevel mode) {
 		try {
 			final KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
 			keyStore.load(null);
@@ -257,7 +257,7 @@ public final class AndroidKeystoreVault extends BaseVault {
 									final boolean isAuthRequired) {
 		try {
 			final Class<?> byteArrayType = byte[].class;
-			final AuthMode mode = isAuthRequired ? AuthMode.OS_AUTHENTICATION : AuthMode.NO_AUTHENTICATION;
+			final AuthLevel mode = isAuthRequired ? AuthLevel.OS_AUTHENTICATION : AuthLevel.NO_AUTHENTICATION;
 
 			try {
 				final KeyPair keyPair = getKeyPair(mode);
@@ -369,8 +369,8 @@ public final class AndroidKeystoreVault extends BaseVault {
 	public final Vault.VaultState getState() {
 		try {
 			try {
-				final KeyPair authKeyPair = getKeyPair(AuthMode.OS_AUTHENTICATION);
-				final KeyPair noAuthKeyPair = getKeyPair(AuthMode.NO_AUTHENTICATION);
+				final KeyPair authKeyPair = getKeyPair(AuthLevel.OS_AUTHENTICATION);
+				final KeyPair noAuthKeyPair = getKeyPair(AuthLevel.NO_AUTHENTICATION);
 
 				// Only a missing pair for both modes counts as corrupted here.
 				if (noAuthKeyPair == null && authKeyPair == null) {

@@ -63,7 +63,7 @@ public abstract class BaseVault implements Vault {
     }
 
     @Override
-    public final KeyMaterial wrapVaultKey(KeyMaterial unwrapped, boolean usePasscode) {
+    public final VaultKeyMaterial wrapVaultKey(VaultKeyMaterial unwrapped, boolean usePasscode) {
         // Only WrappedVaultKey carries the two halves; any other KeyMaterial is refused.
         if (!(unwrapped instanceof WrappedVaultKey)) {
             throw new UnsupportedOperationException("Unknown implementation of LocalKey");
@@ -79,7 +79,7 @@ public abstract class BaseVault implements Vault {
     abstract KeyPair getKeyPair(AuthLevel level);
 
     @Override
-    public final KeyMaterial unwrapVaultKey(KeyMaterial wrapped, boolean usePasscode) {
+    public final VaultKeyMaterial unwrapVaultKey(VaultKeyMaterial wrapped, boolean usePasscode) {
         if (!(wrapped instanceof WrappedVaultKey)) {
             throw new UnsupportedOperationException("Unknown implementation of LocalKey");
         }

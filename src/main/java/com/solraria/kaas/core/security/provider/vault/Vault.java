@@ -30,7 +30,7 @@ public interface Vault {
 	 * @return the wrapped AuthKey
 	 */
 
-	KeyMaterial wrapVaultKey(KeyMaterial key, boolean isAuthRequired);
+	VaultKeyMaterial wrapVaultKey(VaultKeyMaterial key, boolean isAuthRequired);
 
 	/**
 	 * Resets the vault.
@@ -44,7 +44,7 @@ public interface Vault {
 	 * @return the unwrapped AuthKey
 	 */
 
-	KeyMaterial unwrapVaultKey(KeyMaterial wrappedKey, boolean isAuthRequired);
+	VaultKeyMaterial unwrapVaultKey(VaultKeyMaterial wrappedKey, boolean isAuthRequired);
 
 	/**
 	 * Simple wrapper for the status of the vault.

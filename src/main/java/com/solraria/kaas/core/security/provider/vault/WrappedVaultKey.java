@@ -7,7 +7,7 @@ import com.solraria.kaas.core.security.Utils;
  * stored together with the vault key.
  */
 
-public final class WrappedVaultKey extends KeyMaterial {
+public final class WrappedVaultKey extends VaultKeyMaterial {
 
 	/**
 	 * Only the two-array constructor sets these fields. The single-array constructor leaves them

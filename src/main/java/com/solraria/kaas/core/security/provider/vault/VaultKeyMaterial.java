@@ -7,7 +7,7 @@ package com.solraria.kaas.core.security.provider.vault;
  * the Vault.
  */
 
-public abstract class KeyMaterial {
+public abstract class VaultKeyMaterial {
 
 	/**
 	 * Holds the caller's array by reference. setMaterial and getMaterial neither copy nor check
