@@ -129,7 +129,7 @@ public final class SecurityControllerImpl extends BaseSecurityController {
     }
 
     private SingleSource signBytes(final byte[] data, final byte[] iv) {
-        return cryptoProvider.decryptAsync(iv, data);
+        return cryptoProvider.decryptAsync(data, iv);
     }
 
     private static Boolean toBoolean(final KeyErrorCode jniInitCode) {
