@@ -51,7 +51,7 @@ public class NfcServiceTest {
                 .build());
         // The layer above answers each received payload, a little later, with payload 0x42.
         AtomicReference<TestObserver<WriteDataResponse>> write = new AtomicReference<>();
-        plugin.getCommunicationInterface().dataReceived().subscribe(data -> write.set(
+        plugin.getCommunicationInterface().dataReceived().subscribe(data -> write.compareAndSet(null, 
                 Single.timer(50, TimeUnit.MILLISECONDS)
                         .flatMap(t -> plugin.getCommunicationInterface().writeData(WriteDataRequest.build((byte) 0x42)))
                         .test()));
