@@ -1,5 +1,11 @@
 package com.elsaria.example;
 
+import android.app.Activity;
+
+import androidkeystore.AndroidKeyStoreStandIn;
+
+import co.jalnoto.RNIbmVerify.RNIbmVerifyPackage;
+
 import com.facebook.react.ReactPackage;
 
 import org.junit.Test;
@@ -7,6 +13,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -15,6 +22,8 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
+
+import verifyserver.VerifyServer;
 
 /**
  * The start: React Native can't run here, so this example host does its part under Robolectric
@@ -34,12 +43,17 @@ public class ExampleHost {
     }
 
     static List<ReactPackage> packages() {
-        return List.of();
+        return List.of(new RNIbmVerifyPackage());
     }
 
     @Test
     public void serveStandardInput() throws IOException {
+        // The stand-ins: the MFA server on loopback, and the Android keystore Robolectric lacks.
+        AndroidKeyStoreStandIn.install();
+        VerifyServer verifyServer = VerifyServer.start(0);
+        System.out.println("verify-server QR data: " + verifyServer.registrationQr("user"));
         Host host = new Host(RuntimeEnvironment.getApplication(), packages(), System.out);
+        host.getContext().setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
         System.out.println("modules " + host.getModules().keySet());
         host.serve(new BufferedReader(new InputStreamReader(System.in)));
     }

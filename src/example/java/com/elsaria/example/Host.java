@@ -38,16 +38,21 @@ public class Host {
 
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
     private final PrintStream out;
+    private final ReactApplicationContext context;
 
     public Host(Application application, List<ReactPackage> packages, PrintStream out) {
         this.out = out;
-        ReactApplicationContext context = new ReactApplicationContext(application,
+        context = new ReactApplicationContext(application,
                 (eventName, data) -> print("event " + eventName + " " + data));
         for (ReactPackage reactPackage : packages) {
             for (NativeModule module : reactPackage.createNativeModules(context)) {
                 modules.put(module.getName(), module);
             }
         }
+    }
+
+    public ReactApplicationContext getContext() {
+        return context;
     }
 
     public Map<String, NativeModule> getModules() {
