@@ -44,8 +44,8 @@ import com.jalvetro.dexguard.runtime.detection.EmulatorDetector;
 import com.jalvetro.dexguard.runtime.detection.HookDetector;
 import com.jalvetro.dexguard.runtime.detection.RootDetector;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -122,7 +122,7 @@ public enum SmartAccess {
         // check after it. Errors while closing are only logged; the exception is thrown
         // regardless.
         if(throwError) {
-            closeSession().a(sessionClosed -> { }, throwable -> Plop.e("Error occurred at the close session of SDK", throwable));
+            closeSession().subscribe(sessionClosed -> { }, throwable -> Plop.e("Error occurred at the close session of SDK", throwable));
             throw new IllegalStateException("CoSma SDK is not running on a safe device!");
         }
     }
@@ -238,48 +238,48 @@ public enum SmartAccess {
         }
     }
 
-    public final x<Boolean> closeSession() {
+    public final Single<Boolean> closeSession() {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
-        return closeSession.clearLocalData(null);
+        return closeSession.executeObservable(null);
     }
 
-    public final h_2<ReceivedData> carStatusReceived() {
+    public final Flowable<ReceivedData> carStatusReceived() {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
 
         // Unfiltered: observes every received frame.
-        return carStatusReceived.observe(TlsReadOperation.ReadFilter.any());
+        return carStatusReceived.executeSingle(TlsReadOperation.ReadFilter.any());
     }
 
-    public final h_2<ReceivedData> carStatusReceived(byte incomingHeader) {
+    public final Flowable<ReceivedData> carStatusReceived(byte incomingHeader) {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
 
         // Narrowed to incomingHeader through ReadFilter.of.
-        return carStatusReceived.observe(TlsReadOperation.ReadFilter.of(incomingHeader));
+        return carStatusReceived.executeSingle(TlsReadOperation.ReadFilter.of(incomingHeader));
     }
 
-    public final h_2<Integer> errors() {
+    public final Flowable<Integer> errors() {
         return errorHandler.getErrorCodes();
     }
 
-    public final h_2<ConnectionEvent> connectionStateChanged() {
+    public final Flowable<ConnectionEvent> connectionStateChanged() {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
-        return connectionStateChanged.observe();
+        return connectionStateChanged.executeSingle();
     }
 
-    public final h_2<List<VirtualKey>> virtualKeys() {
+    public final Flowable<List<VirtualKey>> virtualKeys() {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
-        return virtualKeys.observe();
+        return virtualKeys.executeSingle();
     }
 
-    public final h_2<ReceivedData> dataReceived() {
+    public final Flowable<ReceivedData> dataReceived() {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
-        return dataReceived.observe(TlsReadHandler.ReadRequest.create());
+        return dataReceived.executeSingle(TlsReadHandler.ReadRequest.create());
     }
 
     /**
@@ -302,24 +302,24 @@ public enum SmartAccess {
         // Through isSessionOpened(), this also throws before init(). Failures are logged and
         // success is ignored.
         if(this.isSessionOpened()) {
-            pushMessageReceived.connect(null).b(g.a.m0.b_2.b()).a(g.a.m0.b_2.b()).a(isSuccess -> { }, Plop::e);
+            pushMessageReceived.executeObservable(null).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(isSuccess -> { }, (io.reactivex.functions.Consumer<Throwable>) Plop::e);
         }
     }
 
-    public final x<String> getSessionToken() {
+    public final Single<String> getSessionToken() {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
 
         // offlineSecurityEnabled is true only after Config.enableOfflineAccess().
-        return getSessionToken.obtainToken(config.offlineSecurityEnabled);
+        return getSessionToken.executeObservable(config.offlineSecurityEnabled);
     }
 
-    public final x<RKEResult> sendCommand(byte left, byte right) {
+    public final Single<RKEResult> sendCommand(byte left, byte right) {
         // The payload array is passed on as null.
         return sendCommand(left, right, null);
     }
 
-    public final x<RKEResult> sendCommand(byte left, byte right, byte... payload) {
+    public final Single<RKEResult> sendCommand(byte left, byte right, byte... payload) {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
 
@@ -331,10 +331,10 @@ public enum SmartAccess {
 
         // payload goes to RequestFrame.create unchecked and may be null.
         RkeCommandUseCase.RequestFrame command = RkeCommandUseCase.RequestFrame.create(left, right, payload);
-        return sendCommand.execute(command);
+        return sendCommand.executeObservable(command);
     }
 
-    public final x<Boolean> updateClientDevice(String pushToken) {
+    public final Single<Boolean> updateClientDevice(String pushToken) {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
         // An empty token is not rejected, only null.
@@ -342,26 +342,26 @@ public enum SmartAccess {
             String message = String.format(ERROR_NULL_ARGUMENT, "pushToken");
             throw new IllegalArgumentException(message);
         }
-        return updateClientDevice.execute(UpdateClientDeviceCommand.UpdateClientDeviceParams.create(pushToken));
+        return updateClientDevice.executeObservable(UpdateClientDeviceCommand.UpdateClientDeviceParams.create(pushToken));
     }
 
-    public final x<RequestResult> requestCarStatus(byte header, byte tail) {
+    public final Single<RequestResult> requestCarStatus(byte header, byte tail) {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
 
         // Any byte values for header and tail are accepted here.
-        return requestCarStatus.execute(TlsWriteOperation.WriteArgs.of(header, tail));
+        return requestCarStatus.executeObservable(TlsWriteOperation.WriteArgs.of(header, tail));
     }
 
-    public final x<RequestResult> writeData(byte[] data) {
+    public final Single<RequestResult> writeData(byte[] data) {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
 
         // data is forwarded with no null or length check.
-        return writeData.execute(TlsWriteHandler.WriteRequest.of(data));
+        return writeData.executeObservable(TlsWriteHandler.WriteRequest.of(data));
     }
 
-    public final x<OpenSessionResult> openSession(String accessDeviceToken) {
+    public final Single<OpenSessionResult> openSession(String accessDeviceToken) {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
 
@@ -370,10 +370,10 @@ public enum SmartAccess {
             String message = String.format(ERROR_NULL_ARGUMENT, "AccessDeviceToken");
             throw new IllegalArgumentException(message);
         }
-        return openSession.open(SessionOpener.EncodedSessionToken.of(accessDeviceToken));
+        return openSession.executeObservable(SessionOpener.EncodedSessionToken.of(accessDeviceToken));
     }
 
-    public final x<CommunicationController.StartResultContainer> start(List<VirtualKey> virtualKeys, NotificationController notificationController, DesfirePayloadBuilder desfirePayloadBuilder) {
+    public final Single<CommunicationController.StartResultContainer> start(List<VirtualKey> virtualKeys, NotificationController notificationController, DesfirePayloadBuilder desfirePayloadBuilder) {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
 
@@ -386,16 +386,16 @@ public enum SmartAccess {
             String message = String.format(ERROR_NULL_ARGUMENT, "NotificationController");
             throw new IllegalArgumentException(message);
         }
-        return startUsecase.execute(StartServiceOperation.StartArgs.of(virtualKeys, notificationController, desfirePayloadBuilder));
+        return startUsecase.executeObservable(StartServiceOperation.StartArgs.of(virtualKeys, notificationController, desfirePayloadBuilder));
     }
 
-    public final x<Boolean> stop() {
+    public final Single<Boolean> stop() {
         if(SessionHolder.getSession() == null)
             throw new IllegalStateException(ERROR_SDK_NOT_INITIALIZED);
 
         return stopUsecase
-                .stop(StopServiceOperation.NoArgs.create())
-                .c(aBoolean -> SessionHolder.getSession().getSessionManager().closeSession());
+                .executeObservable(StopServiceOperation.NoArgs.create())
+                .doOnSuccess(aBoolean -> SessionHolder.getSession().getSessionManager().closeSession());
     }
 
     public final void init(Application app, Plugin[] communicationPlugins) {

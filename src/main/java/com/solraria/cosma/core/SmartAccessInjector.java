@@ -21,14 +21,14 @@ import com.solraria.cosma.core.tls.TlsWriteOperation;
 import com.solraria.cosma.core.tlsdata.TlsReadHandler;
 import com.solraria.cosma.core.tlsdata.TlsWriteHandler;
 
-import f.b_2;
+import dagger.MembersInjector;
 
 /**
  * Each static method writes one dependency straight into the matching field of the given
  * SmartAccess, so those fields must be visible from this package. Nothing is checked: a null
  * argument is stored as is, and a second call silently replaces the earlier value.
  */
-public final class SmartAccessInjector implements b_2<SmartAccess> {
+public final class SmartAccessInjector {
     public static void injectRequestCarStatus(SmartAccess instance, TlsWriteOperation requestCarStatus) {
         instance.requestCarStatus = requestCarStatus;
     }

@@ -6,8 +6,8 @@ import com.solraria.cosma.core.executor.TaskExecutor;
 import com.solraria.cosma.core.internal.virtualkey.VirtualKeyUseCase;
 import com.solraria.cosma.core.usecase.ParameterizedUseCase;
 
-import g.a.b0;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -34,12 +34,12 @@ public class ConnectableHandler extends ParameterizedUseCase {
   /**
    * The key list is ignored. setConnectable is only reached after the list exists.
    */
-  private b0 connect(List virtualKeys) {
+  private SingleSource connect(List virtualKeys) {
     return communicationController.setConnectable();
   }
 
   @Override
-  protected final x createObservable(Object parameter) {
-    return virtualKey.getVirtualKeys().e().a(this::connect);
+  protected final Single createObservable(Object parameter) {
+    return virtualKey.executeSingle().firstOrError().flatMap(this::connect);
   }
 }

@@ -5,9 +5,9 @@ import com.solraria.cosma.core.executor.Clearable;
 import com.solraria.cosma.core.executor.TaskExecutor;
 import com.solraria.cosma.core.internal.virtualkey.VirtualKeyUseCase;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
-public final class ConnectableHandlerFactory implements b_2<ConnectableHandler> {
+public final class ConnectableHandlerFactory {
     /**
      * Static creation helper. Each call returns a new handler, with the arguments passed in the
      * same order as the constructor takes them.

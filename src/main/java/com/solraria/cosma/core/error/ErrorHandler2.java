@@ -9,26 +9,26 @@ import com.solraria.kaas.core.repository.exception.ApiUnauthorizedException;
 import com.solraria.kaas.core.security.exception.CorruptedKeystoreException;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.h0.f_2;
-import g.a.h0.i_2;
-import g.a.h_2;
-import g.a.l0.c_2;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.processors.PublishProcessor;
 
 import java.util.LinkedList;
 import java.util.List;
 
-import l.c.b_2;
+import org.reactivestreams.Publisher;
 
 public class ErrorHandler2 {
 
-    private final c_2<Throwable> errorSubject = c_2.p();
-    private final h_2<Integer> errorCodes;
+    private final PublishProcessor<Throwable> errorSubject = PublishProcessor.create();
+    private final Flowable<Integer> errorCodes;
     private final List<ErrorMapping> mappings;
-    private g.a.e0.c_2 subscription;
+    private io.reactivex.disposables.Disposable subscription;
 
     public ErrorHandler2(CommunicationController communicationController) {
-        errorCodes = communicationController.errors().b((b_2<Throwable>) errorSubject).a((i_2<Throwable>) this::hasMappedError).f(this::findCode);
+        errorCodes = communicationController.errors().mergeWith((Publisher<Throwable>) errorSubject).filter((Predicate<Throwable>) this::hasMappedError).map(this::findCode);
         mappings = new LinkedList<>();
         // findCode returns the first mapping whose type matches, including subclasses. A more
         // specific type must come before any of its supertypes. Several types can share one code.
@@ -68,7 +68,7 @@ public class ErrorHandler2 {
             this.errorCode = errorCode;
         }
     }
-    public final h_2<Integer> getErrorCodes() {
+    public final Flowable<Integer> getErrorCodes() {
         return errorCodes;
     }
 
@@ -86,9 +86,9 @@ public class ErrorHandler2 {
 
     public final void start() {
         subscription = errorCodes
-                .a((i_2<Integer>) ErrorHandler2::isSessionError)
-                .e(errorCode -> closeSessionFor(errorCode))
-                .a((f_2<Boolean>) ErrorHandler2::logResult, (f_2<Throwable>) ErrorHandler2::logError);
+                .filter((Predicate<Integer>) ErrorHandler2::isSessionError)
+                .flatMapSingle(errorCode -> closeSessionFor(errorCode))
+                .subscribe((Consumer<Boolean>) ErrorHandler2::logResult, (Consumer<Throwable>) ErrorHandler2::logError);
     }
 
     private static boolean isSessionError(Integer error) {
@@ -99,7 +99,7 @@ public class ErrorHandler2 {
     /**
      * The code is not used. Every session error closes the session the same way.
      */
-    private static b0 closeSessionFor(
+    private static SingleSource closeSessionFor(
             Integer errorCode) {
         return SmartAccess.SDK.closeSession();
     }

@@ -2,11 +2,11 @@ package com.solraria.cosma.core.error;
 
 import com.solraria.cosma.communication.CommunicationController;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ErrorHandlerFactory implements b_2 {
+public final class ErrorHandlerFactory implements Factory {
   private final Provider<CommunicationController> communicationProvider;
 
   private ErrorHandlerFactory(Provider<CommunicationController> communicationProvider) {

@@ -1,10 +1,10 @@
 package com.solraria.cosma.core.executor;
 
-import g.a.w;
+import io.reactivex.Scheduler;
 
 /**
  * Its clear() result is applied to every use case's execute chain.
  */
 public interface Clearable {
-  w clear();
+  Scheduler clear();
 }

@@ -1,13 +1,13 @@
 package com.solraria.cosma.core.executor;
 
-import g.a.w;
+import io.reactivex.Scheduler;
 
 /**
  * Keeps no state; every clear() call delegates to the same factory call.
  */
 public final class EmptyClearable implements Clearable {
   @Override
-  public w clear() {
-    return g.a.d0.b.a_2.a();
+  public Scheduler clear() {
+    return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
   }
 }

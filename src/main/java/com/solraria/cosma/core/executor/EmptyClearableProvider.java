@@ -1,6 +1,6 @@
 package com.solraria.cosma.core.executor;
 
-public final class EmptyClearableProvider implements f.c.b_2 {
+public final class EmptyClearableProvider implements dagger.internal.Factory {
 
   public static EmptyClearableProvider getInstance() {
     return InstanceHolder.INSTANCE;

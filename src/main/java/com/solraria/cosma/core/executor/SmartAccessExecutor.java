@@ -29,7 +29,7 @@ public final class SmartAccessExecutor implements TaskExecutor {
 
   @Override
   public void execute(Runnable command) {
-    f.c.c_2.a(command, "Runnable to execute cannot be null");
+    dagger.internal.Preconditions.checkNotNull(command, "Runnable to execute cannot be null");
     executor.execute(command);
   }
 

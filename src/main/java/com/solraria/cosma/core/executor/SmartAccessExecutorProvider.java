@@ -1,6 +1,6 @@
 package com.solraria.cosma.core.executor;
 
-public final class SmartAccessExecutorProvider implements f.c.b_2 {
+public final class SmartAccessExecutorProvider implements dagger.internal.Factory {
 
   public static SmartAccessExecutorProvider getInstance() {
     return InstanceHolder.INSTANCE;

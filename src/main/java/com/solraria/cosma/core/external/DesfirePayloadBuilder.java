@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Extends Parcelable, so implementations can travel inside a Parcel or Bundle.
@@ -13,5 +13,5 @@ import g.a.x;
 @Keep
 public interface DesfirePayloadBuilder extends Parcelable {
 
-    x<byte[]> buildMessage(Context context, int slotId);
+    Single<byte[]> buildMessage(Context context, int slotId);
 }

@@ -2,8 +2,8 @@ package com.solraria.cosma.core.external;
 
 import androidx.annotation.Keep;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Cancelling reports whether the cancel itself worked, separately from the result of the
@@ -17,13 +17,13 @@ public interface UserAuthenticationController {
      *
      * @return Boolean if user authentication was successful
      */
-    h_2<Boolean> requestUserAuthentication();
+    Flowable<Boolean> requestUserAuthentication();
 
     /**
      * Requests cancelling the current user authentication
      *
      * @return true if cancellation was successful / false otherwise
      */
-    x<Boolean> requestCancelAuthentication();
+    Single<Boolean> requestCancelAuthentication();
 
 }

@@ -1,6 +1,6 @@
 package com.solraria.cosma.core.inject;
 
-import com.solraria.cosma.core.executor.SmartAccessExecutor.EmptyClearable;
+import com.solraria.cosma.core.executor.EmptyClearable;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;

@@ -9,14 +9,14 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.widget.ExpandableListView;
 
-import androidx.work.u;
+import androidx.work.WorkManager;
 
 import com.solraria.cosma.communication.CommunicationController;
 import com.solraria.cosma.communication.CommunicationFactory;
 import com.solraria.cosma.core.external.UserAuthenticationController;
 import com.solraria.cosma.core.executor.Clearable;
 import com.solraria.cosma.core.executor.SmartAccessExecutor;
-import com.solraria.cosma.core.executor.SmartAccessExecutor.EmptyClearable;
+import com.solraria.cosma.core.executor.EmptyClearable;
 import com.solraria.cosma.core.executor.TaskExecutor;
 import com.solraria.cosma.core.internal.preferences.ClassResolver;
 import com.solraria.cosma.core.preferences.EncryptedPreferences;
@@ -193,8 +193,8 @@ public class ServiceModule {
     return RepositoryFactory.INSTANCE.getClientDeviceRepository();
   }
 
-  u workManager() {
-    return u.a();
+  WorkManager workManager() {
+    return WorkManager.getInstance();
   }
 
   protected EcuMessageRepository ecuMessageRepository() {

@@ -1,6 +1,6 @@
 package com.solraria.cosma.core.inject;
 
-import androidx.work.u;
+import androidx.work.WorkManager;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -21,7 +21,7 @@ public final class WorkManagerProvider implements Factory {
 
   @Override
   public final Object get() {
-    u instance = module.workManager();
+    WorkManager instance = module.workManager();
     // A null from the module throws NullPointerException here.
     Preconditions.checkNotNull(instance, "Cannot return null from a non-@Nullable @Provides method");
     return instance;

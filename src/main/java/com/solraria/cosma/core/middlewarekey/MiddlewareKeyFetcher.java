@@ -11,8 +11,8 @@ import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.repository.net.response.GetMiddlewarePublicKeyJsonResponse;
 import com.solraria.kaas.core.security.SecurityController;
 
-import g.a.b0;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.Single;
 
 /**
  * Downloads the middleware public key and checks its signature against the app signature. The key
@@ -38,26 +38,26 @@ public final class MiddlewareKeyFetcher {
      * Emits whether the signature was valid. The response is paired with the app signature hash so
      * that verification sees both.
      */
-    public final x<Boolean> fetchKey() {
+    public final Single<Boolean> fetchKey() {
         return api.getMiddlewarePublicKey()
-                .a(ContextSecurityHelper.getAppSignature(context),
+                .zipWith(ContextSecurityHelper.getAppSignature(context),
                         (GetMiddlewarePublicKeyJsonResponse response, String hash) -> new Pair<>(response, hash))
-                .a(this::verifySignature)
-                .e(this::storeKey);
+                .flatMap(this::verifySignature)
+                .map(this::storeKey);
     }
 
     /**
      * The hash, key and signature are all Base64 DEFAULT strings. Malformed input makes
      * Base64.decode throw IllegalArgumentException.
      */
-    private b0 verifySignature(Pair<GetMiddlewarePublicKeyJsonResponse, String> p) {
+    private SingleSource<Pair> verifySignature(Pair<GetMiddlewarePublicKeyJsonResponse, String> p) {
         GetMiddlewarePublicKeyJsonResponse response = p.first;
         String hash = p.second;
         return securityController.verifyData(
                 Base64.decode(hash, Base64.DEFAULT),
                 Base64.decode(response.getPublicKey(), Base64.DEFAULT),
                 Base64.decode(response.getPublicKeySignature(), Base64.DEFAULT)
-        ).e(signatureValid -> toPair(response, signatureValid));
+        ).map(signatureValid -> toPair(response, signatureValid));
     }
 
     /**
@@ -81,8 +81,8 @@ public final class MiddlewareKeyFetcher {
         return ((Boolean) p.first);
     }
 
-    public final x<String> getStoredKey() {
-        return x.b(this::readStoredKey);
+    public final Single<String> getStoredKey() {
+        return Single.fromCallable(this::readStoredKey);
     }
 
     /**

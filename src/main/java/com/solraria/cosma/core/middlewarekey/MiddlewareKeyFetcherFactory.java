@@ -6,9 +6,9 @@ import com.solraria.cosma.core.preferences.SharedPreferencesStore;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.security.SecurityController;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
-public final class MiddlewareKeyFetcherFactory implements b_2<MiddlewareKeyFetcher> {
+public final class MiddlewareKeyFetcherFactory {
     /**
      * Static creation helper. Each call returns a new fetcher, with the arguments passed straight
      * through.

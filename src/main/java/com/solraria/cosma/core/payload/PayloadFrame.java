@@ -2,8 +2,8 @@ package com.solraria.cosma.core.payload;
 
 import com.solraria.cosma.communication.io.DataContainer;
 
-import g.a.e0.c_2;
-import g.a.h0.i_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Predicate;
 
 public final class PayloadFrame {
 
@@ -20,11 +20,11 @@ public final class PayloadFrame {
 	 * Null entries and ones already disposed are skipped, so callers can pass fields that were
 	 * never assigned or were disposed earlier.
 	 */
-	public static void disposeAll(c_2... disposables) {
+	public static void disposeAll(Disposable... disposables) {
 		if (disposables.length == 0) {
 			return;
 		}
-		for (c_2 disposable : disposables) {
+		for (Disposable disposable : disposables) {
 			if (disposable != null && !disposable.isDisposed()) {
 				disposable.dispose();
 			}
@@ -39,7 +39,7 @@ public final class PayloadFrame {
         return DataContainer.Type.PAYLOAD.equals(container.getType());
     }
 
-    public static i_2<DataContainer> payloadFilter() {
+    public static Predicate<DataContainer> payloadFilter() {
         return container -> isPayload(container);
     }
 

@@ -10,11 +10,11 @@ public final class EncryptedPreferences extends SharedPreferencesStore {
     // Backed by the cosma_encrypted_sensitive_preferences file with AES256_SIV and AES256_GCM
     // schemes; construction can throw.
     super(
-        b.r.a.a_2.a(
+        androidx.security.crypto.EncryptedSharedPreferences.create(
             "cosma_encrypted_sensitive_preferences",
-            b.r.a.b_2.b(b.r.a.b_2.a),
+            androidx.security.crypto.MasterKeys.getOrCreate(androidx.security.crypto.MasterKeys.AES256_GCM_SPEC),
             context,
-            b.r.a.a_2.d_2.AES256_SIV,
-            b.r.a.a_2.e_2.AES256_GCM));
+            androidx.security.crypto.EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+            androidx.security.crypto.EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM));
   }
 }

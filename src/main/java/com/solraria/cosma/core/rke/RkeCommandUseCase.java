@@ -10,8 +10,8 @@ import com.solraria.cosma.core.usecase.DualUseCase;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.UnencryptedData;
 
-import g.a.h0.i_2;
-import g.a.x;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Single;
 
 public class RkeCommandUseCase extends DualUseCase<RKEResult, RkeCommandUseCase.RequestFrame> {
   private final SecurityController securityController;
@@ -42,26 +42,26 @@ public class RkeCommandUseCase extends DualUseCase<RKEResult, RkeCommandUseCase.
   }
 
   @Override
-  protected final x<RKEResult> createObservable(RequestFrame frame) {
+  protected final Single<RKEResult> createObservable(RequestFrame frame) {
     // An out-of-range right index returns an error result without writing anything.
     if (!FrameUtils.isRightIndexInRange(frame.rightIndex)) {
-      return x.b(RKEResult.buildForError(RKEResult.State.ERROR_RIGHTINDEX_OUT_OF_RANGE));
+      return Single.just(RKEResult.buildForError(RKEResult.State.ERROR_RIGHTINDEX_OUT_OF_RANGE));
     }
-    final x<SecurityController.OperationResult> writeSalvation;
+    final Single<SecurityController.OperationResult> writeSalvation;
     writeSalvation =
         securityController.tlsWriteData(
             buildFrame(frame.rightIndex, frame.commandCode, frame.body));
-    final x<ResponseFrame> receiveSalvation;
+    final Single<ResponseFrame> receiveSalvation;
 
     receiveSalvation =
         securityController
             .tlsDataReceived()
-            .a((i_2<UnencryptedData>) response -> this.isValidResponse(frame.commandCode, response))
-            .f(decryptedResponse -> parseResponse(decryptedResponse))
-            .c(new ResponseFrame(1, null));
-    final x<RKEResult> useCase =
-        x.a(writeSalvation, receiveSalvation, this::buildResult)
-            .a(5L, FrameUtils.TIMEOUT_UNIT, x.b(RKEResult.buildForError(RKEResult.State.ERROR_TIMEOUT)));
+            .filter((Predicate<UnencryptedData>) response -> this.isValidResponse(frame.commandCode, response))
+            .map(decryptedResponse -> parseResponse(decryptedResponse))
+            .first(new ResponseFrame(1, null));
+    final Single<RKEResult> useCase =
+        Single.zip(writeSalvation, receiveSalvation, this::buildResult)
+            .timeout(5L, FrameUtils.TIMEOUT_UNIT, Single.just(RKEResult.buildForError(RKEResult.State.ERROR_TIMEOUT)));
     return useCase;
   }
 

@@ -27,9 +27,9 @@ import com.solraria.kaas.core.security.TlsState;
 import com.solraria.kaas.core.security.Utils;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.e0.c_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Single;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -84,7 +84,7 @@ public class RtcSynchronizer implements Parcelable {
      * Starts true. onSyncError clears it, and a car-status subscription may set it again.
      */
     private AtomicBoolean connected = new AtomicBoolean(true);
-    private c_2 subscription = null;
+    private Disposable subscription = null;
 
     public RtcSynchronizer(RtcSyncRepository repository) {
         this.repository = repository;
@@ -94,7 +94,7 @@ public class RtcSynchronizer implements Parcelable {
      * With neither key present, nothing is sent and the snapshot comes back with the current
      * syncData.
      */
-    public final x<AuthenticationSnapshot> synchronize(
+    public final Single<AuthenticationSnapshot> synchronize(
             final Context context,
             CommunicationChannel channel,
             AuthenticationSnapshot snapshot) {
@@ -104,7 +104,7 @@ public class RtcSynchronizer implements Parcelable {
         if (firstVirtualKey == null && secondVirtualKey == null) {
             AuthenticationSnapshot.AuthenticationSnapshotBuilder builder = snapshot.toBuilder();
             builder.setConfig(syncData);
-            return x.b(builder.build());
+            return Single.just(builder.build());
         }
 
         VirtualKeyPrivate primaryKey = snapshot.getPrimaryKey();
@@ -115,23 +115,23 @@ public class RtcSynchronizer implements Parcelable {
         // Filter order matters: isAck rejects null and short data before isSyncFrame reads the
         // length and byte 2. The header updates syncData before the snapshot is rebuilt from it,
         // and performSync then acts on the status it carries.
-        return x.a(channel
+        return Single.zip(channel
                         .writeData(
                                 WriteDataRequest.build(
                                         buildSyncFrame(
                                                 context, primaryKey, secondaryKey, snapshot.getTlsState()))),
                 channel
                         .dataReceived()
-                        .a(PayloadFrame.payloadFilter())
-                        .a(RtcSynchronizer::isAck)
-                        .a(RtcSynchronizer::isSyncFrame)
-                        .f(this::parseResponse)
-                        .e(),
+                        .filter(PayloadFrame.payloadFilter())
+                        .filter(RtcSynchronizer::isAck)
+                        .filter(RtcSynchronizer::isSyncFrame)
+                        .map(this::parseResponse)
+                        .firstOrError(),
                 RtcSynchronizer::keepResult)
-                .c(header -> applyResult(header))
-                .e(header -> updateState(snapshot, header))
-                .a(updated -> this.performSync(context, channel, updated))
-                .f(RtcSynchronizer::toSyncError);
+                .doOnSuccess(header -> applyResult(header))
+                .map(header -> updateState(snapshot, header))
+                .flatMap(updated -> this.performSync(context, channel, updated))
+                .onErrorResumeNext(RtcSynchronizer::toSyncError);
     }
 
     /**
@@ -154,7 +154,7 @@ public class RtcSynchronizer implements Parcelable {
      * Records the status before branching, so syncData reflects it even when the no-connectivity
      * error is returned.
      */
-    private b0 performSync(
+    private SingleSource<AuthenticationSnapshot> performSync(
             Context context, CommunicationChannel channel, AuthenticationSnapshot updated) {
         final SyncStatus isRtcSyncNeeded = updated.getCallback();
         syncData.setSyncStatus(isRtcSyncNeeded);
@@ -164,14 +164,14 @@ public class RtcSynchronizer implements Parcelable {
             case SYNC_PERFORM:
                 // we need to synchronize!
                 if (checkConnectivity(context) == 1) {
-                    x<PayloadFrame> syncRequest = channel
+                    Single<PayloadFrame> syncRequest = channel
                             .dataReceived()
-                            .a(PayloadFrame.payloadFilter())
-                            .a(RtcSynchronizer::isAck)
-                            .f(this::parseRequest)
-                            .a(RtcSynchronizer::isSyncRequest)
-                            .e()
-                            .b(2, TimeUnit.SECONDS); // take the first value received for 2 seconds
+                            .filter(PayloadFrame.payloadFilter())
+                            .filter(RtcSynchronizer::isAck)
+                            .map(this::parseRequest)
+                            .filter(RtcSynchronizer::isSyncRequest)
+                            .firstOrError()
+                            .timeout(2, TimeUnit.SECONDS); // take the first value received for 2 seconds
                     // synchronize returned early when both keys were null, so one of them is
                     // expected here. The primary key wins.
                     final String sharedDeviceId = (updated.getPrimaryKey()
@@ -179,16 +179,16 @@ public class RtcSynchronizer implements Parcelable {
                             : updated.getSecondaryKey())
                             .getSharedDeviceId();
                     return syncRequest
-                            .e(frame -> buildRtcSyncRequest(sharedDeviceId, frame))
-                            .a(repository::getRtcSync)
-                            .b(4, TimeUnit.SECONDS) // try to execute the rtcsync for 4 seconds
-                            .a(this::onSyncError)
-                            .a(rtcSyncRefactorPrivate -> writeSyncData(channel, rtcSyncRefactorPrivate))
-                            .e(isSuccessful -> updateConnected(updated, isSuccessful));
+                            .map(frame -> buildRtcSyncRequest(sharedDeviceId, frame))
+                            .flatMap(repository::getRtcSync)
+                            .timeout(4, TimeUnit.SECONDS) // try to execute the rtcsync for 4 seconds
+                            .doOnError(this::onSyncError)
+                            .flatMap(rtcSyncRefactorPrivate -> writeSyncData(channel, rtcSyncRefactorPrivate))
+                            .map(isSuccessful -> updateConnected(updated, isSuccessful));
                 } else {
                     // Without internet access the time cannot be synced, so this fails rather than
                     // skipping.
-                    return x.a(new UnsynchronisedTimeException("Ecu need to synchronize time"));
+                    return Single.error(new UnsynchronisedTimeException("Ecu need to synchronize time"));
                 }
 
             // Every other status, including UNKNOWN, returns the snapshot changed only by the
@@ -198,7 +198,7 @@ public class RtcSynchronizer implements Parcelable {
             default:
                 AuthenticationSnapshot.AuthenticationSnapshotBuilder builder = updated.toBuilder();
                 builder.setConfig(syncData);
-                return x.b(builder.build());
+                return Single.just(builder.build());
         }
     }
 
@@ -226,7 +226,7 @@ public class RtcSynchronizer implements Parcelable {
             subscription = SessionHolder.getSession()
                     .carStatusReceived()
                     .succesfullyConnectedKeycore()
-                    .a(connected -> setConnected(connected));
+                    .subscribe(connected -> setConnected(connected));
             return 0;
         } else if (subscription != null) {
             // Back online, so the car-status watch is no longer needed.
@@ -251,12 +251,12 @@ public class RtcSynchronizer implements Parcelable {
      * The backend reply is Base64 DEFAULT. It is sent with the 0x00 0xFF prefix from framePayload
      * and reduced to whether the write succeeded.
      */
-    private b0 writeSyncData(CommunicationChannel channel, RtcSyncPrivate rtcSyncRefactorPrivate) {
+    private SingleSource<Boolean> writeSyncData(CommunicationChannel channel, RtcSyncPrivate rtcSyncRefactorPrivate) {
         byte[] bytes = Base64.decode(rtcSyncRefactorPrivate.getEcuMessagePrivate().getEncodedMessage(),
                 Base64.DEFAULT);
         return channel
                 .writeData(WriteDataRequest.build(framePayload(bytes)))
-                .e(WriteDataResponse::isSuccessful);
+                .map(WriteDataResponse::isSuccessful);
     }
 
     /**
@@ -369,11 +369,11 @@ public class RtcSynchronizer implements Parcelable {
     /**
      * Timeouts become UnsynchronisedTimeException. Any other error passes through unchanged.
      */
-    private static b0 toSyncError(Throwable throwable) {
+    private static <T> SingleSource<T> toSyncError(Throwable throwable) {
         if (throwable instanceof TimeoutException) {
-            return x.a(new UnsynchronisedTimeException("Synchronisation failed due timeout"));
+            return Single.error(new UnsynchronisedTimeException("Synchronisation failed due timeout"));
         }
-        return x.a(throwable);
+        return Single.error(throwable);
     }
 
     /**

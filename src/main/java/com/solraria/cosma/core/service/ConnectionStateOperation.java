@@ -6,7 +6,7 @@ import com.solraria.cosma.core.executor.Clearable;
 import com.solraria.cosma.core.executor.TaskExecutor;
 import com.solraria.cosma.core.usecase.ParameterizedUseCase;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 /**
  * Streams connection state changes from the communication service.
@@ -26,7 +26,7 @@ public class ConnectionStateOperation extends ParameterizedUseCase<ConnectionEve
   }
 
   @Override
-  protected final h_2 createSingle() {
+  protected final Flowable createSingle() {
       // The stream comes straight from the controller. This class adds no filtering or state of
       // its own.
       return this.communicationController.connectionStateChanged();

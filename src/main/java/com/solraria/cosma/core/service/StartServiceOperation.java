@@ -20,10 +20,10 @@ import com.solraria.kaas.core.repository.RtcSyncRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.h0.g_2;
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.Collections;
 import java.util.List;
@@ -61,14 +61,14 @@ public class StartServiceOperation extends
   }
 
   @Override
-  protected final x execute(Object args) {
+  protected final Single createObservable(Object args) {
     StartArgs parameter = (StartArgs) args;
     // Every key is looked up by its id and its online flag. The whole result list goes to the
     // authenticator.
-    return h_2.a(parameter.keys).e(virtualKey -> virtualKeyRepository
+    return Flowable.fromIterable(parameter.keys).flatMapSingle(virtualKey -> virtualKeyRepository
         .getVirtualKey(virtualKey.getId(), virtualKey.isFlagClientDevicePublicKeyOnline()))
-        .l()
-        .a((g_2) ((g_2<List, b0>) virtualKeyPrivates -> {
+        .toList()
+        .flatMap((Function) ((Function<List, SingleSource>) virtualKeyPrivates -> {
 
           final VehicleDescriptor descriptor;
           // Only the first key supplies the service UUID and the device filter for the descriptor.
@@ -81,7 +81,7 @@ public class StartServiceOperation extends
           } else {
             // With no keys, the service is not started. The caller gets a result holding only
             // ERROR_NO_VIRTUALKEY.
-            return x.b(new CommunicationController.StartResultContainer(Collections.singletonList(
+            return Single.just(new CommunicationController.StartResultContainer(Collections.singletonList(
                 NoVirtualKeyStartResult.ERROR_NO_VIRTUALKEY)));
           }
 

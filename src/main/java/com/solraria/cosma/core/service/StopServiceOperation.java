@@ -9,9 +9,9 @@ import com.solraria.cosma.core.session.SessionAuthenticator;
 import com.solraria.cosma.core.tlsdata.TlsWriteHandler;
 import com.solraria.cosma.core.usecase.ParameterizedUseCase;
 
-import g.a.b0;
-import g.a.h0.g_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -46,12 +46,12 @@ public class StopServiceOperation extends ParameterizedUseCase {
    * that chain unchanged.
    */
   @Override
-  protected final x execute(Object parameter) {
+  protected final Single createObservable(Object parameter) {
 
-    return transport.write(
+    return transport.executeObservable(
             TlsWriteHandler.WriteRequest.of(SERVICE_FILTER))
-            .b(500L, TimeUnit.MILLISECONDS)
-        .a(RequestResult.ERROR_UNKNOWN).a(200L, TimeUnit.MILLISECONDS).a((g_2) ((g_2<RequestResult, b0>) this::stop));
+            .timeout(500L, TimeUnit.MILLISECONDS)
+        .onErrorReturnItem(RequestResult.ERROR_UNKNOWN).delay(200L, TimeUnit.MILLISECONDS).flatMap((Function) ((Function<RequestResult, SingleSource>) this::stop));
 
   }
 
@@ -59,7 +59,7 @@ public class StopServiceOperation extends ParameterizedUseCase {
    * The write result is ignored here. Both authenticators are disposed before the service is
    * stopped, so neither outlives it.
    */
-  private b0 stop(RequestResult state) {
+  private SingleSource stop(RequestResult state) {
     sessionManager.dispose();
     serviceController.dispose();
       return communicationController.stopService();

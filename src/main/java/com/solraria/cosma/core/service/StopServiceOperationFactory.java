@@ -7,7 +7,7 @@ import com.solraria.cosma.core.internal.authentication.TlsAuthenticator;
 import com.solraria.cosma.core.session.SessionAuthenticator;
 import com.solraria.cosma.core.tlsdata.TlsWriteHandler;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * The field names don't match the types they hold. For example, configProvider supplies the
  * TaskExecutor and argsProvider supplies the Clearable.
  */
-public final class StopServiceOperationFactory implements b_2 {
+public final class StopServiceOperationFactory implements Factory {
   private final Provider<TaskExecutor> configProvider;
 
   private final Provider<Clearable> argsProvider;

@@ -5,14 +5,14 @@ import com.solraria.cosma.core.external.UserAuthenticationController;
 import com.solraria.cosma.core.payload.PayloadFrame;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.e0.c_2;
-import g.a.h0.f_2;
-import g.a.h0.g_2;
-import g.a.h_2;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
-import l.c.b_2;
-import l.c.d_2;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
 
 public final class SessionAuthenticator {
   private final CommunicationController communication;
@@ -20,15 +20,15 @@ public final class SessionAuthenticator {
   /**
    * Outlives individual flows; each run pushes its Boolean outcome here.
    */
-  private final g.a.l0.c_2<Boolean> resultSubject;
-  private c_2 subscription;
+  private final io.reactivex.processors.PublishProcessor<Boolean> resultSubject;
+  private Disposable subscription;
 
   SessionAuthenticator(
       CommunicationController communicationController,
       UserAuthenticationController userAuthenticationController) {
     communication = communicationController;
     authentication = userAuthenticationController;
-    resultSubject = g.a.l0.c_2.p();
+    resultSubject = io.reactivex.processors.PublishProcessor.create();
   }
 
   /**
@@ -44,26 +44,26 @@ public final class SessionAuthenticator {
     resultSubject.onNext(isAuthenticated);
   }
 
-  private b0 connectThen(Boolean isAuthenticated) {
-    b0 flatMap =
+  private SingleSource<Boolean> connectThen(Boolean isAuthenticated) {
+    SingleSource flatMap =
         communication
             .setConnectable()
-            .e(connected -> selectFirst(isAuthenticated, connected));
+            .map(connected -> selectFirst(isAuthenticated, connected));
     return flatMap;
   }
 
-  private b0 connectOnly(Boolean notUsed) {
-    b0 andThen = communication.setConnectable();
+  private SingleSource connectOnly(Boolean notUsed) {
+    SingleSource andThen = communication.setConnectable();
     return andThen;
   }
 
-  private b_2 connectOnFailure(Throwable t) {
-    b_2 authenticationFailed = communication.setConnectable().d();
+  private Publisher<Boolean> connectOnFailure(Throwable t) {
+    Publisher authenticationFailed = communication.setConnectable().toFlowable();
     return authenticationFailed;
   }
 
-  private b_2 requestAuthentication(Boolean notUsed) {
-    b_2 uac = authentication.requestUserAuthentication();
+  private Publisher<Boolean> requestAuthentication(Boolean notUsed) {
+    Publisher uac = authentication.requestUserAuthentication();
     return uac;
   }
 
@@ -72,15 +72,15 @@ public final class SessionAuthenticator {
    * connectable, requests user authentication, then calls setConnectable again. The failure
    * handler also calls setConnectable.
    */
-  private void connect(d_2 disposable) {
+  private void connect(Subscription disposable) {
     PayloadFrame.disposeAll(subscription);
     subscription =
         communication
             .setNotConnectable()
-            .b(this::requestAuthentication)
-            .e(this::connectThen)
-            .g(this::connectOnFailure)
-            .a((f_2<Boolean>) this::emitResult, (f_2<Throwable>) this::handleError);
+            .flatMapPublisher(this::requestAuthentication)
+            .flatMapSingle(this::connectThen)
+            .onErrorResumeNext(this::connectOnFailure)
+            .subscribe((Consumer<Boolean>) this::emitResult, (Consumer<Throwable>) this::handleError);
   }
 
   private void handleError(Throwable t) {
@@ -95,13 +95,13 @@ public final class SessionAuthenticator {
     PayloadFrame.disposeAll(subscription);
     authentication
         .requestCancelAuthentication()
-        .a((g_2) (g_2<Boolean, b0>) this::connectOnly)
-        .c();
+        .flatMap((Function) (Function<Boolean, SingleSource>) this::connectOnly)
+        .subscribe();
   }
 
-  public h_2<Boolean> observeResult() {
+  public Flowable<Boolean> observeResult() {
     // connect is handed to resultSubject here, so each use starts a new flow.
-    h_2<Boolean> c = resultSubject.c((f_2<d_2>) this::connect);
+    Flowable<Boolean> c = resultSubject.doOnSubscribe((Consumer<Subscription>) this::connect);
     return c;
   }
 

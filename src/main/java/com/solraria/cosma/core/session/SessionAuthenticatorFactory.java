@@ -3,14 +3,14 @@ package com.solraria.cosma.core.session;
 import com.solraria.cosma.communication.CommunicationController;
 import com.solraria.cosma.core.external.UserAuthenticationController;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Builds a new SessionAuthenticator on every get(), and each one has its own result stream.
  */
-public final class SessionAuthenticatorFactory implements b_2 {
+public final class SessionAuthenticatorFactory implements Factory {
   private final Provider<CommunicationController> communicationProvider;
   private final Provider<UserAuthenticationController> authenticationProvider;
 

@@ -10,9 +10,9 @@ import com.solraria.cosma.core.usecase.DualUseCase;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.UnencryptedData;
 
-import g.a.h0.f_2;
-import g.a.h0.i_2;
-import g.a.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
 
 public class TlsReadOperation extends DualUseCase {
 
@@ -26,12 +26,12 @@ this.securityController = securityController;
   }
 
   @Override
-  protected final h_2 receive(Object parameter) {
+  protected final Flowable createSingle(Object parameter) {
     ReadFilter filter = (ReadFilter) parameter;
     // Frames are filtered before conversion, so toReceivedData only sees frames that passed
     // matches.
-    return securityController.tlsDataReceived().b((f_2<UnencryptedData>) TlsReadOperation::logData).a((i_2<UnencryptedData>) data -> matches(filter, data))
-            .f(TlsReadOperation::toReceivedData);
+    return securityController.tlsDataReceived().doOnNext((Consumer<UnencryptedData>) TlsReadOperation::logData).filter((Predicate<UnencryptedData>) data -> matches(filter, data))
+            .map(TlsReadOperation::toReceivedData);
   }
 
   private static void logData(UnencryptedData data) {

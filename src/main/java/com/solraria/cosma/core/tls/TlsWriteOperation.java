@@ -9,10 +9,10 @@ import com.solraria.cosma.core.io.RequestResult;
 import com.solraria.cosma.core.usecase.DualUseCase;
 import com.solraria.kaas.core.security.SecurityController;
 
-import g.a.a0;
-import g.a.b0;
-import g.a.h0.g_2;
-import g.a.x;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 public class TlsWriteOperation extends DualUseCase {
 
@@ -29,21 +29,21 @@ public class TlsWriteOperation extends DualUseCase {
 
 
   @Override
-  protected final x buildChain(Object parameter) {
+  protected final Single createObservable(Object parameter) {
     WriteArgs args = (WriteArgs) parameter;
     // An invalid index is rejected here, before any frame is built or written.
     if (!FrameValidator.isValidIndex(args.index)) {
-      return x.b(RequestResult.ERROR_RIGHTINDEX_OUT_OF_RANGE);
+      return Single.just(RequestResult.ERROR_RIGHTINDEX_OUT_OF_RANGE);
     }
 
     // The outgoing frame is always three bytes: the index, the fixed byte 2, then the value.
-    return x.a((a0<Object>) sub-> sub.onSuccess(new byte[]{args.index, (byte) (2), args.value}))
-         .a((g_2) ((g_2<byte[], b0>) bytes -> {
+    return Single.create((SingleOnSubscribe<Object>) sub-> sub.onSuccess(new byte[]{args.index, (byte) (2), args.value}))
+         .flatMap((Function) ((Function<byte[], SingleSource>) bytes -> {
            // Hex dump of the outgoing frame; not logged.
            ByteUtils.bytesToHexString(bytes);
-           return securityController.tlsWriteData(bytes);
+           return securityController.tlsWriteData(bytes).flatMap(frameValidator.responseValidator());
          }))
-         .a(frameValidator.scheduler());
+         .observeOn(frameValidator.scheduler());
 
 
   }

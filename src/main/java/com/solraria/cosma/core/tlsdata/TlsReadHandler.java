@@ -9,7 +9,7 @@ import com.solraria.cosma.core.usecase.DualUseCase;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.UnencryptedData;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 public class TlsReadHandler extends DualUseCase {
   private final SecurityController securityController;
@@ -23,8 +23,8 @@ public class TlsReadHandler extends DualUseCase {
   }
 
   @Override
-  protected final h_2 createSingle(Object parameter) {
-    return securityController.tlsDataReceived().f(data -> toReceivedData(data));
+  protected final Flowable createSingle(Object parameter) {
+    return securityController.tlsDataReceived().map(data -> toReceivedData(data));
   }
 
   private static ReceivedData toReceivedData(UnencryptedData data) {

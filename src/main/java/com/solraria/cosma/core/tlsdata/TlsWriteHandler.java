@@ -7,7 +7,7 @@ import com.solraria.cosma.core.internal.util.FrameValidator;
 import com.solraria.cosma.core.usecase.DualUseCase;
 import com.solraria.kaas.core.security.SecurityController;
 
-import g.a.x;
+import io.reactivex.Single;
 
 public class TlsWriteHandler extends DualUseCase {
   private final SecurityController securityController;
@@ -24,10 +24,10 @@ public class TlsWriteHandler extends DualUseCase {
   }
 
   @Override
-  protected final x createObservable(Object param) {
+  protected final Single createObservable(Object param) {
     byte[] data = ((WriteRequest) param).data;
     return securityController.tlsWriteData(data)
-        .a(utils.responseValidator());
+        .flatMap(utils.responseValidator());
   }
 
   /**

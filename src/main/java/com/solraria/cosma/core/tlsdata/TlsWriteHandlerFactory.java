@@ -6,14 +6,14 @@ import com.solraria.cosma.core.executor.TaskExecutor;
 import com.solraria.cosma.core.internal.util.FrameValidator;
 import com.solraria.kaas.core.security.SecurityController;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Provider-backed factory. Each get resolves all five providers and returns a new TlsWriteHandler.
  */
-public final class TlsWriteHandlerFactory implements b_2 {
+public final class TlsWriteHandlerFactory implements Factory {
   private final Provider<SecurityController> securityProvider;
   private final Provider<FrameValidator> utilsProvider;
   private final Provider<TaskExecutor> sessionProvider;

@@ -3,8 +3,8 @@ package com.solraria.cosma.core.usecase;
 import com.solraria.cosma.core.executor.Clearable;
 import com.solraria.cosma.core.executor.TaskExecutor;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Subclasses override only the variant they use; the other one throws
@@ -19,23 +19,23 @@ public abstract class DualUseCase<T, Params> {
     this.clearable = clearable;
   }
 
-  protected x<T> createObservable(Params params) {
+  protected Single<T> createObservable(Params params) {
     throw new UnsupportedOperationException("Method not found in implementation");
   }
 
-  protected h_2<T> createSingle(Params params) {
+  protected Flowable<T> createSingle(Params params) {
     throw new UnsupportedOperationException("Method not found in implementation");
   }
 
-  public final h_2<T> executeSingle(Params params) {
-    h_2<T> itemSingle = createSingle(params);
+  public final Flowable<T> executeSingle(Params params) {
+    Flowable<T> itemSingle = createSingle(params);
     // Each call builds a new stream, routes it through the task executor and applies
     // clearable.clear().
-    return itemSingle.b(g.a.m0.b_2.a(executor)).a(clearable.clear());
+    return itemSingle.subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(clearable.clear());
   }
 
-  public final x<T> executeObservable(Params params) {
-    x<T> itemObservable = createObservable(params);
-    return itemObservable.b(g.a.m0.b_2.a(executor)).a(clearable.clear());
+  public final Single<T> executeObservable(Params params) {
+    Single<T> itemObservable = createObservable(params);
+    return itemObservable.subscribeOn(io.reactivex.schedulers.Schedulers.from(executor)).observeOn(clearable.clear());
   }
 }

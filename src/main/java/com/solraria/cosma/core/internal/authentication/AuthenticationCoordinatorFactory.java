@@ -5,14 +5,14 @@ import com.solraria.kaas.core.repository.EcuCommandRepository;
 import com.solraria.kaas.core.repository.EcuMessageRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Its get builds a VirtualKeySynchronizer from four providers.
  */
-public final class AuthenticationCoordinatorFactory implements b_2 {
+public final class AuthenticationCoordinatorFactory implements Factory {
 
     private final Provider<EcuMessageRepository> ecuMessageRepositoryProvider;
     private final Provider<EcuCommandRepository> ecuCommandRepositoryProvider;

@@ -6,7 +6,7 @@ import com.solraria.cosma.communication.CommunicationController;
 import com.solraria.cosma.core.error.ErrorHandler2;
 import com.solraria.kaas.core.security.SecurityController;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Builds a TlsAuthenticator for every get() call. The field named configProvider holds the Context
  * provider.
  */
-public final class AuthenticationManagerFactory implements b_2 {
+public final class AuthenticationManagerFactory implements Factory {
   private final Provider<Context> configProvider;
 
   private final Provider<ErrorHandler2> errorHandlerProvider;

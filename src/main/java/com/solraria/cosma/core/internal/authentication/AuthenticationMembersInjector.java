@@ -1,17 +1,17 @@
 package com.solraria.cosma.core.internal.authentication;
 
 import com.solraria.cosma.core.session.SessionAuthenticator;
-import com.solraria.cosma.core.internal.authentication.AuthenticationStates.DesfireAuthenticator;
+import com.solraria.cosma.core.internal.authentication.desfire.DesfireAuthenticator;
 import com.solraria.cosma.core.internal.util.PairingDoneObserver;
 import com.solraria.kaas.core.security.SecurityController;
 
-import f.b_2;
+import dagger.MembersInjector;
 
 /**
  * Assigns each dependency to a field of EcuTlsAuthenticator. Field names differ from the parameter
  * types, so these setters alone decide which field receives which object.
  */
-public final class AuthenticationMembersInjector implements b_2<EcuTlsAuthenticator> {
+public final class AuthenticationMembersInjector {
 
     public static void injectEventSource(EcuTlsAuthenticator authenticator,
                                          SessionAuthenticator sessionAuthenticator) {

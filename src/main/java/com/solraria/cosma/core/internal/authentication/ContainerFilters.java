@@ -2,10 +2,10 @@ package com.solraria.cosma.core.internal.authentication;
 
 import com.solraria.cosma.communication.io.DataContainer;
 
-import g.a.h0.c_2;
+import io.reactivex.functions.BiPredicate;
 
 final class ContainerFilters {
-  static c_2<DataContainer, DataContainer> duplicateFilter() {
+  static BiPredicate<DataContainer, DataContainer> duplicateFilter() {
     // The arguments arrive as (current, previous). previous is dereferenced, so it must be
     // non-null.
     return (current, previous) -> isRepeat(current, previous);

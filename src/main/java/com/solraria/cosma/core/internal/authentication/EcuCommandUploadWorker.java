@@ -97,7 +97,7 @@ public class EcuCommandUploadWorker extends Worker {
         OneTimeWorkRequest work = builder.setInputData(taskDataBuilder.build())
                 .setConstraints(constraints)
                 .build();
-        workManager.a(work);
+        workManager.enqueue(work);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class EcuCommandUploadWorker extends Worker {
         SessionHolder.getSession().inject(this);
         List<EcuCommandPrivate> ecuCommands = buildEcuCommands();
         boolean success = ecuCommandRepository.sendEcuCommands(ecuCommands)
-                .b();
+                .blockingGet();
         Object[] data = new Object[1];
         data[0] = success;
         if (success) {
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.retry();
     }
 }

@@ -3,13 +3,13 @@ package com.solraria.cosma.core.internal.authentication;
 import com.solraria.cosma.core.internal.mapper.EcuCommandAcknowledgeDataMapper;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
 
-import f.b_2;
+import dagger.MembersInjector;
 
 /**
  * Sets the mapper and repository that EcuCommandUploadWorker reads in doWork; both must be set
  * before doWork uses them.
  */
-public final class EcuCommandUploadWorkerInjector implements b_2<EcuCommandUploadWorker> {
+public final class EcuCommandUploadWorkerInjector {
 
     public static void injectAcknowledgeDataMapper(EcuCommandUploadWorker worker,
                                                    EcuCommandAcknowledgeDataMapper mapper) {

@@ -10,7 +10,7 @@ import com.solraria.cosma.core.payload.PayloadFrame;
 import com.solraria.cosma.core.rtcsync.StringPair;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.l0.c_2;
+import io.reactivex.processors.PublishProcessor;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,9 +21,9 @@ import java.util.List;
  */
 public final class EcuMessageForwarder {
 
-	private final c_2<Boolean> stopSubject = c_2.p();
+	private final PublishProcessor<Boolean> stopSubject = PublishProcessor.create();
 	private final WorkManager workManager;
-	private g.a.e0.c_2 subscription;
+	private io.reactivex.disposables.Disposable subscription;
 
 	public EcuMessageForwarder(WorkManager workManager) {
 		this.workManager = workManager;
@@ -81,10 +81,10 @@ public final class EcuMessageForwarder {
 		// collects the messages until stop() is called
 		subscription = bleController
 				.dataReceived()
-				.a(PayloadFrame.payloadFilter())
-				.a(this::isSuccessResponse)
-				.f(container -> toEncodedMessage(sharedDeviceId, container))
-				.a(stopSubject)
-				.a(this::submitBatch, EcuMessageForwarder::logError);
+				.filter(PayloadFrame.payloadFilter())
+				.filter(this::isSuccessResponse)
+				.map(container -> toEncodedMessage(sharedDeviceId, container))
+				.buffer(stopSubject)
+				.subscribe(this::submitBatch, EcuMessageForwarder::logError);
 	}
 }

@@ -35,10 +35,10 @@ import com.solraria.kaas.core.security.TlsWriteDataResponse;
 import com.solraria.kaas.core.security.exception.UserNotAuthenticatedException;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.h0.g_2;
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ import java.util.concurrent.TimeoutException;
 
 import javax.inject.Inject;
 
-import l.c.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * Authenticates an Ecu. If applicable a tls connection will be established.
@@ -96,7 +96,7 @@ public class EcuTlsAuthenticator implements AuthenticationController {
     @Inject
     PairingDoneObserver messageCleanup;
     private TlsCommunicationWrapper tlsSession;
-    private g.a.e0.c_2 ecuMessageSubscription;
+    private io.reactivex.disposables.Disposable ecuMessageSubscription;
 
     /**
      * Must read fields in exactly the order writeToParcel writes them: list, five parcelables,
@@ -132,7 +132,7 @@ public class EcuTlsAuthenticator implements AuthenticationController {
      * @return the authentication state which ends in a successful, vkp not present or unknown error state.
      */
     @Override
-    public x<AuthenticationState> authenticate(Context context, AuthType authenticationType, CommunicationChannel communicationChannel) {
+    public Single<AuthenticationState> authenticate(Context context, AuthType authenticationType, CommunicationChannel communicationChannel) {
         // Injected fields are never parcelled, so a null securityController marks an instance that
         // has not yet been injected. The first authenticate call injects it and registers it with
         // sessionRegistrar once.
@@ -141,12 +141,12 @@ public class EcuTlsAuthenticator implements AuthenticationController {
             sessionRegistrar.start(this);
         }
 
-        x<AuthenticationState> authenticationFlow;
+        Single<AuthenticationState> authenticationFlow;
         // The DESFire path creates no TlsCommunicationWrapper, so recovery gets null and leaves no
         // flag to reset.
         if (AuthType.DESFIRE.equals(authenticationType)) {
             authenticationFlow = desfireAuthenticator.authenticate(context, ecuMessageFlow, securityController, communicationChannel, virtualKeys, desfirePayloadBuilder)
-                    .h(sessionData -> handshakeWithRecovery(null, sessionData));
+                    .retryWhen(sessionData -> handshakeWithRecovery(null, sessionData));
         } else {
             // A fresh wrapper per call starts with tlsEstablished false, so reads and writes go
             // over the given channel until a handshake succeeds.
@@ -157,21 +157,21 @@ public class EcuTlsAuthenticator implements AuthenticationController {
             // forwardEcuMessages is stopped again in sendPendingEcuCommands, onEcuMessagesSent and
             // notifyAuthenticationState.
             authenticationFlow = ecuMessageFlow.selectForAuthorization(virtualKeys)
-                    .a(ecuAuthorizationFlowState -> awaitTlsState(ecuAuthorizationFlowState))
-                    .c(this::finishTlsSession)
-                    .a(authorizationFlowState -> this.startHandshake(context, communicationChannel, authorizationFlowState))
-                    .a(state -> updateVirtualKeySlots(state))
-                    .c(this::submitRtcSyncIfNeeded)
-                    .c(state -> forwardEcuMessages(communicationChannel, state))
-                    .a(state -> transferEcuMessages(communicationChannel, state))
-                    .a(() -> sendPendingEcuCommands())
-                    .c(state -> retrieveEcuMessages(communicationChannel, state))
-                    .e(this::selectSlot)
-                    .a((g_2<AuthenticationSnapshot, b0<AuthenticationState>>) this::performTlsIfEcuSuccessful)
-                    .c(this::notifyAuthenticationState)
-                    .f(EcuTlsAuthenticator::mapAuthenticationError);
+                    .flatMap(ecuAuthorizationFlowState -> awaitTlsState(ecuAuthorizationFlowState))
+                    .doOnSuccess(this::finishTlsSession)
+                    .flatMap(authorizationFlowState -> this.startHandshake(context, communicationChannel, authorizationFlowState))
+                    .flatMap(state -> updateVirtualKeySlots(state))
+                    .doOnSuccess(this::submitRtcSyncIfNeeded)
+                    .doOnSuccess(state -> forwardEcuMessages(communicationChannel, state))
+                    .flatMap(state -> transferEcuMessages(communicationChannel, state))
+                    .doFinally(() -> sendPendingEcuCommands())
+                    .doOnSuccess(state -> retrieveEcuMessages(communicationChannel, state))
+                    .map(this::selectSlot)
+                    .flatMap((Function<AuthenticationSnapshot, SingleSource<AuthenticationState>>) this::performTlsIfEcuSuccessful)
+                    .doOnSuccess(this::notifyAuthenticationState)
+                    .onErrorResumeNext(EcuTlsAuthenticator::mapAuthenticationError);
         }
-        return authenticationFlow.b(g.a.m0.b_2.b());
+        return authenticationFlow.subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
@@ -198,8 +198,8 @@ public class EcuTlsAuthenticator implements AuthenticationController {
      * A missing virtual key is reported as ERROR_VK_NOT_PRESENT; every other failure collapses
      * into ERROR_UNKNOWN.
      */
-    private static b0<AuthenticationState> mapAuthenticationError(Throwable throwable) {
-        return x.b(throwable instanceof VirtualKeyNotFoundException
+    private static SingleSource<AuthenticationState> mapAuthenticationError(Throwable throwable) {
+        return Single.just(throwable instanceof VirtualKeyNotFoundException
                 ? AuthenticationState.ERROR_VK_NOT_PRESENT
                 : AuthenticationState.ERROR_UNKNOWN);
     }
@@ -208,29 +208,29 @@ public class EcuTlsAuthenticator implements AuthenticationController {
      * Only a TimeoutException becomes an ERROR_UNKNOWN result; any other error is passed on
      * unchanged.
      */
-    private static b0<SecurityController.SessionResult> handleTimeout(Throwable throwable) {
+    private static SingleSource<SecurityController.SessionResult> handleTimeout(Throwable throwable) {
         if (throwable instanceof TimeoutException) {
             Plop.e(throwable, "TLS handshake failed.");
-            return x.b(SecurityController.SessionResult.ERROR_UNKNOWN);
+            return Single.just(SecurityController.SessionResult.ERROR_UNKNOWN);
         }
-        return x.a(throwable);
+        return Single.error(throwable);
     }
 
-    private x<AuthenticationSnapshot> awaitTlsState(AuthenticationSnapshot authenticationState) {
+    private Single<AuthenticationSnapshot> awaitTlsState(AuthenticationSnapshot authenticationState) {
         return securityController.getTlsState()
-                .e(tlsState -> applyTlsState(authenticationState, tlsState));
+                .map(tlsState -> applyTlsState(authenticationState, tlsState));
     }
 
     private void finishTlsSession(AuthenticationSnapshot state) {
-        TlsSlotParcelable.storeSession(securityController, tlsSession, state, slotId);
+        TlsSlotParcelable.updateTlsSlot(securityController, tlsSession, state, slotId);
         messageCleanup.clear();
     }
 
-    private b0<AuthenticationSnapshot> startHandshake(Context context, CommunicationChannel comm, AuthenticationSnapshot state) {
+    private SingleSource<AuthenticationSnapshot> startHandshake(Context context, CommunicationChannel comm, AuthenticationSnapshot state) {
         return handshakeStarter.synchronize(context, comm, state);
     }
 
-    private b0<AuthenticationSnapshot> transferEcuMessages(CommunicationChannel comm, AuthenticationSnapshot state) {
+    private SingleSource<AuthenticationSnapshot> transferEcuMessages(CommunicationChannel comm, AuthenticationSnapshot state) {
         return ecuMessageTransfer.processAcknowledgements(comm, state);
     }
 
@@ -245,7 +245,7 @@ public class EcuTlsAuthenticator implements AuthenticationController {
     private void retrieveEcuMessages(CommunicationChannel comm, AuthenticationSnapshot state) {
         PayloadFrame.disposeAll(ecuMessageSubscription);
         ecuMessageSubscription = ecuMessageTransfer.syncMessages(state, comm)
-                .a(this::onEcuMessagesSent, EcuTlsAuthenticator::logMessageRetrievalError);
+                .subscribe(this::onEcuMessagesSent, EcuTlsAuthenticator::logMessageRetrievalError);
     }
 
     /**
@@ -253,10 +253,10 @@ public class EcuTlsAuthenticator implements AuthenticationController {
      * logged.
      */
     private void onEcuMessagesSent(List<VehicleStatus2> ecuMessages) {
-        x.b(ecuCommandSender)
-                .a(100, TimeUnit.MILLISECONDS)
-                .c(EcuMessageForwarder::stop)
-                .a(EcuTlsAuthenticator::acknowledgeSend, EcuTlsAuthenticator::logEcuCommandError);
+        Single.just(ecuCommandSender)
+                .delay(100, TimeUnit.MILLISECONDS)
+                .doOnSuccess(EcuMessageForwarder::stop)
+                .subscribe(EcuTlsAuthenticator::acknowledgeSend, EcuTlsAuthenticator::logEcuCommandError);
     }
 
     private static void acknowledgeSend(EcuMessageForwarder sender) {
@@ -274,10 +274,10 @@ public class EcuTlsAuthenticator implements AuthenticationController {
     }
 
     private void sendPendingEcuCommands() {
-        x.b(ecuCommandSender)
-                .a(100, TimeUnit.MILLISECONDS)
-                .c(EcuMessageForwarder::stop)
-                .a(EcuTlsAuthenticator::acknowledgeSendComplete, EcuTlsAuthenticator::logSendError);
+        Single.just(ecuCommandSender)
+                .delay(100, TimeUnit.MILLISECONDS)
+                .doOnSuccess(EcuMessageForwarder::stop)
+                .subscribe(EcuTlsAuthenticator::acknowledgeSendComplete, EcuTlsAuthenticator::logSendError);
     }
 
     private static void acknowledgeSendComplete(EcuMessageForwarder sender) {
@@ -292,7 +292,7 @@ public class EcuTlsAuthenticator implements AuthenticationController {
      * When either key is present, config must be non-null. Its mode byte gives the primary slot
      * and its version byte the secondary.
      */
-    private x<AuthenticationSnapshot> updateVirtualKeySlots(AuthenticationSnapshot authenticationState) {
+    private Single<AuthenticationSnapshot> updateVirtualKeySlots(AuthenticationSnapshot authenticationState) {
         VirtualKeyPrivate primaryKey = authenticationState.getPrimaryKey();
         VirtualKeyPrivate secondaryKey = authenticationState.getSecondaryKey();
 
@@ -315,10 +315,10 @@ public class EcuTlsAuthenticator implements AuthenticationController {
             }
 
             return virtualKeyRepository.updateVirtualKeys(virtualKeys)
-                    .e(updatedKeys -> withUpdatedKeys(authenticationState, updatedKeys))
-                    .b(g.a.m0.b_2.b());
+                    .map(updatedKeys -> withUpdatedKeys(authenticationState, updatedKeys))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         } else {
-            return x.b(authenticationState);
+            return Single.just(authenticationState);
         }
     }
 
@@ -348,7 +348,7 @@ public class EcuTlsAuthenticator implements AuthenticationController {
 
         slotId = selectedKey.getSlotId();
 
-        AuthenticationSnapshot.Builder builder = authenticationState.toBuilder();
+        AuthenticationSnapshot.AuthenticationSnapshotBuilder builder = authenticationState.toBuilder();
         builder.setFallbackKey(selectedKey);
         return builder.build();
     }
@@ -361,18 +361,18 @@ public class EcuTlsAuthenticator implements AuthenticationController {
      * An already open TLS session is reused only if the options allow it. Otherwise a new
      * handshake runs with the key chosen by selectSlot.
      */
-    private b0<AuthenticationState> performTlsIfEcuSuccessful(AuthenticationSnapshot authenticationState) {
+    private SingleSource<AuthenticationState> performTlsIfEcuSuccessful(AuthenticationSnapshot authenticationState) {
         if (authenticationState.isAuthenticated()) {
             TlsState tlsState = authenticationState.getTlsState();
-            if (tlsState.getStatus().isOpen() && authenticationState.getOptions().isSessionReusable()) {
+            if (tlsState.getStatus().isOpen() && authenticationState.getOptions().isOpen()) {
                 tlsSession.tlsEstablished = true;
-                return x.b(AuthenticationState.SUCCESSFUL);
+                return Single.just(AuthenticationState.SUCCESSFUL);
             }
-            return x.b(authenticationState::getFallbackKey)
-                    .a(virtualKeyPrivate -> performTlsHandshake(authenticationState, virtualKeyPrivate));
+            return Single.fromCallable(authenticationState::getFallbackKey)
+                    .flatMap(virtualKeyPrivate -> performTlsHandshake(authenticationState, virtualKeyPrivate));
         } else {
             Plop.e("Can not perform tls handshake as ecu messages were not transfered successful.");
-            return x.b(AuthenticationState.ERROR_UNKNOWN);
+            return Single.just(AuthenticationState.ERROR_UNKNOWN);
         }
     }
 
@@ -380,7 +380,7 @@ public class EcuTlsAuthenticator implements AuthenticationController {
      * An open session is closed first and the wrapper switched back to the plain channel, so the
      * new handshake starts from a known state.
      */
-    private b0<AuthenticationState> performTlsHandshake(AuthenticationSnapshot authenticationState, VirtualKeyPrivate fallbackKey) {
+    private SingleSource<AuthenticationState> performTlsHandshake(AuthenticationSnapshot authenticationState, VirtualKeyPrivate fallbackKey) {
         if (authenticationState.getTlsState().getStatus().isOpen()) {
             securityController.closeSession();
             tlsSession.tlsEstablished = false;
@@ -389,18 +389,18 @@ public class EcuTlsAuthenticator implements AuthenticationController {
         if (fallbackKey.getSlotId() != -1) {
             TlsCommunicationWrapper session = tlsSession;
             return securityController.openSession(session, fallbackKey)
-                    .h((handshake) -> handshakeWithRecovery(session, handshake))
-                    .f(EcuTlsAuthenticator::handleTimeout)
-                    .e(this::applySessionResult);
+                    .retryWhen((handshake) -> handshakeWithRecovery(session, handshake))
+                    .onErrorResumeNext(EcuTlsAuthenticator::handleTimeout)
+                    .map(this::applySessionResult);
         } else {
             Plop.e("Can not perform tls handshake as slotId can't be determined during status handshake and ecu message transfer.");
-            return x.b(AuthenticationState.ERROR_VK_NOT_PRESENT);
+            return Single.just(AuthenticationState.ERROR_VK_NOT_PRESENT);
         }
     }
 
-    private b_2 handshakeWithRecovery(TlsCommunicationWrapper tlsCommunicationWrapper, h_2<Throwable> handshake) {
+    private Publisher handshakeWithRecovery(TlsCommunicationWrapper tlsCommunicationWrapper, Flowable<Throwable> handshake) {
         return handshake
-                .c(throwable -> recoverFromHandshakeError(tlsCommunicationWrapper, throwable));
+                .flatMap(throwable -> recoverFromHandshakeError(tlsCommunicationWrapper, throwable));
     }
 
     /**
@@ -422,17 +422,17 @@ public class EcuTlsAuthenticator implements AuthenticationController {
      * the reconnect result, with a two-minute bound. Any other error resets the wrapper flag, when
      * there is a wrapper, and is passed on.
      */
-    private b_2 recoverFromHandshakeError(TlsCommunicationWrapper tlsCommunicationWrapper, Throwable throwable) {
+    private Publisher recoverFromHandshakeError(TlsCommunicationWrapper tlsCommunicationWrapper, Throwable throwable) {
         if ((throwable instanceof UserNotAuthenticatedException) && reconnectHandler != null) {
-            return reconnectHandler.observeResult().b(2, TimeUnit.MINUTES)
-                    .a(this::cancelReconnect)
-                    .c(authenticationDone -> EcuTlsAuthenticator.retryAfterAuthFailure(tlsCommunicationWrapper, throwable, authenticationDone))
-                    .b(g.a.m0.b_2.b());
+            return reconnectHandler.observeResult().timeout(2, TimeUnit.MINUTES)
+                    .doOnError(this::cancelReconnect)
+                    .flatMap(authenticationDone -> EcuTlsAuthenticator.retryAfterAuthFailure(tlsCommunicationWrapper, throwable, authenticationDone))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io());
         } else {
             if (tlsCommunicationWrapper != null) {
                 tlsCommunicationWrapper.tlsEstablished = false;
             }
-            return h_2.a(throwable);
+            return Flowable.error(throwable);
         }
     }
 
@@ -440,26 +440,26 @@ public class EcuTlsAuthenticator implements AuthenticationController {
      * Called on an error while waiting, so a pending reconnect is not left running.
      */
     private void cancelReconnect(Throwable throwable) {
-        reconnectHandler.cancel();
+        reconnectHandler.cancelAuthentication();
     }
 
     /**
      * A true result lets the handshake retry. A false result resets the flag and rethrows the
      * original authentication error, not a new one.
      */
-    private static b_2 retryAfterAuthFailure(TlsCommunicationWrapper tlsCommunicationWrapper, Throwable throwable, Boolean authenticationDone) {
+    private static Publisher retryAfterAuthFailure(TlsCommunicationWrapper tlsCommunicationWrapper, Throwable throwable, Boolean authenticationDone) {
         if (authenticationDone) {
-            return h_2.d(Boolean.TRUE);
+            return Flowable.just(Boolean.TRUE);
         } else {
             if (tlsCommunicationWrapper != null) {
                 tlsCommunicationWrapper.tlsEstablished = false;
             }
-            return h_2.a(throwable);
+            return Flowable.error(throwable);
         }
     }
 
     private static AuthenticationSnapshot applyTlsState(AuthenticationSnapshot authenticationState, TlsState tlsState) {
-        AuthenticationSnapshot.Builder builder = authenticationState.toBuilder();
+        AuthenticationSnapshot.AuthenticationSnapshotBuilder builder = authenticationState.toBuilder();
         builder.setTlsState(tlsState);
         return builder.build();
     }
@@ -507,28 +507,28 @@ public class EcuTlsAuthenticator implements AuthenticationController {
          * that byte.
          */
         @Override
-        public final h_2<TlsDataContainer> dataReceived() {
-            return h_2.a(
+        public final Flowable<TlsDataContainer> dataReceived() {
+            return Flowable.merge(
                     channel.dataReceived()
-                            .a(PayloadFrame.payloadFilter())
-                            .f(this::logChannelData)
-                            .a(plainContainer -> acceptsPlainData(plainContainer)),
+                            .filter(PayloadFrame.payloadFilter())
+                            .map(this::logChannelData)
+                            .filter(plainContainer -> acceptsPlainData(plainContainer)),
                     CommunicationFactory.INSTANCE.getCommunicationController(context).dataReceived()
-                            .a(PayloadFrame.payloadFilter())
-                            .f(this::logCommunicationData)
-                            .a(tlsContainer -> isTlsEstablished(tlsContainer))
+                            .filter(PayloadFrame.payloadFilter())
+                            .map(this::logCommunicationData)
+                            .filter(tlsContainer -> isTlsEstablished(tlsContainer))
             )
-                    .a(ContainerFilters.duplicateFilter())
-                    .a(tlsContainer -> isTlsFrame(tlsContainer))
-                    .f((container) -> toTlsDataContainer(container));
+                    .distinctUntilChanged(ContainerFilters.duplicateFilter())
+                    .filter(tlsContainer -> isTlsFrame(tlsContainer))
+                    .map((container) -> toTlsDataContainer(container));
         }
 
         @Override
-        public final x<TlsWriteDataResponse> writeData(TlsWriteDataRequest request) {
-            return x.b(request)
-                    .e(TlsCommunicationWrapper::toWriteRequest)
-                    .a(writeRequest -> writeViaChannel(writeRequest))
-                    .e(TlsCommunicationWrapper::toTlsResponse);
+        public final Single<TlsWriteDataResponse> writeData(TlsWriteDataRequest request) {
+            return Single.just(request)
+                    .map(TlsCommunicationWrapper::toWriteRequest)
+                    .flatMap(writeRequest -> writeViaChannel(writeRequest))
+                    .map(TlsCommunicationWrapper::toTlsResponse);
         }
 
         /**
@@ -575,7 +575,7 @@ public class EcuTlsAuthenticator implements AuthenticationController {
             return new TlsDataContainer(tlsData);
         }
 
-        private b0<WriteDataResponse> writeViaChannel(WriteDataRequest writeRequest) {
+        private SingleSource<WriteDataResponse> writeViaChannel(WriteDataRequest writeRequest) {
             if (tlsEstablished) {
                 return CommunicationFactory.INSTANCE.getCommunicationController(context).writeData(writeRequest);
             } else {

@@ -24,11 +24,11 @@ import com.solraria.cosma.core.session.factory.SessionHolder;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 
-import g.a.b0;
-import g.a.h0.g_2;
-import g.a.h_2;
-import g.a.m0.b_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 /**
  * Loads up to two virtual keys by id and hands them, in a snapshot, to the RTC synchronizer over a
@@ -57,11 +57,11 @@ public class RtcSyncWorker extends Worker {
      * A null or empty id skips the repository and yields a result marked not found with a null
      * key.
      */
-    private x<VirtualKeyResult> loadVirtualKey(String id, boolean isOnline) {
+    private Single<VirtualKeyResult> loadVirtualKey(String id, boolean isOnline) {
         if (TextUtils.isEmpty(id)) {
-            return x.b(new VirtualKeyResult(false, null));
+            return Single.just(new VirtualKeyResult(false, null));
         }
-        return virtualKeyRepository.getVirtualKey(id, isOnline).e(vkp -> new VirtualKeyResult(true, vkp));
+        return virtualKeyRepository.getVirtualKey(id, isOnline).map(vkp -> new VirtualKeyResult(true, vkp));
     }
 
     /**
@@ -87,7 +87,7 @@ public class RtcSyncWorker extends Worker {
         OneTimeWorkRequest work = builder
                 .setConstraints(constraints)
                 .build();
-        workManager.a(work);
+        workManager.enqueue(work);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class RtcSyncWorker extends Worker {
         // precede any use of the repository, synchronizer and controller fields.
         SessionHolder.getSession().inject(this);
         final AuthenticationSnapshot.AuthenticationSnapshotBuilder authenticationSnapshotBuilder = new AuthenticationSnapshot.AuthenticationSnapshotBuilder();
-        loadVirtualKey(onlineVirtualKeyId, true).a(loadVirtualKey(offlineVirtualKeyId, false), (onlineKey, offlineKey) -> new VirtualKeyPair(onlineKey, offlineKey)).a((g_2<VirtualKeyPair, b0>) vkPair -> {
+        loadVirtualKey(onlineVirtualKeyId, true).zipWith(loadVirtualKey(offlineVirtualKeyId, false), (onlineKey, offlineKey) -> new VirtualKeyPair(onlineKey, offlineKey)).flatMap((Function) (Function<VirtualKeyPair, SingleSource>) vkPair -> {
             // Only found keys are set, so a missing online key leaves the primary key null and
             // getSharedDeviceId falls back to the secondary key.
             if (vkPair.online.found) {
@@ -114,9 +114,9 @@ public class RtcSyncWorker extends Worker {
             return rtcSyncRequestExecutor.synchronize(getApplicationContext(),
                     new FilteredCommunicationChannel(communicationController),
                     authenticationSnapshotBuilder.build());
-        }).b(b_2.b()).b();
+        }).subscribeOn(Schedulers.io()).blockingGet();
 
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     public class VirtualKeyPair {
@@ -154,12 +154,12 @@ public class RtcSyncWorker extends Worker {
         }
 
         @Override
-        public final h_2<DataContainer> dataReceived() {
-            return controller.dataReceived().a(PayloadFrame.payloadFilter());
+        public final Flowable<DataContainer> dataReceived() {
+            return controller.dataReceived().filter(PayloadFrame.payloadFilter());
         }
 
         @Override
-        public final x<WriteDataResponse> writeData(WriteDataRequest request) {
+        public final Single<WriteDataResponse> writeData(WriteDataRequest request) {
             return controller.writeData(request);
         }
     }

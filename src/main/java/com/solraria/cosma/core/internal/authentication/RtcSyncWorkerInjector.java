@@ -4,13 +4,13 @@ import com.solraria.cosma.communication.CommunicationController;
 import com.solraria.cosma.core.rtcsync.RtcSynchronizer;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 
-import f.b_2;
+import dagger.MembersInjector;
 
 /**
  * Sets the three fields RtcSyncWorker.doWork reads after injecting itself. The synchronizer is
  * stored in rtcSyncRequestExecutor, and all three must be set before doWork uses them.
  */
-public final class RtcSyncWorkerInjector implements b_2<RtcSyncWorker> {
+public final class RtcSyncWorkerInjector {
 
     public static void injectCommunicationController(RtcSyncWorker worker,
                                                      CommunicationController controller) {

@@ -1,25 +1,25 @@
 package com.solraria.cosma.core.internal.authentication;
 
-import androidx.work.u;
+import androidx.work.WorkManager;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class SyncWorkerFactory implements b_2 {
-  private final Provider<u> workProvider;
+public final class SyncWorkerFactory implements Factory {
+  private final Provider<WorkManager> workProvider;
 
-  private SyncWorkerFactory(Provider<u> provider) {
+  private SyncWorkerFactory(Provider<WorkManager> provider) {
     workProvider = provider;
   }
 
-  public static SyncWorkerFactory create(Provider<u> provider) {
+  public static SyncWorkerFactory create(Provider<WorkManager> provider) {
     return new SyncWorkerFactory(provider);
   }
 
   @Override
   public final Object get() {
-    // Each get() builds a new EcuMessageForwarder from the u instance the provider returns at call
+    // Each get() builds a new EcuMessageForwarder from the WorkManager instance the provider returns at call
     // time.
     return new EcuMessageForwarder(workProvider.get());
   }

@@ -10,17 +10,17 @@ import com.solraria.cosma.communication.internal.exception.VirtualKeyNotPresentE
 import com.solraria.cosma.communication.io.DataContainer;
 import com.solraria.cosma.communication.io.WriteDataRequest;
 import com.solraria.cosma.communication.io.WriteDataResponse;
-import com.solraria.cosma.core.common.error.ErrorHandler;
+import com.solraria.cosma.core.error.ErrorHandler2;
 import com.solraria.cosma.core.payload.PayloadFrame;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.TlsState;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.e0.c_2;
-import g.a.h_2;
-import g.a.m0.b_2;
-import g.a.w;
-import g.a.x;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,22 +33,22 @@ public class TlsAuthenticator {
     private final SecurityController securityController;
     private final Context context;
     private final CommunicationController communicationController;
-    private final ErrorHandler errorHandler;
-    private final w scheduler;
-    private c_2 tlsStateSubscription;
-    private c_2 connectionSubscription;
-    private c_2 authenticationSubscription;
+    private final ErrorHandler2 errorHandler;
+    private final Scheduler scheduler;
+    private Disposable tlsStateSubscription;
+    private Disposable connectionSubscription;
+    private Disposable authenticationSubscription;
 
     public TlsAuthenticator(Context context,
                             SecurityController securityController,
                             CommunicationController communicationController,
-                            ErrorHandler errorHandler) {
+                            ErrorHandler2 errorHandler) {
         this.securityController = securityController;
         this.context = context;
         this.communicationController = communicationController;
         this.errorHandler = errorHandler;
         // Every chain built in this class is handed this same scheduler.
-        this.scheduler = b_2.c();
+        this.scheduler = Schedulers.newThread();
     }
 
     /**
@@ -110,16 +110,16 @@ public class TlsAuthenticator {
         PayloadFrame.disposeAll(authenticationSubscription);
         authenticationSubscription = controller
                 .authenticate(context, AuthenticationController.AuthType.TLS, new AuthenticationChannel(communicationController))
-                .b(scheduler)
-                .a(scheduler)
-                .a(this::onAuthenticationState, this::onTlsStateError);
+                .subscribeOn(scheduler)
+                .observeOn(scheduler)
+                .subscribe(this::onAuthenticationState, this::onTlsStateError);
         PayloadFrame.disposeAll(connectionSubscription);
         connectionSubscription = communicationController
                 .connectionStateChanged()
-                .b(1L)
-                .a(TlsAuthenticator::isDisconnected)
-                .b(scheduler)
-                .a(this::onConnectionEvent, TlsAuthenticator::logConnectionError);
+                .skip(1L)
+                .filter(TlsAuthenticator::isDisconnected)
+                .subscribeOn(scheduler)
+                .subscribe(this::onConnectionEvent, TlsAuthenticator::logConnectionError);
     }
 
     /**
@@ -142,12 +142,12 @@ public class TlsAuthenticator {
 
         tlsStateSubscription = securityController
                 .tlsStateChanged()
-                .a(this::isFatalAlert) // ignore all non fatal alert
-                .b(tlsState -> closeSession(controller, tlsState))
-                .a(100L, TimeUnit.MILLISECONDS)
-                .b(scheduler)
-                .a(scheduler)
-                .a(tlsState -> startAuthentication(controller, tlsState), TlsAuthenticator::logTlsError);
+                .filter(this::isFatalAlert) // ignore all non fatal alert
+                .doOnNext(tlsState -> closeSession(controller, tlsState))
+                .delay(100L, TimeUnit.MILLISECONDS)
+                .subscribeOn(scheduler)
+                .observeOn(scheduler)
+                .subscribe(tlsState -> startAuthentication(controller, tlsState), TlsAuthenticator::logTlsError);
     }
 
     /**
@@ -175,12 +175,12 @@ public class TlsAuthenticator {
         }
 
         @Override
-        public final h_2<DataContainer> dataReceived() {
-            return communicationController.dataReceived().a(PayloadFrame.payloadFilter());
+        public final Flowable<DataContainer> dataReceived() {
+            return communicationController.dataReceived().filter(PayloadFrame.payloadFilter());
         }
 
         @Override
-        public final x<WriteDataResponse> writeData(WriteDataRequest dataRequest) {
+        public final Single<WriteDataResponse> writeData(WriteDataRequest dataRequest) {
             return communicationController.writeData(dataRequest);
         }
     }

@@ -1,15 +1,15 @@
 package com.solraria.cosma.core.internal.authentication;
 
-import com.solraria.cosma.core.internal.authentication.AuthenticationStates.VirtualKeyCache;
+import com.solraria.cosma.core.internal.authentication.desfire.VirtualKeyCache;
 import com.solraria.cosma.core.internal.rtc.RtcController;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.h_2;
-import g.a.m0.b_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 import java.util.Iterator;
 import java.util.List;
@@ -31,7 +31,7 @@ public final class VirtualKeySelector {
     keyValidator = virtualKeyCache;
   }
 
-  private b0 fetchVirtualKey(VirtualKeyPrivate vkp) {
+  private SingleSource<VirtualKeyPrivate> fetchVirtualKey(VirtualKeyPrivate vkp) {
     return repository.getVirtualKey(vkp.getId(), vkp.isFlagClientDevicePublicKeyOnline());
   }
 
@@ -43,7 +43,7 @@ public final class VirtualKeySelector {
     if (vkp == null) {
       return true;
     } else {
-      return candidate.getValidityEndDate().c(vkp.getValidityEndDate());
+      return candidate.getValidityEndDate().isAfter(vkp.getValidityEndDate());
     }
   }
 
@@ -51,9 +51,9 @@ public final class VirtualKeySelector {
    * The only difference from fetchVirtualKey is the added b(...) call on the result. The
    * authentication path uses this variant.
    */
-  private b0 fetchVirtualKeyAsync(VirtualKeyPrivate vkp) {
+  private SingleSource<VirtualKeyPrivate> fetchVirtualKeyAsync(VirtualKeyPrivate vkp) {
     return repository.getVirtualKey(vkp.getId(), vkp.isFlagClientDevicePublicKeyOnline())
-        .b(b_2.b());
+        .subscribeOn(Schedulers.io());
   }
 
   /**
@@ -126,15 +126,15 @@ public final class VirtualKeySelector {
     return new AuthenticationSnapshot.AuthenticationSnapshotBuilder().setPrimaryKey(primaryKey).setSecondaryKey(secondaryKey).build();
   }
 
-  public final x<AuthenticationSnapshot> selectForAuthentication(List<VirtualKeyPrivate>
+  public final Single<AuthenticationSnapshot> selectForAuthentication(List<VirtualKeyPrivate>
       virtualKeys) {
     // Selection runs on the keys returned by the repository lookups, not on the list passed in.
-    return h_2.a(virtualKeys).e(vkp -> fetchVirtualKeyAsync(vkp)).l().e(list -> buildAuthenticationSelection(list));
+    return Flowable.fromIterable(virtualKeys).flatMapSingle(vkp -> fetchVirtualKeyAsync(vkp)).toList().map(list -> buildAuthenticationSelection(list));
   }
 
-  public final x<AuthenticationSnapshot> selectForAuthorization(List<VirtualKeyPrivate>
+  public final Single<AuthenticationSnapshot> selectForAuthorization(List<VirtualKeyPrivate>
       virtualKeys) {
-    return h_2.a(virtualKeys).e(vkp -> fetchVirtualKey(vkp)).l().e(list -> buildAuthorizationSelection(list));
+    return Flowable.fromIterable(virtualKeys).flatMapSingle(vkp -> fetchVirtualKey(vkp)).toList().map(list -> buildAuthorizationSelection(list));
   }
 
   /**

@@ -1,12 +1,12 @@
 package com.solraria.cosma.core.internal.authentication;
 
-import com.solraria.cosma.core.internal.authentication.AuthenticationStates.VirtualKeyCache;
+import com.solraria.cosma.core.internal.authentication.desfire.VirtualKeyCache;
 import com.solraria.cosma.core.internal.rtc.RtcController;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
-public final class VirtualKeySelectorFactory implements b_2<VirtualKeySelector> {
+public final class VirtualKeySelectorFactory {
   /**
    * Builds the selector straight from the given instances. No providers are held, so every call
    * returns a new selector.

@@ -19,11 +19,11 @@ import com.solraria.kaas.core.repository.EcuMessageRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.h_2;
-import g.a.m0.b_2;
-import g.a.w;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class VirtualKeySynchronizer implements Parcelable {
     private final EcuCommandAcknowledgeDataMapper mapper;
     private final EcuCommandRepository ecuCommandRepository;
     private final VirtualKeyRepository virtualKeyRepository;
-    private final w scheduler;
+    private final Scheduler scheduler;
     /**
      * Not written to the parcel, so an instance rebuilt from a parcel starts at 0 until
      * processAcknowledgements sets it.
@@ -55,7 +55,7 @@ public class VirtualKeySynchronizer implements Parcelable {
         this.mapper = mapper;
         this.ecuCommandRepository = ecuCommandRepository;
         this.virtualKeyRepository = virtualKeyRepository;
-        this.scheduler = b_2.c();
+        this.scheduler = Schedulers.newThread();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class VirtualKeySynchronizer implements Parcelable {
         this.ecuCommandRepository = in.readParcelable(EcuCommandRepository.class.getClassLoader());
         this.ecuMessageRepository = in.readParcelable(EcuMessageRepository.class.getClassLoader());
         this.virtualKeyRepository = in.readParcelable(VirtualKeyRepository.class.getClassLoader());
-        this.scheduler = b_2.c();
+        this.scheduler = Schedulers.newThread();
     }
 
     public static final Creator<VirtualKeySynchronizer> CREATOR = new Creator<VirtualKeySynchronizer>() {
@@ -97,25 +97,25 @@ public class VirtualKeySynchronizer implements Parcelable {
         }
     };
 
-    private b0 sendPendingMessages(CommunicationChannel communicationChannel, AuthenticationSnapshot original, List<EcuMessagePrivate> messages) {
-        return x.b(messages)
-                .d(VirtualKeySynchronizer::asIterable)
-                .a(this::isNotStale)
-                .a(message -> sendMessage(communicationChannel, message))
-                .c(ack -> this.resolveAcknowledge(original, ack))
-                .d();
+    private SingleSource sendPendingMessages(CommunicationChannel communicationChannel, AuthenticationSnapshot original, List<EcuMessagePrivate> messages) {
+        return Single.just(messages)
+                .flattenAsFlowable(VirtualKeySynchronizer::asIterable)
+                .filter(this::isNotStale)
+                .concatMapSingle(message -> sendMessage(communicationChannel, message))
+                .concatMapSingle(ack -> this.resolveAcknowledge(original, ack))
+                .toList();
     }
 
     /**
      * Stale messages are removed and the rest sorted before any is sent, so sending happens in
      * ascending serial order.
      */
-    public final h_2<List<VehicleStatus2>> syncMessages(AuthenticationSnapshot original, CommunicationChannel communicationChannel) {
+    public final Flowable<List<VehicleStatus2>> syncMessages(AuthenticationSnapshot original, CommunicationChannel communicationChannel) {
         return ecuMessageRepository.getEcuMessages(original.getSharedDeviceId())
-                .h()
-                .f(this::removeStale)
-                .e(messages -> sendPendingMessages(communicationChannel, original, messages))
-                .b(this.scheduler);
+                .onBackpressureLatest()
+                .map(this::removeStale)
+                .flatMapSingle(messages -> sendPendingMessages(communicationChannel, original, messages))
+                .subscribeOn(this.scheduler);
     }
 
     /**
@@ -156,22 +156,22 @@ public class VirtualKeySynchronizer implements Parcelable {
      * The payload is stored Base64-encoded. The first valid response within 5 seconds is paired
      * with the write result, and the pair goes to updateSerialNumber.
      */
-    private b0 sendMessage(CommunicationChannel channel, EcuMessagePrivate message) {
+    private SingleSource<VehicleStatus2> sendMessage(CommunicationChannel channel, EcuMessagePrivate message) {
         Object[] serial = {message.getSerialNumber()};
         final byte[] payload = Base64.decode(message.getEncodedMessage(), Base64.DEFAULT);
         final byte[] frame = wrapFrame(payload);
 
-        return x.a(channel.writeData(WriteDataRequest.build(frame)),
+        return Single.zip(channel.writeData(WriteDataRequest.build(frame)),
                 channel.dataReceived()
-                        .a(PayloadFrame.payloadFilter())
-                        .a(this::isValidContainer)
-                        .f(this::decodeFrame)
-                        .e()
-                        .b(5, TimeUnit.SECONDS),
+                        .filter(PayloadFrame.payloadFilter())
+                        .filter(this::isValidContainer)
+                        .map(this::decodeFrame)
+                        .firstOrError()
+                        .timeout(5, TimeUnit.SECONDS),
                 this::updateSerialNumber
         )
                 // a missing acknowledge becomes an empty status, other errors are passed on
-                .f(error -> handleAckError(message, error));
+                .onErrorResumeNext(error -> handleAckError(message, error));
 
 
     }
@@ -192,12 +192,12 @@ public class VirtualKeySynchronizer implements Parcelable {
      * Only a timeout is turned into an empty status, so one lost acknowledgement does not end the
      * batch.
      */
-    private static b0 handleAckError(EcuMessagePrivate message, Throwable error) {
+    private static SingleSource handleAckError(EcuMessagePrivate message, Throwable error) {
         if (error instanceof TimeoutException) {
             Plop.e(error, "Ecu Message Acknowledge was never received for ecu message id (%s)!", message.getId());
-            return x.b(new VehicleStatus2());
+            return Single.just(new VehicleStatus2());
         } else {
-            return x.a(error);
+            return Single.error(error);
         }
     }
 
@@ -212,7 +212,7 @@ public class VirtualKeySynchronizer implements Parcelable {
         return buffer;
     }
 
-    private b0 resolveAcknowledge(AuthenticationSnapshot original, VehicleStatus2 status) {
+    private SingleSource<VehicleStatus2> resolveAcknowledge(AuthenticationSnapshot original, VehicleStatus2 status) {
         return applyAcknowledge(status, original);
     }
 
@@ -228,7 +228,7 @@ public class VirtualKeySynchronizer implements Parcelable {
         // 4 holds the key status.
         VehicleStatus2 status = new VehicleStatus2(ansBlock.getInt(0), answerFrame[4]);
 
-        if (status.getKeyStatus().hasKeyDetails()) {
+        if (status.getKeyStatus().isOk()) {
             if (answerFrame.length >= 6) {
                 status.setSequence(answerFrame[5]);
                 // Revision, the flags int (bytes 7..10) and operation are read only for sequence 1
@@ -241,7 +241,7 @@ public class VirtualKeySynchronizer implements Parcelable {
             }
         }
 
-        if (status.getKeyStatus().hasCounter()) {
+        if (status.getKeyStatus().isObsolete()) {
             if (answerFrame.length >= 10) {
                 // Reads bytes 6..9 of the stripped frame, the same bytes used for revision and
                 // flags.
@@ -261,7 +261,7 @@ public class VirtualKeySynchronizer implements Parcelable {
         if (ack.getVehicleId() > lastSerialNumber) {
             lastSerialNumber = ack.getVehicleId();
         }
-        if (ack.getKeyStatus().hasCounter() && ack.getCount() > this.lastSerialNumber) {
+        if (ack.getKeyStatus().isObsolete() && ack.getCount() > this.lastSerialNumber) {
             lastSerialNumber = ack.getCount();
         }
 
@@ -273,24 +273,24 @@ public class VirtualKeySynchronizer implements Parcelable {
      * Otherwise it is marked authenticated once every message has been processed, whatever the
      * statuses say.
      */
-    public final x<AuthenticationSnapshot> processAcknowledgements(CommunicationChannel channel, AuthenticationSnapshot snapshot) {
+    public final Single<AuthenticationSnapshot> processAcknowledgements(CommunicationChannel channel, AuthenticationSnapshot snapshot) {
         final String sharedDeviceId = snapshot.getSharedDeviceId();
         if (sharedDeviceId != null && !sharedDeviceId.isEmpty()) {
             // Uses the snapshot timestamp as the baseline, so only messages whose serial number
             // exceeds it are sent.
             lastSerialNumber = snapshot.getTimestamp();
-            return this.ecuMessageRepository.getEcuMessages(sharedDeviceId).e()
-                    .e(this::removeStale)
-                    .d(VirtualKeySynchronizer::asIterableList)
-                    .a(this::isNewer)
-                    .a(message -> sendMessage(channel, message))
-                    .c(status -> resolveAcknowledgeStep(snapshot, status))
-                    .d()
-                    .e(statuses -> markSuccessful(snapshot, statuses));
+            return this.ecuMessageRepository.getEcuMessages(sharedDeviceId).firstOrError()
+                    .map(this::removeStale)
+                    .flattenAsFlowable(VirtualKeySynchronizer::asIterableList)
+                    .filter(this::isNewer)
+                    .concatMapSingle(message -> sendMessage(channel, message))
+                    .concatMapSingle(status -> resolveAcknowledgeStep(snapshot, status))
+                    .toList()
+                    .map(statuses -> markSuccessful(snapshot, statuses));
         } else {
             AuthenticationSnapshot.AuthenticationSnapshotBuilder builder = snapshot.toBuilder();
             builder.setAuthenticated(false);
-            return x.b(builder.build());
+            return Single.just(builder.build());
         }
     }
 
@@ -306,7 +306,7 @@ public class VirtualKeySynchronizer implements Parcelable {
         return message.getSerialNumber() > lastSerialNumber;
     }
 
-    private b0 resolveAcknowledgeStep(AuthenticationSnapshot original, VehicleStatus2 status) {
+    private SingleSource<VehicleStatus2> resolveAcknowledgeStep(AuthenticationSnapshot original, VehicleStatus2 status) {
         return applyAcknowledge(status, original);
     }
 
@@ -315,12 +315,12 @@ public class VirtualKeySynchronizer implements Parcelable {
      * operation gets the revision as its slot id. Both keys can match, and an empty list is passed
      * on when none does. The status itself is returned unchanged.
      */
-    private x<VehicleStatus2> applyAcknowledge(VehicleStatus2 status, AuthenticationSnapshot snapshot) {
+    private Single<VehicleStatus2> applyAcknowledge(VehicleStatus2 status, AuthenticationSnapshot snapshot) {
         final long acknowledger = status.getFlags();
         final List<VirtualKeyPrivate> keysToUpdate = new ArrayList<>();
 
         final VirtualKeyPrivate primaryExpected = snapshot.getPrimaryKey();
-        if (primaryExpected != null && status.getOperation().isKeyStored() && acknowledger == primaryExpected.getSerialNumber()) {
+        if (primaryExpected != null && status.getOperation().isStore() && acknowledger == primaryExpected.getSerialNumber()) {
             primaryExpected.setSlotId(status.getRevision());
             keysToUpdate.add(primaryExpected);
 
@@ -328,14 +328,14 @@ public class VirtualKeySynchronizer implements Parcelable {
         }
 
         final VirtualKeyPrivate secondaryExpected = snapshot.getSecondaryKey();
-        if (secondaryExpected != null && status.getOperation().isKeyStored() && acknowledger == secondaryExpected.getSerialNumber()) {
+        if (secondaryExpected != null && status.getOperation().isStore() && acknowledger == secondaryExpected.getSerialNumber()) {
             secondaryExpected.setSlotId(status.getRevision());
             keysToUpdate.add(secondaryExpected);
 
             logKeyUpdate(status, secondaryExpected);
         }
 
-        return this.virtualKeyRepository.updateVirtualKeys(keysToUpdate).e(updated -> toResult(status, updated)).b(b_2.b());
+        return this.virtualKeyRepository.updateVirtualKeys(keysToUpdate).map(updated -> toResult(status, updated)).subscribeOn(Schedulers.io());
     }
 
     private static void logKeyUpdate(VehicleStatus2 status, VirtualKeyPrivate expected) {

@@ -3,7 +3,7 @@ package com.solraria.cosma.core.internal.mapper;
 /**
  * Singleton factory; get() returns a new EcuCommandAcknowledgeDataMapper on every call.
  */
-public final class EcuCommandAcknowledgeDataMapperFactory implements f.c.b_2 {
+public final class EcuCommandAcknowledgeDataMapperFactory implements dagger.internal.Factory {
 
     public static EcuCommandAcknowledgeDataMapperFactory getInstance(){
         return EcuCommandMapperHolder.instance;

@@ -3,7 +3,7 @@ package com.solraria.cosma.core.internal.mapper;
 /**
  * Singleton factory; get() builds a new VirtualKeyMapper on every call rather than sharing one.
  */
-public final class VirtualKeyMapperFactory implements f.c.b_2 {
+public final class VirtualKeyMapperFactory implements dagger.internal.Factory {
     public static VirtualKeyMapperFactory getInstance() {
         return VirtualKeyMapperHolder.instance;
     }

@@ -41,14 +41,14 @@ public class RtcController {
    */
   public final void schedulePeriodicSync() {
     // Make sure we don't schedule several work
-    workManager.a(SYNC_WORK_NAME);
+    workManager.cancelAllWorkByTag(SYNC_WORK_NAME);
     Constraints.Builder constraintsBuilder = new Constraints.Builder();
     constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
     Constraints constraints = constraintsBuilder.build();
     PeriodicWorkRequest refreshWork =
             (PeriodicWorkRequest) new PeriodicWorkRequest.Builder(RtcSyncWorker.class, 1, TimeUnit.HOURS).setConstraints(constraints)
                     .addTag(SYNC_WORK_NAME).build();
-    workManager.a(refreshWork);
+    workManager.enqueue(refreshWork);
   }
 
   /**
@@ -76,14 +76,14 @@ public class RtcController {
     // Estimated server time, in UTC.
     final DateTime dt = new DateTime(currentTimestamp - timeDifference, DateTimeZone.UTC);
 
-    Object[] valuesBefore = {dt.f().toString(), notBefore.f().toString(), notAfter.f().toString()};
+    Object[] valuesBefore = {dt.toDateTimeISO().toString(), notBefore.toDateTimeISO().toString(), notAfter.toDateTimeISO().toString()};
 
-    return notBefore.a(dt) && notAfter.c(dt);
+    return notBefore.isBefore(dt) && notAfter.isAfter(dt);
   }
 
   public final void cancelSync() {
     // Same name as the tag used by both sync requests.
-    workManager.a(SYNC_WORK_NAME);
+    workManager.cancelAllWorkByTag(SYNC_WORK_NAME);
   }
 
   /**
@@ -96,6 +96,6 @@ public class RtcController {
     OneTimeWorkRequest refreshWork =
             (OneTimeWorkRequest) new OneTimeWorkRequest.Builder(RtcSyncWorker.class).setConstraints(constraints)
                     .addTag(SYNC_WORK_NAME).build();
-    workManager.a(refreshWork);
+    workManager.enqueue(refreshWork);
   }
 }

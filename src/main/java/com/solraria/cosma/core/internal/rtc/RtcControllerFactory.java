@@ -9,7 +9,7 @@ import javax.inject.Provider;
 /**
  * Factory for the {@link RtcController}
  */
-public final class RtcControllerFactory implements f.c.b_2 {
+public final class RtcControllerFactory implements dagger.internal.Factory {
   /**
    * The providers are read on every get(), so each call builds a new RtcController.
    */

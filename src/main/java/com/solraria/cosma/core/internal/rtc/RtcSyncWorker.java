@@ -38,20 +38,20 @@ public class RtcSyncWorker extends Worker {
       SessionHolder.getSession()
               .inject(this);
       try {
-        Long timestamp = keycoreApi.getServerTime().b();
+        Long timestamp = keycoreApi.getServerTime().blockingGet();
         // A missing timestamp ends with the same result as a network failure and leaves the stored
         // delta unchanged.
         if (timestamp == null) {
-          return ListenableWorker.Result.a();
+          return ListenableWorker.Result.retry();
         }
         rtcController.updateTimeDifference(timestamp);
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
       } catch (NetworkConnectionException e) {
         Plop.e(e, "An error occurred while fetching the server time from keycore.");
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.retry();
       }
     } else {
-      return ListenableWorker.Result.c();
+      return ListenableWorker.Result.success();
     }
   }
 }

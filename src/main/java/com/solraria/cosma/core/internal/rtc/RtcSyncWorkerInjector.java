@@ -5,7 +5,7 @@ import com.solraria.kaas.core.repository.net.RestApi;
 /**
  * Injector class containing all the member injection methods for a {@link RtcSyncWorker} object
  */
-public final class RtcSyncWorkerInjector implements f.b_2<RtcSyncWorker> {
+public final class RtcSyncWorkerInjector {
   /**
    * Assigns the package-private field directly, so this class must stay in RtcSyncWorker's
    * package.

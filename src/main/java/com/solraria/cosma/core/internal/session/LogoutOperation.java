@@ -10,11 +10,11 @@ import com.solraria.kaas.core.repository.EcuMessageRepository;
 import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.security.SecurityController;
 
-import g.a.a0;
-import g.a.b0;
-import g.a.h0.g_2;
-import g.a.x;
-import g.a.y;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
  * Use case used to logout the user, with related data
@@ -49,16 +49,16 @@ public class LogoutOperation extends ParameterizedUseCase<Boolean, Object> {
   }
 
   @Override
-  protected final x<Boolean> createObservable(Object param) {
-    return x.a((a0<Boolean>) this::clearLocalData)
-            .a((g_2<Boolean, b0<? extends Boolean>>) result -> this.closeSession(result));
+  protected final Single<Boolean> createObservable(Object param) {
+    return Single.create((SingleOnSubscribe<Boolean>) this::clearLocalData)
+            .flatMap((Function<Boolean, SingleSource<? extends Boolean>>) result -> this.closeSession(result));
   }
 
   /**
    * Repositories are evicted before the security reset and the preference wipe; true is emitted
    * only after every step has returned.
    */
-  private void clearLocalData(y<Boolean> emitter) {
+  private void clearLocalData(SingleEmitter<Boolean> emitter) {
     this.virtualKeyRepository.evictAll();
     this.ecuMessageRepository.evictAll();
     this.ecuCommandRepository.evictAll();
@@ -71,7 +71,7 @@ public class LogoutOperation extends ParameterizedUseCase<Boolean, Object> {
   /**
    * The clearing result is ignored, and stop is always called with null.
    */
-  private b0<Boolean> closeSession(Object result) {
-    return this.sessionCloser.stop(null);
+  private SingleSource<Boolean> closeSession(Object result) {
+    return this.sessionCloser.executeObservable(null);
   }
 }

@@ -16,13 +16,13 @@ import com.solraria.cosma.core.internal.util.ContextSecurityHelper;
 import com.solraria.kaas.core.repository.net.RestApi;
 import com.solraria.kaas.core.security.SecurityController;
 
-import e.g.d.f_2;
+import com.google.gson.Gson;
 
-import g.a.a0;
-import g.a.b0;
-import g.a.h0.g_2;
-import g.a.x;
-import g.a.y;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
  * Use case used to open te session, with related data
@@ -58,33 +58,33 @@ public class SessionOpener extends ParameterizedUseCase {
     }
 
     @Override
-    protected final x<OpenSessionResult> createObservable(Object param) {
+    protected final Single<OpenSessionResult> createObservable(Object param) {
         EncodedSessionToken tokenToDecode = (EncodedSessionToken)param;
 
         if (this.settings.getFlag(SharedPreferencesStore.PreferenceKey.SESSION_OPEN)) {
-            return x.b(OpenSessionResult.SUCCESSFUL);
+            return Single.just(OpenSessionResult.SUCCESSFUL);
         }
 
-        return x
-                .a((a0<Pair<OpenSessionResult, SessionResponse>>) singleObserver -> SessionOpener.decodeToken(tokenToDecode, singleObserver))
-                .a((g_2<Pair<OpenSessionResult, SessionResponse>, b0<OpenSessionResult>>) this::onTokenDecoded);
+        return Single
+                .create((SingleOnSubscribe<Pair<OpenSessionResult, SessionResponse>>) singleObserver -> SessionOpener.decodeToken(tokenToDecode, singleObserver))
+                .flatMap((Function<Pair<OpenSessionResult, SessionResponse>, SingleSource<OpenSessionResult>>) this::onTokenDecoded);
     }
 
     /**
      * A failed decode result is passed through; on success the backend key's signature is checked
      * with the context key.
      */
-    private b0<OpenSessionResult> onTokenDecoded(final Pair<OpenSessionResult, SessionResponse> resultAndToken) {
+    private SingleSource<OpenSessionResult> onTokenDecoded(final Pair<OpenSessionResult, SessionResponse> resultAndToken) {
         OpenSessionResult result = resultAndToken.first;
         if(result.isSuccessful()) {
             final SessionResponse sessionResponse = resultAndToken.second;
             return ContextSecurityHelper
                     .getContextKey(this.context)
-                    .a((g_2<String, b0<Boolean>>) key -> verifySignature(sessionResponse, key))
-                    .a(g.a.m0.b_2.a(this.executor))
-                    .e(verifyResult -> applySessionConfig(sessionResponse, verifyResult));
+                    .flatMap((Function<String, SingleSource<Boolean>>) key -> verifySignature(sessionResponse, key))
+                    .observeOn(io.reactivex.schedulers.Schedulers.from(this.executor))
+                    .map(verifyResult -> applySessionConfig(sessionResponse, verifyResult));
         } else {
-            return x.b(result);
+            return Single.just(result);
         }
     }
 
@@ -92,7 +92,7 @@ public class SessionOpener extends ParameterizedUseCase {
      * All three inputs are Base64 and are decoded before verifyData gets the context key, backend
      * key and signature.
      */
-    private b0<Boolean> verifySignature(final SessionResponse sessionResponse, final String contextKey) {
+    private SingleSource<Boolean> verifySignature(final SessionResponse sessionResponse, final String contextKey) {
         byte[] contextKeyBytes = Base64.decode(contextKey, Base64.DEFAULT);
         byte[] middlewareKeyBytes = Base64.decode(sessionResponse.backendPublicKey, Base64.DEFAULT);
         byte[] middlewareKeySigBytes = Base64.decode(sessionResponse.backendPublicKeySignature, Base64.DEFAULT);
@@ -145,18 +145,18 @@ public class SessionOpener extends ParameterizedUseCase {
      * UNKNOWN_ERROR with a null response. The bytes are read with the platform charset, which is
      * UTF-8 on Android and matches the generator's encoding.
      */
-    private static void decodeToken(EncodedSessionToken token, y<Pair<OpenSessionResult, SessionResponse>> singleObserver) {
+    private static void decodeToken(EncodedSessionToken token, SingleEmitter<Pair<OpenSessionResult, SessionResponse>> singleObserver) {
         Pair<OpenSessionResult, SessionResponse> openSessionResult;
         String[] split = token.encodedToken.split("\\$");
         if ("1".equals(split[0])) {
             byte[] messageBytes = Base64.decode(split[1], Base64.DEFAULT);
             String message = new String(messageBytes);
-            f_2 gson = new f_2();
+            Gson gson = new Gson();
             final SessionResponse sessionResponse;
             try {
-                sessionResponse = gson.a(message, SessionResponse.class);
+                sessionResponse = gson.fromJson(message, SessionResponse.class);
                 openSessionResult = new Pair<>(OpenSessionResult.SUCCESSFUL, sessionResponse);
-            } catch (e.g.d.t e) {
+            } catch (com.google.gson.JsonSyntaxException e) {
                 openSessionResult = new Pair<>(OpenSessionResult.UNKNOWN_ERROR, null);
             }
         } else {

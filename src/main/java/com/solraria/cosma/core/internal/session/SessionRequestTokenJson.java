@@ -2,7 +2,7 @@ package com.solraria.cosma.core.internal.session;
 
 import androidx.annotation.Keep;
 
-import e.g.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Entity serialized into the session request token.
@@ -10,35 +10,35 @@ import e.g.d.x.c_2;
 @Keep
 public class SessionRequestTokenJson {
     // Int
-    @c_2(value = "version")
+    @SerializedName(value = "version")
     public Integer version;
     /**
      * Only version, both public keys and the phone brand, model, OS and OS version are set by
      * SessionTokenGenerator; the other fields stay null there.
      */
-    @c_2(value = "offlinePublicKey")
+    @SerializedName(value = "offlinePublicKey")
     public String offlinePublicKey;
-    @c_2(value = "onlinePublicKey")
+    @SerializedName(value = "onlinePublicKey")
     public String onlinePublicKey;
-    @c_2(value = "phoneUniqueIdentifier")
+    @SerializedName(value = "phoneUniqueIdentifier")
     public String phoneUniqueIdentifier;
-    @c_2(value = "sdkVersion")
+    @SerializedName(value = "sdkVersion")
     public String sdkVersion;
-    @c_2(value = "phoneModel")
+    @SerializedName(value = "phoneModel")
     public String phoneModel;
-    @c_2(value = "phoneOS")
+    @SerializedName(value = "phoneOS")
     public String phoneOS;
-    @c_2(value = "phoneBrand")
+    @SerializedName(value = "phoneBrand")
     public String phoneBrand;
-    @c_2(value = "phoneOSVersion")
+    @SerializedName(value = "phoneOSVersion")
     public String phoneOSVersion;
     // true/false
-    @c_2(value = "runWithAdminRights")
+    @SerializedName(value = "runWithAdminRights")
     public Boolean runWithAdminRights;
     // true/false
-    @c_2(value = "runOnSimulator")
+    @SerializedName(value = "runOnSimulator")
     public Boolean runOnSimulator;
     // String
-    @c_2(value = "pushProviderToken")
+    @SerializedName(value = "pushProviderToken")
     public String pushProviderToken;
 }

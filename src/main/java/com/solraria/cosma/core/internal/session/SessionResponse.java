@@ -1,6 +1,6 @@
 package com.solraria.cosma.core.internal.session;
 
-import e.g.d.x.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Decoded content of the session token.
@@ -11,24 +11,24 @@ public class SessionResponse {
    * Base64 backend key and signature; SessionOpener verifies them before storing anything from
    * this response.
    */
-  @c_2(value = "backendPublicKey")
+  @SerializedName(value = "backendPublicKey")
   public String backendPublicKey;
 
-  @c_2(value = "backendPublicKeySignature")
+  @SerializedName(value = "backendPublicKeySignature")
   public String backendPublicKeySignature;
 
-  @c_2(value = "clearTextMessage")
+  @SerializedName(value = "clearTextMessage")
   public ClearTextMessage clearTextMessage;
 
   public class ClearTextMessage {
 
-    @c_2(value = "url")
+    @SerializedName(value = "url")
     public String url;
 
-    @c_2(value = "secretKey")
+    @SerializedName(value = "secretKey")
     public String secretKey;
 
-    @c_2(value = "apiKey")
+    @SerializedName(value = "apiKey")
     public String apiKey;
   }
 }

@@ -10,11 +10,11 @@ import com.solraria.cosma.core.external.UserAuthenticationController;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.exception.UserNotAuthenticatedException;
 
-import g.a.b0;
-import g.a.h0.f_2;
-import g.a.h0.g_2;
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStoreException;
@@ -89,18 +89,18 @@ public class SessionTokenGenerator extends ParameterizedUseCase {
             jsonContent.phoneOS = "Android";
             // The OS version is the API level number, e.g. "33", not the release name.
             jsonContent.phoneOSVersion = Integer.toString(Build.VERSION.SDK_INT);
-            String jsonString = new e.g.d.f_2().a(jsonContent);
+            String jsonString = new com.google.gson.Gson().toJson(jsonContent);
             byte[] jsonBytes = jsonString.getBytes(StandardCharsets.UTF_8);
             String encodedJson = Base64.encodeToString(jsonBytes, Base64.DEFAULT);
             return String.format("%s%s%s", "1", "$", encodedJson);
         }
     }
 
-    private b0<SessionToken> obtainOnlineToken(final Boolean generateKey, final SessionToken sessionToken) {
+    private SingleSource<SessionToken> obtainOnlineToken(final Boolean generateKey, final SessionToken sessionToken) {
         return this.attachPublicKey(sessionToken, true, generateKey);
     }
 
-    private b0<SessionToken> obtainOfflineToken(final Boolean generateKey, final SessionToken sessionToken) {
+    private SingleSource<SessionToken> obtainOfflineToken(final Boolean generateKey, final SessionToken sessionToken) {
         return this.attachPublicKey(sessionToken, false, generateKey);
     }
 
@@ -108,12 +108,12 @@ public class SessionTokenGenerator extends ParameterizedUseCase {
      * Offline without generateKey returns the token untouched and requests no key; the online key
      * is always requested.
      */
-    private x<SessionToken> attachPublicKey(SessionToken sessionToken, boolean online, boolean generateKey) {
-        x<String> publicKey;
-        g_2<String, SessionToken> flatMap;
+    private Single<SessionToken> attachPublicKey(SessionToken sessionToken, boolean online, boolean generateKey) {
+        Single<String> publicKey;
+        Function<String, SessionToken> flatMap;
         if (!online) {
             if (!generateKey) {
-                return x.b(sessionToken);
+                return Single.just(sessionToken);
             }
 
             publicKey = this.securityController.getPublicKey(false);
@@ -129,7 +129,7 @@ public class SessionTokenGenerator extends ParameterizedUseCase {
             };
         }
 
-        return publicKey.e(flatMap);
+        return publicKey.map(flatMap);
     }
 
     /**
@@ -152,15 +152,15 @@ public class SessionTokenGenerator extends ParameterizedUseCase {
         }
     }
 
-    private l.c.b_2 handleErrors(h_2 source) {
-        return source.c((g_2<Throwable, l.c.b_2>) err -> this.handleNotAuthenticated(err));
+    private org.reactivestreams.Publisher handleErrors(Flowable source) {
+        return source.flatMap((Function<Throwable, org.reactivestreams.Publisher>) err -> this.handleNotAuthenticated(err));
     }
 
     /**
      * Only UserNotAuthenticatedException leads to asking the user. Other errors, or a null
      * controller, pass the original error on unchanged.
      */
-    private l.c.b_2 handleNotAuthenticated(Throwable error) {
+    private org.reactivestreams.Publisher handleNotAuthenticated(Throwable error) {
         if (loggingEnabled) {
             System.out.println("In the method handleUserNotAuthenticatedException");
         }
@@ -175,16 +175,16 @@ public class SessionTokenGenerator extends ParameterizedUseCase {
                     System.out.println("this.userAuthenticationController == null returning");
                 }
 
-                return h_2.a(error);
+                return Flowable.error(error);
             } else {
-                return this.userAuthenticationController.requestUserAuthentication().b((long) this.retryCount, this.retryTimeUnit).a((f_2<Throwable>) this::cancelNotification).c(authResult -> this.handleAuthResult(error, authResult));
+                return this.userAuthenticationController.requestUserAuthentication().timeout((long) this.retryCount, this.retryTimeUnit).doOnError((Consumer<Throwable>) this::cancelNotification).flatMap(authResult -> this.handleAuthResult(error, authResult));
             }
         } else {
             if (loggingEnabled) {
                 System.out.println("In the Else of UserNotAuthenticatedException bloc");
             }
 
-            return h_2.a((Throwable)error);
+            return Flowable.error((Throwable)error);
         }
     }
 
@@ -196,33 +196,33 @@ public class SessionTokenGenerator extends ParameterizedUseCase {
             System.out.println("In the doOnError of the timeout, closing the notif");
         }
 
-        this.userAuthenticationController.requestCancelAuthentication().c();
+        this.userAuthenticationController.requestCancelAuthentication().subscribe();
     }
 
     /**
      * Approval emits true; refusal re-emits the original error rather than a new one.
      */
-    private l.c.b_2 handleAuthResult(Throwable error, final Boolean result) {
+    private org.reactivestreams.Publisher handleAuthResult(Throwable error, final Boolean result) {
         String log = "In the flatmap of the timeout bloc with result ".concat(String.valueOf(result));
         if (loggingEnabled) {
             System.out.println(log);
         }
 
         if(result) {
-            return h_2.d(true);
+            return Flowable.just(true);
         } else {
-            return h_2.a(error);
+            return Flowable.error(error);
         }
     }
 
     @Override
-    protected final x<String> createObservable(Object param) {
+    protected final Single<String> createObservable(Object param) {
         Boolean generateKey = (Boolean)param;
         return this.securityController
                 .initProvider(generateKey)
-                .e(this::checkInitResult)
-                .a((g_2<SessionToken, b0<SessionToken>>) sessionToken -> this.obtainOnlineToken(generateKey,sessionToken)).a((g_2<SessionToken, b0<SessionToken>>) sessionToken -> this.obtainOfflineToken(generateKey,sessionToken)).h(this::handleErrors)
-                .a(g.a.m0.b_2.a(this.executor))
-                .e(SessionToken::toString);
+                .map(this::checkInitResult)
+                .flatMap((Function<SessionToken, SingleSource<SessionToken>>) sessionToken -> this.obtainOnlineToken(generateKey,sessionToken)).flatMap((Function<SessionToken, SingleSource<SessionToken>>) sessionToken -> this.obtainOfflineToken(generateKey,sessionToken)).retryWhen(this::handleErrors)
+                .observeOn(io.reactivex.schedulers.Schedulers.from(this.executor))
+                .map(SessionToken::toString);
     }
 }

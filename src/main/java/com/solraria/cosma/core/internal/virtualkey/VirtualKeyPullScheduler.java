@@ -1,9 +1,9 @@
 package com.solraria.cosma.core.internal.virtualkey;
 
-import androidx.work.c_2;
-import androidx.work.l_2;
-import androidx.work.o;
-import androidx.work.u;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,9 +19,9 @@ public class VirtualKeyPullScheduler {
   private static final String uniqueWorkName = VirtualKeyPullScheduler.class.getCanonicalName() +
       ".SMARTACCESS_PULLING_VK";
 
-  private final u workManager;
+  private final WorkManager workManager;
 
-  public VirtualKeyPullScheduler(u workManager) {
+  public VirtualKeyPullScheduler(WorkManager workManager) {
     this.workManager = workManager;
   }
 
@@ -31,24 +31,24 @@ public class VirtualKeyPullScheduler {
    */
   public final void schedulePulling() {
     // remove the work first to de-duplicate it
-    workManager.a(uniqueWorkName);
+    workManager.cancelAllWorkByTag(uniqueWorkName);
 
-    c_2.a_2 constraintsBuilder = new c_2.a_2();
+    Constraints.Builder constraintsBuilder = new Constraints.Builder();
     // Pulling runs only in the CONNECTED network state.
-    constraintsBuilder.a(l_2.CONNECTED);
-    c_2 constraints = constraintsBuilder.a();
+    constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+    Constraints constraints = constraintsBuilder.build();
 
     // Periodic request with a 15 minute interval between pulls.
-    o request = (o) ((o.a_2)
-        ((o.a_2)
-            new o.a_2(VirtualKeyWorker.class, 15L, TimeUnit.MINUTES)
-                .a(constraints)
+    PeriodicWorkRequest request = (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder)
+        ((PeriodicWorkRequest.Builder)
+            new PeriodicWorkRequest.Builder(VirtualKeyWorker.class, 15L, TimeUnit.MINUTES)
+                .setConstraints(constraints)
         )
-            .a(uniqueWorkName)
+            .addTag(uniqueWorkName)
     )
-        .a();
+        .build();
 
-    workManager.a(request);
+    workManager.enqueue(request);
   }
 
   /**
@@ -56,6 +56,6 @@ public class VirtualKeyPullScheduler {
    */
   public final void cancelPulling() {
     // Uses the scheduling name, so it removes every pull scheduled by this class.
-    workManager.a(uniqueWorkName);
+    workManager.cancelAllWorkByTag(uniqueWorkName);
   }
 }

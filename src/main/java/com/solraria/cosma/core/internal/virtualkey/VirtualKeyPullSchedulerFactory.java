@@ -1,19 +1,19 @@
 package com.solraria.cosma.core.internal.virtualkey;
 
-import androidx.work.u;
+import androidx.work.WorkManager;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class VirtualKeyPullSchedulerFactory implements b_2 {
-  private final Provider<u> workManagerProvider;
+public final class VirtualKeyPullSchedulerFactory implements Factory {
+  private final Provider<WorkManager> workManagerProvider;
 
-  private VirtualKeyPullSchedulerFactory(Provider<u> workManagerProvider) {
+  private VirtualKeyPullSchedulerFactory(Provider<WorkManager> workManagerProvider) {
     this.workManagerProvider = workManagerProvider;
   }
   
-  public static VirtualKeyPullSchedulerFactory create(Provider<u> workManagerProvider) {
+  public static VirtualKeyPullSchedulerFactory create(Provider<WorkManager> workManagerProvider) {
     return new VirtualKeyPullSchedulerFactory(workManagerProvider);
   }
 
@@ -21,7 +21,7 @@ public final class VirtualKeyPullSchedulerFactory implements b_2 {
   public final Object get() {
     // The provider is asked on every get, so each call builds a new scheduler around the manager
     // it returns.
-    u workManager = this.workManagerProvider.get();
+    WorkManager workManager = this.workManagerProvider.get();
     return new VirtualKeyPullScheduler(workManager);
   }
 }

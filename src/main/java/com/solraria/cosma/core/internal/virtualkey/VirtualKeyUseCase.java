@@ -1,7 +1,7 @@
 package com.solraria.cosma.core.internal.virtualkey;
 
 import com.solraria.cosma.core.PacketHeader;
-import com.solraria.cosma.core.common.error.ErrorHandler;
+import com.solraria.cosma.core.error.ErrorHandler2;
 import com.solraria.cosma.core.executor.Clearable;
 import com.solraria.cosma.core.executor.TaskExecutor;
 import com.solraria.cosma.core.usecase.ParameterizedUseCase;
@@ -16,14 +16,14 @@ import com.solraria.kaas.core.repository.VirtualKeyRepository;
 import com.solraria.kaas.core.repository.exception.ApiException;
 import com.solraria.kaas.core.repository.exception.ApiUnauthorizedException;
 
-import g.a.h0.f_2;
-import g.a.h0.g_2;
-import g.a.h_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
 
 import java.util.Iterator;
 import java.util.List;
 
-import l.c.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * Loads local keys, replaces them with verified remote keys and their ECU messages, then returns
@@ -33,13 +33,13 @@ public class VirtualKeyUseCase extends ParameterizedUseCase<List<VirtualKey>, Ob
   private final VirtualKeyMapper mapper;
   private final VirtualKeyRepository virtualKeyRepository;
   private final EcuMessageRepository ecuMessageRepository;
-  private final ErrorHandler resultCallback;
+  private final ErrorHandler2 resultCallback;
   private final VirtualKeyVerifier verifier;
   private final VirtualKeyCache session;
 
   public VirtualKeyUseCase(TaskExecutor executor, Clearable clearer,
       VirtualKeyMapper mapper, VirtualKeyRepository source, EcuMessageRepository ecuMessageRepository,
-      ErrorHandler resultCallback, VirtualKeyVerifier verifier,
+      ErrorHandler2 resultCallback, VirtualKeyVerifier verifier,
       VirtualKeyCache session) {
       super(executor, clearer);
     this.mapper = mapper;
@@ -81,9 +81,9 @@ public class VirtualKeyUseCase extends ParameterizedUseCase<List<VirtualKey>, Ob
     }
   }
 
-  private b_2 fetchRemoteKeys(VirtualKeyBundle it) {
-        b_2 unstable = virtualKeyRepository.getVirtualKeys()
-                .f(remoteKeys -> mergeVirtualKeys(it, remoteKeys));
+  private Publisher fetchRemoteKeys(VirtualKeyBundle it) {
+        Publisher unstable = virtualKeyRepository.getVirtualKeys()
+                .map(remoteKeys -> mergeVirtualKeys(it, remoteKeys));
         return unstable;
   }
 
@@ -108,7 +108,7 @@ public class VirtualKeyUseCase extends ParameterizedUseCase<List<VirtualKey>, Ob
     return builder.build();
   }
 
-  private b_2 fetchEcuMessages(VirtualKeyBundle it) {
+  private Publisher<VirtualKeyBundle> fetchEcuMessages(VirtualKeyBundle it) {
     // This is the bundle's own list, so ids added below also change the bundle.
     List<String> sharedDeviceIds = it.getSharedDeviceIds();
     Iterator<VirtualKeyPrivate> iterator = it.getVirtualKeys().iterator();
@@ -120,16 +120,16 @@ public class VirtualKeyUseCase extends ParameterizedUseCase<List<VirtualKey>, Ob
         if (!iterator.hasNext()) {
           // With no device ids there is nothing to request, and the bundle is passed on unchanged.
           if (PacketHeader.isNullOrEmptyList(sharedDeviceIds)) {
-            return h_2.d(it);
+            return Flowable.just(it);
           } else {
-            return ecuMessageRepository.getEcuMessages(sharedDeviceIds).c(ecuMessages -> {
+            return ecuMessageRepository.getEcuMessages(sharedDeviceIds).doOnSuccess(ecuMessages -> {
                 // Empties the bundle's id list once messages arrive, so the bundle leaves here
                 // with no device ids.
                 sharedDeviceIds.clear();
-            }).e(ecuMessages -> {
+            }).map(ecuMessages -> {
                 keepBundle(it, ecuMessages);
                 return it;
-            }).d();
+            }).toFlowable();
           }
         }
 
@@ -149,37 +149,37 @@ public class VirtualKeyUseCase extends ParameterizedUseCase<List<VirtualKey>, Ob
     return error instanceof ApiUnauthorizedException || error instanceof ApiException && ((ApiException)error).getCode() == 9;
   }
 
-  private b_2 fetchLocalKeys(VirtualKeyBundle it) {
+  private Publisher fetchLocalKeys(VirtualKeyBundle it) {
     // Ignores the bundle, so callers get the local keys as read after the refresh, not the
     // verified bundle.
     return this.virtualKeyRepository.getLocalVirtualKeys();
   }
 
-  private b_2 mapError(Throwable it) {
+  private Publisher<VirtualKeyBundle> mapError(Throwable it) {
     if (isUnauthorized(it)) {
       // Unauthorized errors become UnauthorizedException; others pass through unchanged.
-      return h_2.a((Throwable)(new UnauthorizedException()));
+      return Flowable.error((Throwable)(new UnauthorizedException()));
     } else {
-      return h_2.a(it);
+      return Flowable.error(it);
     }
   }
 
   // Local keys, then verified remote keys and their ECU messages, then the refreshed local keys
   @Override
-  protected final h_2<List<VirtualKey>> createSingle() {
+  protected final Flowable<List<VirtualKey>> createSingle() {
     // Errors are reported before they are mapped, so the callback sees the original error, not
     // UnauthorizedException.
-    h_2 keys = this.virtualKeyRepository.getLocalVirtualKeys()
-        .f(localKeys -> buildBundle(localKeys))
-        .c(1L)
-        .a((g_2<VirtualKeyBundle, b_2>) bundle -> fetchRemoteKeys(bundle))
-        .a((f_2<Throwable>) error -> reportError(error))
-        .g(error -> mapError(error))
-        .a(this.verifier.asFunction())
-        .a(g.a.m0.b_2.a(this.executor))
-        .c(bundle -> fetchEcuMessages(bundle))
-        .c(1L)
-        .c(bundle -> fetchLocalKeys(bundle));
-    return keys.f((g_2<List, List>) virtualKeys -> this.mapper.map(virtualKeys));
+    Flowable keys = this.virtualKeyRepository.getLocalVirtualKeys()
+        .map(localKeys -> buildBundle(localKeys))
+        .take(1L)
+        .flatMap((Function<VirtualKeyBundle, Publisher<VirtualKeyBundle>>) bundle -> fetchRemoteKeys(bundle))
+        .doOnError((Consumer<Throwable>) error -> reportError(error))
+        .onErrorResumeNext((Throwable error) -> mapError(error))
+        .compose(this.verifier.asFunction())
+        .observeOn(io.reactivex.schedulers.Schedulers.from(this.executor))
+        .flatMap(bundle -> fetchEcuMessages(bundle))
+        .take(1L)
+        .flatMap(bundle -> fetchLocalKeys(bundle));
+    return keys.map((Function<List, List>) virtualKeys -> this.mapper.transform(virtualKeys));
   }
 }

@@ -8,17 +8,17 @@ import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.exception.SecurityException;
 
-import g.a.b0;
-import g.a.h0.g_2;
-import g.a.h_2;
-import g.a.l_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import l.c.b_2;
+import org.reactivestreams.Publisher;
 
 /**
  * Checks each key's middleware signature against the stored middleware key; one failing key fails
@@ -49,16 +49,16 @@ public final class VirtualKeyVerifier {
     }
   }
 
-  private b0 verifyAllKeys(VirtualKeyBundle vkb) {
+  private SingleSource verifyAllKeys(VirtualKeyBundle vkb) {
     // Emits the original bundle once every key has been verified; the collected results are
     // discarded.
-    return h_2.a(vkb.getVirtualKeys()).e(vk -> verifyKey(vk)).l().e(verifiedKeys -> {
+    return Flowable.fromIterable(vkb.getVirtualKeys()).flatMapSingle(vk -> verifyKey(vk)).toList().map(verifiedKeys -> {
       keepBundle(vkb, verifiedKeys);
       return vkb;
     });
   }
 
-  private b0 verifySignature(VirtualKeyPrivate vk, String middlewareKey) {
+  private SingleSource verifySignature(VirtualKeyPrivate vk, String middlewareKey) {
     byte[] signedData = buildSignedData(vk);
     // Both values are Base64 text decoded with default flags; malformed text makes decode throw
     // IllegalArgumentException.
@@ -71,18 +71,18 @@ public final class VirtualKeyVerifier {
    * The stored key is read again for each key, so a key refreshed by VerificationRetry is used on
    * the retry.
    */
-  private x<VirtualKeyPrivate> verifyKey(VirtualKeyPrivate vkp) {
+  private Single<VirtualKeyPrivate> verifyKey(VirtualKeyPrivate vkp) {
     return this.keySource.getStoredKey()
-        .a((g_2<String, b0>) middlewareKey -> verifySignature(vkp, middlewareKey))
-        .e(validation -> {
+        .flatMap((Function<String, SingleSource<Boolean>>) middlewareKey -> verifySignature(vkp, middlewareKey))
+        .map(validation -> {
           checkSignature(vkp, validation);
           return vkp;
         })
-        .h(new VerificationRetry(this));
+        .retryWhen(new VerificationRetry(this));
   }
 
-  private b_2 verifyBundle(h_2 cached) {
-    return cached.e((g_2<VirtualKeyBundle, b0>) vkb -> verifyAllKeys(vkb));
+  private Publisher verifyBundle(Flowable cached) {
+    return cached.flatMapSingle((Function<VirtualKeyBundle, SingleSource>) vkb -> verifyAllKeys(vkb));
   }
 
   // Concatenates the fields covered by the middleware signature
@@ -95,8 +95,8 @@ public final class VirtualKeyVerifier {
     parts.add(PacketHeader.toBytes((int) vk.getSerialNumber(), 4));
     // Divided by 1000 and truncated, so 1999 becomes 1, then written as 4 bytes; the end date is
     // handled the same way.
-    parts.add(PacketHeader.toBytes((int) (vk.getIntervalStartDate().I() / 1000L), 4));
-    parts.add(PacketHeader.toBytes((int) (vk.getIntervalEndDate().I() / 1000L), 4));
+    parts.add(PacketHeader.toBytes((int) (vk.getIntervalStartDate().getMillis() / 1000L), 4));
+    parts.add(PacketHeader.toBytes((int) (vk.getIntervalEndDate().getMillis() / 1000L), 4));
     parts.add(vk.getSharedDeviceId().getBytes());
     parts.add(vk.getDeviceFilterKey().getBytes());
     parts.add(vk.getServiceUUID().getBytes());
@@ -143,7 +143,7 @@ public final class VirtualKeyVerifier {
   /**
    * Exposes verification as a function so the use case can apply it inside its chain.
    */
-  final l_2<VirtualKeyBundle, VirtualKeyBundle> asFunction() {
+  final FlowableTransformer<VirtualKeyBundle, VirtualKeyBundle> asFunction() {
     return cached -> verifyBundle(cached);
   }
 }

@@ -3,9 +3,9 @@ package com.solraria.cosma.core.internal.virtualkey;
 import com.solraria.cosma.core.middlewarekey.MiddlewareKeyFetcher;
 import com.solraria.kaas.core.security.SecurityController;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
-public final class VirtualKeyVerifierFactory implements b_2<VirtualKeyVerifier> {
+public final class VirtualKeyVerifierFactory {
   /**
    * Builds a new verifier on every call; nothing is cached here.
    */

@@ -11,8 +11,8 @@ import com.solraria.cosma.core.SmartAccess;
 import com.solraria.cosma.core.session.factory.SessionHolder;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h0.f_2;
-import g.a.m0.b_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 
@@ -34,28 +34,28 @@ public class VirtualKeyWorker extends Worker {
     }
 
     @Override
-    public ListenableWorker.a_2 doWork() {
+    public ListenableWorker.Result doWork() {
         // Without an open session nothing can be injected, so the run ends early with the same
         // result as a started refresh.
         if (!SmartAccess.SDK.isSessionOpened()) {
-            return ListenableWorker.a_2.c();
+            return ListenableWorker.Result.success();
         } else {
             SessionHolder.getSession().inject(this);
             Object[] logArgs = new Object[1];
             logArgs[0] = virtualKeys;
             // Refresh the virtual keys in the background; failures are only logged
             virtualKeys.createSingle()
-                    .c(Collections.emptyList())
-                    .b(vk -> {
+                    .first(Collections.emptyList())
+                    .doOnSuccess(vk -> {
                     })
-                    .c(e -> {
+                    .doOnError(e -> {
                     })
-                    .a((f_2<Throwable>) e -> Plop.e(e,
+                    .doOnError((Consumer<Throwable>) e -> Plop.e(e,
                             "An error occurred while fetching the virtual keys and ecu messages from Keycore."))
-                    .b(b_2.b()).b();
+                    .subscribeOn(Schedulers.io()).blockingGet();
             // Returns once the refresh is subscribed; its outcome never changes the result
             // reported here.
-            return ListenableWorker.a_2.c();
+            return ListenableWorker.Result.success();
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.solraria.cosma.core.internal.virtualkey;
 
-import f.b_2;
+import dagger.MembersInjector;
 
-public final class VirtualKeyWorkerMembersInjector implements b_2<VirtualKeyWorker> {
+public final class VirtualKeyWorkerMembersInjector {
   /**
    * Writes the field directly, so the worker's field must stay package-visible.
    */

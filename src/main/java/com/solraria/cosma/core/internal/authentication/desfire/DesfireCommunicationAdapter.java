@@ -10,8 +10,8 @@ import com.solraria.kaas.core.security.DesfireDataContainer;
 import com.solraria.kaas.core.security.DesfireWriteDataRequest;
 import com.solraria.kaas.core.security.DesfireWriteDataResponse;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,11 +40,11 @@ final class DesfireCommunicationAdapter implements DesfireCommunication {
     }
 
     @Override
-    public final h_2<DesfireDataContainer> dataReceived() {
+    public final Flowable<DesfireDataContainer> dataReceived() {
         return this.channel
                 .dataReceived()
-                .a(PayloadFrame.payloadFilter())
-                .f(this::toDesfireContainer);
+                .filter(PayloadFrame.payloadFilter())
+                .map(this::toDesfireContainer);
     }
 
     private DesfireDataContainer toDesfireContainer(DataContainer container) {
@@ -61,7 +61,7 @@ final class DesfireCommunicationAdapter implements DesfireCommunication {
     }
 
     @Override
-    public final x<DesfireWriteDataResponse> writeData(DesfireWriteDataRequest request) {
+    public final Single<DesfireWriteDataResponse> writeData(DesfireWriteDataRequest request) {
         final byte[] payload = request.getPayload();
         // Stays null until a frame has arrived, so earlier writes go out without a header.
         final byte[] header = this.pendingHeader;
@@ -75,8 +75,8 @@ final class DesfireCommunicationAdapter implements DesfireCommunication {
         } else {
             xlat = WriteDataRequest.build(payload);
         }
-        return x.b(xlat)
-                .a(channel::writeData)
-                .e(this::toDesfireResponse);
+        return Single.just(xlat)
+                .flatMap(channel::writeData)
+                .map(this::toDesfireResponse);
     }
 }

@@ -1,11 +1,11 @@
 package com.solraria.cosma.core.internal.authentication.desfire;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * Only the factory is a singleton; every get() builds a new, empty VirtualKeyCache.
  */
-public final class VirtualKeyCacheFactory implements b_2 {
+public final class VirtualKeyCacheFactory implements Factory {
     static final class SingletonHolder {
         private static final VirtualKeyCacheFactory INSTANCE = new VirtualKeyCacheFactory();
     }
