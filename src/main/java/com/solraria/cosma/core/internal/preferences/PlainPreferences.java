@@ -7,8 +7,8 @@ import com.solraria.cosma.core.preferences.SharedPreferencesStore;
 /**
  * Unencrypted fallback store, built by reflection with a single Context.
  */
-final class PlainPreferences extends SharedPreferencesStore {
-    PlainPreferences(Context context) {
+public final class PlainPreferences extends SharedPreferencesStore {
+    public PlainPreferences(Context context) {
         super(context.getSharedPreferences("cosma_sensitive_preferences", Context.MODE_PRIVATE));
     }
 }
