@@ -21,7 +21,7 @@ public abstract class VirtualKeyDao {
             delete(deletedVirtualKeys.toArray(new VirtualKeyEntity[deletedVirtualKeys.size()]));
         }
         if(updatedVirtualKeys != null){
-            update(updatedVirtualKeys.toArray(new VirtualKeyEntity[updatedVirtualKeys.size()]));
+            insert(updatedVirtualKeys.toArray(new VirtualKeyEntity[updatedVirtualKeys.size()]));
         }
     }
 
