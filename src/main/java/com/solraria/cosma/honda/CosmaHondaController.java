@@ -26,8 +26,8 @@ import com.solraria.cosma.honda.rke.RkeResponse;
 import com.solraria.cosma.honda.vehiclewarning.WarningTimerConfig;
 import com.solraria.cosma.honda.vehiclewarning.WarningTimerResult;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -37,22 +37,22 @@ import java.util.List;
 @Keep
 public interface CosmaHondaController {
 
-  h_2<ConnectionEvent> connectionStateChanged();
+  Flowable<ConnectionEvent> connectionStateChanged();
 
-  h_2<List<VirtualKey>> virtualKeys();
+  Flowable<List<VirtualKey>> virtualKeys();
 
-  h_2<PinSpec> pinInputRequired();
-  h_2<Boolean> pinInputDismissed();
+  Flowable<PinSpec> pinInputRequired();
+  Flowable<Boolean> pinInputDismissed();
 
-  x<PinResponse> sendPin(PinInput pinInput);
+  Single<PinResponse> sendPin(PinInput pinInput);
   
   /**
    * Requests the current car status.
    * @return the result of the request
    */
-  x<RequestResult> requestCarStatus();
+  Single<RequestResult> requestCarStatus();
 
-  h_2<VehicleWarningStatus> vehicleWarnings();
+  Flowable<VehicleWarningStatus> vehicleWarnings();
 
   /**
    * Returns the RKE info controller.
@@ -65,11 +65,11 @@ public interface CosmaHondaController {
    * @param command the command to send to the vehicle
    * @return a deferred
    */
-  x<RkeResponse> sendRKECommand(RkeCommand command);
+  Single<RkeResponse> sendRKECommand(RkeCommand command);
 
   ACController getACController();
 
-  h_2<CarStatus> carStatusReceived();
+  Flowable<CarStatus> carStatusReceived();
 
   RemoteChargeController getRemoteChargeController();
 
@@ -78,7 +78,7 @@ public interface CosmaHondaController {
    */
   void onNotificationReceive(PushMessage notificationData);
   
-  x<CommunicationController.StartResultContainer> start(String clientIdentifier,
+  Single<CommunicationController.StartResultContainer> start(String clientIdentifier,
                                                              NotificationController
                                                                  notificationController);
 
@@ -88,54 +88,54 @@ public interface CosmaHondaController {
    */
   boolean isSessionOpened();
 
-  x<Boolean> stop();
+  Single<Boolean> stop();
 
-  x<Boolean> updateClientDevice(String deviceToken);
+  Single<Boolean> updateClientDevice(String deviceToken);
 
-  x<OpenSessionResult> openSession(String endpointId);
+  Single<OpenSessionResult> openSession(String endpointId);
 
-  x<Boolean> closeSession();
+  Single<Boolean> closeSession();
 
-  h_2<Integer> errors();
+  Flowable<Integer> errors();
 
-  h_2<GuidanceDisplayStatus> guidanceDisplayStatus();
+  Flowable<GuidanceDisplayStatus> guidanceDisplayStatus();
   
-  x<String> getSessionToken();
+  Single<String> getSessionToken();
 
   /**
    * Declares the checked IllegalAccessException, so callers must handle or propagate it.
    */
   void clear() throws IllegalAccessException;
 
-  x<BuzzerConfig> getBuzzerConfig();
+  Single<BuzzerConfig> getBuzzerConfig();
 
   /**
    * Sets the buzzer configuration.
    * @param buzzerConfig the buzzer configuration to apply
    * @return the result of the request
    */
-  x<Boolean> setBuzzerConfig(BuzzerConfig buzzerConfig);
+  Single<Boolean> setBuzzerConfig(BuzzerConfig buzzerConfig);
 
   /**
    * The setter yields a WarningTimerResult, while getWarningTimer yields a WarningTimerConfig.
    */
-  x<WarningTimerResult> setWarningTimer(WarningTimerConfig warningTimerConfig);
+  Single<WarningTimerResult> setWarningTimer(WarningTimerConfig warningTimerConfig);
 
-  x<WarningTimerConfig> getWarningTimer();
+  Single<WarningTimerConfig> getWarningTimer();
 
   /**
    * Set and query come in pairs: this one with isIgnoreNfcMessages, and the locked variant with
    * isIgnoreNfcMessagesWhenLocked.
    */
-  x<Boolean> ignoreNfcMessages(boolean shouldIgnore);
+  Single<Boolean> ignoreNfcMessages(boolean shouldIgnore);
 
-  x<Boolean> isIgnoreNfcMessages();
+  Single<Boolean> isIgnoreNfcMessages();
 
-  x<Boolean> ignoreNfcMessagesWhenLocked(boolean shouldIgnore);
+  Single<Boolean> ignoreNfcMessagesWhenLocked(boolean shouldIgnore);
 
-  x<Boolean> isIgnoreNfcMessagesWhenLocked();
+  Single<Boolean> isIgnoreNfcMessagesWhenLocked();
 
-  h_2<NfcAcknowledge> nfcStatusResponse();
+  Flowable<NfcAcknowledge> nfcStatusResponse();
 
   AnsbackController getAnsbackController();
 

@@ -7,8 +7,8 @@ import com.solraria.cosma.honda.carstatus.aircondition.model.RemoteRuntime;
 import com.solraria.cosma.honda.carstatus.aircondition.model.RemoteRuntimeExtension;
 import com.solraria.cosma.honda.carstatus.aircondition.model.TemperatureUnit;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Provides access to the Air Conditioning controller.
@@ -21,14 +21,14 @@ public interface ACController {
    * 
    * @return the result of the operation
    */
-  x<ACOperationResult> start();
+  Single<ACOperationResult> start();
 
   /**
    * Stops the air conditioning.
    * 
    * @return the result of the operation
    */
-  x<ACOperationResult> stop();
+  Single<ACOperationResult> stop();
 
   /**
    * Sets the operation temperature by mode.
@@ -36,7 +36,7 @@ public interface ACController {
    * @param operationTemperature temperature will be set to vehicle.
    * @return the result of the operation
    */
-  x<ACOperationResult> setOperationTemperature(ACOperationMode operationTemperature);
+  Single<ACOperationResult> setOperationTemperature(ACOperationMode operationTemperature);
 
   /**
    * Sets the operation temperature by value.
@@ -45,7 +45,7 @@ public interface ACController {
    * @param temperatureUnit a specified temperature unit.
    * @return the result of the operation
    */
-  x<ACOperationResult> setOperationTemperature(float rawTemperature, TemperatureUnit temperatureUnit);
+  Single<ACOperationResult> setOperationTemperature(float rawTemperature, TemperatureUnit temperatureUnit);
 
   /**
    * Sets the operation duration.
@@ -53,7 +53,7 @@ public interface ACController {
    * @param runtime duration when AC starts.
    * @return the result of the operation
    */
-  x<ACOperationResult> setOperationDuration(RemoteRuntime runtime);
+  Single<ACOperationResult> setOperationDuration(RemoteRuntime runtime);
 
   /**
    * Sets the operation extension.
@@ -61,7 +61,7 @@ public interface ACController {
    * @param extension for {@link RemoteRuntime}.
    * @return the result of the operation
    */
-  x<ACOperationResult> setOperationExtension(RemoteRuntimeExtension extension);
+  Single<ACOperationResult> setOperationExtension(RemoteRuntimeExtension extension);
 
   /**
    * Request to enable auto defrost.
@@ -69,7 +69,7 @@ public interface ACController {
    * @param enable defrost.
    * @return the result of the request
    */
-  x<ACOperationResult> enableAutoDefroster(boolean enable);
+  Single<ACOperationResult> enableAutoDefroster(boolean enable);
 
   /**
    * Request to enable manual defrost.
@@ -77,10 +77,10 @@ public interface ACController {
    * @param enable defrost.
    * @return the result of the request
    */
-  x<ACOperationResult> enableManualDefroster(boolean enable);
+  Single<ACOperationResult> enableManualDefroster(boolean enable);
 
   /**
    * Emits busy status notifications of the air conditioning.
    */
-  h_2<BusyStatus> busyNotification();
+  Flowable<BusyStatus> busyNotification();
 }

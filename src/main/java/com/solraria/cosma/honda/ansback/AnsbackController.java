@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import com.solraria.cosma.communication.internal.util.ParcelUtils;
+import com.solraria.cosma.honda.internal.util.ParcelUtils;
 import com.solraria.cosma.honda.rke.RkeResponse;
 
-import g.a.x;
+import io.reactivex.Single;
 
 import java.util.Locale;
 
@@ -262,12 +262,12 @@ public interface AnsbackController {
    * @param options The configuration for the Ansback operation
    * @return a deferred containing the response on the request
    */
-  x<RkeResponse> startAnsback(Options options);
+  Single<RkeResponse> startAnsback(Options options);
 
   /**
    * Stops the Ansback operation.
    * 
    * @return a deferred containing the response on the request
    */
-  x<RkeResponse> stopAnsback();
+  Single<RkeResponse> stopAnsback();
 }

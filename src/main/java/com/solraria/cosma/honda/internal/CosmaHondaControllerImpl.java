@@ -45,8 +45,8 @@ import com.solraria.cosma.honda.rke.RkeResponse;
 import com.solraria.cosma.honda.vehiclewarning.WarningTimerConfig;
 import com.solraria.cosma.honda.vehiclewarning.WarningTimerResult;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -101,7 +101,7 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
     }
 
     @Override
-    public h_2<CarStatus> carStatusReceived() {
+    public Flowable<CarStatus> carStatusReceived() {
         return carStatusController.carStatusReceived();
     }
 
@@ -120,21 +120,21 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
      * x.b(false) instead of dereferencing null.
      */
     @Override
-    public x<Boolean> closeSession() {
-        return smartAccessController == null ? x.b(false) : smartAccessController.closeSession();
+    public Single<Boolean> closeSession() {
+        return smartAccessController == null ? Single.b(false) : smartAccessController.closeSession();
     }
 
     @Override
-    public h_2<ConnectionEvent> connectionStateChanged() {
+    public Flowable<ConnectionEvent> connectionStateChanged() {
         return connectionStateController.connectionStateChanged();
     }
 
-    public h_2<ReceivedData> dataReceived() {
+    public Flowable<ReceivedData> dataReceived() {
         return smartAccessController.dataReceived();
     }
 
     @Override
-    public h_2<Integer> errors() {
+    public Flowable<Integer> errors() {
         return smartAccessController.errors();
     }
 
@@ -149,7 +149,7 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
     }
 
     @Override
-    public x<BuzzerConfig> getBuzzerConfig() {
+    public Single<BuzzerConfig> getBuzzerConfig() {
         return nfcBuzzerValueController.getBuzzerConfig();
     }
 
@@ -164,27 +164,27 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
     }
 
     @Override
-    public x<String> getSessionToken() {
+    public Single<String> getSessionToken() {
         return smartAccessController.getSessionToken();
     }
 
     @Override
-    public x<WarningTimerConfig> getWarningTimer() {
+    public Single<WarningTimerConfig> getWarningTimer() {
         return warningController.getWarningTimer();
     }
 
     @Override
-    public h_2<GuidanceDisplayStatus> guidanceDisplayStatus() {
+    public Flowable<GuidanceDisplayStatus> guidanceDisplayStatus() {
         return guidanceDisplayStatusController.guidanceDisplayStatusReceived();
     }
 
     @Override
-    public x<Boolean> ignoreNfcMessages(boolean ignore) {
+    public Single<Boolean> ignoreNfcMessages(boolean ignore) {
         return ignoreNfcSettingController.ignoreNfcMessages(ignore);
     }
 
     @Override
-    public x<Boolean> ignoreNfcMessagesWhenLocked(boolean ignore) {
+    public Single<Boolean> ignoreNfcMessagesWhenLocked(boolean ignore) {
         return ignoreNfcSettingController.ignoreNfcMessagesWhenLocked(ignore);
     }
 
@@ -207,12 +207,12 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
     }
 
     @Override
-    public x<Boolean> isIgnoreNfcMessages() {
+    public Single<Boolean> isIgnoreNfcMessages() {
         return ignoreNfcSettingController.isIgnoreNfcMessages();
     }
 
     @Override
-    public x<Boolean> isIgnoreNfcMessagesWhenLocked() {
+    public Single<Boolean> isIgnoreNfcMessagesWhenLocked() {
         return ignoreNfcSettingController.isIgnoreNfcMessagesWhenLocked();
     }
 
@@ -222,7 +222,7 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
     }
 
     @Override
-    public h_2<NfcAcknowledge> nfcStatusResponse() {
+    public Flowable<NfcAcknowledge> nfcStatusResponse() {
         return nfcResponseController.nfcStatus();
     }
 
@@ -232,17 +232,17 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
     }
 
     @Override
-    public x<OpenSessionResult> openSession(String sessionKey) {
+    public Single<OpenSessionResult> openSession(String sessionKey) {
         return smartAccessController.openSession(sessionKey);
     }
 
     @Override
-    public h_2<Boolean> pinInputDismissed() {
+    public Flowable<Boolean> pinInputDismissed() {
         return pinRequestExecutor.pinInputDismissed(smartAccessController, nfcResponseController);
     }
 
     @Override
-    public h_2<PinSpec> pinInputRequired() {
+    public Flowable<PinSpec> pinInputRequired() {
         return pinRequestExecutor.pinInputRequired(smartAccessController);
     }
 
@@ -251,27 +251,27 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
      * choose either value.
      */
     @Override
-    public x<RequestResult> requestCarStatus() {
+    public Single<RequestResult> requestCarStatus() {
         return smartAccessController.requestCarStatus(REQUEST_CAR_STATUS_RIGHT_INDEX, (byte) 0x01);
     }
 
     @Override
-    public x<PinResponse> sendPin(PinInput pin) {
+    public Single<PinResponse> sendPin(PinInput pin) {
         return pinRequestExecutor.sendPin(pin, smartAccessController);
     }
 
     @Override
-    public x<RkeResponse> sendRKECommand(RkeCommand command) {
+    public Single<RkeResponse> sendRKECommand(RkeCommand command) {
         return rkeCommandExecutor.sendRkeCommand(command);
     }
 
     @Override
-    public x<Boolean> setBuzzerConfig(BuzzerConfig buzzerConfig) {
+    public Single<Boolean> setBuzzerConfig(BuzzerConfig buzzerConfig) {
         return nfcBuzzerValueController.setBuzzerConfig(buzzerConfig);
     }
 
     @Override
-    public x<WarningTimerResult> setWarningTimer(WarningTimerConfig warningTimer) {
+    public Single<WarningTimerResult> setWarningTimer(WarningTimerConfig warningTimer) {
         return warningController.setWarningTimer(warningTimer);
     }
 
@@ -281,7 +281,7 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
      * smartAccessController.start.
      */
     @Override
-    public x<CommunicationController.StartResultContainer> start(String activeKeyId, NotificationController notificationController) {
+    public Single<CommunicationController.StartResultContainer> start(String activeKeyId, NotificationController notificationController) {
         // flatten the key list, keep only the key with the given id and start with it
         return smartAccessController.virtualKeys()
                 .e()
@@ -297,29 +297,29 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
      * counterpart of start().
      */
     @Override
-    public x<Boolean> stop() {
+    public Single<Boolean> stop() {
         return smartAccessController.stop().c(stopResult -> warningController.stop());
     }
 
     @Override
-    public x<Boolean> updateClientDevice(String pushToken) {
+    public Single<Boolean> updateClientDevice(String pushToken) {
         return smartAccessController.updateClientDevice(pushToken);
     }
 
     @Override
-    public h_2<VehicleWarningStatus> vehicleWarnings() {
+    public Flowable<VehicleWarningStatus> vehicleWarnings() {
         return warningController.vehicleWarningStatus();
     }
 
     @Override
-    public h_2<List<VirtualKey>> virtualKeys() {
+    public Flowable<List<VirtualKey>> virtualKeys() {
         return smartAccessController.virtualKeys();
     }
 
     /**
      * Called with no arguments, it passes an empty array to writeData.
      */
-    public x<RequestResult> writeData(byte... bytes) {
+    public Single<RequestResult> writeData(byte... bytes) {
         return smartAccessController.writeData(bytes);
     }
 }

@@ -4,8 +4,8 @@ import androidx.annotation.Keep;
 
 import com.solraria.cosma.honda.busy.BusyStatus;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 /**
  * Provides function to start or stop charge immediately, as well
@@ -20,7 +20,7 @@ public interface RemoteChargeController {
      * @return {@link ChargeResponse} starting with {@link ChargeResponse#CHARGE_FAILURE} if the
      * charge could not be started.
      */
-    x<ChargeResponse> startCharging();
+    Single<ChargeResponse> startCharging();
 
     /**
      * Function immediately stops charging.
@@ -28,7 +28,7 @@ public interface RemoteChargeController {
      * @return {@link ChargeResponse} starting with {@link ChargeResponse#CHARGE_FAILURE} if the
      * charge could not be stopped.
      */
-    x<ChargeResponse> stopCharging();
+    Single<ChargeResponse> stopCharging();
 
     /**
      * Sets the maximum and minimum charge value within a single carinteraction.
@@ -37,12 +37,12 @@ public interface RemoteChargeController {
      * @param max    Maximum charge to be set.
      * @return {@link ChargeResponse} of the setting.
      */
-    x<ChargeResponse> setMaxCharge(int min, int max);
+    Single<ChargeResponse> setMaxCharge(int min, int max);
 
     /**
      * Busy-status of the library related to remoteCharge.
      * @return Updates of the {@link BusyStatus}.
      */
-    h_2<BusyStatus> busyNotification();
+    Flowable<BusyStatus> busyNotification();
 
 }

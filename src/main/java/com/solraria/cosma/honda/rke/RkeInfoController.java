@@ -2,7 +2,7 @@ package com.solraria.cosma.honda.rke;
 
 import androidx.annotation.Keep;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 /**
  * Only reports window state; it sends no RKE commands itself.
@@ -15,5 +15,5 @@ public interface RkeInfoController {
      *
      * @return All relevant updates ({@code true} if window stopped).
      */
-    h_2<Boolean> windowStopped();
+    Flowable<Boolean> windowStopped();
 }

@@ -14,8 +14,8 @@ import com.solraria.cosma.honda.util.ByteUtils;
 import com.solraria.cosma.honda.util.MessageUtils;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h_2;
-import g.a.m0.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Single;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.SingleSource;
@@ -66,7 +66,7 @@ public class ACControllerImpl implements ACController {
     }
 
     @Override // com.solraria.cosma.honda.aircondition.ACController
-    public h_2<BusyStatus> busyNotification() {
+    public Flowable<BusyStatus> busyNotification() {
         return this.busyNotificationController.busyNotification(BUSY_CODE, (byte) 1);
     }
 
@@ -135,7 +135,7 @@ public class ACControllerImpl implements ACController {
             Plop.d("[AC] Send request: %s", ByteUtils.bytesToHexString(request));
             // Pairs the write with the response of the vehicle and keeps only the latter.
             return this.smartAccessSDK.writeData(request).a(awaitResponse(requestCode, timeoutSeconds), AcResultPassThroughFunction.INSTANCE);
-        })).b(b_2.b());
+        })).b(Schedulers.b());
     }
 
     private Single<ACOperationResult> awaitResponse(byte statusCode, int timeoutSeconds) {

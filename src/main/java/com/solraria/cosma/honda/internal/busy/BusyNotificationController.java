@@ -5,8 +5,8 @@ import com.solraria.cosma.core.external.ReceivedData;
 import com.solraria.cosma.honda.busy.BusyStatus;
 import com.solraria.cosma.honda.util.MessageUtils;
 
-import g.a.h0.i_2;
-import g.a.h_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
 
 public class BusyNotificationController {
 
@@ -25,13 +25,13 @@ public class BusyNotificationController {
      * length check keeps index 3 in range before it is read. Byte 3 must then equal busy or
      * notBusy.
      */
-    public h_2<BusyStatus> busyNotification(byte busy, byte notBusy) {
+    public Flowable<BusyStatus> busyNotification(byte busy, byte notBusy) {
         return smartAccessSdk.dataReceived()
-                .a((i_2<ReceivedData>) receivedData -> MessageUtils.filterForActionId(receivedData, RESPONSE_FUNCTION_CODE))
-                .a((i_2<ReceivedData>) receivedData -> MessageUtils.filterForStatusCode(receivedData, RESPONSE_STATUS_CODE)
+                .a((Predicate<ReceivedData>) receivedData -> MessageUtils.filterForActionId(receivedData, RESPONSE_FUNCTION_CODE))
+                .a((Predicate<ReceivedData>) receivedData -> MessageUtils.filterForStatusCode(receivedData, RESPONSE_STATUS_CODE)
                         && receivedData.getData().length > POSITION_RESPONSE_BYTE)
                 .f(receivedData -> receivedData.getData()[POSITION_RESPONSE_BYTE])
-                .a((i_2<Byte>) aByte -> aByte == busy || aByte == notBusy)
+                .a((Predicate<Byte>) aByte -> aByte == busy || aByte == notBusy)
                 .f(aByte -> {
                     // If busy equals notBusy, BUSY wins because it is tested first.
                     if (aByte == busy) {

@@ -2,7 +2,7 @@ package com.solraria.cosma.honda.internal.busy;
 
 import com.solraria.cosma.core.SmartAccess;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Builds controllers from a SmartAccess provider. newInstance always constructs, so each get()
  * yields a new controller.
  */
-public final class BusyNotificationController_Factory implements b_2<BusyNotificationController> {
+public final class BusyNotificationController_Factory implements Factory<BusyNotificationController> {
   private final Provider<SmartAccess> smartAccessSdkProvider;
 
   public BusyNotificationController_Factory(Provider<SmartAccess> smartAccessSdkProvider) {

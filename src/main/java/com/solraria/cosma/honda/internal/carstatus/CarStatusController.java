@@ -3,7 +3,7 @@ package com.solraria.cosma.honda.internal.carstatus;
 import com.solraria.cosma.core.SmartAccess;
 import com.solraria.cosma.honda.carstatus.CarStatus;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 public class CarStatusController {
 
@@ -20,7 +20,7 @@ public class CarStatusController {
         this.carStatusResponseParser = carStatusResponseParser;
     }
 
-    public h_2<CarStatus> carStatusReceived() {
+    public Flowable<CarStatus> carStatusReceived() {
         // Each received item is handed to the parser, which returns its own h_2<CarStatus>.
         return smartAccessController.carStatusReceived(CAR_STATUS_TYPE)
                 .c(carStatusResponseParser::parseResponse);

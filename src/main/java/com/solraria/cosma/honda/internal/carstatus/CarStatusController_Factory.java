@@ -2,7 +2,7 @@ package com.solraria.cosma.honda.internal.carstatus;
 
 import com.solraria.cosma.core.SmartAccess;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Holds providers, not instances. Each get() builds a fresh controller from whatever the two
  * providers return at that moment.
  */
-public final class CarStatusController_Factory implements b_2<CarStatusController> {
+public final class CarStatusController_Factory implements Factory<CarStatusController> {
   private final Provider<SmartAccess> smartAccessControllerProvider;
 
   private final Provider<CarStatusResponseParser> carStatusResponseParserProvider;

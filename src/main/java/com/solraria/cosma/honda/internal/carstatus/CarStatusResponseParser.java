@@ -14,7 +14,7 @@ import com.solraria.cosma.honda.internal.carstatus.walkawaylocking.parser.WalkAw
 import com.solraria.cosma.honda.util.ByteUtils;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 /**
  * Combines nine section parsers into one CarStatus. Every parser receives the same full response
@@ -52,10 +52,10 @@ public class CarStatusResponseParser {
         this.ptgStatusParser = ptgStatusParser;
     }
 
-    public h_2<CarStatus> parseResponse(ReceivedData response) {
+    public Flowable<CarStatus> parseResponse(ReceivedData response) {
         // Reading, logging and parsing all happen inside this lambda, so none of it runs until the
         // lambda is invoked.
-        return h_2.b( () -> {
+        return Flowable.fromCallable( () -> {
             byte[] responseBytes = response.getData();
             Plop.d("[CarStatus] Parsing Response of data: %s", ByteUtils.bytesToHexString(responseBytes));
             // Parsers run in the order of the setters below. If any of them throws, build() is

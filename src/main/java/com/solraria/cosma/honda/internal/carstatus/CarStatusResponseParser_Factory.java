@@ -10,14 +10,14 @@ import com.solraria.cosma.honda.internal.carstatus.security.parser.SecurityStatu
 import com.solraria.cosma.honda.internal.carstatus.vehicle.parser.VehicleStatusParser;
 import com.solraria.cosma.honda.internal.carstatus.walkawaylocking.parser.WalkAwayLockingStatusParser;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Holds one provider per section parser; nothing is resolved until get() is called.
  */
-public final class CarStatusResponseParser_Factory implements b_2<CarStatusResponseParser> {
+public final class CarStatusResponseParser_Factory implements Factory<CarStatusResponseParser> {
   private final Provider<VehicleStatusParser> vehicleStatusParserProvider;
 
   private final Provider<SecurityStatusParser> securityStatusParserProvider;

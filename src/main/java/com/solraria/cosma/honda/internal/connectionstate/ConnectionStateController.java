@@ -4,7 +4,7 @@ import com.solraria.cosma.core.SmartAccess;
 import com.solraria.cosma.honda.connection.ConnectionEvent;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 /**
  * This class is responsible for controlling the state of the connection.
@@ -25,21 +25,21 @@ public class ConnectionStateController {
     /**
      * The connection event flowable which broadcasts the connection events.
      */
-    private volatile h_2<ConnectionEvent> connectionEventFlowable;
+    private volatile Flowable<ConnectionEvent> connectionEventFlowable;
 
     ConnectionStateController(SmartAccess smartAccess) {
         this.smartAccess = smartAccess;
     }
 
-    private h_2<ConnectionEvent> buildConnectionEventFlowable(SmartAccess smartAccess) {
-        return h_2.a(
+    private Flowable<ConnectionEvent> buildConnectionEventFlowable(SmartAccess smartAccess) {
+        return Flowable.a(
                 connectionEvents(smartAccess),
                 disconnectEvents(smartAccess))
                 .b(1)
                 .o();
     }
 
-    private h_2<ConnectionEvent> connectionEvents(SmartAccess smartAccess) {
+    private Flowable<ConnectionEvent> connectionEvents(SmartAccess smartAccess) {
         return smartAccess.dataReceived()
                 .a(data -> {
                             final byte[] payload = data.getData();
@@ -60,7 +60,7 @@ public class ConnectionStateController {
      * Only states reporting not connected become DEVICE_DISCONNECTED; connected states emit
      * nothing here.
      */
-    private h_2<ConnectionEvent> disconnectEvents(SmartAccess smartAccess) {
+    private Flowable<ConnectionEvent> disconnectEvents(SmartAccess smartAccess) {
         return smartAccess.connectionStateChanged() // watch for disconnection
                 .a(connectionEvent -> !connectionEvent.isConnected())
                 .f(connectionEvent -> ConnectionEvent.DEVICE_DISCONNECTED);
@@ -71,7 +71,7 @@ public class ConnectionStateController {
      *
      * @return the flowable
      */
-    public h_2<ConnectionEvent> connectionStateChanged() {
+    public Flowable<ConnectionEvent> connectionStateChanged() {
         // memoize flowable to share between all subscribers and encapsulate business logic
         if (connectionEventFlowable == null) {
             // Double-checked locking: the volatile field lets the first check skip the lock once

@@ -2,11 +2,11 @@ package com.solraria.cosma.honda.internal.connectionstate;
 
 import com.solraria.cosma.core.SmartAccess;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class ConnectionStateController_Factory implements b_2<ConnectionStateController> {
+public final class ConnectionStateController_Factory implements Factory<ConnectionStateController> {
   private final Provider<SmartAccess> smartAccessProvider;
 
   public ConnectionStateController_Factory(Provider<SmartAccess> smartAccessProvider) {

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.solraria.cosma.ble.BlePlugin;
 
-import f.c.b_2;
-import f.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class CosmaHondaBusinessModule_ProvideBlePluginFactory implements b_2<BlePlugin> {
+public final class CosmaHondaBusinessModule_ProvideBlePluginFactory implements Factory<BlePlugin> {
   private final CosmaHondaBusinessModule module;
 
   private final Provider<Context> contextProvider;
@@ -38,7 +38,7 @@ public final class CosmaHondaBusinessModule_ProvideBlePluginFactory implements b
    */
   public static BlePlugin provideBlePlugin(CosmaHondaBusinessModule instance, Context context) {
     BlePlugin plugin = instance.provideBlePlugin(context);
-    c_2.a(plugin, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(plugin, "Cannot return null from a non-@Nullable @Provides method");
     return plugin;
   }
 }

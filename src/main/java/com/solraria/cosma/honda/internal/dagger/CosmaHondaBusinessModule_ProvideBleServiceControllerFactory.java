@@ -2,14 +2,14 @@ package com.solraria.cosma.honda.internal.dagger;
 
 import com.solraria.cosma.communication.CommunicationController;
 
-import f.c.b_2;
-import f.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * On every get the module asks CommunicationFactory.INSTANCE for the controller using its stored
  * context; this factory keeps no instance of its own.
  */
-public final class CosmaHondaBusinessModule_ProvideBleServiceControllerFactory implements b_2<CommunicationController> {
+public final class CosmaHondaBusinessModule_ProvideBleServiceControllerFactory implements Factory<CommunicationController> {
   private final CosmaHondaBusinessModule module;
 
   public CosmaHondaBusinessModule_ProvideBleServiceControllerFactory(CosmaHondaBusinessModule module) {
@@ -28,7 +28,7 @@ public final class CosmaHondaBusinessModule_ProvideBleServiceControllerFactory i
 
   public static CommunicationController provideBleServiceController(CosmaHondaBusinessModule instance) {
     CommunicationController controller = instance.provideBleServiceController();
-    c_2.a(controller, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(controller, "Cannot return null from a non-@Nullable @Provides method");
     return controller;
   }
 }

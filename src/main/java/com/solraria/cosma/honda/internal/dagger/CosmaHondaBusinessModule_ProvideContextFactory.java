@@ -2,14 +2,14 @@ package com.solraria.cosma.honda.internal.dagger;
 
 import android.content.Context;
 
-import f.c.b_2;
-import f.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Always returns the context stored in the module at construction, so every get yields the same
  * object.
  */
-public final class CosmaHondaBusinessModule_ProvideContextFactory implements b_2<Context> {
+public final class CosmaHondaBusinessModule_ProvideContextFactory implements Factory<Context> {
   private final CosmaHondaBusinessModule module;
 
   public CosmaHondaBusinessModule_ProvideContextFactory(CosmaHondaBusinessModule module) {
@@ -28,7 +28,7 @@ public final class CosmaHondaBusinessModule_ProvideContextFactory implements b_2
 
   public static Context provideContext(CosmaHondaBusinessModule instance) {
     Context context = instance.provideContext();
-    c_2.a(context, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(context, "Cannot return null from a non-@Nullable @Provides method");
     return context;
   }
 }

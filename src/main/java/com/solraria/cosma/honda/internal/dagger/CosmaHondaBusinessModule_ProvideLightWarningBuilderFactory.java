@@ -2,10 +2,10 @@ package com.solraria.cosma.honda.internal.dagger;
 
 import com.solraria.cosma.honda.internal.vehiclewarning.light.LightWarningBuilder;
 
-import f.c.b_2;
-import f.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class CosmaHondaBusinessModule_ProvideLightWarningBuilderFactory implements b_2<LightWarningBuilder> {
+public final class CosmaHondaBusinessModule_ProvideLightWarningBuilderFactory implements Factory<LightWarningBuilder> {
   private final CosmaHondaBusinessModule module;
 
   public CosmaHondaBusinessModule_ProvideLightWarningBuilderFactory(CosmaHondaBusinessModule module) {
@@ -26,7 +26,7 @@ public final class CosmaHondaBusinessModule_ProvideLightWarningBuilderFactory im
 
   public static LightWarningBuilder provideLightWarningBuilder(CosmaHondaBusinessModule instance) {
     LightWarningBuilder builder = instance.provideLightWarningBuilder();
-    c_2.a(builder, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(builder, "Cannot return null from a non-@Nullable @Provides method");
     return builder;
   }
 }

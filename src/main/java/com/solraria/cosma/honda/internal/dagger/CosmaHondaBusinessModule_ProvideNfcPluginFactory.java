@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.solraria.cosma.nfc.NfcPlugin;
 
-import f.c.b_2;
-import f.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class CosmaHondaBusinessModule_ProvideNfcPluginFactory implements b_2<NfcPlugin> {
+public final class CosmaHondaBusinessModule_ProvideNfcPluginFactory implements Factory<NfcPlugin> {
   private final CosmaHondaBusinessModule module;
 
   private final Provider<Context> contextProvider;
@@ -34,7 +34,7 @@ public final class CosmaHondaBusinessModule_ProvideNfcPluginFactory implements b
 
   public static NfcPlugin provideNfcPlugin(CosmaHondaBusinessModule instance, Context context) {
     NfcPlugin plugin = instance.provideNfcPlugin(context);
-    c_2.a(plugin, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(plugin, "Cannot return null from a non-@Nullable @Provides method");
     return plugin;
   }
 }

@@ -3,12 +3,12 @@ package com.solraria.cosma.honda.internal.dagger;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import f.c.b_2;
-import f.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class CosmaHondaBusinessModule_ProvideSharedPreferencesFactory implements b_2<SharedPreferences> {
+public final class CosmaHondaBusinessModule_ProvideSharedPreferencesFactory implements Factory<SharedPreferences> {
   private final CosmaHondaBusinessModule module;
 
   private final Provider<Context> contextProvider;
@@ -37,7 +37,7 @@ public final class CosmaHondaBusinessModule_ProvideSharedPreferencesFactory impl
   public static SharedPreferences provideSharedPreferences(CosmaHondaBusinessModule instance,
       Context context) {
     SharedPreferences preferences = instance.provideSharedPreferences(context);
-    c_2.a(preferences, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(preferences, "Cannot return null from a non-@Nullable @Provides method");
     return preferences;
   }
 }

@@ -2,10 +2,10 @@ package com.solraria.cosma.honda.internal.dagger;
 
 import com.solraria.cosma.core.SmartAccess;
 
-import f.c.b_2;
-import f.c.c_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class CosmaHondaBusinessModule_ProvideSmartAccessControllerFactory implements b_2<SmartAccess> {
+public final class CosmaHondaBusinessModule_ProvideSmartAccessControllerFactory implements Factory<SmartAccess> {
   private final CosmaHondaBusinessModule module;
 
   public CosmaHondaBusinessModule_ProvideSmartAccessControllerFactory(
@@ -27,7 +27,7 @@ public final class CosmaHondaBusinessModule_ProvideSmartAccessControllerFactory 
 
   public static SmartAccess provideSmartAccessController(CosmaHondaBusinessModule instance) {
     SmartAccess access = instance.provideSmartAccessController();
-    c_2.a(access, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.a(access, "Cannot return null from a non-@Nullable @Provides method");
     return access;
   }
 }

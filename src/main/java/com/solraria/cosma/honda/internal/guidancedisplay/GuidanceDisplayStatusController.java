@@ -3,7 +3,7 @@ package com.solraria.cosma.honda.internal.guidancedisplay;
 import com.solraria.cosma.core.SmartAccess;
 import com.solraria.cosma.honda.guidancedisplay.GuidanceDisplayStatus;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 /**
  * Controller to inform about the current status of the guidance display
@@ -29,7 +29,7 @@ public class GuidanceDisplayStatusController {
      * Listen to received guidance display status.
      * @return a flowable for info about the status of the guidance display.
      */
-    public h_2<GuidanceDisplayStatus> guidanceDisplayStatusReceived(){
+    public Flowable<GuidanceDisplayStatus> guidanceDisplayStatusReceived(){
         // Each received payload goes to parseResponse, which reads index 2. A payload shorter than
         // three bytes therefore throws inside this lambda instead of yielding a status.
         return smartAccessController.carStatusReceived(GUIDANCE_DISPLAY_STATUS_TYPE)

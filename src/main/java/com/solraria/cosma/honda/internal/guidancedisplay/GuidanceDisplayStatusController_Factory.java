@@ -2,7 +2,7 @@ package com.solraria.cosma.honda.internal.guidancedisplay;
 
 import com.solraria.cosma.core.SmartAccess;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Every get() builds a new controller from whatever both providers return at that moment, so
  * nothing is cached here.
  */
-public final class GuidanceDisplayStatusController_Factory implements b_2<GuidanceDisplayStatusController> {
+public final class GuidanceDisplayStatusController_Factory implements Factory<GuidanceDisplayStatusController> {
   private final Provider<SmartAccess> smartAccessControllerProvider;
 
   private final Provider<GuidanceDisplayStatusParser> guidanceDisplayStatusParserProvider;

@@ -1,8 +1,8 @@
 package com.solraria.cosma.honda.internal.guidancedisplay;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
-public final class GuidanceDisplayStatusParser_Factory implements b_2<GuidanceDisplayStatusParser> {
+public final class GuidanceDisplayStatusParser_Factory implements Factory<GuidanceDisplayStatusParser> {
   @Override
   public GuidanceDisplayStatusParser get() {
     return newInstance();

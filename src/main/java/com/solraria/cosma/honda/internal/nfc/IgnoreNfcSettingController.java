@@ -5,9 +5,9 @@ import com.solraria.cosma.honda.internal.util.RxJavaUtil;
 import com.solraria.cosma.nfc.NfcPlugin;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.e0.c_2;
-import g.a.m0.b_2;
-import g.a.x;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Single;
 
 /**
  * Controller to ignore and un-ignore NFC by forward the information to NFC Plugin. It saves the
@@ -23,7 +23,7 @@ public class IgnoreNfcSettingController {
     /**
      * Holds the restore chain started by start(). It is replaced on every call.
      */
-    private c_2 disposableIgnoreMessages;
+    private Disposable disposableIgnoreMessages;
 
     public IgnoreNfcSettingController(NfcPlugin nfcPlugin, ElsaRiaPreferences preferences){
         this.nfcPlugin = nfcPlugin;
@@ -36,7 +36,7 @@ public class IgnoreNfcSettingController {
      * @return x to inform about the success of the ignore option. The state gets saved in the
      *      preferences.
      */
-    public x<Boolean> ignoreNfcMessages(boolean ignore){
+    public Single<Boolean> ignoreNfcMessages(boolean ignore){
         // The preference is written only when the plugin reports success. On false the saved value
         // stays as it was and false is passed on, so storage keeps what the plugin last accepted.
         return nfcPlugin.ignoreNfcMessages(ignore)
@@ -45,7 +45,7 @@ public class IgnoreNfcSettingController {
                         // save info if operation was successful
                         return preferences.saveBoolean(ElsaRiaPreferences.Key.IGNORE_NFC_MESSAGES, ignore);
                     }
-                    return x.b(isOperationDone);
+                    return Single.b(isOperationDone);
                 });
     }
 
@@ -55,14 +55,14 @@ public class IgnoreNfcSettingController {
      * @return x to inform about the success of the ignore option. The state gets saved in the
      *      preferences.
      */
-    public x<Boolean> ignoreNfcMessagesWhenLocked(boolean ignore){
+    public Single<Boolean> ignoreNfcMessagesWhenLocked(boolean ignore){
         return nfcPlugin.ignoreNfcMessagesWhenLocked(ignore)
                 .a(isOperationDone -> {
                     if(isOperationDone){
                         // save info if operation was successful
                         return preferences.saveBoolean(ElsaRiaPreferences.Key.IGNORE_NFC_MESSAGES_WHEN_LOCKED, ignore);
                     }
-                    return x.b(isOperationDone);
+                    return Single.b(isOperationDone);
                 });
     }
 
@@ -70,7 +70,7 @@ public class IgnoreNfcSettingController {
      * Check if NFC messages are ignored
      * @return x to inform about the current state.
      */
-    public x<Boolean> isIgnoreNfcMessages() {
+    public Single<Boolean> isIgnoreNfcMessages() {
         // Defaults to false: with nothing saved, NFC messages are not ignored.
         return preferences.getBoolean(ElsaRiaPreferences.Key.IGNORE_NFC_MESSAGES, false);
     }
@@ -79,7 +79,7 @@ public class IgnoreNfcSettingController {
      * Check if NFC messages are ignored when locked.
      * @return x to inform about the current state.
      */
-    public x<Boolean> isIgnoreNfcMessagesWhenLocked() {
+    public Single<Boolean> isIgnoreNfcMessagesWhenLocked() {
         return preferences.getBoolean(ElsaRiaPreferences.Key.IGNORE_NFC_MESSAGES_WHEN_LOCKED, false);
     }
 
@@ -99,8 +99,8 @@ public class IgnoreNfcSettingController {
                 .a(this::ignoreNfcMessages) // then check for 'ignore messages when locked'
                 .a(update -> isIgnoreNfcMessagesWhenLocked())
                 .a(this::ignoreNfcMessagesWhenLocked)
-                .b(b_2.b())
-                .a(b_2.b())
+                .b(Schedulers.b())
+                .a(Schedulers.b())
                 .a(applied -> Plop.d("Settings for Nfc ignore functionality applied successful: %b", applied),
                         error -> Plop.e(error, "An error occurred while setting up NFC ignore options in Nfc Plugin. "));
     }

@@ -3,7 +3,7 @@ package com.solraria.cosma.honda.internal.nfc;
 import com.solraria.cosma.honda.internal.storage.ElsaRiaPreferences;
 import com.solraria.cosma.nfc.NfcPlugin;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Each get() builds a new controller from the providers' current values. create() wraps providers,
  * and newInstance() builds without them.
  */
-public final class IgnoreNfcSettingController_Factory implements b_2<IgnoreNfcSettingController> {
+public final class IgnoreNfcSettingController_Factory implements Factory<IgnoreNfcSettingController> {
   private final Provider<NfcPlugin> nfcPluginProvider;
 
   private final Provider<ElsaRiaPreferences> preferencesProvider;

@@ -2,7 +2,7 @@ package com.solraria.cosma.honda.internal.nfc;
 
 import com.solraria.cosma.honda.internal.storage.ElsaRiaPreferences;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Each get() builds a new controller from the provider's current value. newInstance() does the
  * same construction without a provider.
  */
-public final class NfcBuzzerValueController_Factory implements b_2<NfcBuzzerValueController> {
+public final class NfcBuzzerValueController_Factory implements Factory<NfcBuzzerValueController> {
   private final Provider<ElsaRiaPreferences> elsaRiaPreferencesProvider;
 
   public NfcBuzzerValueController_Factory(

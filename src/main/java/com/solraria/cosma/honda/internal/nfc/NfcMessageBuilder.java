@@ -9,7 +9,7 @@ import com.solraria.cosma.honda.internal.dagger.Injector;
 import com.solraria.cosma.honda.util.ByteUtils;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.x;
+import io.reactivex.Single;
 
 public class NfcMessageBuilder implements DesfirePayloadBuilder {
 
@@ -38,7 +38,7 @@ public class NfcMessageBuilder implements DesfirePayloadBuilder {
     }
 
     @Override
-    public x<byte[]> buildMessage(Context context, int vkSerialNumber) {
+    public Single<byte[]> buildMessage(Context context, int vkSerialNumber) {
         if(nfcBuzzerValueController == null){
             // initialize lazily on first use
             nfcBuzzerValueController = Injector.getComponent().nfcBuzzerValueController();

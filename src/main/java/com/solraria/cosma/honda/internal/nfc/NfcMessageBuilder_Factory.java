@@ -1,8 +1,8 @@
 package com.solraria.cosma.honda.internal.nfc;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
-public final class NfcMessageBuilder_Factory implements b_2<NfcMessageBuilder> {
+public final class NfcMessageBuilder_Factory implements Factory<NfcMessageBuilder> {
   @Override
   public NfcMessageBuilder get() {
     return newInstance();

@@ -5,7 +5,7 @@ import com.solraria.cosma.honda.nfc.NfcAcknowledge;
 import com.solraria.cosma.nfc.exception.NfcAuthenticationFailedException;
 import com.solraria.cosma.nfc.internal.NfcReaderLocation;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 /**
  * Controller to transform errors from Communication Controller into NFC Acknowledge objects.
@@ -23,7 +23,7 @@ public class NfcResponseController {
      * Each NfcAuthenticationFailedException becomes an OPERATION_FAILED acknowledge. NFC_EXTERNAL
      * readers give type ACTION, and any other location, including null, gives START.
      */
-    public h_2<NfcAcknowledge> nfcStatus() {
+    public Flowable<NfcAcknowledge> nfcStatus() {
         return communicationController.errors()
                 .b(NfcAuthenticationFailedException.class)
                 .f(authenticationException -> {

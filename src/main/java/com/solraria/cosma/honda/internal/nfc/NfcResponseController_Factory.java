@@ -2,7 +2,7 @@ package com.solraria.cosma.honda.internal.nfc;
 
 import com.solraria.cosma.communication.CommunicationController;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Each get() builds a new controller from the provider's current value. newInstance() offers the
  * same construction without a provider.
  */
-public final class NfcResponseController_Factory implements b_2<NfcResponseController> {
+public final class NfcResponseController_Factory implements Factory<NfcResponseController> {
   private final Provider<CommunicationController> communicationControllerProvider;
 
   public NfcResponseController_Factory(

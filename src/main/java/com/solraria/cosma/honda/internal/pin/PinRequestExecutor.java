@@ -12,9 +12,9 @@ import com.solraria.cosma.honda.util.ByteUtils;
 import com.solraria.cosma.honda.util.MessageUtils;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h0.i_2;
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,8 +37,8 @@ public class PinRequestExecutor {
     PinRequestExecutor() {
     }
 
-    public h_2<PinSpec> pinInputRequired(SmartAccess smartAccessSdk) {
-        return smartAccessSdk.dataReceived().a((i_2<ReceivedData>) receivedData -> {
+    public Flowable<PinSpec> pinInputRequired(SmartAccess smartAccessSdk) {
+        return smartAccessSdk.dataReceived().a((Predicate<ReceivedData>) receivedData -> {
             // Only function code 4 with request code 1 passes, and the length check makes sure
             // index 2 exists before it is read below.
             return filterFunctionCode(receivedData, (byte) 4) && filterRequestCode(receivedData, (byte) 1) && receivedData.getData().length > 2;
@@ -50,14 +50,14 @@ public class PinRequestExecutor {
         });
     }
 
-    public h_2<Boolean> pinInputDismissed(SmartAccess smartAccessSdk, NfcResponseController nfcStatus) {
+    public Flowable<Boolean> pinInputDismissed(SmartAccess smartAccessSdk, NfcResponseController nfcStatus) {
         // Each of these three sources yields true: a dismiss message, loss of all devices and a
         // successful NFC operation all count as the prompt being dismissed.
-        return h_2.a(pinDismissMessageReceived(smartAccessSdk), deviceDisconnected(smartAccessSdk), nfcAuthenticationSuccessful(nfcStatus));
+        return Flowable.a(pinDismissMessageReceived(smartAccessSdk), deviceDisconnected(smartAccessSdk), nfcAuthenticationSuccessful(nfcStatus));
     }
 
-    private h_2<Boolean> deviceDisconnected(SmartAccess smartAccessSdk) {
-        return smartAccessSdk.connectionStateChanged().a((i_2<ConnectionEvent>) connectionEvent -> {
+    private Flowable<Boolean> deviceDisconnected(SmartAccess smartAccessSdk) {
+        return smartAccessSdk.connectionStateChanged().a((Predicate<ConnectionEvent>) connectionEvent -> {
             return ConnectionEvent.DeviceConnectionEvent.ALL_DEVICES_DISCONNECTED.equals(connectionEvent.getEvent());
         }).f(connectionEvent -> {
             Plop.d("[PIN] All Devices Disconnect. Fire Pin Dismiss message.");
@@ -65,8 +65,8 @@ public class PinRequestExecutor {
         });
     }
 
-    private h_2<Boolean> nfcAuthenticationSuccessful(NfcResponseController nfcStatus) {
-        return nfcStatus.nfcStatus().a((i_2<NfcAcknowledge>) nfcAck -> {
+    private Flowable<Boolean> nfcAuthenticationSuccessful(NfcResponseController nfcStatus) {
+        return nfcStatus.nfcStatus().a((Predicate<NfcAcknowledge>) nfcAck -> {
             return nfcAck.getStatus().equals(NfcAcknowledge.Status.OPERATION_SUCCESSFUL);
         }).f(nfcAck -> {
             Plop.d("[PIN] NFC Operation successful, fire pin dismiss message");
@@ -74,8 +74,8 @@ public class PinRequestExecutor {
         });
     }
 
-    private h_2<Boolean> pinDismissMessageReceived(SmartAccess smartAccessSdk) {
-        return smartAccessSdk.dataReceived().a((i_2<ReceivedData>) data -> {
+    private Flowable<Boolean> pinDismissMessageReceived(SmartAccess smartAccessSdk) {
+        return smartAccessSdk.dataReceived().a((Predicate<ReceivedData>) data -> {
             // Same function code as the PIN-required message; request code 0 tells a dismissal
             // apart from request code 1, and no payload byte is read, so no length check.
             return filterFunctionCode(data, (byte) 4) && filterRequestCode(data, (byte) 0);
@@ -85,15 +85,15 @@ public class PinRequestExecutor {
         });
     }
 
-    public x<PinResponse> sendPin(PinInput code, SmartAccess smartAccessSdk) {
-        return x.a(smartAccessSdk.writeData(buildPinResponseMessage(code)), awaitPinResponse(smartAccessSdk), (requestResult, pinResponse) -> {
+    public Single<PinResponse> sendPin(PinInput code, SmartAccess smartAccessSdk) {
+        return Single.a(smartAccessSdk.writeData(buildPinResponseMessage(code)), awaitPinResponse(smartAccessSdk), (requestResult, pinResponse) -> {
             // A failed write yields UNKNOWN_ERROR even when a feedback message did arrive.
             return !requestResult.isSuccessful() ? PinResponse.UNKNOWN_ERROR : pinResponse;
-        }).a(5L, TIMEOUT_AWAIT_RESPONSE_UNIT, x.b(PinResponse.UNKNOWN_ERROR));
+        }).a(5L, TIMEOUT_AWAIT_RESPONSE_UNIT, Single.b(PinResponse.UNKNOWN_ERROR));
     }
 
-    private x<PinResponse> awaitPinResponse(SmartAccess smartAccessSdk) {
-        return smartAccessSdk.dataReceived().a((i_2<ReceivedData>) receivedData -> {
+    private Single<PinResponse> awaitPinResponse(SmartAccess smartAccessSdk) {
+        return smartAccessSdk.dataReceived().a((Predicate<ReceivedData>) receivedData -> {
             return filterFunctionCode(receivedData, (byte) 29);
         }).f(d -> {
             // Index 1 (INDEX_PIN_FEEDBACK_STATUS) holds the status of the feedback message with

@@ -1,8 +1,8 @@
 package com.solraria.cosma.honda.internal.pin;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
-public final class PinRequestExecutor_Factory implements b_2<PinRequestExecutor> {
+public final class PinRequestExecutor_Factory implements Factory<PinRequestExecutor> {
 
     /**
      * The holder defers creating the shared factory until create() is first called; class

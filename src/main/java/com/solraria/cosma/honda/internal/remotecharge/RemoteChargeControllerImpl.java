@@ -11,10 +11,10 @@ import com.solraria.cosma.honda.util.ByteUtils;
 import com.solraria.cosma.honda.util.MessageUtils;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.h0.g_2;
-import g.a.h0.i_2;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,70 +39,70 @@ public class RemoteChargeControllerImpl implements RemoteChargeController {
     }
 
     @Override // com.solraria.cosma.honda.remotecharge.RemoteChargeController
-    public g.a.h_2<BusyStatus> busyNotification() {
+    public io.reactivex.Flowable<BusyStatus> busyNotification() {
         // 2 and 0 are BUSY_CODE and NOT_BUSY_CODE.
         return this.busyNotificationController.busyNotification((byte) 2, (byte) 0);
     }
 
     @Override // com.solraria.cosma.honda.remotecharge.RemoteChargeController
-    public x<ChargeResponse> setMaxCharge(int homePercentage, int awayPercentage) {
+    public Single<ChargeResponse> setMaxCharge(int homePercentage, int awayPercentage) {
         // Away is checked first, so with both values out of range the away message is the one
         // reported. Bad input comes back as an error result, not a thrown exception.
         if (!RemoteChargeMsgUtil.inputIsInRange(awayPercentage)) {
-            return x.a(new IllegalArgumentException("The provided max Charge Away value has to be between 0 and 100."));
+            return Single.a(new IllegalArgumentException("The provided max Charge Away value has to be between 0 and 100."));
         }
         if (!RemoteChargeMsgUtil.inputIsInRange(homePercentage)) {
-            return x.a(new IllegalArgumentException("The provided max Charge Home value has to be between 0 and 100."));
+            return Single.a(new IllegalArgumentException("The provided max Charge Home value has to be between 0 and 100."));
         }
         // LoggingChargeResponseSelector keeps only the received response; the write result is only
         // logged.
-        return sendChargeSetting(homePercentage, awayPercentage).a(awaitResponse(), LoggingChargeResponseSelector.INSTANCE).b(g.a.m0.b_2.b());
+        return sendChargeSetting(homePercentage, awayPercentage).a(awaitResponse(), LoggingChargeResponseSelector.INSTANCE).b(io.reactivex.schedulers.Schedulers.b());
     }
 
     @Override // com.solraria.cosma.honda.remotecharge.RemoteChargeController
-    public x<ChargeResponse> startCharging() {
+    public Single<ChargeResponse> startCharging() {
         return sendStartStopCommandAndAwait((byte) 1);
     }
 
     @Override // com.solraria.cosma.honda.remotecharge.RemoteChargeController
-    public x<ChargeResponse> stopCharging() {
+    public Single<ChargeResponse> stopCharging() {
         return sendStartStopCommandAndAwait((byte) 0);
     }
 
-    private x<RequestResult> sendChargeSetting(int homePercentage, int awayPercentage) {
+    private Single<RequestResult> sendChargeSetting(int homePercentage, int awayPercentage) {
         // Home (status code 1) is always written first and away (status code 2) only after that
         // write succeeds. The byte cast is lossless because both values were checked to be 0 to
         // 100.
-        return x.b(() -> RemoteChargeMsgUtil.buildRequestData((byte) 1, (byte) homePercentage)).a((g_2) ((g_2<byte[], b0>) data -> {
+        return Single.b(() -> RemoteChargeMsgUtil.buildRequestData((byte) 1, (byte) homePercentage)).a((Function) ((Function<byte[], SingleSource>) data -> {
             Plop.d("[Charge] Sending home charge percentage value: %s", ByteUtils.bytesToHexString(data));
             return this.smartAccessSdk.writeData(data);
-        })).a((g_2) ((g_2<RequestResult, b0>) result -> {
+        })).a((Function) ((Function<RequestResult, SingleSource>) result -> {
             if (!result.isSuccessful()) {
                 Plop.e("[Charge] Sending home charge percentage failed with error: %s", result);
                 // A failed home write is passed on as the result and the away value is never sent.
-                return x.b(result);
+                return Single.b(result);
             }
             byte[] data = RemoteChargeMsgUtil.buildRequestData((byte) 2, (byte) awayPercentage);
             Plop.d("[Charge] Sending away charge percentage value: %s", ByteUtils.bytesToHexString(data));
             return this.smartAccessSdk.writeData(data);
         })).c(requestResult -> {
             Plop.d("[Charge] Sending away charge percentage value with result: %s", requestResult);
-        }).b(g.a.m0.b_2.b());
+        }).b(io.reactivex.schedulers.Schedulers.b());
     }
 
-    private x<ChargeResponse> sendStartStopCommandAndAwait(byte startStopCommand) {
-        return x.b(() -> RemoteChargeMsgUtil.buildRequestData((byte) 3, startStopCommand)).a((g_2) ((g_2<byte[], b0>) data -> {
+    private Single<ChargeResponse> sendStartStopCommandAndAwait(byte startStopCommand) {
+        return Single.b(() -> RemoteChargeMsgUtil.buildRequestData((byte) 3, startStopCommand)).a((Function) ((Function<byte[], SingleSource>) data -> {
             Plop.d("[Charge] Sending start/stop request: %s", ByteUtils.bytesToHexString(data));
             // ChargeResponseSelector discards the write result, so a failed write does not change
             // the response returned.
             return this.smartAccessSdk.writeData(data).a(awaitResponse(), ChargeResponseSelector.INSTANCE);
-        })).b(g.a.m0.b_2.b());
+        })).b(io.reactivex.schedulers.Schedulers.b());
     }
 
-    private x<ChargeResponse> awaitResponse() {
-        return this.smartAccessSdk.dataReceived().a((i_2<ReceivedData>) data -> {
+    private Single<ChargeResponse> awaitResponse() {
+        return this.smartAccessSdk.dataReceived().a((Predicate<ReceivedData>) data -> {
             return MessageUtils.filterForActionId(data, (byte) 7);
-        }).a((i_2<ReceivedData>) data -> {
+        }).a((Predicate<ReceivedData>) data -> {
             // Only function code 7 with status code 1 (RESPONSE_STATUS_CODE) is taken as a charge
             // response.
             return MessageUtils.filterForStatusCode(data, (byte) 1);
@@ -112,7 +112,7 @@ public class RemoteChargeControllerImpl implements RemoteChargeController {
             ChargeResponse result = ChargeResponse.fromByte(data[3]);
             Plop.d("[Charge] Received ChargeResponse: %s (%s)", result, ByteUtils.bytesToHexString(data));
             return result;
-        }).a(95L, TimeUnit.SECONDS, x.b(ChargeResponse.ERROR_UNKNOWN).c(it -> {
+        }).a(95L, TimeUnit.SECONDS, Single.b(ChargeResponse.ERROR_UNKNOWN).c(it -> {
             Plop.e("[Charge] Awaiting ChargeResponse timed out.", new Object[0]);
         }));
     }

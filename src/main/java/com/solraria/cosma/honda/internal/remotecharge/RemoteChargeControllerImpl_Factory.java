@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Both providers are stored unresolved; every get() resolves them again and builds a new
  * controller.
  */
-public final class RemoteChargeControllerImpl_Factory implements f.c.b_2<RemoteChargeControllerImpl> {
+public final class RemoteChargeControllerImpl_Factory implements dagger.internal.Factory<RemoteChargeControllerImpl> {
     private final Provider<BusyNotificationController> busyNotificationControllerProvider;
     private final Provider<SmartAccess> smartAccessSdkProvider;
 

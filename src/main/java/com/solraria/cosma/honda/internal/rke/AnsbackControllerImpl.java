@@ -5,7 +5,7 @@ import com.solraria.cosma.honda.rke.RkeResponse;
 import com.solraria.cosma.honda.util.ByteUtils;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.x;
+import io.reactivex.Single;
 
 import java.util.BitSet;
 
@@ -67,8 +67,8 @@ public class AnsbackControllerImpl implements AnsbackController {
     }
 
     @Override
-    public x<RkeResponse> startAnsback(Options options) {
-        return x.b(() -> buildAdditionalContent(options))
+    public Single<RkeResponse> startAnsback(Options options) {
+        return Single.b(() -> buildAdditionalContent(options))
                 .a(content -> {
                     Plop.d("[ANSBACK] Options %s -> created: %s",
                             options, ByteUtils.bytesToHexString(content));
@@ -83,7 +83,7 @@ public class AnsbackControllerImpl implements AnsbackController {
      * Stop uses the same right index as start but sends no additional content.
      */
     @Override
-    public x<RkeResponse> stopAnsback() {
+    public Single<RkeResponse> stopAnsback() {
         return commandExecutor.sendRkeCommand(RIGHT_INDEX, ACTION_ID_STOP_ANSBACK)
                 .b(empty -> Plop.d("[ANSBACK] Stop Ansback"));
     }

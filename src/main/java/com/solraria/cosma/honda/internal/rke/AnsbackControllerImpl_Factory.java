@@ -1,10 +1,10 @@
 package com.solraria.cosma.honda.internal.rke;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class AnsbackControllerImpl_Factory implements b_2<AnsbackControllerImpl> {
+public final class AnsbackControllerImpl_Factory implements Factory<AnsbackControllerImpl> {
   private final Provider<CommandExecutor> commandExecutorProvider;
 
   public AnsbackControllerImpl_Factory(Provider<CommandExecutor> commandExecutorProvider) {

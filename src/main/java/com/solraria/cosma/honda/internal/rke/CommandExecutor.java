@@ -5,8 +5,8 @@ import com.solraria.cosma.core.io.RKEResult;
 import com.solraria.cosma.honda.rke.RkeResponse;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h0.g_2;
-import g.a.x;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class CommandExecutor {
 
     private final SmartAccess smartAccessController;
 
-    private final Map<RKEResult.State, g_2<RKEResult, RkeResponse>> rkeResultToRkeResponseMapping;
+    private final Map<RKEResult.State, Function<RKEResult, RkeResponse>> rkeResultToRkeResponseMapping;
     private final Map<Byte, RkeResponse> statusCodeMapping;
 
     /**
@@ -115,7 +115,7 @@ public class CommandExecutor {
      * With no content bytes the varargs array is empty, not null. Results pass through
      * mapRkeResult, so failures arrive as RkeResponse values.
      */
-    x<RkeResponse> sendRkeCommand(byte rightIndex, byte commandValue, byte... additionalContent) {
+    Single<RkeResponse> sendRkeCommand(byte rightIndex, byte commandValue, byte... additionalContent) {
         return smartAccessController.sendCommand(rightIndex, commandValue, additionalContent)
                 .e(this::mapRkeResult);
     }

@@ -2,11 +2,11 @@ package com.solraria.cosma.honda.internal.rke;
 
 import com.solraria.cosma.core.SmartAccess;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class CommandExecutor_Factory implements b_2<CommandExecutor> {
+public final class CommandExecutor_Factory implements Factory<CommandExecutor> {
   private final Provider<SmartAccess> smartAccessControllerProvider;
 
   public CommandExecutor_Factory(Provider<SmartAccess> smartAccessControllerProvider) {

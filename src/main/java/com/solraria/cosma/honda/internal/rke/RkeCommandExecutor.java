@@ -4,7 +4,7 @@ import com.solraria.cosma.honda.rke.RkeCommand;
 import com.solraria.cosma.honda.rke.RkeResponse;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.x;
+import io.reactivex.Single;
 
 public class RkeCommandExecutor {
     private final CommandExecutor commandExecutor;
@@ -16,7 +16,7 @@ public class RkeCommandExecutor {
     /**
      * Only the command's right index and value are sent, with no additional content bytes.
      */
-    public x<RkeResponse> sendRkeCommand(RkeCommand rkeCommand) {
+    public Single<RkeResponse> sendRkeCommand(RkeCommand rkeCommand) {
         return commandExecutor.sendRkeCommand(rkeCommand.getRightIndex(),
                 rkeCommand.getCommandValue())
                 .b(empty -> Plop.d("[RKE] Send RKE command: %s", rkeCommand));

@@ -1,10 +1,10 @@
 package com.solraria.cosma.honda.internal.rke;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class RkeCommandExecutor_Factory implements b_2<RkeCommandExecutor> {
+public final class RkeCommandExecutor_Factory implements Factory<RkeCommandExecutor> {
   private final Provider<CommandExecutor> commandExecutorProvider;
 
   public RkeCommandExecutor_Factory(Provider<CommandExecutor> commandExecutorProvider) {

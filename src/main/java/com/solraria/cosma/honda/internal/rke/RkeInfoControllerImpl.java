@@ -6,7 +6,7 @@ import com.solraria.cosma.honda.rke.RkeInfoController;
 import com.solraria.cosma.honda.util.MessageUtils;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 public class RkeInfoControllerImpl implements RkeInfoController {
     // PW Stop Notification
@@ -26,7 +26,7 @@ public class RkeInfoControllerImpl implements RkeInfoController {
     }
 
     @Override
-    public h_2<Boolean> windowStopped() {
+    public Flowable<Boolean> windowStopped() {
         return smartAccess.dataReceived()
                 .a((ReceivedData receivedData) -> {
                     byte[] data = receivedData.getData();

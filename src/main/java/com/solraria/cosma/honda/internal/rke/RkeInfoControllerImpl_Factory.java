@@ -2,11 +2,11 @@ package com.solraria.cosma.honda.internal.rke;
 
 import com.solraria.cosma.core.SmartAccess;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-public final class RkeInfoControllerImpl_Factory implements b_2<RkeInfoControllerImpl> {
+public final class RkeInfoControllerImpl_Factory implements Factory<RkeInfoControllerImpl> {
   private final Provider<SmartAccess> smartAccessProvider;
 
   public RkeInfoControllerImpl_Factory(Provider<SmartAccess> smartAccessProvider) {

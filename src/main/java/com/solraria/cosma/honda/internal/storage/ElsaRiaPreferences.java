@@ -3,7 +3,7 @@ package com.solraria.cosma.honda.internal.storage;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 
-import g.a.x;
+import io.reactivex.Single;
 
 /**
  * Utility to store and retrieve in the Honda Cosma related settings, using Android {@link SharedPreferences}.
@@ -27,10 +27,10 @@ public class ElsaRiaPreferences {
      * @param defaultValue Value to be returned if missing
      * @return Boolean value identified by the given key
      */
-    public x<Boolean> getBoolean(final Key key, final boolean defaultValue) {
+    public Single<Boolean> getBoolean(final Key key, final boolean defaultValue) {
         // SharedPreferences.getBoolean returns defaultValue only when the key is absent. If the
         // key holds a value of another type, it throws ClassCastException.
-        return x.b(() -> sharedPreferences.getBoolean(key.preferenceKey, defaultValue));
+        return Single.fromCallable(() -> sharedPreferences.getBoolean(key.preferenceKey, defaultValue));
     }
 
     /**
@@ -40,10 +40,10 @@ public class ElsaRiaPreferences {
      * @param defaultValue Value to be returned if missing
      * @return Integer value identified by the given key
      */
-    public x<Integer> getInt(final Key key, final int defaultValue) {
+    public Single<Integer> getInt(final Key key, final int defaultValue) {
         // A value saved under this key with saveLong or saveString makes getInt throw
         // ClassCastException instead of returning the default.
-        return x.b(() -> sharedPreferences.getInt(key.preferenceKey, defaultValue));
+        return Single.fromCallable(() -> sharedPreferences.getInt(key.preferenceKey, defaultValue));
     }
 
     /**
@@ -53,10 +53,10 @@ public class ElsaRiaPreferences {
      * @param defaultValue Value to be returned if missing
      * @return Long value identified by the given key
      */
-    public x<Long> getLong(final Key key, final long defaultValue) {
+    public Single<Long> getLong(final Key key, final long defaultValue) {
         // Keys are not bound to a type. Reading with a getter that does not match the one used to
         // save throws rather than falling back.
-        return x.b(() -> sharedPreferences.getLong(key.preferenceKey, defaultValue));
+        return Single.fromCallable(() -> sharedPreferences.getLong(key.preferenceKey, defaultValue));
     }
 
     /**
@@ -66,10 +66,10 @@ public class ElsaRiaPreferences {
      * @param defaultValue Value to be returned if missing
      * @return String value identified by the given key
      */
-    public x<String> getString(final Key key, final String defaultValue) {
+    public Single<String> getString(final Key key, final String defaultValue) {
         // Returns defaultValue when nothing is stored, including after saveString was called with
         // null.
-        return x.b(() -> sharedPreferences.getString(key.preferenceKey, defaultValue));
+        return Single.fromCallable(() -> sharedPreferences.getString(key.preferenceKey, defaultValue));
     }
 
     /**
@@ -80,10 +80,10 @@ public class ElsaRiaPreferences {
      * @return Single indicating the operation's result
      */
     @SuppressLint("ApplySharedPref")
-    public x<Boolean> saveBoolean(final Key key, final boolean value) {
+    public Single<Boolean> saveBoolean(final Key key, final boolean value) {
         // commit() writes synchronously and reports success as a boolean. apply() returns nothing,
         // so the lint warning that prefers it is suppressed to keep that result.
-        return x.b(() -> sharedPreferences.edit().putBoolean(key.preferenceKey, value).commit());
+        return Single.fromCallable(() -> sharedPreferences.edit().putBoolean(key.preferenceKey, value).commit());
     }
 
     /**
@@ -94,8 +94,8 @@ public class ElsaRiaPreferences {
      * @return Single indicating the operation's result
      */
     @SuppressLint("ApplySharedPref")
-    public x<Boolean> saveInt(final Key key, final int value) {
-        return x.b(() -> sharedPreferences.edit().putInt(key.preferenceKey, value).commit());
+    public Single<Boolean> saveInt(final Key key, final int value) {
+        return Single.fromCallable(() -> sharedPreferences.edit().putInt(key.preferenceKey, value).commit());
     }
 
     /**
@@ -106,8 +106,8 @@ public class ElsaRiaPreferences {
      * @return Single indicating the operation's result
      */
     @SuppressLint("ApplySharedPref")
-    public x<Boolean> saveLong(final Key key, final long value) {
-        return x.b(() -> sharedPreferences.edit().putLong(key.preferenceKey, value).commit());
+    public Single<Boolean> saveLong(final Key key, final long value) {
+        return Single.fromCallable(() -> sharedPreferences.edit().putLong(key.preferenceKey, value).commit());
     }
 
     /**
@@ -118,10 +118,10 @@ public class ElsaRiaPreferences {
      * @return Single indicating the operation's result
      */
     @SuppressLint("ApplySharedPref")
-    public x<Boolean> saveString(final Key key, final String value) {
+    public Single<Boolean> saveString(final Key key, final String value) {
         // SharedPreferences treats a null value as a removal, so a later getString returns the
         // caller's default.
-        return x.b(() -> sharedPreferences.edit().putString(key.preferenceKey, value).commit());
+        return Single.fromCallable(() -> sharedPreferences.edit().putString(key.preferenceKey, value).commit());
     }
 
     /**

@@ -2,7 +2,7 @@ package com.solraria.cosma.honda.internal.storage;
 
 import android.content.SharedPreferences;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * get() never caches. Every call builds a new ElsaRiaPreferences around whatever
  * SharedPreferences the provider returns at that moment.
  */
-public final class ElsaRiaPreferences_Factory implements b_2<ElsaRiaPreferences> {
+public final class ElsaRiaPreferences_Factory implements Factory<ElsaRiaPreferences> {
   private final Provider<SharedPreferences> sharedPreferencesProvider;
 
   public ElsaRiaPreferences_Factory(Provider<SharedPreferences> sharedPreferencesProvider) {

@@ -1,6 +1,6 @@
 package com.solraria.cosma.honda.internal.util;
 
-import g.a.e0.c_2;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Utility methods to ease the usage of RxJava components.
@@ -12,14 +12,14 @@ public class RxJavaUtil {
      *
      * @param disposables Disposables to be disposed.
      */
-    public static void dispose(final c_2... disposables) {
+    public static void dispose(final Disposable... disposables) {
         if (disposables == null || disposables.length == 0) {
             return;
         }
 
         // Null entries and already disposed ones are skipped. Passing the same disposable twice,
         // or after disposal, has no further effect.
-        for (final c_2 disposableToDispose : disposables) {
+        for (final Disposable disposableToDispose : disposables) {
             if (disposableToDispose == null || disposableToDispose.isDisposed()) {
                 continue;
             }

@@ -1,6 +1,6 @@
 package com.solraria.cosma.honda.internal.vehiclewarning;
 
-import androidx.core.util.d_2;
+import androidx.core.util.Pair;
 
 import com.solraria.cosma.honda.carstatus.CarStatus;
 import com.solraria.cosma.honda.carstatus.vehiclewarning.model.VehicleWarningStatus;
@@ -8,26 +8,26 @@ import com.solraria.cosma.honda.internal.carstatus.CarStatusController;
 import com.solraria.cosma.honda.internal.vehiclewarning.trigger.WarningTrigger;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.e0.b_2;
-import g.a.h0.f_2;
-import g.a.h_2;
-import g.a.l0.c_2;
-import g.a.w;
-import g.a.x;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 /*
 Used to observe the car status and data as long as it should trigger a warning.
  */
 public class VehicleStatusObserver {
 
-    private final b_2 disposable = new b_2();
+    private final CompositeDisposable disposable = new CompositeDisposable();
 
     private final CarStatusController carStatusController;
     private final VehicleWarningBuilder warningBuilder;
 
-    private final c_2<CarStatus> carStatusReceivedProcessor;
+    private final PublishProcessor<CarStatus> carStatusReceivedProcessor;
 
-    private final w scheduler;
+    private final Scheduler scheduler;
 
     /**
      * Holds the latest received status. An empty built CarStatus stands in before any arrives and
@@ -43,9 +43,9 @@ public class VehicleStatusObserver {
         // dereferences the stored status.
         resetCarStatus();
 
-        carStatusReceivedProcessor = c_2.p();
+        carStatusReceivedProcessor = PublishProcessor.p();
 
-        scheduler = g.a.m0.b_2.c();
+        scheduler = io.reactivex.schedulers.Schedulers.c();
     }
 
     /**
@@ -79,7 +79,7 @@ public class VehicleStatusObserver {
         disposable.b(carStatusController.carStatusReceived()
                 .b(scheduler)
                 .a(scheduler)
-                .a((f_2<CarStatus>) this::handleCarStatus, (f_2<Throwable>) Plop::e));
+                .a((Consumer<CarStatus>) this::handleCarStatus, (Consumer<Throwable>) Plop::e));
     }
 
     private void handleCarStatus(final CarStatus carStatus) {
@@ -109,12 +109,12 @@ public class VehicleStatusObserver {
      * @param triggerConfig An object that contains information about the trigger and warning options.
      * @return Pair Single with the trigger config and the vehicle warning status.
      */
-    x<d_2<WarningTrigger.TriggerConfig, VehicleWarningStatus>> vehicleWarningStatus(final WarningTrigger.TriggerConfig triggerConfig) {
+    Single<Pair<WarningTrigger.TriggerConfig, VehicleWarningStatus>> vehicleWarningStatus(final WarningTrigger.TriggerConfig triggerConfig) {
         // The pair carries triggerConfig along with the result, so WarningController can tell
         // reset triggers from others when it reads pair.a.
-        return x.b(() -> {
+        return Single.b(() -> {
             final VehicleWarningStatus status = buildVehicleWarnings(triggerConfig);
-            return new d_2<>(triggerConfig, status);
+            return new Pair<>(triggerConfig, status);
         });
     }
 
@@ -122,7 +122,7 @@ public class VehicleStatusObserver {
      * The flowable will get notified when new car status are received
      * by the {@link com.solraria.cosma.honda.internal.carstatus.CarStatusController}.
      */
-    public h_2<CarStatus> carStatusReceived() {
+    public Flowable<CarStatus> carStatusReceived() {
         // The processor is created once and stop never signals it. Subscribers therefore stay
         // attached across stop and start cycles.
         return carStatusReceivedProcessor;

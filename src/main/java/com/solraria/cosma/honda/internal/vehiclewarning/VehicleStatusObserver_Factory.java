@@ -2,7 +2,7 @@ package com.solraria.cosma.honda.internal.vehiclewarning;
 
 import com.solraria.cosma.honda.internal.carstatus.CarStatusController;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * get() never caches. Every call builds a new VehicleStatusObserver with its own stored status and
  * processor, so separate instances never share received car status.
  */
-public final class VehicleStatusObserver_Factory implements b_2<VehicleStatusObserver> {
+public final class VehicleStatusObserver_Factory implements Factory<VehicleStatusObserver> {
   private final Provider<CarStatusController> carStatusControllerProvider;
 
   private final Provider<VehicleWarningBuilder> warningBuilderProvider;

@@ -2,7 +2,7 @@ package com.solraria.cosma.honda.internal.vehiclewarning;
 
 import com.solraria.cosma.honda.internal.vehiclewarning.light.LightWarningBuilder;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * get() never caches. Every call builds a new VehicleWarningBuilder around the provider's
  * LightWarningBuilder.
  */
-public final class VehicleWarningBuilder_Factory implements b_2<VehicleWarningBuilder> {
+public final class VehicleWarningBuilder_Factory implements Factory<VehicleWarningBuilder> {
   private final Provider<LightWarningBuilder> lightWarningBuilderProvider;
 
   public VehicleWarningBuilder_Factory(Provider<LightWarningBuilder> lightWarningBuilderProvider) {

@@ -1,6 +1,6 @@
 package com.solraria.cosma.honda.internal.vehiclewarning;
 
-import androidx.core.util.d_2;
+import androidx.core.util.Pair;
 
 import com.solraria.cosma.honda.carstatus.vehiclewarning.model.VehicleWarningStatus;
 import com.solraria.cosma.honda.internal.vehiclewarning.trigger.ConnectionWarningTrigger;
@@ -11,11 +11,11 @@ import com.solraria.cosma.honda.vehiclewarning.WarningTimerConfig;
 import com.solraria.cosma.honda.vehiclewarning.WarningTimerResult;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h0.f_2;
-import g.a.h0.i_2;
-import g.a.h_2;
-import g.a.l0.c_2;
-import g.a.x;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.Single;
 
 public class WarningController {
 
@@ -28,8 +28,8 @@ public class WarningController {
      * Receives only the INITIAL pairs pushed by stop(). Feeding it into the accumulation below
      * drops any state built up before.
      */
-    private final c_2<d_2<WarningType, VehicleWarningStatus>> warningsResetProcessor;
-    private h_2<VehicleWarningStatus> vehicleWarningsFlowable;
+    private final PublishProcessor<Pair<WarningType, VehicleWarningStatus>> warningsResetProcessor;
+    private Flowable<VehicleWarningStatus> vehicleWarningsFlowable;
 
     WarningController(final ResetAndLockingWarningTrigger resetAndLockingWarningTrigger,
                       final TimerWarningTrigger timerWarningTrigger,
@@ -41,11 +41,11 @@ public class WarningController {
         this.connectionWarningTrigger = connectionWarningTrigger;
         this.vehicleStatusObserver = vehicleStatusObserver;
 
-        this.warningsResetProcessor = c_2.p();
+        this.warningsResetProcessor = PublishProcessor.p();
     }
 
-    private h_2<d_2<WarningType, VehicleWarningStatus>> warningsTrigger() {
-        return h_2.a(connectionWarningTrigger.observeTrigger(),
+    private Flowable<Pair<WarningType, VehicleWarningStatus>> warningsTrigger() {
+        return Flowable.a(connectionWarningTrigger.observeTrigger(),
                 resetAndLockingWarningTrigger.observeTrigger(),
                 timerWarningTrigger.observeTrigger())
                 .e(vehicleStatusObserver::vehicleWarningStatus)
@@ -60,16 +60,16 @@ public class WarningController {
                         warningType = WarningType.RESET;
                     }
 
-                    return new d_2<>(warningType, warning);
+                    return new Pair<>(warningType, warning);
                 });
     }
 
-    private h_2<VehicleWarningStatus> buildVehicleWarningsObservable() {
+    private Flowable<VehicleWarningStatus> buildVehicleWarningsObservable() {
         // The seed is an INITIAL pair with an empty status. The filter below rejects INITIAL, so
         // the seed itself is never emitted.
-        final d_2<WarningType, VehicleWarningStatus> initialResult = buildInitialWarningStatus();
+        final Pair<WarningType, VehicleWarningStatus> initialResult = buildInitialWarningStatus();
 
-        return h_2.a(warningsResetProcessor, warningsTrigger())
+        return Flowable.a(warningsResetProcessor, warningsTrigger())
                 .a(initialResult, (previous, current) -> {
                     final WarningType previousType = previous.a;
                     final WarningType currentType = current.a;
@@ -98,18 +98,18 @@ public class WarningController {
                     // learn of the change. For example, door-open active followed by a reset
                     // trigger emits the merged status.
                     if (previousWarning.isWarningActive()) {
-                        return new d_2<>(WarningType.RESET, mergedWarning);
+                        return new Pair<>(WarningType.RESET, mergedWarning);
                     }
 
                     // Nothing was active before, so the merge is tagged INITIAL and the filter
                     // below drops it. An inactive result following another inactive one is
                     // therefore never emitted.
-                    return new d_2<>(WarningType.INITIAL, mergedWarning);
+                    return new Pair<>(WarningType.INITIAL, mergedWarning);
                 })
-                .a((i_2<d_2<WarningType, VehicleWarningStatus>>) pair -> !WarningType.INITIAL.equals(pair.a))
+                .a((Predicate<Pair<WarningType, VehicleWarningStatus>>) pair -> !WarningType.INITIAL.equals(pair.a))
                 .f(pair -> pair.b)
                 .d()
-                .b((f_2<VehicleWarningStatus>) vehicleWarningStatus -> Plop.d("[VehicleWarning] Finally emitted warning %s", vehicleWarningStatus))
+                .b((Consumer<VehicleWarningStatus>) vehicleWarningStatus -> Plop.d("[VehicleWarning] Finally emitted warning %s", vehicleWarningStatus))
                 .j()
                 .o();
     }
@@ -120,7 +120,7 @@ public class WarningController {
      *
      * @return A shared (ref-counts) reusable vehicle warning status flowable that can be used by others.
      */
-    public synchronized h_2<VehicleWarningStatus> vehicleWarningStatus() {
+    public synchronized Flowable<VehicleWarningStatus> vehicleWarningStatus() {
         // Built once per controller under the lock. Every caller gets the same instance, including
         // after stop and start.
         if (vehicleWarningsFlowable == null) {
@@ -130,15 +130,15 @@ public class WarningController {
         return vehicleWarningsFlowable;
     }
 
-    private d_2<WarningType, VehicleWarningStatus> buildInitialWarningStatus() {
-        return new d_2<>(WarningType.INITIAL, new VehicleWarningStatus.Builder().build());
+    private Pair<WarningType, VehicleWarningStatus> buildInitialWarningStatus() {
+        return new Pair<>(WarningType.INITIAL, new VehicleWarningStatus.Builder().build());
     }
 
-    public x<WarningTimerConfig> getWarningTimer() {
+    public Single<WarningTimerConfig> getWarningTimer() {
         return timerWarningTrigger.getTimerValue();
     }
 
-    public x<WarningTimerResult> setWarningTimer(WarningTimerConfig config) {
+    public Single<WarningTimerResult> setWarningTimer(WarningTimerConfig config) {
         return timerWarningTrigger.setTimer(config);
     }
 

@@ -4,14 +4,14 @@ import com.solraria.cosma.honda.internal.vehiclewarning.trigger.ConnectionWarnin
 import com.solraria.cosma.honda.internal.vehiclewarning.trigger.ResetAndLockingWarningTrigger;
 import com.solraria.cosma.honda.internal.vehiclewarning.trigger.TimerWarningTrigger;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
 /**
  * Each get() resolves all four providers once and hands the results to newInstance.
  */
-public final class WarningController_Factory implements b_2<WarningController> {
+public final class WarningController_Factory implements Factory<WarningController> {
   private final Provider<ResetAndLockingWarningTrigger> resetAndLockingWarningTriggerProvider;
 
   private final Provider<TimerWarningTrigger> timerWarningTriggerProvider;

@@ -5,8 +5,8 @@ import com.solraria.cosma.honda.internal.connectionstate.ConnectionStateControll
 import com.solraria.cosma.honda.internal.vehiclewarning.VehicleWarningBuilder;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h0.i_2;
-import g.a.h_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
 
 /**
  * Maps connection events to a VEHICLE_DISCONNECT trigger with all warning options. The predicate
@@ -20,9 +20,9 @@ public class ConnectionWarningTrigger implements WarningTrigger {
     }
 
     @Override
-    public h_2<TriggerConfig> observeTrigger() {
+    public Flowable<TriggerConfig> observeTrigger() {
         return connectionStateController.connectionStateChanged()
-                .a((i_2<ConnectionEvent>) ConnectionEvent.DEVICE_DISCONNECTED::equals)
+                .a((Predicate<ConnectionEvent>) ConnectionEvent.DEVICE_DISCONNECTED::equals)
                 .f(event -> {
                     Plop.d("[VehicleWarning] Disconnection Trigger Received.");
                     // All options apply here, whereas a lock transition limits itself to lock

@@ -2,7 +2,7 @@ package com.solraria.cosma.honda.internal.vehiclewarning.trigger;
 
 import com.solraria.cosma.honda.internal.connectionstate.ConnectionStateController;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Builds a new ConnectionWarningTrigger on every get(). The controller is taken from the provider
  * at that call, and nothing is cached here.
  */
-public final class ConnectionWarningTrigger_Factory implements b_2<ConnectionWarningTrigger> {
+public final class ConnectionWarningTrigger_Factory implements Factory<ConnectionWarningTrigger> {
     private final Provider<ConnectionStateController> connectionStateControllerProvider;
 
     public ConnectionWarningTrigger_Factory(Provider<ConnectionStateController> connectionStateControllerProvider) {

@@ -6,8 +6,8 @@ import com.solraria.cosma.honda.internal.vehiclewarning.VehicleStatusObserver;
 import com.solraria.cosma.honda.internal.vehiclewarning.VehicleWarningBuilder;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h0.i_2;
-import g.a.h_2;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
 
 /**
  * Turns car status updates into one of two triggers. An unlocked-to-locked change gives
@@ -22,10 +22,10 @@ public class ResetAndLockingWarningTrigger implements WarningTrigger {
     }
 
     @Override
-    public h_2<TriggerConfig> observeTrigger() {
+    public Flowable<TriggerConfig> observeTrigger() {
         return warningObserver.carStatusReceived()
                 .f(CarStatus::getSecurityStatus)
-                .a((i_2<SecurityStatus>) it -> it != null && it.getLockingStatus() != null)
+                .a((Predicate<SecurityStatus>) it -> it != null && it.getLockingStatus() != null)
                 .f(securityStatus -> securityStatus.getLockingStatus().isVehicleLocked())
                 .a(VEHICLE_LOCKED, (previousState, currentlyLocked) -> {
                     // The returned container stores currentlyLocked under previouslyLocked, so it

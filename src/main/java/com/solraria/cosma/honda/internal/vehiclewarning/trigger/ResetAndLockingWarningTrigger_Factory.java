@@ -2,7 +2,7 @@ package com.solraria.cosma.honda.internal.vehiclewarning.trigger;
 
 import com.solraria.cosma.honda.internal.vehiclewarning.VehicleStatusObserver;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import javax.inject.Provider;
  * Builds a fresh ResetAndLockingWarningTrigger per get(). The observer comes from the provider at
  * that call, and nothing is cached.
  */
-public final class ResetAndLockingWarningTrigger_Factory implements b_2<ResetAndLockingWarningTrigger> {
+public final class ResetAndLockingWarningTrigger_Factory implements Factory<ResetAndLockingWarningTrigger> {
 
     private final Provider<VehicleStatusObserver> warningObserverProvider;
 

@@ -9,15 +9,15 @@ import com.solraria.cosma.honda.vehiclewarning.WarningTimerConfig;
 import com.solraria.cosma.honda.vehiclewarning.WarningTimerResult;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.b0;
-import g.a.e0.b_2;
-import g.a.e0.c_2;
-import g.a.h0.f_2;
-import g.a.h0.g_2;
-import g.a.h0.i_2;
-import g.a.h_2;
-import g.a.w;
-import g.a.x;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 
 import java.util.concurrent.TimeUnit;
 
@@ -45,22 +45,22 @@ public class TimerWarningTrigger implements WarningTrigger {
 
     private final VehicleStatusObserver vehicleStatusObserver;
     private final ElsaRiaPreferences preferences;
-    private final b_2 disposable;
+    private final CompositeDisposable disposable;
     /**
      * Replaced on every startTimer(). It is null before any start and after stopTimer().
      */
-    private c_2 timerDisposable;
-    private final g.a.l0.c_2<TriggerConfig> triggerProcessor;
-    private final w timerScheduler;
-    private final w observeScheduler;
+    private Disposable timerDisposable;
+    private final io.reactivex.processors.PublishProcessor<TriggerConfig> triggerProcessor;
+    private final Scheduler timerScheduler;
+    private final Scheduler observeScheduler;
 
     TimerWarningTrigger(final VehicleStatusObserver vehicleStatusObserver, final ElsaRiaPreferences preferences) {
         this.vehicleStatusObserver = vehicleStatusObserver;
         this.preferences = preferences;
-        this.disposable = new b_2();
-        this.triggerProcessor = g.a.l0.c_2.p();
-        this.timerScheduler = g.a.m0.b_2.c();
-        this.observeScheduler = g.a.m0.b_2.c();
+        this.disposable = new CompositeDisposable();
+        this.triggerProcessor = io.reactivex.processors.PublishProcessor.p();
+        this.timerScheduler = io.reactivex.schedulers.Schedulers.c();
+        this.observeScheduler = io.reactivex.schedulers.Schedulers.c();
     }
 
     /**
@@ -86,7 +86,7 @@ public class TimerWarningTrigger implements WarningTrigger {
     private void observeCarStatus() {
         // Only statuses whose door status is non-null pass the predicate below.
         disposable.b(vehicleStatusObserver.carStatusReceived()
-                .a((i_2<CarStatus>) it -> it.getVehicleStatus().getDoorOpenStatus() != null)
+                .a((Predicate<CarStatus>) it -> it.getVehicleStatus().getDoorOpenStatus() != null)
                 .f(carStatus -> carStatus.getVehicleStatus().getDoorOpenStatus())
                 .a(INITIAL_VEHICLE_CLOSED, (container, doorOpenStatus) -> new TimerWarningTriggerContainer.Builder()
                         .updateWithContainer(container, doorOpenStatus)
@@ -94,7 +94,7 @@ public class TimerWarningTrigger implements WarningTrigger {
                 .b(1L)
                 .b(observeScheduler)
                 .a(observeScheduler)
-                .a((f_2<TimerWarningTriggerContainer>) this::checkForDoorStatus, (f_2<Throwable>) Plop::e));
+                .a((Consumer<TimerWarningTriggerContainer>) this::checkForDoorStatus, (Consumer<Throwable>) Plop::e));
     }
 
     private void startTimer() {
@@ -103,13 +103,13 @@ public class TimerWarningTrigger implements WarningTrigger {
         // Warning options are fixed when the timer starts, not when it fires.
         final VehicleWarningBuilder.Options options = VehicleWarningBuilder.Options.byVehicleWarning(vehicleStatusObserver.buildVehicleWarnings(TriggerConfig.build(TriggerType.OPEN_DOOR_TIMER, VehicleWarningBuilder.Options.all())));
         timerDisposable = getTimerValue()
-                .a((g_2<WarningTimerConfig, b0<Long>>) config -> x.c(config.getTimerValue(), config.getTimeUnit()))
+                .a((Function<WarningTimerConfig, SingleSource<Long>>) config -> Single.c(config.getTimerValue(), config.getTimeUnit()))
                 .b(timerScheduler)
                 .a(timerScheduler)
-                .a((f_2<Long>) it -> {
+                .a((Consumer<Long>) it -> {
                     Plop.d("[VehicleWarning] Vehicle Door is open and timer reached trigger received");
                     triggerProcessor.onNext(TriggerConfig.build(TriggerType.OPEN_DOOR_TIMER, options));
-                }, (f_2<Throwable>) Plop::e);
+                }, (Consumer<Throwable>) Plop::e);
     }
 
     private void stopTimer() {
@@ -120,23 +120,23 @@ public class TimerWarningTrigger implements WarningTrigger {
     /**
      * Read again on every timer start, so a value saved by setTimer applies from the next start.
      */
-    public x<WarningTimerConfig> getTimerValue() {
+    public Single<WarningTimerConfig> getTimerValue() {
         return preferences.getLong(ElsaRiaPreferences.Key.VEHICLE_WARNING_TIMER_VALUE, TIMER_DEFAULT_VALUE)
                 .e(it -> new WarningTimerConfig(it, TimeUnit.SECONDS));
     }
 
     @Override
-    public h_2<TriggerConfig> observeTrigger() {
+    public Flowable<TriggerConfig> observeTrigger() {
         return triggerProcessor;
     }
 
-    public x<WarningTimerResult> setTimer(final WarningTimerConfig timerConfig) {
+    public Single<WarningTimerResult> setTimer(final WarningTimerConfig timerConfig) {
         // Converts to seconds before the range check. 2 minutes becomes 120 and is saved. 1100
         // minutes becomes 66000 and is rejected without saving, as are negative values.
-        return x.b(() -> timerConfig.getTimeUnit().toSeconds(timerConfig.getTimerValue()))
-                .a((g_2<Long, b0<? extends WarningTimerResult>>) seconds -> {
+        return Single.b(() -> timerConfig.getTimeUnit().toSeconds(timerConfig.getTimerValue()))
+                .a((Function<Long, SingleSource<? extends WarningTimerResult>>) seconds -> {
                     if (seconds < TIMER_MIN_VALUE_IN_SECONDS || seconds > TIMER_MAX_VALUE_IN_SECONDS) {
-                        return x.b(WarningTimerResult.ERROR_VALUE_OUT_OF_RANGE);
+                        return Single.b(WarningTimerResult.ERROR_VALUE_OUT_OF_RANGE);
                     } else {
                         return preferences.saveLong(ElsaRiaPreferences.Key.VEHICLE_WARNING_TIMER_VALUE, seconds).e(it -> {
                             if (it) {

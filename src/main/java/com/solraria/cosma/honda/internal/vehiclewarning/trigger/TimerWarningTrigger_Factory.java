@@ -3,7 +3,7 @@ package com.solraria.cosma.honda.internal.vehiclewarning.trigger;
 import com.solraria.cosma.honda.internal.storage.ElsaRiaPreferences;
 import com.solraria.cosma.honda.internal.vehiclewarning.VehicleStatusObserver;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
@@ -12,7 +12,7 @@ import javax.inject.Provider;
  * timer. Callers that need start(), stop() and observeTrigger() to act on the same timer must keep
  * one instance.
  */
-public final class TimerWarningTrigger_Factory implements b_2<TimerWarningTrigger> {
+public final class TimerWarningTrigger_Factory implements Factory<TimerWarningTrigger> {
 
     private final Provider<VehicleStatusObserver> warningObserverProvider;
     private final Provider<ElsaRiaPreferences> preferencesProvider;

@@ -2,7 +2,7 @@ package com.solraria.cosma.honda.internal.vehiclewarning.trigger;
 
 import com.solraria.cosma.honda.internal.vehiclewarning.VehicleWarningBuilder;
 
-import g.a.h_2;
+import io.reactivex.Flowable;
 
 /**
  * A source of trigger configurations, each pairing why warnings are wanted with the warning
@@ -14,7 +14,7 @@ public interface WarningTrigger {
         VEHICLE_DISCONNECT, VEHICLE_LOCKED, OPEN_DOOR_TIMER, RESET
     }
 
-    h_2<TriggerConfig> observeTrigger();
+    Flowable<TriggerConfig> observeTrigger();
 
     /**
      * Immutable pair of trigger type and warning options. Instances come only from build().

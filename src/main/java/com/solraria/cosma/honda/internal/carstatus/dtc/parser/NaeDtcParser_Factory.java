@@ -1,8 +1,8 @@
 package com.solraria.cosma.honda.internal.carstatus.dtc.parser;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
-public final class NaeDtcParser_Factory implements b_2<NaeDtcParser> {
+public final class NaeDtcParser_Factory implements Factory<NaeDtcParser> {
     @Override
     public NaeDtcParser get() {
         return newInstance();

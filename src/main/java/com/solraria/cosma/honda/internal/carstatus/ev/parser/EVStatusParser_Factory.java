@@ -1,8 +1,8 @@
 package com.solraria.cosma.honda.internal.carstatus.ev.parser;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
-public final class EVStatusParser_Factory implements b_2<EVStatusParser> {
+public final class EVStatusParser_Factory implements Factory<EVStatusParser> {
     @Override
     public EVStatusParser get() {
         return newInstance();

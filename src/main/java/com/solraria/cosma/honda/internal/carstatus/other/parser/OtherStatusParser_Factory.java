@@ -1,8 +1,8 @@
 package com.solraria.cosma.honda.internal.carstatus.other.parser;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
-public final class OtherStatusParser_Factory implements b_2<OtherStatusParser> {
+public final class OtherStatusParser_Factory implements Factory<OtherStatusParser> {
     @Override
     public OtherStatusParser get() {
         return newInstance();

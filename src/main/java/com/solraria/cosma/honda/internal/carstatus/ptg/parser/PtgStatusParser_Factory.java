@@ -1,11 +1,11 @@
 package com.solraria.cosma.honda.internal.carstatus.ptg.parser;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * Creates PtgStatusParser instances; create() always hands out one shared factory.
  */
-public final class PtgStatusParser_Factory implements b_2<PtgStatusParser> {
+public final class PtgStatusParser_Factory implements Factory<PtgStatusParser> {
     public static PtgStatusParser_Factory create() {
         return InstanceHolder.INSTANCE;
     }

@@ -1,11 +1,11 @@
 package com.solraria.cosma.honda.internal.carstatus.security.parser;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * Creates SecurityStatusParser instances; create() always returns the same factory object.
  */
-public final class SecurityStatusParser_Factory implements b_2<SecurityStatusParser> {
+public final class SecurityStatusParser_Factory implements Factory<SecurityStatusParser> {
     public static SecurityStatusParser_Factory create() {
         return InstanceHolder.INSTANCE;
     }

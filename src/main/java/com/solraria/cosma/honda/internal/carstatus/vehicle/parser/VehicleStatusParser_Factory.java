@@ -1,11 +1,11 @@
 package com.solraria.cosma.honda.internal.carstatus.vehicle.parser;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * Creates VehicleStatusParser instances; create() always returns one shared factory instance.
  */
-public final class VehicleStatusParser_Factory implements b_2<VehicleStatusParser> {
+public final class VehicleStatusParser_Factory implements Factory<VehicleStatusParser> {
     public static VehicleStatusParser_Factory create() {
         return InstanceHolder.INSTANCE;
     }

@@ -1,11 +1,11 @@
 package com.solraria.cosma.honda.internal.carstatus.walkawaylocking.parser;
 
-import f.c.b_2;
+import dagger.internal.Factory;
 
 /**
  * create always hands back one shared factory, but get builds a fresh parser on every call.
  */
-public final class WalkAwayLockingStatusParser_Factory implements b_2<WalkAwayLockingStatusParser> {
+public final class WalkAwayLockingStatusParser_Factory implements Factory<WalkAwayLockingStatusParser> {
   @Override
   public WalkAwayLockingStatusParser get() {
     return newInstance();
