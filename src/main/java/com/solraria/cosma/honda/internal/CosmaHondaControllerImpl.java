@@ -121,7 +121,7 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
      */
     @Override
     public Single<Boolean> closeSession() {
-        return smartAccessController == null ? Single.b(false) : smartAccessController.closeSession();
+        return smartAccessController == null ? Single.just(false) : smartAccessController.closeSession();
     }
 
     @Override
@@ -284,12 +284,12 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
     public Single<CommunicationController.StartResultContainer> start(String activeKeyId, NotificationController notificationController) {
         // flatten the key list, keep only the key with the given id and start with it
         return smartAccessController.virtualKeys()
-                .e()
-                .c(keyList -> keyList)
-                .a(virtualKey -> activeKeyId.equals(virtualKey.getId()))
-                .l()
-                .a(virtualKeys -> smartAccessController.start(virtualKeys, notificationController, nfcMessageBuilder))
-                .c(startResultContainer -> warningController.start());
+                .firstOrError()
+                .flattenAsFlowable(keyList -> keyList)
+                .filter(virtualKey -> activeKeyId.equals(virtualKey.getId()))
+                .toList()
+                .flatMap(virtualKeys -> smartAccessController.start(virtualKeys, notificationController, nfcMessageBuilder))
+                .doOnSuccess(startResultContainer -> warningController.start());
     }
 
     /**
@@ -298,7 +298,7 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
      */
     @Override
     public Single<Boolean> stop() {
-        return smartAccessController.stop().c(stopResult -> warningController.stop());
+        return smartAccessController.stop().doOnSuccess(stopResult -> warningController.stop());
     }
 
     @Override

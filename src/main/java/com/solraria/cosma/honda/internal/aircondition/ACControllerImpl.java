@@ -134,19 +134,19 @@ public class ACControllerImpl implements ACController {
         return Single.create((SingleOnSubscribe<Object>) emitter -> emitter.onSuccess(buildRequestData(requestCode, data))).flatMap((Function) ((Function<byte[], SingleSource>) request -> {
             Plop.d("[AC] Send request: %s", ByteUtils.bytesToHexString(request));
             // Pairs the write with the response of the vehicle and keeps only the latter.
-            return this.smartAccessSDK.writeData(request).a(awaitResponse(requestCode, timeoutSeconds), AcResultPassThroughFunction.INSTANCE);
-        })).b(Schedulers.b());
+            return this.smartAccessSDK.writeData(request).zipWith(awaitResponse(requestCode, timeoutSeconds), AcResultPassThroughFunction.INSTANCE);
+        })).subscribeOn(Schedulers.io());
     }
 
     private Single<ACOperationResult> awaitResponse(byte statusCode, int timeoutSeconds) {
-        return this.smartAccessSDK.dataReceived().a((Predicate<ReceivedData>) data -> MessageUtils.filterForStatusCode(data, statusCode)).e().e(data -> {
+        return this.smartAccessSDK.dataReceived().filter((Predicate<ReceivedData>) data -> MessageUtils.filterForStatusCode(data, statusCode)).firstOrError().map(data -> {
             byte[] bytes = data.getData();
             ACOperationResult result = ACOperationResult.fromByte(bytes[POSITION_RESPONSE_BYTE]);
             Plop.d("[AC] Received result: %s (%s)", result, ByteUtils.bytesToHexString(bytes));
             // On timeout the Single succeeds with TIMEOUT_ERROR instead of failing. Callers
             // therefore see a timeout as an ordinary result, and the error is only logged.
             return result;
-        }).timeout(timeoutSeconds, TimeUnit.SECONDS, Single.just(ACOperationResult.TIMEOUT_ERROR).c(result -> {
+        }).timeout(timeoutSeconds, TimeUnit.SECONDS, Single.just(ACOperationResult.TIMEOUT_ERROR).doOnSuccess(result -> {
             Plop.e("[AC] Awaiting ACOperationResult timed out.");
         }));
     }

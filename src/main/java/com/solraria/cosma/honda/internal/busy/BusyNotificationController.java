@@ -27,12 +27,12 @@ public class BusyNotificationController {
      */
     public Flowable<BusyStatus> busyNotification(byte busy, byte notBusy) {
         return smartAccessSdk.dataReceived()
-                .a((Predicate<ReceivedData>) receivedData -> MessageUtils.filterForActionId(receivedData, RESPONSE_FUNCTION_CODE))
-                .a((Predicate<ReceivedData>) receivedData -> MessageUtils.filterForStatusCode(receivedData, RESPONSE_STATUS_CODE)
+                .filter((Predicate<ReceivedData>) receivedData -> MessageUtils.filterForActionId(receivedData, RESPONSE_FUNCTION_CODE))
+                .filter((Predicate<ReceivedData>) receivedData -> MessageUtils.filterForStatusCode(receivedData, RESPONSE_STATUS_CODE)
                         && receivedData.getData().length > POSITION_RESPONSE_BYTE)
-                .f(receivedData -> receivedData.getData()[POSITION_RESPONSE_BYTE])
-                .a((Predicate<Byte>) aByte -> aByte == busy || aByte == notBusy)
-                .f(aByte -> {
+                .map(receivedData -> receivedData.getData()[POSITION_RESPONSE_BYTE])
+                .filter((Predicate<Byte>) aByte -> aByte == busy || aByte == notBusy)
+                .map(aByte -> {
                     // If busy equals notBusy, BUSY wins because it is tested first.
                     if (aByte == busy) {
                         return BusyStatus.BUSY;

@@ -23,6 +23,6 @@ public class CarStatusController {
     public Flowable<CarStatus> carStatusReceived() {
         // Each received item is handed to the parser, which returns its own h_2<CarStatus>.
         return smartAccessController.carStatusReceived(CAR_STATUS_TYPE)
-                .c(carStatusResponseParser::parseResponse);
+                .flatMap(carStatusResponseParser::parseResponse);
     }
 }

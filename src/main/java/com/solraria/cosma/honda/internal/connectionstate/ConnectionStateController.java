@@ -32,16 +32,16 @@ public class ConnectionStateController {
     }
 
     private Flowable<ConnectionEvent> buildConnectionEventFlowable(SmartAccess smartAccess) {
-        return Flowable.a(
+        return Flowable.merge(
                 connectionEvents(smartAccess),
                 disconnectEvents(smartAccess))
-                .b(1)
-                .o();
+                .replay(1)
+                .refCount();
     }
 
     private Flowable<ConnectionEvent> connectionEvents(SmartAccess smartAccess) {
         return smartAccess.dataReceived()
-                .a(data -> {
+                .filter(data -> {
                             final byte[] payload = data.getData();
                             // Checked before indexing, so short or empty payloads are dropped
                             // instead of throwing.
@@ -53,7 +53,7 @@ public class ConnectionStateController {
                             return ret;
                         }
                 )
-                .f(data -> ConnectionEvent.DEVICE_READY);
+                .map(data -> ConnectionEvent.DEVICE_READY);
     }
 
     /**
@@ -62,8 +62,8 @@ public class ConnectionStateController {
      */
     private Flowable<ConnectionEvent> disconnectEvents(SmartAccess smartAccess) {
         return smartAccess.connectionStateChanged() // watch for disconnection
-                .a(connectionEvent -> !connectionEvent.isConnected())
-                .f(connectionEvent -> ConnectionEvent.DEVICE_DISCONNECTED);
+                .filter(connectionEvent -> !connectionEvent.isConnected())
+                .map(connectionEvent -> ConnectionEvent.DEVICE_DISCONNECTED);
     }
 
     /**

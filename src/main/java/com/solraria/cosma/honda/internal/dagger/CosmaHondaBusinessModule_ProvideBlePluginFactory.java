@@ -38,7 +38,7 @@ public final class CosmaHondaBusinessModule_ProvideBlePluginFactory implements F
    */
   public static BlePlugin provideBlePlugin(CosmaHondaBusinessModule instance, Context context) {
     BlePlugin plugin = instance.provideBlePlugin(context);
-    Preconditions.a(plugin, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(plugin, "Cannot return null from a non-@Nullable @Provides method");
     return plugin;
   }
 }

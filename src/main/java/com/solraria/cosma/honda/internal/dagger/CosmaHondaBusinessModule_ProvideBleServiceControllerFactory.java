@@ -28,7 +28,7 @@ public final class CosmaHondaBusinessModule_ProvideBleServiceControllerFactory i
 
   public static CommunicationController provideBleServiceController(CosmaHondaBusinessModule instance) {
     CommunicationController controller = instance.provideBleServiceController();
-    Preconditions.a(controller, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(controller, "Cannot return null from a non-@Nullable @Provides method");
     return controller;
   }
 }

@@ -28,7 +28,7 @@ public final class CosmaHondaBusinessModule_ProvideContextFactory implements Fac
 
   public static Context provideContext(CosmaHondaBusinessModule instance) {
     Context context = instance.provideContext();
-    Preconditions.a(context, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(context, "Cannot return null from a non-@Nullable @Provides method");
     return context;
   }
 }

@@ -26,7 +26,7 @@ public final class CosmaHondaBusinessModule_ProvideLightWarningBuilderFactory im
 
   public static LightWarningBuilder provideLightWarningBuilder(CosmaHondaBusinessModule instance) {
     LightWarningBuilder builder = instance.provideLightWarningBuilder();
-    Preconditions.a(builder, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(builder, "Cannot return null from a non-@Nullable @Provides method");
     return builder;
   }
 }

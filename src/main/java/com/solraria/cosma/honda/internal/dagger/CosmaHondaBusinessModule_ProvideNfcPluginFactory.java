@@ -34,7 +34,7 @@ public final class CosmaHondaBusinessModule_ProvideNfcPluginFactory implements F
 
   public static NfcPlugin provideNfcPlugin(CosmaHondaBusinessModule instance, Context context) {
     NfcPlugin plugin = instance.provideNfcPlugin(context);
-    Preconditions.a(plugin, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(plugin, "Cannot return null from a non-@Nullable @Provides method");
     return plugin;
   }
 }

@@ -37,7 +37,7 @@ public final class CosmaHondaBusinessModule_ProvideSharedPreferencesFactory impl
   public static SharedPreferences provideSharedPreferences(CosmaHondaBusinessModule instance,
       Context context) {
     SharedPreferences preferences = instance.provideSharedPreferences(context);
-    Preconditions.a(preferences, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(preferences, "Cannot return null from a non-@Nullable @Provides method");
     return preferences;
   }
 }

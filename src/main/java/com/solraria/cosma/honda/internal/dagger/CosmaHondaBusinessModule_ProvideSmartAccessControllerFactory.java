@@ -27,7 +27,7 @@ public final class CosmaHondaBusinessModule_ProvideSmartAccessControllerFactory 
 
   public static SmartAccess provideSmartAccessController(CosmaHondaBusinessModule instance) {
     SmartAccess access = instance.provideSmartAccessController();
-    Preconditions.a(access, "Cannot return null from a non-@Nullable @Provides method");
+    Preconditions.checkNotNull(access, "Cannot return null from a non-@Nullable @Provides method");
     return access;
   }
 }

@@ -33,6 +33,6 @@ public class GuidanceDisplayStatusController {
         // Each received payload goes to parseResponse, which reads index 2. A payload shorter than
         // three bytes therefore throws inside this lambda instead of yielding a status.
         return smartAccessController.carStatusReceived(GUIDANCE_DISPLAY_STATUS_TYPE)
-                .f(receivedData -> guidanceDisplayStatusParser.parseResponse(receivedData.getData()));
+                .map(receivedData -> guidanceDisplayStatusParser.parseResponse(receivedData.getData()));
     }
 }

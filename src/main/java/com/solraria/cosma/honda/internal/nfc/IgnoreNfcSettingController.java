@@ -40,12 +40,12 @@ public class IgnoreNfcSettingController {
         // The preference is written only when the plugin reports success. On false the saved value
         // stays as it was and false is passed on, so storage keeps what the plugin last accepted.
         return nfcPlugin.ignoreNfcMessages(ignore)
-                .a(isOperationDone -> {
+                .flatMap(isOperationDone -> {
                     if(isOperationDone){
                         // save info if operation was successful
                         return preferences.saveBoolean(ElsaRiaPreferences.Key.IGNORE_NFC_MESSAGES, ignore);
                     }
-                    return Single.b(isOperationDone);
+                    return Single.just(isOperationDone);
                 });
     }
 
@@ -57,12 +57,12 @@ public class IgnoreNfcSettingController {
      */
     public Single<Boolean> ignoreNfcMessagesWhenLocked(boolean ignore){
         return nfcPlugin.ignoreNfcMessagesWhenLocked(ignore)
-                .a(isOperationDone -> {
+                .flatMap(isOperationDone -> {
                     if(isOperationDone){
                         // save info if operation was successful
                         return preferences.saveBoolean(ElsaRiaPreferences.Key.IGNORE_NFC_MESSAGES_WHEN_LOCKED, ignore);
                     }
-                    return Single.b(isOperationDone);
+                    return Single.just(isOperationDone);
                 });
     }
 
@@ -96,12 +96,12 @@ public class IgnoreNfcSettingController {
         // unlogged-as-success. Reapplying also re-saves the same values. The logged flag reflects
         // only the second setting.
         disposableIgnoreMessages = isIgnoreNfcMessages()
-                .a(this::ignoreNfcMessages) // then check for 'ignore messages when locked'
-                .a(update -> isIgnoreNfcMessagesWhenLocked())
-                .a(this::ignoreNfcMessagesWhenLocked)
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .a(applied -> Plop.d("Settings for Nfc ignore functionality applied successful: %b", applied),
+                .flatMap(this::ignoreNfcMessages) // then check for 'ignore messages when locked'
+                .flatMap(update -> isIgnoreNfcMessagesWhenLocked())
+                .flatMap(this::ignoreNfcMessagesWhenLocked)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(applied -> Plop.d("Settings for Nfc ignore functionality applied successful: %b", applied),
                         error -> Plop.e(error, "An error occurred while setting up NFC ignore options in Nfc Plugin. "));
     }
 }

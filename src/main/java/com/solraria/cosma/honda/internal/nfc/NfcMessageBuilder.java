@@ -45,7 +45,7 @@ public class NfcMessageBuilder implements DesfirePayloadBuilder {
         }
         // get current configuration for the buzzer and create the payload for the authentication result
         return nfcBuzzerValueController.getBuzzerConfig()
-                .e(buzzerConfig -> {
+                .map(buzzerConfig -> {
                     // 16 bytes; bytes 3 to 11 stay zero.
                     byte[] content = new byte[SIZE_MESSAGE];
 

@@ -25,8 +25,8 @@ public class NfcResponseController {
      */
     public Flowable<NfcAcknowledge> nfcStatus() {
         return communicationController.errors()
-                .b(NfcAuthenticationFailedException.class)
-                .f(authenticationException -> {
+                .ofType(NfcAuthenticationFailedException.class)
+                .map(authenticationException -> {
                     NfcAcknowledge.Builder builder;
                     if (NfcReaderLocation.NFC_EXTERNAL.equals(authenticationException.getReaderLocation())) {
                         builder = new NfcAcknowledge.Builder()

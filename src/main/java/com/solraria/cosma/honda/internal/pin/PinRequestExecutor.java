@@ -38,11 +38,11 @@ public class PinRequestExecutor {
     }
 
     public Flowable<PinSpec> pinInputRequired(SmartAccess smartAccessSdk) {
-        return smartAccessSdk.dataReceived().a((Predicate<ReceivedData>) receivedData -> {
+        return smartAccessSdk.dataReceived().filter((Predicate<ReceivedData>) receivedData -> {
             // Only function code 4 with request code 1 passes, and the length check makes sure
             // index 2 exists before it is read below.
             return filterFunctionCode(receivedData, (byte) 4) && filterRequestCode(receivedData, (byte) 1) && receivedData.getData().length > 2;
-        }).f(receivedData -> {
+        }).map(receivedData -> {
             // Index 2 (INDEX_PIN_LENGTH) carries the number of PIN digits the prompt expects.
             PinSpec pinSpec = new PinSpec(receivedData.getData()[2]);
             Plop.d("[Pin] Pin input required received with %d digits.", Integer.valueOf(pinSpec.getNumberOfDigits()));
@@ -53,55 +53,55 @@ public class PinRequestExecutor {
     public Flowable<Boolean> pinInputDismissed(SmartAccess smartAccessSdk, NfcResponseController nfcStatus) {
         // Each of these three sources yields true: a dismiss message, loss of all devices and a
         // successful NFC operation all count as the prompt being dismissed.
-        return Flowable.a(pinDismissMessageReceived(smartAccessSdk), deviceDisconnected(smartAccessSdk), nfcAuthenticationSuccessful(nfcStatus));
+        return Flowable.merge(pinDismissMessageReceived(smartAccessSdk), deviceDisconnected(smartAccessSdk), nfcAuthenticationSuccessful(nfcStatus));
     }
 
     private Flowable<Boolean> deviceDisconnected(SmartAccess smartAccessSdk) {
-        return smartAccessSdk.connectionStateChanged().a((Predicate<ConnectionEvent>) connectionEvent -> {
+        return smartAccessSdk.connectionStateChanged().filter((Predicate<ConnectionEvent>) connectionEvent -> {
             return ConnectionEvent.DeviceConnectionEvent.ALL_DEVICES_DISCONNECTED.equals(connectionEvent.getEvent());
-        }).f(connectionEvent -> {
+        }).map(connectionEvent -> {
             Plop.d("[PIN] All Devices Disconnect. Fire Pin Dismiss message.");
             return true;
         });
     }
 
     private Flowable<Boolean> nfcAuthenticationSuccessful(NfcResponseController nfcStatus) {
-        return nfcStatus.nfcStatus().a((Predicate<NfcAcknowledge>) nfcAck -> {
+        return nfcStatus.nfcStatus().filter((Predicate<NfcAcknowledge>) nfcAck -> {
             return nfcAck.getStatus().equals(NfcAcknowledge.Status.OPERATION_SUCCESSFUL);
-        }).f(nfcAck -> {
+        }).map(nfcAck -> {
             Plop.d("[PIN] NFC Operation successful, fire pin dismiss message");
             return true;
         });
     }
 
     private Flowable<Boolean> pinDismissMessageReceived(SmartAccess smartAccessSdk) {
-        return smartAccessSdk.dataReceived().a((Predicate<ReceivedData>) data -> {
+        return smartAccessSdk.dataReceived().filter((Predicate<ReceivedData>) data -> {
             // Same function code as the PIN-required message; request code 0 tells a dismissal
             // apart from request code 1, and no payload byte is read, so no length check.
             return filterFunctionCode(data, (byte) 4) && filterRequestCode(data, (byte) 0);
-        }).f(data -> {
+        }).map(data -> {
             Plop.d("[PIN] Pin Input dismiss message received from SAE.");
             return true;
         });
     }
 
     public Single<PinResponse> sendPin(PinInput code, SmartAccess smartAccessSdk) {
-        return Single.a(smartAccessSdk.writeData(buildPinResponseMessage(code)), awaitPinResponse(smartAccessSdk), (requestResult, pinResponse) -> {
+        return Single.zip(smartAccessSdk.writeData(buildPinResponseMessage(code)), awaitPinResponse(smartAccessSdk), (requestResult, pinResponse) -> {
             // A failed write yields UNKNOWN_ERROR even when a feedback message did arrive.
             return !requestResult.isSuccessful() ? PinResponse.UNKNOWN_ERROR : pinResponse;
-        }).a(5L, TIMEOUT_AWAIT_RESPONSE_UNIT, Single.b(PinResponse.UNKNOWN_ERROR));
+        }).timeout(5L, TIMEOUT_AWAIT_RESPONSE_UNIT, Single.just(PinResponse.UNKNOWN_ERROR));
     }
 
     private Single<PinResponse> awaitPinResponse(SmartAccess smartAccessSdk) {
-        return smartAccessSdk.dataReceived().a((Predicate<ReceivedData>) receivedData -> {
+        return smartAccessSdk.dataReceived().filter((Predicate<ReceivedData>) receivedData -> {
             return filterFunctionCode(receivedData, (byte) 29);
-        }).f(d -> {
+        }).map(d -> {
             // Index 1 (INDEX_PIN_FEEDBACK_STATUS) holds the status of the feedback message with
             // function code 29.
             PinResponse result = PinResponse.fromByte(d.getData()[1]);
             Plop.d("[Pin] Received Pin respons: %s", result);
             return result;
-        }).e();
+        }).firstOrError();
     }
 
     private boolean filterFunctionCode(ReceivedData data, byte functionCode) {

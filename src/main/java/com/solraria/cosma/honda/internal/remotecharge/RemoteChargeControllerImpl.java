@@ -49,14 +49,14 @@ public class RemoteChargeControllerImpl implements RemoteChargeController {
         // Away is checked first, so with both values out of range the away message is the one
         // reported. Bad input comes back as an error result, not a thrown exception.
         if (!RemoteChargeMsgUtil.inputIsInRange(awayPercentage)) {
-            return Single.a(new IllegalArgumentException("The provided max Charge Away value has to be between 0 and 100."));
+            return Single.error(new IllegalArgumentException("The provided max Charge Away value has to be between 0 and 100."));
         }
         if (!RemoteChargeMsgUtil.inputIsInRange(homePercentage)) {
-            return Single.a(new IllegalArgumentException("The provided max Charge Home value has to be between 0 and 100."));
+            return Single.error(new IllegalArgumentException("The provided max Charge Home value has to be between 0 and 100."));
         }
         // LoggingChargeResponseSelector keeps only the received response; the write result is only
         // logged.
-        return sendChargeSetting(homePercentage, awayPercentage).a(awaitResponse(), LoggingChargeResponseSelector.INSTANCE).b(io.reactivex.schedulers.Schedulers.b());
+        return sendChargeSetting(homePercentage, awayPercentage).zipWith(awaitResponse(), LoggingChargeResponseSelector.INSTANCE).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override // com.solraria.cosma.honda.remotecharge.RemoteChargeController
@@ -73,46 +73,46 @@ public class RemoteChargeControllerImpl implements RemoteChargeController {
         // Home (status code 1) is always written first and away (status code 2) only after that
         // write succeeds. The byte cast is lossless because both values were checked to be 0 to
         // 100.
-        return Single.b(() -> RemoteChargeMsgUtil.buildRequestData((byte) 1, (byte) homePercentage)).a((Function) ((Function<byte[], SingleSource>) data -> {
+        return Single.fromCallable(() -> RemoteChargeMsgUtil.buildRequestData((byte) 1, (byte) homePercentage)).flatMap((Function) ((Function<byte[], SingleSource>) data -> {
             Plop.d("[Charge] Sending home charge percentage value: %s", ByteUtils.bytesToHexString(data));
             return this.smartAccessSdk.writeData(data);
-        })).a((Function) ((Function<RequestResult, SingleSource>) result -> {
+        })).flatMap((Function) ((Function<RequestResult, SingleSource>) result -> {
             if (!result.isSuccessful()) {
                 Plop.e("[Charge] Sending home charge percentage failed with error: %s", result);
                 // A failed home write is passed on as the result and the away value is never sent.
-                return Single.b(result);
+                return Single.just(result);
             }
             byte[] data = RemoteChargeMsgUtil.buildRequestData((byte) 2, (byte) awayPercentage);
             Plop.d("[Charge] Sending away charge percentage value: %s", ByteUtils.bytesToHexString(data));
             return this.smartAccessSdk.writeData(data);
-        })).c(requestResult -> {
+        })).doOnSuccess(requestResult -> {
             Plop.d("[Charge] Sending away charge percentage value with result: %s", requestResult);
-        }).b(io.reactivex.schedulers.Schedulers.b());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private Single<ChargeResponse> sendStartStopCommandAndAwait(byte startStopCommand) {
-        return Single.b(() -> RemoteChargeMsgUtil.buildRequestData((byte) 3, startStopCommand)).a((Function) ((Function<byte[], SingleSource>) data -> {
+        return Single.fromCallable(() -> RemoteChargeMsgUtil.buildRequestData((byte) 3, startStopCommand)).flatMap((Function) ((Function<byte[], SingleSource>) data -> {
             Plop.d("[Charge] Sending start/stop request: %s", ByteUtils.bytesToHexString(data));
             // ChargeResponseSelector discards the write result, so a failed write does not change
             // the response returned.
-            return this.smartAccessSdk.writeData(data).a(awaitResponse(), ChargeResponseSelector.INSTANCE);
-        })).b(io.reactivex.schedulers.Schedulers.b());
+            return this.smartAccessSdk.writeData(data).zipWith(awaitResponse(), ChargeResponseSelector.INSTANCE);
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     private Single<ChargeResponse> awaitResponse() {
-        return this.smartAccessSdk.dataReceived().a((Predicate<ReceivedData>) data -> {
+        return this.smartAccessSdk.dataReceived().filter((Predicate<ReceivedData>) data -> {
             return MessageUtils.filterForActionId(data, (byte) 7);
-        }).a((Predicate<ReceivedData>) data -> {
+        }).filter((Predicate<ReceivedData>) data -> {
             // Only function code 7 with status code 1 (RESPONSE_STATUS_CODE) is taken as a charge
             // response.
             return MessageUtils.filterForStatusCode(data, (byte) 1);
-        }).e().e(receivedData -> {
+        }).firstOrError().map(receivedData -> {
             byte[] data = receivedData.getData();
             // Index 3 is POSITION_RESPONSE_BYTE.
             ChargeResponse result = ChargeResponse.fromByte(data[3]);
             Plop.d("[Charge] Received ChargeResponse: %s (%s)", result, ByteUtils.bytesToHexString(data));
             return result;
-        }).a(95L, TimeUnit.SECONDS, Single.b(ChargeResponse.ERROR_UNKNOWN).c(it -> {
+        }).timeout(95L, TimeUnit.SECONDS, Single.just(ChargeResponse.ERROR_UNKNOWN).doOnSuccess(it -> {
             Plop.e("[Charge] Awaiting ChargeResponse timed out.", new Object[0]);
         }));
     }

@@ -68,14 +68,14 @@ public class AnsbackControllerImpl implements AnsbackController {
 
     @Override
     public Single<RkeResponse> startAnsback(Options options) {
-        return Single.b(() -> buildAdditionalContent(options))
-                .a(content -> {
+        return Single.fromCallable(() -> buildAdditionalContent(options))
+                .flatMap(content -> {
                     Plop.d("[ANSBACK] Options %s -> created: %s",
                             options, ByteUtils.bytesToHexString(content));
                     return commandExecutor.sendRkeCommand(RIGHT_INDEX, ACTION_ID_START_ANSBACK,
                             content);
                 })
-                .b(empty -> Plop.d("[ANSBACK] Start Ansback"));
+                .doOnSubscribe(empty -> Plop.d("[ANSBACK] Start Ansback"));
     }
 
 
@@ -85,7 +85,7 @@ public class AnsbackControllerImpl implements AnsbackController {
     @Override
     public Single<RkeResponse> stopAnsback() {
         return commandExecutor.sendRkeCommand(RIGHT_INDEX, ACTION_ID_STOP_ANSBACK)
-                .b(empty -> Plop.d("[ANSBACK] Stop Ansback"));
+                .doOnSubscribe(empty -> Plop.d("[ANSBACK] Stop Ansback"));
     }
 
 }

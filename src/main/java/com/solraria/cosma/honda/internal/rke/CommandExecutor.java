@@ -117,6 +117,6 @@ public class CommandExecutor {
      */
     Single<RkeResponse> sendRkeCommand(byte rightIndex, byte commandValue, byte... additionalContent) {
         return smartAccessController.sendCommand(rightIndex, commandValue, additionalContent)
-                .e(this::mapRkeResult);
+                .map(this::mapRkeResult);
     }
 }

@@ -19,6 +19,6 @@ public class RkeCommandExecutor {
     public Single<RkeResponse> sendRkeCommand(RkeCommand rkeCommand) {
         return commandExecutor.sendRkeCommand(rkeCommand.getRightIndex(),
                 rkeCommand.getCommandValue())
-                .b(empty -> Plop.d("[RKE] Send RKE command: %s", rkeCommand));
+                .doOnSubscribe(empty -> Plop.d("[RKE] Send RKE command: %s", rkeCommand));
     }
 }

@@ -28,7 +28,7 @@ public class RkeInfoControllerImpl implements RkeInfoController {
     @Override
     public Flowable<Boolean> windowStopped() {
         return smartAccess.dataReceived()
-                .a((ReceivedData receivedData) -> {
+                .filter((ReceivedData receivedData) -> {
                     byte[] data = receivedData.getData();
                     // The null and length checks come first and && short-circuits, so
                     // data[INDEX_CONTENT] is never read from a null or short array. A message
@@ -40,11 +40,11 @@ public class RkeInfoControllerImpl implements RkeInfoController {
                                                                 STATUS_CODE_STOP_NOTIFICATION)
                             && data[INDEX_CONTENT] == VALUE_PW_STOP_NOTIFICATION;
                 })
-                .f(receivedData -> {
+                .map(receivedData -> {
                     Plop.d("Received 'PW Stop notification'.");
                     // This lambda always returns true, whatever the message held.
                     return true;
                 })
-                .k();
+                .share();
     }
 }

@@ -43,9 +43,9 @@ public class VehicleStatusObserver {
         // dereferences the stored status.
         resetCarStatus();
 
-        carStatusReceivedProcessor = PublishProcessor.p();
+        carStatusReceivedProcessor = PublishProcessor.create();
 
-        scheduler = io.reactivex.schedulers.Schedulers.c();
+        scheduler = io.reactivex.schedulers.Schedulers.newThread();
     }
 
     /**
@@ -62,7 +62,7 @@ public class VehicleStatusObserver {
 
     public void stop() {
         // Dispose all running operations.
-        disposable.a();
+        disposable.clear();
 
         // The last vehicle status got to be cleared when we stopped.
         resetCarStatus();
@@ -76,10 +76,10 @@ public class VehicleStatusObserver {
      * Errors from the status stream are only logged through Plop.e. Nothing else reacts to them.
      */
     private void observeCarStatus() {
-        disposable.b(carStatusController.carStatusReceived()
-                .b(scheduler)
-                .a(scheduler)
-                .a((Consumer<CarStatus>) this::handleCarStatus, (Consumer<Throwable>) Plop::e));
+        disposable.add(carStatusController.carStatusReceived()
+                .subscribeOn(scheduler)
+                .observeOn(scheduler)
+                .subscribe((Consumer<CarStatus>) this::handleCarStatus, (Consumer<Throwable>) Plop::e));
     }
 
     private void handleCarStatus(final CarStatus carStatus) {
@@ -112,7 +112,7 @@ public class VehicleStatusObserver {
     Single<Pair<WarningTrigger.TriggerConfig, VehicleWarningStatus>> vehicleWarningStatus(final WarningTrigger.TriggerConfig triggerConfig) {
         // The pair carries triggerConfig along with the result, so WarningController can tell
         // reset triggers from others when it reads pair.a.
-        return Single.b(() -> {
+        return Single.fromCallable(() -> {
             final VehicleWarningStatus status = buildVehicleWarnings(triggerConfig);
             return new Pair<>(triggerConfig, status);
         });

@@ -41,17 +41,17 @@ public class WarningController {
         this.connectionWarningTrigger = connectionWarningTrigger;
         this.vehicleStatusObserver = vehicleStatusObserver;
 
-        this.warningsResetProcessor = PublishProcessor.p();
+        this.warningsResetProcessor = PublishProcessor.create();
     }
 
     private Flowable<Pair<WarningType, VehicleWarningStatus>> warningsTrigger() {
-        return Flowable.a(connectionWarningTrigger.observeTrigger(),
+        return Flowable.merge(connectionWarningTrigger.observeTrigger(),
                 resetAndLockingWarningTrigger.observeTrigger(),
                 timerWarningTrigger.observeTrigger())
-                .e(vehicleStatusObserver::vehicleWarningStatus)
-                .f(pair -> {
-                    final WarningTrigger.TriggerConfig triggerConfig = pair.a;
-                    final VehicleWarningStatus warning = pair.b;
+                .flatMapSingle(vehicleStatusObserver::vehicleWarningStatus)
+                .map(pair -> {
+                    final WarningTrigger.TriggerConfig triggerConfig = pair.first;
+                    final VehicleWarningStatus warning = pair.second;
 
                     WarningType warningType = WarningType.CREATED;
                     // Reset-type configs are tagged RESET and every other trigger CREATED. The
@@ -69,12 +69,12 @@ public class WarningController {
         // the seed itself is never emitted.
         final Pair<WarningType, VehicleWarningStatus> initialResult = buildInitialWarningStatus();
 
-        return Flowable.a(warningsResetProcessor, warningsTrigger())
-                .a(initialResult, (previous, current) -> {
-                    final WarningType previousType = previous.a;
-                    final WarningType currentType = current.a;
-                    final VehicleWarningStatus previousWarning = previous.b;
-                    final VehicleWarningStatus currentWarning = current.b;
+        return Flowable.merge(warningsResetProcessor, warningsTrigger())
+                .scan(initialResult, (previous, current) -> {
+                    final WarningType previousType = previous.first;
+                    final WarningType currentType = current.first;
+                    final VehicleWarningStatus previousWarning = previous.second;
+                    final VehicleWarningStatus currentWarning = current.second;
 
                     Plop.d("[VehicleWarning] Previous emitted Vehicle Warning Status Type: %s", previousType);
                     Plop.d("[VehicleWarning] Newly created Vehicle Warning Status Type: %s", currentType);
@@ -106,12 +106,12 @@ public class WarningController {
                     // therefore never emitted.
                     return new Pair<>(WarningType.INITIAL, mergedWarning);
                 })
-                .a((Predicate<Pair<WarningType, VehicleWarningStatus>>) pair -> !WarningType.INITIAL.equals(pair.a))
-                .f(pair -> pair.b)
-                .d()
-                .b((Consumer<VehicleWarningStatus>) vehicleWarningStatus -> Plop.d("[VehicleWarning] Finally emitted warning %s", vehicleWarningStatus))
-                .j()
-                .o();
+                .filter((Predicate<Pair<WarningType, VehicleWarningStatus>>) pair -> !WarningType.INITIAL.equals(pair.first))
+                .map(pair -> pair.second)
+                .distinctUntilChanged()
+                .doOnNext((Consumer<VehicleWarningStatus>) vehicleWarningStatus -> Plop.d("[VehicleWarning] Finally emitted warning %s", vehicleWarningStatus))
+                .publish()
+                .refCount();
     }
 
     /**

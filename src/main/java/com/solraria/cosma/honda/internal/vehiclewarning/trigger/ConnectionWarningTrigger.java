@@ -22,8 +22,8 @@ public class ConnectionWarningTrigger implements WarningTrigger {
     @Override
     public Flowable<TriggerConfig> observeTrigger() {
         return connectionStateController.connectionStateChanged()
-                .a((Predicate<ConnectionEvent>) ConnectionEvent.DEVICE_DISCONNECTED::equals)
-                .f(event -> {
+                .filter((Predicate<ConnectionEvent>) ConnectionEvent.DEVICE_DISCONNECTED::equals)
+                .map(event -> {
                     Plop.d("[VehicleWarning] Disconnection Trigger Received.");
                     // All options apply here, whereas a lock transition limits itself to lock
                     // warnings.

@@ -24,10 +24,10 @@ public class ResetAndLockingWarningTrigger implements WarningTrigger {
     @Override
     public Flowable<TriggerConfig> observeTrigger() {
         return warningObserver.carStatusReceived()
-                .f(CarStatus::getSecurityStatus)
-                .a((Predicate<SecurityStatus>) it -> it != null && it.getLockingStatus() != null)
-                .f(securityStatus -> securityStatus.getLockingStatus().isVehicleLocked())
-                .a(VEHICLE_LOCKED, (previousState, currentlyLocked) -> {
+                .map(CarStatus::getSecurityStatus)
+                .filter((Predicate<SecurityStatus>) it -> it != null && it.getLockingStatus() != null)
+                .map(securityStatus -> securityStatus.getLockingStatus().isVehicleLocked())
+                .scan(VEHICLE_LOCKED, (previousState, currentlyLocked) -> {
                     // The returned container stores currentlyLocked under previouslyLocked, so it
                     // serves as the previous state for the next status.
                     boolean previouslyIsLocked = previousState.previouslyLocked;
@@ -37,8 +37,8 @@ public class ResetAndLockingWarningTrigger implements WarningTrigger {
                     Plop.d("[VehicleWarning] Transition from unlocked to locked = %b (previouslyIsLocked = %b, newlyIsLocked = %b)", triggerVehicleLockedTransition, previouslyIsLocked, currentlyLocked);
                     return new VehicleLockingContainer(currentlyLocked, triggerVehicleLockedTransition);
                 })
-                .b(1L)
-                .f(container -> {
+                .skip(1L)
+                .map(container -> {
                     TriggerType triggerType;
                     VehicleWarningBuilder.Options options;
                     // Containers without a lock transition all yield RESET. This includes repeated

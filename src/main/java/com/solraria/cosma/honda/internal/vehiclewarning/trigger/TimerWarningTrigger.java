@@ -58,9 +58,9 @@ public class TimerWarningTrigger implements WarningTrigger {
         this.vehicleStatusObserver = vehicleStatusObserver;
         this.preferences = preferences;
         this.disposable = new CompositeDisposable();
-        this.triggerProcessor = io.reactivex.processors.PublishProcessor.p();
-        this.timerScheduler = io.reactivex.schedulers.Schedulers.c();
-        this.observeScheduler = io.reactivex.schedulers.Schedulers.c();
+        this.triggerProcessor = io.reactivex.processors.PublishProcessor.create();
+        this.timerScheduler = io.reactivex.schedulers.Schedulers.newThread();
+        this.observeScheduler = io.reactivex.schedulers.Schedulers.newThread();
     }
 
     /**
@@ -85,16 +85,16 @@ public class TimerWarningTrigger implements WarningTrigger {
 
     private void observeCarStatus() {
         // Only statuses whose door status is non-null pass the predicate below.
-        disposable.b(vehicleStatusObserver.carStatusReceived()
-                .a((Predicate<CarStatus>) it -> it.getVehicleStatus().getDoorOpenStatus() != null)
-                .f(carStatus -> carStatus.getVehicleStatus().getDoorOpenStatus())
-                .a(INITIAL_VEHICLE_CLOSED, (container, doorOpenStatus) -> new TimerWarningTriggerContainer.Builder()
+        disposable.add(vehicleStatusObserver.carStatusReceived()
+                .filter((Predicate<CarStatus>) it -> it.getVehicleStatus().getDoorOpenStatus() != null)
+                .map(carStatus -> carStatus.getVehicleStatus().getDoorOpenStatus())
+                .scan(INITIAL_VEHICLE_CLOSED, (container, doorOpenStatus) -> new TimerWarningTriggerContainer.Builder()
                         .updateWithContainer(container, doorOpenStatus)
                         .build())
-                .b(1L)
-                .b(observeScheduler)
-                .a(observeScheduler)
-                .a((Consumer<TimerWarningTriggerContainer>) this::checkForDoorStatus, (Consumer<Throwable>) Plop::e));
+                .skip(1L)
+                .subscribeOn(observeScheduler)
+                .observeOn(observeScheduler)
+                .subscribe((Consumer<TimerWarningTriggerContainer>) this::checkForDoorStatus, (Consumer<Throwable>) Plop::e));
     }
 
     private void startTimer() {
@@ -103,10 +103,10 @@ public class TimerWarningTrigger implements WarningTrigger {
         // Warning options are fixed when the timer starts, not when it fires.
         final VehicleWarningBuilder.Options options = VehicleWarningBuilder.Options.byVehicleWarning(vehicleStatusObserver.buildVehicleWarnings(TriggerConfig.build(TriggerType.OPEN_DOOR_TIMER, VehicleWarningBuilder.Options.all())));
         timerDisposable = getTimerValue()
-                .a((Function<WarningTimerConfig, SingleSource<Long>>) config -> Single.c(config.getTimerValue(), config.getTimeUnit()))
-                .b(timerScheduler)
-                .a(timerScheduler)
-                .a((Consumer<Long>) it -> {
+                .flatMap((Function<WarningTimerConfig, SingleSource<Long>>) config -> Single.timer(config.getTimerValue(), config.getTimeUnit()))
+                .subscribeOn(timerScheduler)
+                .observeOn(timerScheduler)
+                .subscribe((Consumer<Long>) it -> {
                     Plop.d("[VehicleWarning] Vehicle Door is open and timer reached trigger received");
                     triggerProcessor.onNext(TriggerConfig.build(TriggerType.OPEN_DOOR_TIMER, options));
                 }, (Consumer<Throwable>) Plop::e);
@@ -122,7 +122,7 @@ public class TimerWarningTrigger implements WarningTrigger {
      */
     public Single<WarningTimerConfig> getTimerValue() {
         return preferences.getLong(ElsaRiaPreferences.Key.VEHICLE_WARNING_TIMER_VALUE, TIMER_DEFAULT_VALUE)
-                .e(it -> new WarningTimerConfig(it, TimeUnit.SECONDS));
+                .map(it -> new WarningTimerConfig(it, TimeUnit.SECONDS));
     }
 
     @Override
@@ -133,12 +133,12 @@ public class TimerWarningTrigger implements WarningTrigger {
     public Single<WarningTimerResult> setTimer(final WarningTimerConfig timerConfig) {
         // Converts to seconds before the range check. 2 minutes becomes 120 and is saved. 1100
         // minutes becomes 66000 and is rejected without saving, as are negative values.
-        return Single.b(() -> timerConfig.getTimeUnit().toSeconds(timerConfig.getTimerValue()))
-                .a((Function<Long, SingleSource<? extends WarningTimerResult>>) seconds -> {
+        return Single.fromCallable(() -> timerConfig.getTimeUnit().toSeconds(timerConfig.getTimerValue()))
+                .flatMap((Function<Long, SingleSource<? extends WarningTimerResult>>) seconds -> {
                     if (seconds < TIMER_MIN_VALUE_IN_SECONDS || seconds > TIMER_MAX_VALUE_IN_SECONDS) {
-                        return Single.b(WarningTimerResult.ERROR_VALUE_OUT_OF_RANGE);
+                        return Single.just(WarningTimerResult.ERROR_VALUE_OUT_OF_RANGE);
                     } else {
-                        return preferences.saveLong(ElsaRiaPreferences.Key.VEHICLE_WARNING_TIMER_VALUE, seconds).e(it -> {
+                        return preferences.saveLong(ElsaRiaPreferences.Key.VEHICLE_WARNING_TIMER_VALUE, seconds).map(it -> {
                             if (it) {
                                 return WarningTimerResult.SUCCESSFUL;
                             } else {
@@ -160,7 +160,7 @@ public class TimerWarningTrigger implements WarningTrigger {
     }
 
     public void stop() {
-        disposable.a();
+        disposable.clear();
         stopTimer();
     }
 }
