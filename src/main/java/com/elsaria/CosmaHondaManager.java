@@ -32,8 +32,8 @@ import com.elsaria.mapping.LoggerLevelParser;
 import com.elsaria.common.SdkError;
 import com.elsaria.common.StringUtils;
 
-import g.a.h_2;
-import g.a.x;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
 
 import java.io.InvalidObjectException;
 import java.util.List;
@@ -141,19 +141,19 @@ public class CosmaHondaManager {
      * Precondition: init must have returned true, because ansbackController is assigned only
      * there.
      */
-    public x<RkeResponse> stopAnsback() {
+    public Single<RkeResponse> stopAnsback() {
         if(this.isUnavailable())
             return null;
         return ansbackController.stopAnsback();
     }
 
-    public x<WarningTimerResult> setWarningTimer(long value, TimeUnit unit) {
+    public Single<WarningTimerResult> setWarningTimer(long value, TimeUnit unit) {
         if(this.isUnavailable())
             return null;
         return controller.setWarningTimer(new WarningTimerConfig(value, unit));
     }
 
-    public x<RkeResponse> sendRkeCommand(RkeCommand rkeCommand) {
+    public Single<RkeResponse> sendRkeCommand(RkeCommand rkeCommand) {
         if(this.isUnavailable())
             return null;
         return controller.sendRKECommand(rkeCommand);
@@ -163,9 +163,9 @@ public class CosmaHondaManager {
      * The unavailable path answers with ACCESS_DENIED rather than null, so callers see a denial
      * instead of a missing result.
      */
-    public x<OpenSessionResult> openSession(String sessionId) {
+    public Single<OpenSessionResult> openSession(String sessionId) {
         if(this.isUnavailable())
-            return x.b(OpenSessionResult.ACCESS_DENIED);
+            return Single.just(OpenSessionResult.ACCESS_DENIED);
         return controller.openSession(sessionId);
     }
 
@@ -173,13 +173,13 @@ public class CosmaHondaManager {
      * The context parameter shadows the field. The notification controller gets the caller's
      * context, not the one stored at construction.
      */
-    public x<CommunicationController.StartResultContainer> startCommunication(String clientToken, Context context, String messageBody, String messageTitle) {
+    public Single<CommunicationController.StartResultContainer> startCommunication(String clientToken, Context context, String messageBody, String messageTitle) {
         if(this.isUnavailable())
             return null;
         return controller.start(clientToken, new AdvertisingNotificationController(context, messageBody, messageTitle));
     }
 
-    public x<Boolean> ignoreNfcMessages(boolean ignore) {
+    public Single<Boolean> ignoreNfcMessages(boolean ignore) {
         if(this.isUnavailable())
             return null;
         return controller.ignoreNfcMessages(ignore);
@@ -209,14 +209,14 @@ public class CosmaHondaManager {
      * Precondition: init must have returned true, because ansbackController and ansbackOptions are
      * set only there.
      */
-    public x<RkeResponse> startAnsback() {
+    public Single<RkeResponse> startAnsback() {
         if (this.isUnavailable())
             return null;
 
         return ansbackController.startAnsback(ansbackOptions);
     }
 
-    public x<PinResponse> sendPin(String pin) {
+    public Single<PinResponse> sendPin(String pin) {
         if(this.isUnavailable()) return null;
         // The length is taken from the string, so leading zeros still count: "0042" gives length 4
         // and value 42. An empty or non-numeric pin, or one above Integer.MAX_VALUE, throws
@@ -224,7 +224,7 @@ public class CosmaHondaManager {
         return controller.sendPin(new PinInput(pin.length(), Integer.valueOf(pin)));
     }
 
-    public x<Boolean> ignoreNfcMessagesWhenLocked(boolean ignore) {
+    public Single<Boolean> ignoreNfcMessagesWhenLocked(boolean ignore) {
         if(this.isUnavailable())
             return null;
         return controller.ignoreNfcMessagesWhenLocked(ignore);
@@ -254,7 +254,7 @@ public class CosmaHondaManager {
         }
     }
 
-    public h_2<CarStatus> getCarStatusStream() {
+    public Flowable<CarStatus> getCarStatusStream() {
         if(this.isUnavailable())
             return null;
 
@@ -264,51 +264,51 @@ public class CosmaHondaManager {
     /**
      * Unavailable gives an answer built from false, not null.
      */
-    public x<Boolean> updateClientDevice(String clientToken) {
+    public Single<Boolean> updateClientDevice(String clientToken) {
         if(this.isUnavailable())
-            return x.b(false);
+            return Single.just(false);
         return controller.updateClientDevice(clientToken);
     }
 
     /**
      * Unavailable gives an answer built from false, not null.
      */
-    public x<Boolean> closeSession() {
+    public Single<Boolean> closeSession() {
         if(this.isUnavailable())
-            return x.b(false);
+            return Single.just(false);
         return controller.closeSession();
     }
 
-    public h_2<ConnectionEvent> getConnectionEvents() {
+    public Flowable<ConnectionEvent> getConnectionEvents() {
         if (this.isUnavailable())
             return null;
 
         return controller.connectionStateChanged();
     }
 
-    public h_2<Integer> getErrors() {
+    public Flowable<Integer> getErrors() {
         if (this.isUnavailable())
             return null;
 
         return controller.errors();
     }
 
-    public h_2<NfcAcknowledge> getNfcStatus() {
+    public Flowable<NfcAcknowledge> getNfcStatus() {
         if (this.isUnavailable())
             return null;
 
         return controller.nfcStatusResponse();
     }
 
-    public x<String> getSessionToken() {
+    public Single<String> getSessionToken() {
         if (this.isUnavailable())
             return null;
 
         return controller.getSessionToken()
-            .b(() ->
+            .doOnTerminate(() ->
                 Log.e("User Authentication", "Terminated from get session token.")
             )
-            .a(() ->
+            .doOnDispose(() ->
                 Log.e("User Authentication", "Disposed from get session token.")
             );
     }
@@ -317,21 +317,21 @@ public class CosmaHondaManager {
         return authController;
     }
 
-    public x<WarningTimerConfig> getWarningTimer() {
+    public Single<WarningTimerConfig> getWarningTimer() {
         if (this.isUnavailable())
             return null;
 
         return controller.getWarningTimer();
     }
 
-    public x<Boolean> isIgnoreNfcMessages() {
+    public Single<Boolean> isIgnoreNfcMessages() {
         if (this.isUnavailable())
             return null;
 
         return controller.isIgnoreNfcMessages();
     }
 
-    public x<Boolean> isIgnoreNfcMessagesWhenLocked() {
+    public Single<Boolean> isIgnoreNfcMessagesWhenLocked() {
         if (this.isUnavailable())
             return null;
 
@@ -348,14 +348,14 @@ public class CosmaHondaManager {
         return controller.isSessionOpened();
     }
 
-    public h_2<Boolean> observePinInputDismissed() {
+    public Flowable<Boolean> observePinInputDismissed() {
         if (this.isUnavailable())
             return null;
 
         return controller.pinInputDismissed();
     }
 
-    public h_2<PinSpec> observePinInputRequired() {
+    public Flowable<PinSpec> observePinInputRequired() {
         if (this.isUnavailable())
             return null;
 
@@ -365,21 +365,21 @@ public class CosmaHondaManager {
     /**
      * Unavailable gives an answer built from false, not null.
      */
-    public x<Boolean> stop() {
+    public Single<Boolean> stop() {
         if (this.isUnavailable())
-            return x.b(false);
+            return Single.just(false);
 
         return controller.stop();
     }
 
-    public h_2<VehicleWarningStatus> observeVehicleWarnings() {
+    public Flowable<VehicleWarningStatus> observeVehicleWarnings() {
         if (this.isUnavailable())
             return null;
 
         return controller.vehicleWarnings();
     }
 
-    public h_2<List<VirtualKey>> observeVirtualKeys() {
+    public Flowable<List<VirtualKey>> observeVirtualKeys() {
         if (this.isUnavailable())
             return null;
 
