@@ -48,6 +48,8 @@ import com.solraria.cosma.honda.vehiclewarning.WarningTimerResult;
 import io.reactivex.Flowable;
 import io.reactivex.Single;
 
+import com.solraria.kaas.logging.Plop;
+
 import java.util.List;
 
 /**
@@ -321,5 +323,15 @@ public class CosmaHondaControllerImpl implements CosmaHondaController {
      */
     public Single<RequestResult> writeData(byte... bytes) {
         return smartAccessController.writeData(bytes);
+    }
+
+    /**
+     * Side effect of ListPassThroughFunction on the key list: an empty list is logged as an error,
+     * the list itself is passed on unchanged.
+     */
+    static void access$showErrorAndDefault(List<?> keys) {
+        if (keys == null || keys.isEmpty()) {
+            Plop.e("[Start] No virtual key available.");
+        }
     }
 }

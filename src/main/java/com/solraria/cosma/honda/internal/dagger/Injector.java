@@ -22,6 +22,6 @@ public final class Injector {
      * returned.
      */
     public static void init(Context context, Config config) {
-        cosmaHondaBusinessComponent = new DefaultComponentBuilder().buildComponent(context, config);
+        cosmaHondaBusinessComponent = componentBuilder.buildComponent(context, config);
     }
 }
