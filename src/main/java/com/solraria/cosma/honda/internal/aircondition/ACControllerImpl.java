@@ -14,8 +14,8 @@ import com.solraria.cosma.honda.util.ByteUtils;
 import com.solraria.cosma.honda.util.MessageUtils;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.h_2;
-import g.a.m0.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Single;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.SingleSource;
@@ -66,7 +66,7 @@ public class ACControllerImpl implements ACController {
     }
 
     @Override // com.solraria.cosma.honda.aircondition.ACController
-    public h_2<BusyStatus> busyNotification() {
+    public Flowable<BusyStatus> busyNotification() {
         return this.busyNotificationController.busyNotification(BUSY_CODE, (byte) 1);
     }
 
@@ -134,19 +134,19 @@ public class ACControllerImpl implements ACController {
         return Single.create((SingleOnSubscribe<Object>) emitter -> emitter.onSuccess(buildRequestData(requestCode, data))).flatMap((Function) ((Function<byte[], SingleSource>) request -> {
             Plop.d("[AC] Send request: %s", ByteUtils.bytesToHexString(request));
             // Pairs the write with the response of the vehicle and keeps only the latter.
-            return this.smartAccessSDK.writeData(request).a(awaitResponse(requestCode, timeoutSeconds), AcResultPassThroughFunction.INSTANCE);
-        })).b(b_2.b());
+            return this.smartAccessSDK.writeData(request).zipWith(awaitResponse(requestCode, timeoutSeconds), AcResultPassThroughFunction.INSTANCE);
+        })).subscribeOn(Schedulers.io());
     }
 
     private Single<ACOperationResult> awaitResponse(byte statusCode, int timeoutSeconds) {
-        return this.smartAccessSDK.dataReceived().a((Predicate<ReceivedData>) data -> MessageUtils.filterForStatusCode(data, statusCode)).e().e(data -> {
+        return this.smartAccessSDK.dataReceived().filter((Predicate<ReceivedData>) data -> MessageUtils.filterForStatusCode(data, statusCode)).firstOrError().map(data -> {
             byte[] bytes = data.getData();
             ACOperationResult result = ACOperationResult.fromByte(bytes[POSITION_RESPONSE_BYTE]);
             Plop.d("[AC] Received result: %s (%s)", result, ByteUtils.bytesToHexString(bytes));
             // On timeout the Single succeeds with TIMEOUT_ERROR instead of failing. Callers
             // therefore see a timeout as an ordinary result, and the error is only logged.
             return result;
-        }).timeout(timeoutSeconds, TimeUnit.SECONDS, Single.just(ACOperationResult.TIMEOUT_ERROR).c(result -> {
+        }).timeout(timeoutSeconds, TimeUnit.SECONDS, Single.just(ACOperationResult.TIMEOUT_ERROR).doOnSuccess(result -> {
             Plop.e("[AC] Awaiting ACOperationResult timed out.");
         }));
     }

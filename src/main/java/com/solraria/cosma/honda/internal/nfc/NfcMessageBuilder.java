@@ -9,7 +9,7 @@ import com.solraria.cosma.honda.internal.dagger.Injector;
 import com.solraria.cosma.honda.util.ByteUtils;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.x;
+import io.reactivex.Single;
 
 public class NfcMessageBuilder implements DesfirePayloadBuilder {
 
@@ -38,14 +38,14 @@ public class NfcMessageBuilder implements DesfirePayloadBuilder {
     }
 
     @Override
-    public x<byte[]> buildMessage(Context context, int vkSerialNumber) {
+    public Single<byte[]> buildMessage(Context context, int vkSerialNumber) {
         if(nfcBuzzerValueController == null){
             // initialize lazily on first use
             nfcBuzzerValueController = Injector.getComponent().nfcBuzzerValueController();
         }
         // get current configuration for the buzzer and create the payload for the authentication result
         return nfcBuzzerValueController.getBuzzerConfig()
-                .e(buzzerConfig -> {
+                .map(buzzerConfig -> {
                     // 16 bytes; bytes 3 to 11 stay zero.
                     byte[] content = new byte[SIZE_MESSAGE];
 

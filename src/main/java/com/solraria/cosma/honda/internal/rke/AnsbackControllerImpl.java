@@ -5,7 +5,7 @@ import com.solraria.cosma.honda.rke.RkeResponse;
 import com.solraria.cosma.honda.util.ByteUtils;
 import com.solraria.kaas.logging.Plop;
 
-import g.a.x;
+import io.reactivex.Single;
 
 import java.util.BitSet;
 
@@ -67,15 +67,15 @@ public class AnsbackControllerImpl implements AnsbackController {
     }
 
     @Override
-    public x<RkeResponse> startAnsback(Options options) {
-        return x.b(() -> buildAdditionalContent(options))
-                .a(content -> {
+    public Single<RkeResponse> startAnsback(Options options) {
+        return Single.fromCallable(() -> buildAdditionalContent(options))
+                .flatMap(content -> {
                     Plop.d("[ANSBACK] Options %s -> created: %s",
                             options, ByteUtils.bytesToHexString(content));
                     return commandExecutor.sendRkeCommand(RIGHT_INDEX, ACTION_ID_START_ANSBACK,
                             content);
                 })
-                .b(empty -> Plop.d("[ANSBACK] Start Ansback"));
+                .doOnSubscribe(empty -> Plop.d("[ANSBACK] Start Ansback"));
     }
 
 
@@ -83,9 +83,9 @@ public class AnsbackControllerImpl implements AnsbackController {
      * Stop uses the same right index as start but sends no additional content.
      */
     @Override
-    public x<RkeResponse> stopAnsback() {
+    public Single<RkeResponse> stopAnsback() {
         return commandExecutor.sendRkeCommand(RIGHT_INDEX, ACTION_ID_STOP_ANSBACK)
-                .b(empty -> Plop.d("[ANSBACK] Stop Ansback"));
+                .doOnSubscribe(empty -> Plop.d("[ANSBACK] Stop Ansback"));
     }
 
 }
