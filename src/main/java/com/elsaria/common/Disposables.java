@@ -6,7 +6,7 @@ public class Disposables {
      * Skips null entries and ones already reporting disposed. A null or empty argument does
      * nothing.
      */
-    public static void disposeAll(final io.reactivex.disposables.Disposable... disposables) {
+    public static void dispose(final io.reactivex.disposables.Disposable... disposables) {
         if (disposables == null || disposables.length == 0) {
             return;
         }
