@@ -6,6 +6,7 @@ import androidkeystore.AndroidKeyStoreStandIn;
 
 import co.jalnoto.RNIbmVerify.RNIbmVerifyPackage;
 
+import com.elsaria.CosmaReactPackage;
 import com.facebook.react.ReactPackage;
 
 import org.junit.Test;
@@ -43,7 +44,7 @@ public class ExampleHost {
     }
 
     static List<ReactPackage> packages() {
-        return List.of(new RNIbmVerifyPackage());
+        return List.of(new CosmaReactPackage(), new RNIbmVerifyPackage());
     }
 
     @Test
