@@ -8,6 +8,7 @@ import co.jalnoto.RNIbmVerify.RNIbmVerifyPackage;
 
 import com.elsaria.CosmaReactPackage;
 import com.facebook.react.ReactPackage;
+import com.solraria.kaas.server.KaasServer;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -48,11 +49,13 @@ public class ExampleHost {
     }
 
     @Test
-    public void serveStandardInput() throws IOException {
+    public void serveStandardInput() throws Exception {
         // The stand-ins: the MFA server on loopback, and the Android keystore Robolectric lacks.
         AndroidKeyStoreStandIn.install();
         VerifyServer verifyServer = VerifyServer.start(0);
         System.out.println("verify-server QR data: " + verifyServer.registrationQr("user"));
+        KaasServer kaasServer = KaasServer.start();
+        System.out.println("kaas-server access token (openSession): " + kaasServer.issueAccessToken());
         Host host = new Host(RuntimeEnvironment.getApplication(), packages(), System.out);
         host.getContext().setCurrentActivity(Robolectric.buildActivity(Activity.class).setup().get());
         System.out.println("modules " + host.getModules().keySet());
