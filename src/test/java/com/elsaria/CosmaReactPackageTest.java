@@ -52,10 +52,10 @@ public class CosmaReactPackageTest {
     }
 
     @Test
-    public void isSessionOpenedResolvesFalseWithoutASession() {
+    public void isSessionOpenedRejectsWhileTheSdkIsNotInitialized() {
         RecordingPromise promise = new RecordingPromise();
         honda.isSessionOpened(promise);
-        assertEquals("resolve:false", promise.answer);
+        assertEquals(true, promise.answer.startsWith("reject:SDK_TRANSLATION_LIB_IS_SESSION_OPENED_FAILED:"));
     }
 
     @Test

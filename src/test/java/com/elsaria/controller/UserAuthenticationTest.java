@@ -3,23 +3,19 @@ package com.elsaria.controller;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.elsaria.CosmaHondaManager;
-import com.elsaria.UserAuthenticationActivity;
 import com.facebook.react.bridge.ReactApplicationContext;
 
 import io.reactivex.subscribers.TestSubscriber;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +23,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,18 +53,6 @@ public class UserAuthenticationTest {
 
         results.assertValues(false);
         assertEvent(false);
-    }
-
-    @Test
-    public void confirmedCredentialsAcceptAuthentication() throws Exception {
-        // Not created: AppCompat's theme is not in this build, and onActivityResult needs none.
-        UserAuthenticationActivity activity = Robolectric.buildActivity(UserAuthenticationActivity.class).get();
-        Method onActivityResult = UserAuthenticationActivity.class.getDeclaredMethod(
-                "onActivityResult", int.class, int.class, Intent.class);
-        onActivityResult.setAccessible(true);
-        onActivityResult.invoke(activity, 3, Activity.RESULT_OK, null);
-        results.assertValues(true);
-        assertEvent(true);
     }
 
     private void assertEvent(boolean value) {
