@@ -618,6 +618,7 @@ public class RNIbmVerifyModule extends ReactContextBaseJavaModule {
   public void stopLoginPolling(Promise promise){
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       promise.reject("MFA: Android versions below Oreo are not supported.");
+      return;
     }
     // Stops the same MFAPoller component that startLoginPolling started.
     Intent pollingIntent = new Intent(this.reactContext, MFAPoller.class);
