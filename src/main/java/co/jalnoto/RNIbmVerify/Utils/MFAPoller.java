@@ -38,7 +38,7 @@ public class MFAPoller extends Service {
         startForeground(NOTIFICATION_ID, builder.build());
         handler.removeCallbacks(poll);
         handler.post(poll);
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 
     private void poll() {
