@@ -154,6 +154,19 @@ public class RNCosmaHondaController extends BaseController {
         return MODULE_NAME;
     }
 
+    @Override
+    public void onCatalystInstanceDestroy() {
+        super.onCatalystInstanceDestroy();
+        Disposables.dispose(disposableConnectionStatus);
+        Disposables.dispose(disposableVirtualKeys);
+        Disposables.dispose(disposablePinRequired);
+        Disposables.dispose(disposablePinDismissed);
+        Disposables.dispose(disposableCarStatus);
+        Disposables.dispose(disposableNfc);
+        Disposables.dispose(disposableWarnings);
+        Disposables.dispose(disposableError);
+    }
+
     public CosmaHondaManager getSdkManager() {
         return CosmaHondaManager.getInstance(context);
     }
