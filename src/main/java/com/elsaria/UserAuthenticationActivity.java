@@ -25,6 +25,11 @@ public class UserAuthenticationActivity extends AppCompatActivity {
     final KeyguardManager keyguardManager =
         (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
     final Intent confirmDeviceCredentialIntent = keyguardManager.createConfirmDeviceCredentialIntent(getString(StringResources.enter_credentials), getString(StringResources.auth_msg));
+    if (confirmDeviceCredentialIntent == null) {
+      // No secure lock screen is set, so report a failed authentication.
+      onActivityResult(REQUEST_CODE_CONFIRM_CREDENTIALS, RESULT_CANCELED, null);
+      return;
+    }
     startActivityForResult(confirmDeviceCredentialIntent, REQUEST_CODE_CONFIRM_CREDENTIALS);
   }
 
