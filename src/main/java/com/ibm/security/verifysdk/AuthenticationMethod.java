@@ -205,7 +205,7 @@ public abstract class AuthenticationMethod implements Parcelable, IAuthenticatio
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
