@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
@@ -298,9 +299,11 @@ public final class AuthenticatorContext {
         final VerifySdkException onPremiseError) {
         List<VerifySdkException> errors = new ArrayList<>();
         SignatureResultHolder signatureResultsHolder = (SignatureResultHolder) enrollmentResult;
-        authenticator.getEnrolledMethods().addAll(signatureResultsHolder.signatureMethods);
-        errors.addAll(signatureResultsHolder.errors);
-        errors.addAll(signatureResultsHolder.failures);
+        if (signatureResultsHolder != null) {
+            authenticator.getEnrolledMethods().addAll(signatureResultsHolder.signatureMethods);
+            errors.addAll(signatureResultsHolder.errors);
+            errors.addAll(signatureResultsHolder.failures);
+        }
         resultCallback.handleResult(errors, onPremiseError);
     }
 
@@ -339,7 +342,11 @@ public final class AuthenticatorContext {
             final VerifyResult totpObj,
             final VerifySdkException onPremiseError) {
         List<VerifySdkException> errors = new ArrayList<>();
-        OnPremiseTotpResult totpResult = (OnPremiseTotpResult)totpObj;
+        if (totpObj instanceof TotpPendingState && ((TotpPendingState) totpObj).totpMethod != null)
+        {
+            authenticator.getEnrolledMethods().add(((TotpPendingState) totpObj).totpMethod);
+        }
+        OnPremiseTotpResult totpResult = totpObj instanceof OnPremiseTotpResult ? (OnPremiseTotpResult) totpObj : null;
         if (totpResult != null && totpResult.totpMethod != null)
         {
             authenticator.getEnrolledMethods().add(totpResult.totpMethod);
@@ -753,7 +760,7 @@ public final class AuthenticatorContext {
                             OAuthToken oauthToken = new OAuthToken(responseBody);
                             CloudMetadata cloudMetadata = new CloudMetadata(responseBody);
                             CloudAuthenticator cloudAuthenticator = new CloudAuthenticator(cloudMetadata, oauthToken);
-                            if (!qrScanResult.getAccountName().isEmpty()) {
+                            if (qrScanResult.getAccountName() != null && !qrScanResult.getAccountName().isEmpty()) {
                                 cloudAuthenticator.setAccountName(qrScanResult.getAccountName());
                             }
                             resultCallback.handleResult(cloudAuthenticator, null);
@@ -884,7 +891,7 @@ public final class AuthenticatorContext {
         }
 
         HashMap<String, String> attributesMap = RegistrationAttributes.getAllAttributeValues(ContextHelper.sharedInstance().getContext(), true);
-        attributesMap.put(RegistrationAttributes.TENANT_IDENTIFIER.toString().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(),
+        attributesMap.put(RegistrationAttributes.TENANT_IDENTIFIER.toString().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(Locale.ROOT),
                 RegistrationAttributes.getAttributeValue(ContextHelper.sharedInstance().getContext(), RegistrationAttributes.TENANT_IDENTIFIER).toString());
 
         return NetworkHandler.sharedInstance().getOnPremiseAPI(qrScanResult.isIgnoreSslCerts())
@@ -1939,9 +1946,12 @@ public final class AuthenticatorContext {
                                 if (response.isSuccessful()) {
                                     if (response.code() != HttpURLConnection.HTTP_NO_CONTENT) {
                                         ResponseBody responseBody = response.body();
-                                        if (responseBody != null && !new ObjectMapper().readValue(responseBody.toString(), ErrorResponse.class).getErrorId().isEmpty()) {
+                                        String body = responseBody != null ? responseBody.string() : "";
+                                        ObjectMapper objectMapper = new ObjectMapper();
+                                        objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+                                        if (!body.isEmpty() && !objectMapper.readValue(body, ErrorResponse.class).getErrorId().isEmpty()) {
                                             exception = new VerifySdkException(ErrorCode.AUTHENTICATION_DATA_HAS_ERROR);
-                                            exception.put("server_response", responseBody);
+                                            exception.put("server_response", body);
                                         }
                                     }
                                 } else {
@@ -2576,8 +2586,8 @@ public final class AuthenticatorContext {
                 || ((error instanceof HttpException) && ((HttpException)error).code() == 401);
         if (!unauthorized) return Observable.error(error);
         HashMap<String, String> attributesMap = RegistrationAttributes.getAllAttributeValues(ContextHelper.sharedInstance().getContext(), true);
-        attributesMap.put(RegistrationAttributes.TENANT_IDENTIFIER.toString().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(), onPremiseAuthenticator.getIdentifier());
-        attributesMap.put(RegistrationAttributes.ACCOUNT_NAME.toString().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(), onPremiseAuthenticator.getAccountName());
+        attributesMap.put(RegistrationAttributes.TENANT_IDENTIFIER.toString().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(Locale.ROOT), onPremiseAuthenticator.getIdentifier());
+        attributesMap.put(RegistrationAttributes.ACCOUNT_NAME.toString().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(Locale.ROOT), onPremiseAuthenticator.getAccountName());
         return NetworkHandler.sharedInstance().getOnPremiseAPI(onPremiseAuthenticator.isIgnoreSsl())
                 .refresh(
                         headers,
