@@ -300,7 +300,7 @@ public class CloudAuthenticator implements IMfaAuthenticator {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
