@@ -121,7 +121,7 @@ public final class CloudQRLoginScan implements IQRScanResult {
      */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**
