@@ -137,7 +137,7 @@ public final class LoginQrScan
 
     @Override
     public int describeContents() {
-        return hashCode();
+        return 0;
     }
 
     public String getDetailsUrl() {
