@@ -43,7 +43,8 @@ public class OAuthToken implements Serializable {
 	 * Object mapper for parsing the JSON.
 	 */
 	private static class OAuthTokenParser {
-		final String tokenType = "Bearer";
+		@JsonProperty("tokenType")
+		String tokenType;
 
 		@JsonProperty("accessToken")
 		String accessToken;

@@ -22,6 +22,12 @@ public class OAuthTokenTest {
     }
 
     @Test
+    public void aStoredTokenKeepsItsType() throws Exception {
+        OAuthToken token = new OAuthToken("{\"accessToken\":\"a1\",\"tokenType\":\"MAC\",\"expiresIn\":3600}");
+        assertEquals("MAC a1", token.createAuthorizationHeader());
+    }
+
+    @Test
     public void aTokenWithoutAccessTokenOrExpiryIsRefused() {
         assertThrows(VerifySdkException.class, () -> new OAuthToken("{\"refresh_token\":\"r1\",\"expires_in\":3600}"));
         assertThrows(VerifySdkException.class, () -> new OAuthToken("{\"access_token\":\"a1\"}"));
