@@ -289,7 +289,7 @@ public class OnPremiseAuthenticator implements IMfaAuthenticator {
     /** {@inheritDoc} */
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /** {@inheritDoc} */
