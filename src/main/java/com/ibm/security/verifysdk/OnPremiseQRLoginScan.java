@@ -116,7 +116,7 @@ public final class OnPremiseQRLoginScan implements IQRScanResult {
 
     @Override
     public final int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public final boolean isIgnoreSslCerts() {
