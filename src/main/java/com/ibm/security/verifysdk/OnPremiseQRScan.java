@@ -119,7 +119,7 @@ public final class OnPremiseQRScan implements IQRScanResult {
 
     @Override
     public final int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
