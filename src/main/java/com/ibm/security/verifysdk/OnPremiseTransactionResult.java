@@ -113,13 +113,14 @@ class OnPremiseTransactionResult implements Parcelable {
 
     if(onPremiseTransactionResultParser != null &&
        onPremiseTransactionResultParser.transaction != null &&
+       onPremiseTransactionResultParser.transaction.attributesPending != null &&
        !authn_id.isEmpty()){
       // Count the pending attributes whose id matches the authenticator id
       for (AttributeInfo attribute : onPremiseTransactionResultParser.transaction.attributesPending) {
         // Only pending attributes with this URI are counted, and both the URI and the first value
         // are compared case-insensitively. For example, values "ABC" and "xyz" against the id
         // "abc" give a count of 1.
-        if (attribute.uri.equalsIgnoreCase("mmfa:request:authenticator:id")) {
+        if ("mmfa:request:authenticator:id".equalsIgnoreCase(attribute.uri)) {
           // Attributes with an empty value list are passed over rather than indexed.
           if (attribute.values.length != 0 &&
               attribute.values[0].equalsIgnoreCase(authn_id))
