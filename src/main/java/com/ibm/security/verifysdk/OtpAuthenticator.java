@@ -216,8 +216,8 @@ public class OtpAuthenticator implements IAuthenticator {
 
   @Override
   public int describeContents() {
-    // Just return the hash code
-    return hashCode();
+    // No special contents such as file descriptors
+    return 0;
   }
 
   @Override
