@@ -237,7 +237,7 @@ public final class OtpQRScan implements IQRScanResult {
 
   @Override
   public final int describeContents() {
-    return hashCode();
+    return 0;
   }
 
   /**
