@@ -161,7 +161,7 @@ public class PendingTransaction implements Parcelable {
 	 */
 	@Override
 	public int describeContents(){
-		return this.hashCode();
+		return 0;
 	}
 
 	/**
