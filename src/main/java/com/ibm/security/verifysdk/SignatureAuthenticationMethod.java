@@ -89,7 +89,7 @@ public class SignatureAuthenticationMethod extends AuthenticationMethod
                 // Each entry becomes one algorithm name. The brackets are stripped from the first
                 // and last element only, so ["[RSA", "EC]"] becomes RSA and EC, and a single
                 // ["[RSA]"] becomes RSA.
-                if (attributesMethodParser.supportedAlgorithms != null)
+                if (attributesMethodParser.supportedAlgorithms != null && attributesMethodParser.supportedAlgorithms.length > 0)
                 {
                     attributesMethodParser.supportedAlgorithms[0] = attributesMethodParser.supportedAlgorithms[0].replace("[", "");
                     attributesMethodParser.supportedAlgorithms[attributesMethodParser.supportedAlgorithms.length - 1] = attributesMethodParser.supportedAlgorithms[attributesMethodParser.supportedAlgorithms.length - 1].replace("]", "");
@@ -159,7 +159,7 @@ public class SignatureAuthenticationMethod extends AuthenticationMethod
     public int describeContents()
     {
         // Return value should be a bitmask indicating the set of special object types marshaled by the Parcelable.
-        return hashCode();
+        return 0;
     }
 
     /**
