@@ -1,5 +1,7 @@
 package com.ibm.security.verifysdk;
 
+import java.util.Locale;
+
 /**
  * Sub type of an {@link AuthenticationMethod} for its {@link com.ibm.security.verifysdk.AuthenticationMethod.MethodType}.
  * <p>
@@ -39,7 +41,7 @@ public enum SubType
 
         // The input is lower-cased first, so "FaceRecognition" and "USER_PRESENCE" both match.
         // Null and unrecognised strings give null instead of throwing.
-        switch (type.toLowerCase())
+        switch (type.toLowerCase(Locale.ROOT))
         {
             case "face":
             case "facerecognition":
