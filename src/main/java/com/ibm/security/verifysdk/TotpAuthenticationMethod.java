@@ -183,7 +183,7 @@ public class TotpAuthenticationMethod extends AuthenticationMethod
     public int describeContents()
     {
         // Return value should be a bitmask indicating the set of special object types marshaled by the Parcelable.
-        return this.hashCode();
+        return 0;
     }
 
     /**
