@@ -111,7 +111,11 @@ public final class UIQRScanView extends AppCompatActivity {
                         try {
                             cameraSource.start(surfaceView.getHolder());
                         } catch (IOException ie) {
-                            // Camera could not be started; nothing else to do here.
+                            // Camera could not be started; end the scan as cancelled.
+                            setResult(RESULT_CANCELED, new Intent());
+                            if (!isFinishing()) {
+                                finish();
+                            }
                         }
                     }
 
@@ -159,7 +163,7 @@ public final class UIQRScanView extends AppCompatActivity {
                                 } else {
                                     scanInProgress = false;
                                 }
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                             }
                         }               //barcodes.size() != 0
                         // Runs on every path, including frames with no barcode and a decode
