@@ -155,8 +155,8 @@ public class VerifySdkException extends Exception {
         
         this.errorCode = errorCode;
         // Each "%1$s" in the description is replaced by parameterValue. parameterValue must be
-        // non-null, and any '$' or '\' in it is read by replaceAll as replacement syntax.
-        this.errorMessage = errorCode.getDescription().replaceAll("%1\\$s", parameterValue);
+        // inserted literally; a null parameterValue leaves the description as it is.
+        this.errorMessage = parameterValue == null ? errorCode.getDescription() : errorCode.getDescription().replace("%1$s", parameterValue);
 	}
 	
 	public VerifySdkException(final Throwable cause, final ErrorCode errorCode) {
@@ -171,7 +171,7 @@ public class VerifySdkException extends Exception {
         super(cause);
 
         this.errorCode = errorCode;
-        this.errorMessage = errorCode.getDescription().replaceAll("%1\\$s", parameterValue);
+        this.errorMessage = parameterValue == null ? errorCode.getDescription() : errorCode.getDescription().replace("%1$s", parameterValue);
         this.applyServerError(cause);
 	}
 	
