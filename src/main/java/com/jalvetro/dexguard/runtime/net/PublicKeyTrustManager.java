@@ -1,5 +1,6 @@
 package com.jalvetro.dexguard.runtime.net;
 
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
@@ -43,8 +44,11 @@ public class PublicKeyTrustManager implements X509TrustManager {
 
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        for (X509Certificate certificate : chain) {
-            if (pins.contains(hash(certificate.getPublicKey().getEncoded()))) {
+        for (int i = 0; i < chain.length; i++) {
+            if (i > 0 && !isSignedBy(chain[i - 1], chain[i])) {
+                break;
+            }
+            if (pins.contains(hash(chain[i].getPublicKey().getEncoded()))) {
                 return;
             }
         }
@@ -54,6 +58,18 @@ public class PublicKeyTrustManager implements X509TrustManager {
     @Override
     public X509Certificate[] getAcceptedIssuers() {
         return new X509Certificate[0];
+    }
+
+    private static boolean isSignedBy(X509Certificate certificate, X509Certificate issuer) {
+        if (!certificate.getIssuerX500Principal().equals(issuer.getSubjectX500Principal())) {
+            return false;
+        }
+        try {
+            certificate.verify(issuer.getPublicKey());
+            return true;
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
     }
 
     private static String hash(byte[] data) throws CertificateException {
