@@ -169,6 +169,7 @@ public final class GattServerManager {
      */
     private void openGattServer(FlowableEmitter<Boolean> emitter) {
         GattCallback gattCallback = new GattCallback();
+        closeGattServer();
         // Assigned before the null check. If opening fails, the field stays null, and sendResponse
         // and disconnectDevice do nothing.
         gattServer = bluetoothManager.openGattServer(context, gattCallback);
@@ -250,10 +251,11 @@ public final class GattServerManager {
                 Object[] logArgs = {device.getAddress()};
                 server.cancelConnection(device);
             }
+            server.close();
         }
 
-        gattServer.close();
         gattServer = null;
+        gattService = null;
     }
 
     /**
@@ -338,6 +340,7 @@ public final class GattServerManager {
                                                       int offset,
                                                       BluetoothGattCharacteristic characteristic) {
             Object[] logArgs = {device.getAddress(), requestId, characteristic.getUuid(), offset};
+            sendResponse(device, requestId, offset, characteristic.getValue());
             readRequestSubject.onNext(new DeviceChecks((byte) 0));
         }
 
