@@ -187,13 +187,19 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
         // The local list below shadows the field of the same name. The event lists only
         // authenticated connections, so devices still authenticating or already failed are left
         // out.
-        Collection<GattConnection> connections = connectedDevices.values();
-        List<String> connectedDevices = new ArrayList<>(connections.size());
+        List<String> connectedDevices;
+        try {
+            lock.lock();
+            Collection<GattConnection> connections = this.connectedDevices.values();
+            connectedDevices = new ArrayList<>(connections.size());
 
-        for (GattConnection connection : connections) {
-            if (connection.isAuthenticated()) {
-                connectedDevices.add(connection.getAddress());
+            for (GattConnection connection : connections) {
+                if (connection.isAuthenticated()) {
+                    connectedDevices.add(connection.getAddress());
+                }
             }
+        } finally {
+            lock.unlock();
         }
 
         PluginConnectionEvent event = PluginConnectionEvent.build(state, connectedDevices);
@@ -458,7 +464,13 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
 
         // Copy the entries, because removeDevice removes from the map during the loop. Iterating
         // the live values would throw ConcurrentModificationException.
-        List<GattConnection> toRemove = new ArrayList<>(connectedDevices.values());
+        List<GattConnection> toRemove;
+        try {
+            lock.lock();
+            toRemove = new ArrayList<>(connectedDevices.values());
+        } finally {
+            lock.unlock();
+        }
         for (GattConnection connection : toRemove) {
             removeDevice(connection.getDevice());
         }
@@ -564,13 +576,18 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
         // True only if at least one connection is authenticated. An empty map returns false.
         boolean hasKeyForConnectedDevice = false;
 
-        if (!connectedDevices.isEmpty() && gattServer != null) {
-            for (GattConnection device : connectedDevices.values()) {
-                if (device.isAuthenticated()) {
-                    hasKeyForConnectedDevice = true;
-                    break;
+        try {
+            lock.lock();
+            if (!connectedDevices.isEmpty() && gattServer != null) {
+                for (GattConnection device : connectedDevices.values()) {
+                    if (device.isAuthenticated()) {
+                        hasKeyForConnectedDevice = true;
+                        break;
+                    }
                 }
             }
+        } finally {
+            lock.unlock();
         }
 
         return hasKeyForConnectedDevice;
@@ -607,11 +624,18 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
     public Single<WriteDataResponse> writeData(WriteDataRequest request) {
         // Only checks that some connection exists, not that it is authenticated. Choosing a
         // connection is left to writeToAny.
-        if (connectedDevices.isEmpty() || gattServer == null) {
-            return Single.just(WriteDataResponse.build(request.getRequestId(), WriteDataResponse.State.ERROR_NO_DEVICE_CONNECTED));
+        Collection<GattConnection> connections;
+        try {
+            lock.lock();
+            if (connectedDevices.isEmpty() || gattServer == null) {
+                return Single.just(WriteDataResponse.build(request.getRequestId(), WriteDataResponse.State.ERROR_NO_DEVICE_CONNECTED));
+            }
+            connections = new ArrayList<>(connectedDevices.values());
+        } finally {
+            lock.unlock();
         }
 
-        return dataWriter.writeToAny(connectedDevices.values(), request);
+        return dataWriter.writeToAny(connections, request);
     }
 
     // The advertising result is not used.
