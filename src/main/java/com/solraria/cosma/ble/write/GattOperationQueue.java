@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -25,6 +26,8 @@ public final class GattOperationQueue {
     private final List<PendingOperation> pending;
     private final AtomicBoolean running;
     private Disposable timeout;
+    private Disposable operationSubscription;
+    private PendingOperation current;
 
     public GattOperationQueue() {
         // Synchronized because enqueue adds without the queue lock while drainQueue removes under
@@ -65,18 +68,23 @@ public final class GattOperationQueue {
                 ResponseRouter.disposeAll(timeout);
                 timeout = null;
                 GattOperationQueue result = this;
+                final PendingOperation operation = pendingOperation;
+                current = operation;
                 timeout = Single.timer(watchDogMillis, TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.computation())
                         .observeOn(Schedulers.computation())
                         .subscribe(tick -> {
                             // Releases the queue if the operation has not reported back in time,
                             // so one stalled operation cannot block later ones.
-                            result.onWatchdogTimeout(tick);
+                            if (result.release(operation)) {
+                                result.onWatchdogTimeout(tick);
+                                if (operation.subscriber != null && !operation.subscriber.isDisposed())
+                                    operation.subscriber.onError(new TimeoutException("Gatt operation timed out"));
+                            }
                         });
 
-                final PendingOperation operation = pendingOperation;
                 // Run the operation; its result releases the queue for the next one.
-                pendingOperation.operation
+                operationSubscription = pendingOperation.operation
                         .createObservable()
                         .subscribeOn(Schedulers.io())
                         .subscribe((Consumer<Object>) value -> {
@@ -96,28 +104,34 @@ public final class GattOperationQueue {
     }
 
     /**
-     * The next operation is started before this result is delivered. A result for a null or
-     * disposed subscriber is dropped.
+     * The next operation is started before this result is delivered. A result for an operation
+     * that no longer holds the queue, or for a null or disposed subscriber, is dropped.
      */
     private void onOperationSuccess(final PendingOperation pendingOperation, final Object value) {
-        ResponseRouter.disposeAll(timeout);
-        timeout = null;
-        clearRunning();
+        if (!release(pendingOperation)) return;
         drainQueue();
         if (pendingOperation.subscriber != null && !pendingOperation.subscriber.isDisposed())
             pendingOperation.subscriber.onSuccess(value);
     }
 
     /**
-     * Only releases the queue and drains. The timed-out operation's subscriber is not signalled
-     * here.
+     * Only drains, after the timed-out operation has been released. The caller then signals the
+     * timed-out operation's subscriber.
      */
     private void onWatchdogTimeout(final Long tick) {
         Plop.e("Gatt Operation watchdog barks!");
+        drainQueue();
+    }
+
+    private synchronized boolean release(final PendingOperation pendingOperation) {
+        if (pendingOperation != current) return false;
+        current = null;
         ResponseRouter.disposeAll(timeout);
         timeout = null;
-        clearRunning();
-        drainQueue();
+        ResponseRouter.disposeAll(operationSubscription);
+        operationSubscription = null;
+        running.set(false);
+        return true;
     }
 
     /**
@@ -132,9 +146,7 @@ public final class GattOperationQueue {
      * it is delivered.
      */
     private void onOperationError(final PendingOperation pendingOperation, final Object exception) {
-        ResponseRouter.disposeAll(timeout);
-        timeout = null;
-        clearRunning();
+        if (!release(pendingOperation)) return;
         drainQueue();
         if (pendingOperation.subscriber != null && !pendingOperation.subscriber.isDisposed())
             pendingOperation.subscriber.onError((Throwable) exception);
