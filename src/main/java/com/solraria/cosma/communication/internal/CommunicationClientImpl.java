@@ -48,6 +48,7 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
     private final AtomicBoolean bindingInProgress;
     private CommunicationController.LocalBinder binder;
     private BoundServiceConnection serviceConnection;
+    private Completable pendingBind;
 
     public CommunicationClientImpl(Context context) {
         this.context = context;
@@ -80,7 +81,7 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
      */
     private SingleSource startIfNotBound(StartResultContainer resultContainer) {
         if (binder == null) {
-            return bindServiceCompletable().toSingleDefault(resultContainer);
+            return sharedBind().toSingleDefault(resultContainer);
         } else {
             return Single.just(resultContainer);
         }
@@ -185,12 +186,20 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
     }
 
     private synchronized Completable bindIfNotRunning() {
-        // Binds only when the service is running and not yet bound or binding; otherwise this is a NOP.
-        if (!isServiceRunning(context) || binder != null || !bindingInProgress.compareAndSet(false, true)) {
+        // Binds only when the service is running and not yet bound; a bind already in progress is
+        // shared, otherwise this is a NOP.
+        if (!isServiceRunning(context) || binder != null) {
             return Completable.complete();
         }
 
-        return bindServiceCompletable();
+        return sharedBind();
+    }
+
+    private synchronized Completable sharedBind() {
+        if (bindingInProgress.compareAndSet(false, true)) {
+            pendingBind = bindServiceCompletable().cache();
+        }
+        return pendingBind;
     }
 
     private void stopServiceInternal(SingleEmitter emitter) {
@@ -204,6 +213,7 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
         if (serviceConnection != null) {
             context.unbindService(serviceConnection);
             serviceConnection = null;
+            bindingInProgress.set(false);
         }
         Intent intent = CommunicationController.createIntent(context);
         context.stopService(intent);
@@ -285,8 +295,9 @@ public final class CommunicationClientImpl implements com.solraria.cosma.communi
         }
 
         return bindIfNotRunning()
-                .andThen(Single.create((SingleOnSubscribe<WriteDataRequest>) emitter -> writeDataInternal(request, emitter)))
-                .flatMap((Function<WriteDataRequest, SingleSource<WriteDataResponse>>) writeRequestSent -> awaitWriteResponse(request, writeRequestSent))
+                .andThen(Single.zip(awaitWriteResponse(request, request),
+                        Single.create((SingleOnSubscribe<WriteDataRequest>) emitter -> writeDataInternal(request, emitter)),
+                        (response, writeRequestSent) -> response))
                 .onErrorReturn(error -> buildErrorResponse(request, error));
     }
 
