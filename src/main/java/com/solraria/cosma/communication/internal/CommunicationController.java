@@ -48,6 +48,7 @@ public class CommunicationController extends Service {
     private CommunicationConfig config;
     ConnectionManager connectionManager;
     private io.reactivex.disposables.CompositeDisposable subscriptions;
+    private boolean pluginsStarted;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, CommunicationController.class);
@@ -249,6 +250,11 @@ public class CommunicationController extends Service {
         // Initialize our event bus.
         storage.setEventDispatcher(dispatcher);
 
+        // Plugins are started only once per service instance.
+        if (pluginsStarted) {
+            return START_REDELIVER_INTENT;
+        }
+        pluginsStarted = true;
         Collection<Plugin> plugins = pluginRegistry.getPlugins();
         // A single PluginConfig is shared by every plugin started in this loop.
         PluginConfig finalPluginConfig = PluginConfig.fromCommunicationConfig(getApplicationContext(), storage, this.config);
