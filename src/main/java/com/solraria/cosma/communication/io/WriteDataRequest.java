@@ -11,7 +11,7 @@ import java.util.Arrays;
 public class WriteDataRequest implements Parcelable {
 
   /**
-   * Multiplier combining the payload hash with the request ID in hashCode.
+   * Multiplier applied to the payload hash in hashCode.
    */
   private static final int HASH_SALT = 31;
 
@@ -91,7 +91,7 @@ public class WriteDataRequest implements Parcelable {
    */
   @Override
   public int hashCode() {
-    return HASH_SALT * Arrays.hashCode(this.payLoad) + this.requestId;
+    return HASH_SALT * Arrays.hashCode(this.payLoad);
   }
 
   @Override
