@@ -123,6 +123,7 @@ public enum SmartAccess {
         // regardless.
         if(throwError) {
             closeSession().subscribe(sessionClosed -> { }, throwable -> Plop.e("Error occurred at the close session of SDK", throwable));
+            SessionHolder.clear();
             throw new IllegalStateException("CoSma SDK is not running on a safe device!");
         }
     }
