@@ -9,6 +9,7 @@ import com.solraria.kaas.core.repository.exception.ApiUnauthorizedException;
 import com.solraria.kaas.core.security.exception.CorruptedKeystoreException;
 import com.solraria.kaas.logging.Plop;
 
+import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
@@ -87,7 +88,8 @@ public class ErrorHandler2 {
     public final void start() {
         subscription = errorCodes
                 .filter((Predicate<Integer>) ErrorHandler2::isSessionError)
-                .flatMapSingle(errorCode -> closeSessionFor(errorCode))
+                .flatMapMaybe(errorCode -> Single.defer(() -> (SingleSource<Boolean>) closeSessionFor(errorCode))
+                        .doOnError(ErrorHandler2::logError).toMaybe().onErrorComplete())
                 .subscribe((Consumer<Boolean>) ErrorHandler2::logResult, (Consumer<Throwable>) ErrorHandler2::logError);
     }
 
