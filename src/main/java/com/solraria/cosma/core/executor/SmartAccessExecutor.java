@@ -37,7 +37,7 @@ public final class SmartAccessExecutor implements TaskExecutor {
     private int counter = 0;
 
     @Override
-    public Thread newThread(Runnable runnable) {
+    public synchronized Thread newThread(Runnable runnable) {
       // Names are numbered from 0 in creation order.
       return new Thread(runnable, "smartaccess_" + counter++);
     }
