@@ -340,7 +340,7 @@ public class EcuTlsAuthenticator implements AuthenticationController {
         // && binds tighter than ||. The secondary is taken when the primary is absent, or when the
         // primary has slot -1 and the secondary has a real one. A primary with slot -1 is kept if
         // the secondary is also -1, and the handshake then fails with ERROR_VK_NOT_PRESENT.
-        if (primaryKey == null || isSlotUnassigned(primaryKey) && !isSlotUnassigned(secondaryKey)) {
+        if (primaryKey == null || isSlotUnassigned(primaryKey) && secondaryKey != null && !isSlotUnassigned(secondaryKey)) {
             selectedKey = secondaryKey;
         } else {
             selectedKey = primaryKey;
