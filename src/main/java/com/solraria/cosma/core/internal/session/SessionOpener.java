@@ -148,15 +148,15 @@ public class SessionOpener extends ParameterizedUseCase {
     private static void decodeToken(EncodedSessionToken token, SingleEmitter<Pair<OpenSessionResult, SessionResponse>> singleObserver) {
         Pair<OpenSessionResult, SessionResponse> openSessionResult;
         String[] split = token.encodedToken.split("\\$");
-        if ("1".equals(split[0])) {
-            byte[] messageBytes = Base64.decode(split[1], Base64.DEFAULT);
-            String message = new String(messageBytes);
+        if (split.length > 1 && "1".equals(split[0])) {
             Gson gson = new Gson();
             final SessionResponse sessionResponse;
             try {
+                byte[] messageBytes = Base64.decode(split[1], Base64.DEFAULT);
+                String message = new String(messageBytes);
                 sessionResponse = gson.fromJson(message, SessionResponse.class);
                 openSessionResult = new Pair<>(OpenSessionResult.SUCCESSFUL, sessionResponse);
-            } catch (com.google.gson.JsonSyntaxException e) {
+            } catch (com.google.gson.JsonSyntaxException | IllegalArgumentException e) {
                 openSessionResult = new Pair<>(OpenSessionResult.UNKNOWN_ERROR, null);
             }
         } else {

@@ -83,5 +83,6 @@ public class SessionOpenerTest {
 
         await(SmartAccess.SDK.closeSession().onErrorReturnItem(false));
         assertFalse(SmartAccess.SDK.isSessionOpened());
+        assertEquals(OpenSessionResult.UNKNOWN_ERROR, await(SmartAccess.SDK.openSession("1")));
     }
 }
