@@ -52,6 +52,7 @@ public class VirtualKeyWorker extends Worker {
                     })
                     .doOnError((Consumer<Throwable>) e -> Plop.e(e,
                             "An error occurred while fetching the virtual keys and ecu messages from Keycore."))
+                    .onErrorReturnItem(Collections.emptyList())
                     .subscribeOn(Schedulers.io()).blockingGet();
             // Returns once the refresh is subscribed; its outcome never changes the result
             // reported here.
