@@ -184,7 +184,10 @@ public class RtcSynchronizer implements Parcelable {
                             .timeout(4, TimeUnit.SECONDS) // try to execute the rtcsync for 4 seconds
                             .doOnError(this::onSyncError)
                             .flatMap(rtcSyncRefactorPrivate -> writeSyncData(channel, rtcSyncRefactorPrivate))
-                            .map(isSuccessful -> updateConnected(updated, isSuccessful));
+                            .flatMap(isSuccessful -> isSuccessful
+                                    ? Single.just(updateConnected(updated, isSuccessful))
+                                    : Single.<AuthenticationSnapshot>error(
+                                            new UnsynchronisedTimeException("Ecu time could not be written")));
                 } else {
                     // Without internet access the time cannot be synced, so this fails rather than
                     // skipping.
@@ -223,6 +226,9 @@ public class RtcSynchronizer implements Parcelable {
         if (!connected.get()) {
             // Replaces the subscription field with one that copies each reported state into
             // connected.
+            if (subscription != null) {
+                subscription.dispose();
+            }
             subscription = SessionHolder.getSession()
                     .carStatusReceived()
                     .succesfullyConnectedKeycore()
