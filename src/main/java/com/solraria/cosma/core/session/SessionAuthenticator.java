@@ -58,7 +58,11 @@ public final class SessionAuthenticator {
   }
 
   private Publisher<Boolean> connectOnFailure(Throwable t) {
-    Publisher authenticationFailed = communication.setConnectable().toFlowable();
+    Publisher authenticationFailed =
+        communication
+            .setConnectable()
+            .map(connected -> selectFirst(false, connected))
+            .toFlowable();
     return authenticationFailed;
   }
 
