@@ -129,6 +129,7 @@ public class CarStatusResponseParserTest {
         assertNull(status.getDrivingStatus().getBatteryWarmUpRemainingTime());
         assertNull(status.getEvStatus().getPowerSupplyAvailableTimeNotAsPowerSupplyTimeUnit());
         assertNull(status.getPtgStatus().getOperationStatus());
+        assertNull(parse(frame(81)).getAcFunctionStatus().getAutoDefrosterSetting());
     }
 
     @Test

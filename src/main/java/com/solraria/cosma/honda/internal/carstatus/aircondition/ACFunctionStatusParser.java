@@ -21,11 +21,11 @@ public class ACFunctionStatusParser {
 
 
     /**
-     * Bytes 79 to 81 exist only in the longer Cosma 1.5 response. A response of 79 bytes or fewer
+     * Bytes 79 to 81 exist only in the longer Cosma 1.5 response. A response of 81 bytes or fewer
      * is treated as Cosma 1.0, and the defroster and ResSetting5 fields stay unset.
      */
     private void appendCosma15Status(ACFunctionStatus.Builder builder, byte[] data) {
-        if (data.length <= 79) {  // Cosma 1.0
+        if (data.length <= 81) {  // Cosma 1.0
             Plop.d("[CarStatus] Cosma 1.5 AcFunctionStatus not available.");
             return;
         }
