@@ -33,7 +33,7 @@ public class VehicleStatusObserver {
      * Holds the latest received status. An empty built CarStatus stands in before any arrives and
      * again after stop, so buildVehicleWarnings then works from the builder's defaults.
      */
-    private CarStatus carStatus;
+    private volatile CarStatus carStatus;
 
     VehicleStatusObserver(final CarStatusController carStatusController, final VehicleWarningBuilder warningBuilder) {
         this.carStatusController = carStatusController;
