@@ -50,6 +50,10 @@ public class TimerWarningTrigger implements WarningTrigger {
      * Replaced on every startTimer(). It is null before any start and after stopTimer().
      */
     private Disposable timerDisposable;
+    /**
+     * True between start() and stop(). Guarded by this.
+     */
+    private boolean started;
     private final io.reactivex.processors.PublishProcessor<TriggerConfig> triggerProcessor;
     private final Scheduler timerScheduler;
     private final Scheduler observeScheduler;
@@ -79,7 +83,7 @@ public class TimerWarningTrigger implements WarningTrigger {
         startTimer();
     }
 
-    private boolean isTimerAlreadyRunning() {
+    private synchronized boolean isTimerAlreadyRunning() {
         return timerDisposable != null && !timerDisposable.isDisposed();
     }
 
@@ -97,9 +101,12 @@ public class TimerWarningTrigger implements WarningTrigger {
                 .subscribe((Consumer<TimerWarningTriggerContainer>) this::checkForDoorStatus, (Consumer<Throwable>) Plop::e));
     }
 
-    private void startTimer() {
+    private synchronized void startTimer() {
         // Cancels any running timer first, so only one pending timer can emit.
         stopTimer();
+        if (!started) {
+            return;
+        }
         // Warning options are fixed when the timer starts, not when it fires.
         final VehicleWarningBuilder.Options options = VehicleWarningBuilder.Options.byVehicleWarning(vehicleStatusObserver.buildVehicleWarnings(TriggerConfig.build(TriggerType.OPEN_DOOR_TIMER, VehicleWarningBuilder.Options.all())));
         timerDisposable = getTimerValue()
@@ -112,7 +119,7 @@ public class TimerWarningTrigger implements WarningTrigger {
                 }, (Consumer<Throwable>) Plop::e);
     }
 
-    private void stopTimer() {
+    private synchronized void stopTimer() {
         RxJavaUtil.dispose(timerDisposable);
         timerDisposable = null;
     }
@@ -154,12 +161,14 @@ public class TimerWarningTrigger implements WarningTrigger {
      * Tears down any earlier subscription and timer first, so repeated start() calls do not
      * duplicate triggers.
      */
-    public void start() {
+    public synchronized void start() {
         stop();
+        started = true;
         observeCarStatus();
     }
 
-    public void stop() {
+    public synchronized void stop() {
+        started = false;
         disposable.clear();
         stopTimer();
     }
