@@ -38,6 +38,11 @@ public class NfcAuthenticationFailedException extends IllegalStateException {
         return readerLocation == that.readerLocation;
     }
 
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(readerLocation);
+    }
+
     /**
      * Returns the reader location this exception refers to.
      *
