@@ -24,6 +24,7 @@ import com.solraria.kaas.core.repository.net.response.GetVirtualKeysJsonResponse
 import com.solraria.kaas.core.repository.net.response.ServerTimeJsonResponse;
 import com.solraria.kaas.core.repository.net.response.UpdateVirtualKeyJsonResponse;
 import com.solraria.kaas.core.repository.net.sharing.VirtualKeyDetails;
+import com.solraria.kaas.logging.Plop;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -94,6 +95,7 @@ final public class KaasRestClient implements RestApi {
                 @Override
                 public void log(String message) {
                     validateUrlEncoding(message);
+                    Plop.d("%s", message);
                 }
             });
     private RequestSigningInterceptor signingInterceptor;
@@ -143,7 +145,7 @@ final public class KaasRestClient implements RestApi {
         in.readList(retryableErrors, Throwable.class.getClassLoader());
         baseUrl = in.readString();
         signingInterceptor = in.readParcelable(RequestSigningInterceptor.class.getClassLoader());
-        api = createService(baseUrl);
+        api = baseUrl == null ? null : createService(baseUrl);
     }
 
     private VirtualKeyEntity toCreatedVirtualKey(CreateVirtualKeyJsonResponse response) {
@@ -221,6 +223,9 @@ final public class KaasRestClient implements RestApi {
      * Any HttpLogLevel other than BASIC, HEADERS and BODY turns logging off.
      */
     private static HttpLoggingInterceptor.Level toOkHttpLogLevel(HttpLogLevel level) {
+        if (level == null) {
+            return HttpLoggingInterceptor.Level.NONE;
+        }
         switch (level) {
             case BASIC:
                 return HttpLoggingInterceptor.Level.BASIC;
@@ -287,17 +292,17 @@ final public class KaasRestClient implements RestApi {
     private static void validateUrlEncoding(String message) {
         try {
             URLDecoder.decode(message, "UTF-8");
-        } catch (UnsupportedEncodingException ignored) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
         }
     }
 
     /**
-     * An IOException is replaced by a NetworkConnectionException built from its cause. Other
+     * An IOException is replaced by a NetworkConnectionException that wraps it. Other
      * errors pass on unchanged.
      */
     private static <T> SingleSource<T> wrapError(Throwable throwable) {
         if (throwable instanceof IOException) {
-            return Single.error(new NetworkConnectionException(throwable.getCause()));
+            return Single.error(new NetworkConnectionException(throwable));
         }
         return Single.error(throwable);
     }
@@ -438,7 +443,14 @@ final public class KaasRestClient implements RestApi {
         // Built once per instance and then reused. The emitter of each new subscription becomes
         // the static connectionSubscriber, replacing the earlier one.
         if (keycoreConnected == null) {
-            keycoreConnected = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> setConnectionSubscriber(emitter));
+            keycoreConnected = Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
+                setConnectionSubscriber(emitter);
+                emitter.setCancellable(() -> {
+                    if (connectionSubscriber == emitter) {
+                        connectionSubscriber = null;
+                    }
+                });
+            });
         }
         return keycoreConnected;
     }
