@@ -248,6 +248,9 @@ public final class SecurityControllerImpl extends BaseSecurityController {
         }
 
         if (authObservable == null) {
+            if (sessionSubscription != null) {
+                sessionSubscription.dispose();
+            }
             // Create observable that will handle authentication of user
             authObservable = Flowable.create((FlowableEmitter<KeyMaterial> emitter) -> emitPublicKey(publicKey, emitter), io.reactivex.BackpressureStrategy.LATEST).share().subscribeOn(this.scheduler);
             // Subscription handling (once) user authentication
