@@ -274,11 +274,22 @@ final class JniSecurityCore {
     	// IllegalArgumentException.
     	switch (level) {
 			case Log.VERBOSE:
+				Plop.v("%s", message);
+				return;
 			case Log.DEBUG:
+				Plop.d("%s", message);
+				return;
 			case Log.INFO:
+				Plop.i("%s", message);
+				return;
 			case Log.WARN:
+				Plop.w("%s", message);
+				return;
 			case Log.ERROR:
+				Plop.e("%s", message);
+				return;
 			case Log.ASSERT:
+				Plop.wtf("%s", message);
 				return;
 			default:
 				throw new IllegalArgumentException("Invalid level value");
