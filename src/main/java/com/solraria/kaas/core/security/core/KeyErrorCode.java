@@ -39,12 +39,6 @@ public final class KeyErrorCode {
             return false;
         }
 
-        // a raw integer code is compared with the wrapped one
-        if (o instanceof Integer) {
-            final KeyErrorCode that = new KeyErrorCode((Integer) o);
-            return code == that.code;
-        }
-
         if (getClass() != o.getClass()) {
             return false;
         }
