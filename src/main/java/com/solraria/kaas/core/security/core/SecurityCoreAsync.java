@@ -290,9 +290,8 @@ public final class SecurityCoreAsync {
 	}
 
 	public Single<EccKeypair> getEccKeypairAsync() {
-		// nativeCore.generateEccKey() is evaluated on the calling thread before Single.b receives its
-		// value, so ioScheduler cannot move this native call.
-		return Single.just(nativeCore.generateEccKey())
+		// nativeCore.generateEccKey() is deferred until subscription and runs on ioScheduler.
+		return Single.fromCallable(nativeCore::generateEccKey)
 				.subscribeOn(ioScheduler);
 	}
 
@@ -319,7 +318,8 @@ public final class SecurityCoreAsync {
 			stateChanges = Flowable.create(this::listenStateEvents, BackpressureStrategy.LATEST)
 					.distinctUntilChanged()
 					.subscribeOn(nativeScheduler)
-					.doFinally(this::clearStateChanges);
+					.doFinally(this::clearStateChanges)
+					.share();
 		}
 
 		return stateChanges;
@@ -394,9 +394,9 @@ public final class SecurityCoreAsync {
 	 */
 
 	public Single<TlsSessionState> getStateAsync() {
-		// getSessionState runs on the caller's thread when this method is called, and no scheduler
-		// is attached.
-		return Single.just(nativeCore.getSessionState());
+		// getSessionState runs on nativeScheduler at each subscription.
+		return Single.fromCallable(nativeCore::getSessionState)
+				.subscribeOn(nativeScheduler);
 	}
 
 	private static void emitStateChange(final io.reactivex.FlowableEmitter<TlsSessionState> emitter,
