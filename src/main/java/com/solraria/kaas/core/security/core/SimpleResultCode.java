@@ -38,10 +38,9 @@ public final class SimpleResultCode {
             return false;
         }
 
-        // a raw integer code is compared with the wrapped one
+        // a raw integer code is never equal to a wrapped one
         if (o instanceof Integer) {
-            final SimpleResultCode that = new SimpleResultCode((Integer) o);
-            return code == that.code;
+            return false;
         }
 
         if (getClass() != o.getClass()) {
