@@ -372,14 +372,16 @@ public final class AndroidKeystoreVault extends BaseVault {
 				final KeyPair authKeyPair = getKeyPair(AuthLevel.OS_AUTHENTICATION);
 				final KeyPair noAuthKeyPair = getKeyPair(AuthLevel.NO_AUTHENTICATION);
 
-				// Only a missing pair for both modes counts as corrupted here.
-				if (noAuthKeyPair == null && authKeyPair == null) {
+				// A missing pair for both modes, or a missing authentication pair while OS
+				// authentication is enabled, counts as corrupted here.
+				if ((noAuthKeyPair == null && authKeyPair == null) || (osAuthEnabled && authKeyPair == null)) {
 					return Vault.VaultState.CORRUPTED;
 				}
 
 				synchronized (getCipher()) {
-					// Only the pair matching osAuthEnabled is tested. Any InvalidKeyException
-					// while preparing the cipher yields CORRUPTED, and other throwables propagate.
+					// Only the pair matching osAuthEnabled is tested. A missing recent user
+					// authentication yields VALID, any other InvalidKeyException while preparing
+					// the cipher yields CORRUPTED, and other throwables propagate.
 					if (!osAuthEnabled && noAuthKeyPair != null) {
 						final Cipher cipher = getCipher();
 						final PrivateKey privateKey = noAuthKeyPair.getPrivate();
@@ -422,6 +424,8 @@ public final class AndroidKeystoreVault extends BaseVault {
 
 					return Vault.VaultState.VALID;
 				}
+			} catch (final UserNotAuthenticatedException e) {
+				return Vault.VaultState.VALID;
 			} catch (final InvalidKeyException e) {
 				(new Object[1])[0] = Vault.VaultState.CORRUPTED;
 
