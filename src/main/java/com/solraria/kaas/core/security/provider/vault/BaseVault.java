@@ -222,8 +222,8 @@ public abstract class BaseVault implements Vault {
                 cipher = created;
                 return cipher;
             } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
-                // Only algorithm lookup errors are mapped here, and their cause is dropped.
-                throw new SecurityException("Could not instantiate cipher");
+                // Only algorithm lookup errors are mapped here, and their cause is kept.
+                throw new SecurityException("Could not instantiate cipher", e);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
