@@ -161,7 +161,7 @@ public final class KeyStoreVault extends BaseVault {
             } catch (BadPaddingException e) {
                 // A padding failure means the data does not match this key, so it is reported as a
                 // damaged store.
-                throw new CorruptedKeystoreException("Impossible to extract Vault key");
+                throw new CorruptedKeystoreException("Impossible to extract Vault key", e);
             } catch (InvalidKeyException | IllegalBlockSizeException e) {
                 throw new SecurityException(e);
             }
@@ -249,7 +249,7 @@ public final class KeyStoreVault extends BaseVault {
         // up the cipher. Other failures propagate.
         try {
             try {
-                KeyPair passcodeKey = getKeyPair(AuthLevel.OS_AUTHENTICATION);
+                KeyPair passcodeKey = osAuthEnabled ? getKeyPair(AuthLevel.OS_AUTHENTICATION) : null;
                 KeyPair standardKey = getKeyPair(AuthLevel.NO_AUTHENTICATION);
                 if (standardKey == null && passcodeKey == null) {
                     return Vault.VaultState.CORRUPTED;
