@@ -175,7 +175,7 @@ public class Plop {
       return;
     }
     for (final Tree t : TREES) {
-      if (t.level.value <= Priority.DEBUG.value) {
+      if (t.level.value <= Priority.ERROR.value) {
         t.logger.e(t.getTag(), throwable);
       }
     }
@@ -288,7 +288,7 @@ public class Plop {
       return;
     }
     for (final Tree t : TREES) {
-      if (t.level.value <= Priority.DEBUG.value) {
+      if (t.level.value <= Priority.ERROR.value) {
         t.logger.wtf(t.getTag(), throwable);
       }
     }

@@ -34,7 +34,8 @@ public class PlopTest {
         Plop.i("dropped %s", "too");
         Plop.w("kept %d", 1);
         Plop.e("kept");
+        Plop.e(new RuntimeException("kept"));
 
-        assertEquals(List.of("w:PlopTest", "e:PlopTest"), calls);
+        assertEquals(List.of("w:PlopTest", "e:PlopTest", "e:PlopTest"), calls);
     }
 }
