@@ -80,12 +80,12 @@ public class SystemLogger implements Logger {
 
     @Override
     public void d(String tag, Throwable throwable) {
-        System.out.println(String.format("\u001B[34mD: D: [%s] %s", tag, throwable.getLocalizedMessage()));
+        System.out.println(String.format("\u001B[34mD: [%s] %s", tag, throwable.getLocalizedMessage()));
     }
 
     @Override
     public void d(String tag, Throwable throwable, String format, Object... args) {
-        System.out.println(String.format("\u001B[34mD: D: [%s] %s: %s", tag, String.format(format, args), throwable.getLocalizedMessage()));
+        System.out.println(String.format("\u001B[34mD: [%s] %s: %s", tag, String.format(format, args), throwable.getLocalizedMessage()));
     }
 
     @Override
