@@ -9,6 +9,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -67,7 +68,7 @@ public enum RegistrationAttributes{
 	private static String toSnakeCase(String str){		 
         // Splits only where a lowercase letter meets an uppercase one, then lowercases:
         // "frontCameraSupport" becomes "front_camera_support" and "deviceId" becomes "device_id".
-        return str.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase();
+        return str.replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase(Locale.ROOT);
 	}
 	
 	/**
