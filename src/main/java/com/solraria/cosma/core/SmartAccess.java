@@ -11,7 +11,7 @@ import com.solraria.cosma.communication.plugin.Plugin;
 import com.solraria.cosma.communication.plugin.PluginRegistry;
 import com.solraria.cosma.core.clientdevice.UpdateClientDeviceCommand;
 import com.solraria.cosma.core.connectable.ConnectableHandler;
-import com.solraria.cosma.core.error.ErrorHandler2;
+import com.solraria.cosma.core.error.ErrorHandler;
 import com.solraria.cosma.core.preferences.SharedPreferencesStore;
 import com.solraria.cosma.core.rke.RkeCommandUseCase;
 import com.solraria.cosma.core.service.ConnectionStateOperation;
@@ -73,7 +73,7 @@ public enum SmartAccess {
     private static final String ERROR_COMMAND = "Command";
 
     private Config config;
-    ErrorHandler2 errorHandler;
+    ErrorHandler errorHandler;
     VirtualKeyUseCase virtualKeys;
     RkeCommandUseCase sendCommand;
     UpdateClientDeviceCommand updateClientDevice;

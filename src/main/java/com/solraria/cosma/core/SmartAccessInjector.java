@@ -10,7 +10,7 @@ import com.solraria.cosma.core.internal.virtualkey.VirtualKeyPullScheduler;
 import com.solraria.cosma.core.internal.virtualkey.VirtualKeyUseCase;
 import com.solraria.cosma.core.clientdevice.UpdateClientDeviceCommand;
 import com.solraria.cosma.core.connectable.ConnectableHandler;
-import com.solraria.cosma.core.error.ErrorHandler2;
+import com.solraria.cosma.core.error.ErrorHandler;
 import com.solraria.cosma.core.preferences.SharedPreferencesStore;
 import com.solraria.cosma.core.rke.RkeCommandUseCase;
 import com.solraria.cosma.core.service.ConnectionStateOperation;
@@ -49,7 +49,7 @@ public final class SmartAccessInjector {
         instance.connectionStateChanged = connectionStateChanged;
     }
 
-    public static void injectErrorHandler(SmartAccess instance, ErrorHandler2 errorHandler) {
+    public static void injectErrorHandler(SmartAccess instance, ErrorHandler errorHandler) {
         instance.errorHandler = errorHandler;
     }
 

@@ -9,7 +9,7 @@ import com.solraria.cosma.core.SmartAccess;
 import com.solraria.cosma.core.SmartAccessInjector;
 import com.solraria.cosma.core.clientdevice.UpdateClientDeviceCommand;
 import com.solraria.cosma.core.connectable.ConnectableHandlerFactory;
-import com.solraria.cosma.core.error.ErrorHandler2;
+import com.solraria.cosma.core.error.ErrorHandler;
 import com.solraria.cosma.core.error.ErrorHandlerFactory;
 import com.solraria.cosma.core.executor.Clearable;
 import com.solraria.cosma.core.external.UserAuthenticationController;
@@ -98,7 +98,7 @@ public final class SmartAccessComponentImpl implements SmartAccessComponent {
     private Provider<SharedPreferencesStore> secureStorageProvider;
     private Provider<TaskExecutor> executorProvider;
     private Provider<Clearable> clearableProvider;
-    private Provider<ErrorHandler2> errorHandlerProvider;
+    private Provider<ErrorHandler> errorHandlerProvider;
     private Provider<RtcController> rtcControllerProvider;
     private Provider<VirtualKeyCache> virtualKeyCacheProvider;
     private Provider<TlsAuthenticator> tlsAuthenticatorProvider;

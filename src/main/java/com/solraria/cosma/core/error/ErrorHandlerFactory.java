@@ -15,7 +15,7 @@ public final class ErrorHandlerFactory implements Factory {
 
   @Override
   public final Object get() {
-    return new ErrorHandler2(this.communicationProvider.get());
+    return new ErrorHandler(this.communicationProvider.get());
   }
 
   public static ErrorHandlerFactory create(Provider<CommunicationController> communicationProvider) {

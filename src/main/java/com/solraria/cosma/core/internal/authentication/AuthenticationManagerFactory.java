@@ -3,7 +3,7 @@ package com.solraria.cosma.core.internal.authentication;
 import android.content.Context;
 
 import com.solraria.cosma.communication.CommunicationController;
-import com.solraria.cosma.core.error.ErrorHandler2;
+import com.solraria.cosma.core.error.ErrorHandler;
 import com.solraria.kaas.core.security.SecurityController;
 
 import dagger.internal.Factory;
@@ -17,7 +17,7 @@ import javax.inject.Provider;
 public final class AuthenticationManagerFactory implements Factory {
   private final Provider<Context> configProvider;
 
-  private final Provider<ErrorHandler2> errorHandlerProvider;
+  private final Provider<ErrorHandler> errorHandlerProvider;
 
   private final Provider<SecurityController> securityControllerProvider;
 
@@ -25,11 +25,11 @@ public final class AuthenticationManagerFactory implements Factory {
 
   /**
    * Parameters are stored in the order TlsAuthenticator's constructor expects them (Context,
-   * SecurityController, CommunicationController, ErrorHandler2), not in field order.
+   * SecurityController, CommunicationController, ErrorHandler), not in field order.
    */
   private AuthenticationManagerFactory(Provider<Context> provider,
       Provider<SecurityController> provider2, Provider<CommunicationController> provider3,
-      Provider<ErrorHandler2> provider4) {
+      Provider<ErrorHandler> provider4) {
     configProvider = provider;
     securityControllerProvider = provider2;
     communicationControllerProvider = provider3;
@@ -38,7 +38,7 @@ public final class AuthenticationManagerFactory implements Factory {
 
   public static AuthenticationManagerFactory create(Provider<Context> provider,
       Provider<SecurityController> provider2, Provider<CommunicationController> provider3,
-      Provider<ErrorHandler2> provider4) {
+      Provider<ErrorHandler> provider4) {
     return new AuthenticationManagerFactory(provider, provider2, provider3, provider4);
   }
 

@@ -10,7 +10,7 @@ import com.solraria.cosma.communication.internal.exception.VirtualKeyNotPresentE
 import com.solraria.cosma.communication.io.DataContainer;
 import com.solraria.cosma.communication.io.WriteDataRequest;
 import com.solraria.cosma.communication.io.WriteDataResponse;
-import com.solraria.cosma.core.error.ErrorHandler2;
+import com.solraria.cosma.core.error.ErrorHandler;
 import com.solraria.cosma.core.payload.PayloadFrame;
 import com.solraria.kaas.core.security.SecurityController;
 import com.solraria.kaas.core.security.TlsState;
@@ -33,7 +33,7 @@ public class TlsAuthenticator {
     private final SecurityController securityController;
     private final Context context;
     private final CommunicationController communicationController;
-    private final ErrorHandler2 errorHandler;
+    private final ErrorHandler errorHandler;
     private final Scheduler scheduler;
     private Disposable tlsStateSubscription;
     private Disposable connectionSubscription;
@@ -42,7 +42,7 @@ public class TlsAuthenticator {
     public TlsAuthenticator(Context context,
                             SecurityController securityController,
                             CommunicationController communicationController,
-                            ErrorHandler2 errorHandler) {
+                            ErrorHandler errorHandler) {
         this.securityController = securityController;
         this.context = context;
         this.communicationController = communicationController;

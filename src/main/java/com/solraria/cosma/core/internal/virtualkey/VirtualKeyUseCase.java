@@ -1,7 +1,7 @@
 package com.solraria.cosma.core.internal.virtualkey;
 
 import com.solraria.cosma.core.PacketHeader;
-import com.solraria.cosma.core.error.ErrorHandler2;
+import com.solraria.cosma.core.error.ErrorHandler;
 import com.solraria.cosma.core.executor.Clearable;
 import com.solraria.cosma.core.executor.TaskExecutor;
 import com.solraria.cosma.core.usecase.ParameterizedUseCase;
@@ -33,13 +33,13 @@ public class VirtualKeyUseCase extends ParameterizedUseCase<List<VirtualKey>, Ob
   private final VirtualKeyMapper mapper;
   private final VirtualKeyRepository virtualKeyRepository;
   private final EcuMessageRepository ecuMessageRepository;
-  private final ErrorHandler2 resultCallback;
+  private final ErrorHandler resultCallback;
   private final VirtualKeyVerifier verifier;
   private final VirtualKeyCache session;
 
   public VirtualKeyUseCase(TaskExecutor executor, Clearable clearer,
       VirtualKeyMapper mapper, VirtualKeyRepository source, EcuMessageRepository ecuMessageRepository,
-      ErrorHandler2 resultCallback, VirtualKeyVerifier verifier,
+      ErrorHandler resultCallback, VirtualKeyVerifier verifier,
       VirtualKeyCache session) {
       super(executor, clearer);
     this.mapper = mapper;

@@ -1,6 +1,6 @@
 package com.solraria.cosma.core.internal.virtualkey;
 
-import com.solraria.cosma.core.error.ErrorHandler2;
+import com.solraria.cosma.core.error.ErrorHandler;
 import com.solraria.cosma.core.executor.Clearable;
 import com.solraria.cosma.core.executor.TaskExecutor;
 import com.solraria.cosma.core.internal.authentication.desfire.VirtualKeyCache;
@@ -17,7 +17,7 @@ public final class VirtualKeyUseCaseFactory {
    */
   public static VirtualKeyUseCase newInstance(TaskExecutor executor, Clearable clearer,
       VirtualKeyMapper mapper, VirtualKeyRepository source, EcuMessageRepository ecuMessageRepository,
-      ErrorHandler2 resultCallback, Object verifier, VirtualKeyCache session) {
+      ErrorHandler resultCallback, Object verifier, VirtualKeyCache session) {
     return new VirtualKeyUseCase(executor, clearer, mapper, source, ecuMessageRepository, resultCallback,
         (VirtualKeyVerifier) verifier, session);
   }

@@ -21,14 +21,14 @@ import java.util.List;
 
 import org.reactivestreams.Publisher;
 
-public class ErrorHandler2 {
+public class ErrorHandler {
 
     private final PublishProcessor<Throwable> errorSubject = PublishProcessor.create();
     private final Flowable<Integer> errorCodes;
     private final List<ErrorMapping> mappings;
     private io.reactivex.disposables.Disposable subscription;
 
-    public ErrorHandler2(CommunicationController communicationController) {
+    public ErrorHandler(CommunicationController communicationController) {
         errorCodes = communicationController.errors().mergeWith((Publisher<Throwable>) errorSubject).filter((Predicate<Throwable>) this::hasMappedError).map(this::findCode);
         mappings = new LinkedList<>();
         // findCode returns the first mapping whose type matches, including subclasses. A more
@@ -87,10 +87,10 @@ public class ErrorHandler2 {
 
     public final void start() {
         subscription = errorCodes
-                .filter((Predicate<Integer>) ErrorHandler2::isSessionError)
+                .filter((Predicate<Integer>) ErrorHandler::isSessionError)
                 .flatMapMaybe(errorCode -> Single.defer(() -> (SingleSource<Boolean>) closeSessionFor(errorCode))
-                        .doOnError(ErrorHandler2::logError).toMaybe().onErrorComplete())
-                .subscribe((Consumer<Boolean>) ErrorHandler2::logResult, (Consumer<Throwable>) ErrorHandler2::logError);
+                        .doOnError(ErrorHandler::logError).toMaybe().onErrorComplete())
+                .subscribe((Consumer<Boolean>) ErrorHandler::logResult, (Consumer<Throwable>) ErrorHandler::logError);
     }
 
     private static boolean isSessionError(Integer error) {
