@@ -13,7 +13,7 @@ import com.solraria.cosma.communication.plugin.PluginStartResult;
 import com.solraria.cosma.nfc.internal.NfcServiceConnector;
 import com.solraria.cosma.nfc.internal.authentication.NfcAuthenticator;
 import com.solraria.cosma.nfc.internal.injection.NfcComponentHolder;
-import com.solraria.cosma.nfc.internal.plugin.NfcPlugin2;
+import com.solraria.cosma.nfc.internal.plugin.NfcCommunication;
 
 import io.reactivex.Single;
 
@@ -29,7 +29,7 @@ public class NfcPlugin implements Plugin {
      * are package-private so the injector can set them.
      */
     NfcManager nfcManager;
-    NfcPlugin2 communication;
+    NfcCommunication communication;
     NfcAuthenticator authentication;
     private NfcServiceConnector serviceConnector;
     /**

@@ -3,7 +3,7 @@ package com.solraria.cosma.nfc;
 import android.nfc.NfcManager;
 
 import com.solraria.cosma.nfc.internal.authentication.NfcAuthenticator;
-import com.solraria.cosma.nfc.internal.plugin.NfcPlugin2;
+import com.solraria.cosma.nfc.internal.plugin.NfcCommunication;
 
 import dagger.MembersInjector;
 
@@ -15,10 +15,10 @@ import javax.inject.Provider;
  */
 public final class NfcPluginInjector implements MembersInjector<NfcPlugin> {
     private final Provider<NfcManager> nfcManagerProvider;
-    private final Provider<NfcPlugin2> communicationProvider;
+    private final Provider<NfcCommunication> communicationProvider;
     private final Provider<NfcAuthenticator> authenticationProvider;
 
-    public NfcPluginInjector(Provider<NfcManager> nfcManagerProvider, Provider<NfcPlugin2> communicationProvider,
+    public NfcPluginInjector(Provider<NfcManager> nfcManagerProvider, Provider<NfcCommunication> communicationProvider,
                              Provider<NfcAuthenticator> authenticationProvider) {
         this.nfcManagerProvider = nfcManagerProvider;
         this.communicationProvider = communicationProvider;
@@ -36,7 +36,7 @@ public final class NfcPluginInjector implements MembersInjector<NfcPlugin> {
         instance.nfcManager = nfcManager;
     }
 
-    public static void injectCommunication(NfcPlugin instance, NfcPlugin2 communication) {
+    public static void injectCommunication(NfcPlugin instance, NfcCommunication communication) {
         instance.communication = communication;
     }
 

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeoutException;
  * creates and an <code>R-APDU</code> which will be send to service layer.
  * <p>
  * Processing of incoming data is handed over to
- * {@link com.solraria.cosma.nfc.internal.plugin.NfcPlugin2#onDataReceived(DataContainer)}
+ * {@link com.solraria.cosma.nfc.internal.plugin.NfcCommunication#onDataReceived(DataContainer)}
  * over {@link NfcServiceConnector#fireDataReceived(DataContainer)}.
  */
 public final class DataResponseHandler implements ApduHandler {

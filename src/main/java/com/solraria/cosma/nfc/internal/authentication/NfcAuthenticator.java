@@ -12,7 +12,7 @@ import com.solraria.cosma.communication.plugin.error.ErrorHandler;
 import com.solraria.cosma.nfc.exception.NfcAuthenticationFailedException;
 import com.solraria.cosma.nfc.internal.NfcReaderLocation;
 import com.solraria.cosma.nfc.internal.NfcServiceConnector;
-import com.solraria.cosma.nfc.internal.plugin.NfcPlugin2;
+import com.solraria.cosma.nfc.internal.plugin.NfcCommunication;
 import com.solraria.cosma.nfc.internal.util.DisposableUtils;
 import com.solraria.kaas.logging.Plop;
 
@@ -26,7 +26,7 @@ import io.reactivex.Single;
  */
 @SuppressWarnings("WeakerAccess")
 public class NfcAuthenticator {
-    private final NfcPlugin2 plugin;
+    private final NfcCommunication plugin;
     /**
      * authSubscription holds the authentication currently running, and connectSubscription holds
      * the listener for start requests.
@@ -34,7 +34,7 @@ public class NfcAuthenticator {
     private Disposable authSubscription;
     private Disposable connectSubscription;
 
-    public NfcAuthenticator(NfcPlugin2 plugin) {
+    public NfcAuthenticator(NfcCommunication plugin) {
         this.plugin = plugin;
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solraria.cosma.nfc.NfcPlugin;
 import com.solraria.cosma.nfc.NfcPluginInjector;
 import com.solraria.cosma.nfc.internal.authentication.NfcAuthenticator;
-import com.solraria.cosma.nfc.internal.plugin.NfcPlugin2;
+import com.solraria.cosma.nfc.internal.plugin.NfcCommunication;
 import com.solraria.cosma.nfc.internal.plugin.NfcPluginProvider;
 
 import javax.inject.Provider;
@@ -18,7 +18,7 @@ public final class PluginComponent implements PluginInjector {
 
     private final NfcModule module;
 
-    private Provider<NfcPlugin2> pluginProvider;
+    private Provider<NfcCommunication> pluginProvider;
 
     private Provider<Context> contextProvider;
 

@@ -3,7 +3,7 @@ package com.solraria.cosma.nfc.internal.plugin;
 import dagger.internal.Factory;
 
 /**
- * The holder class gives one lazily created provider, but get builds a new NfcPlugin2 on every
+ * The holder class gives one lazily created provider, but get builds a new NfcCommunication on every
  * call.
  */
 public final class NfcPluginProvider implements Factory {
@@ -18,6 +18,6 @@ public final class NfcPluginProvider implements Factory {
     @Override
     @SuppressWarnings("unchecked")
     public final Object get() {
-        return new NfcPlugin2();
+        return new NfcCommunication();
     }
 }

@@ -24,7 +24,7 @@ import org.reactivestreams.Subscription;
  * reports connection events, and canWriteData is false.
  */
 @SuppressWarnings("WeakerAccess")
-public class NfcPlugin2 implements Plugin.Communication, Plugin.Connection {
+public class NfcCommunication implements Plugin.Communication, Plugin.Connection {
 
     /**
      * The bound, in milliseconds, on waiting for a write response; a TimeoutException is turned
@@ -35,7 +35,7 @@ public class NfcPlugin2 implements Plugin.Communication, Plugin.Connection {
     private final CompositeDisposable subscriptions = new CompositeDisposable();
     private NfcServiceConnector connector;
 
-    public NfcPlugin2() {
+    public NfcCommunication() {
     }
 
     /**
@@ -68,7 +68,7 @@ public class NfcPlugin2 implements Plugin.Communication, Plugin.Connection {
         final io.reactivex.disposables.Disposable subscription = connector.dataReceived()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .subscribe(this::onDataReceived, NfcPlugin2::logSubscriptionError);
+                .subscribe(this::onDataReceived, NfcCommunication::logSubscriptionError);
 
         subscriptions.add(subscription);
     }
