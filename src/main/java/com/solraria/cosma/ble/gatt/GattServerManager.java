@@ -21,7 +21,7 @@ import com.solraria.cosma.ble.gatt2.GattConnectionException;
 import com.solraria.cosma.ble.gatt2.GattConstants;
 import com.solraria.cosma.ble.gatt2.GattPlaceholder;
 import com.solraria.cosma.ble.gatt2.SupportedDevice;
-import com.solraria.cosma.ble.core.util.ByteUtils2;
+import com.solraria.cosma.ble.core.util.ByteUtils;
 import com.solraria.kaas.logging.Plop;
 
 import io.reactivex.SingleOnSubscribe;
@@ -142,9 +142,9 @@ public final class GattServerManager {
      */
     private static void logResponseSuccess(BluetoothDevice device, int requestId, byte[] payload, Boolean response) {
         if (response) {
-            Object[] logArgs = {device.getAddress(), requestId, ByteUtils2.toHexString(payload)};
+            Object[] logArgs = {device.getAddress(), requestId, ByteUtils.toHexString(payload)};
         } else {
-            Plop.e("Failed send response to device %s with requestId %d and payload %s.", device.getAddress(), requestId, ByteUtils2.toHexString(payload));
+            Plop.e("Failed send response to device %s with requestId %d and payload %s.", device.getAddress(), requestId, ByteUtils.toHexString(payload));
         }
     }
 
@@ -157,7 +157,7 @@ public final class GattServerManager {
      * @param t         the (maybe null) error
      */
     private static void logResponseFailure(BluetoothDevice device, int requestId, byte[] payload, Throwable t) {
-        Plop.e(t, "Failed send response to device %s with %d and payload %s.", device.getAddress(), requestId, ByteUtils2.toHexString(payload));
+        Plop.e(t, "Failed send response to device %s with %d and payload %s.", device.getAddress(), requestId, ByteUtils.toHexString(payload));
     }
 
     /**
@@ -224,7 +224,7 @@ public final class GattServerManager {
             return;
         }
 
-        Object[] logArgs = {device.getAddress(), ByteUtils2.toHexString(payload), charUuid};
+        Object[] logArgs = {device.getAddress(), ByteUtils.toHexString(payload), charUuid};
         /// write payload into characteristic and send notification to trigger the receiver
         /// app to read this characteristic.
         characteristic.setValue(payload);
@@ -350,7 +350,7 @@ public final class GattServerManager {
          */
         @Override
         public final void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-            Object[] logArgs = {device.getAddress(), requestId, characteristic.getUuid(), preparedWrite, responseNeeded, offset, ByteUtils2.toHexString(value)};
+            Object[] logArgs = {device.getAddress(), requestId, characteristic.getUuid(), preparedWrite, responseNeeded, offset, ByteUtils.toHexString(value)};
             // The response echoes the received value and offset. It is started before subscribers
             // see the write.
             if (responseNeeded) {
@@ -399,7 +399,7 @@ public final class GattServerManager {
 
         @Override
         public final void onDescriptorWriteRequest(BluetoothDevice device, int requestId, BluetoothGattDescriptor descriptor, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-            Object[] logArgs = {device.getAddress(), requestId, descriptor.getCharacteristic().getUuid(), descriptor.getUuid(), preparedWrite, responseNeeded, offset, ByteUtils2.toHexString(value)};
+            Object[] logArgs = {device.getAddress(), requestId, descriptor.getCharacteristic().getUuid(), descriptor.getUuid(), preparedWrite, responseNeeded, offset, ByteUtils.toHexString(value)};
             if (responseNeeded) {
                 sendResponse(device, requestId, offset, null);
             }

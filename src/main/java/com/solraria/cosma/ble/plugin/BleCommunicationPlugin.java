@@ -12,7 +12,7 @@ import com.solraria.cosma.ble.gatt2.GattConnection;
 import com.solraria.cosma.ble.gatt2.SupportedDevice;
 import com.solraria.cosma.ble.gatt.GattServerManager;
 import com.solraria.cosma.ble.write.WriteDataSender;
-import com.solraria.cosma.ble.core.util.ByteUtils2;
+import com.solraria.cosma.ble.core.util.ByteUtils;
 import com.solraria.cosma.communication.authentication.AuthenticationController;
 import com.solraria.cosma.communication.io.DataContainer;
 import com.solraria.cosma.communication.io.WriteDataRequest;
@@ -143,7 +143,7 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
      * @param received   the received data
      */
     private void onDataReceived(GattConnection connection, DataContainer received) {
-        Object[] logArgs = {connection.getAddress(), ByteUtils2.toHexString(received.getData())};
+        Object[] logArgs = {connection.getAddress(), ByteUtils.toHexString(received.getData())};
         // Responses from every connection go to the same subject, whichever device produced them.
         dataReceivedSubject.onNext(received);
     }

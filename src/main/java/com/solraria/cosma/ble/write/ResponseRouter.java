@@ -2,7 +2,7 @@ package com.solraria.cosma.ble.write;
 
 import com.solraria.cosma.ble.gatt2.CharacteristicPayload;
 import com.solraria.cosma.ble.internal.sequence.Sequencer;
-import com.solraria.cosma.ble.core.util.ByteUtils2;
+import com.solraria.cosma.ble.core.util.ByteUtils;
 import com.solraria.cosma.communication.io.DataContainer;
 import com.solraria.kaas.logging.Plop;
 
@@ -94,7 +94,7 @@ public final class ResponseRouter {
             return;
         }
 
-        final Object[] logArgs = {ByteUtils2.toHexString(data)};
+        final Object[] logArgs = {ByteUtils.toHexString(data)};
         // The sequencer keeps frame state, so the method's lock keeps calls from interleaving.
         final DataContainer container = parser.buildPayload(data);
 

@@ -1,6 +1,6 @@
 package com.solraria.cosma.ble.internal.filter;
 
-import com.solraria.cosma.ble.core.util.ByteUtils2;
+import com.solraria.cosma.ble.core.util.ByteUtils;
 
 import org.bouncycastle.crypto.Mac;
 import org.bouncycastle.crypto.engines.AESEngine;
@@ -25,7 +25,7 @@ public final class Cipher2 {
 
         // The KEY bytes go after the payload, so the input is payload length plus 16. For example,
         // 16 payload bytes give 32 bytes of input.
-        byte[] concatenatedArrays = ByteUtils2.concat(payload, KEY);
+        byte[] concatenatedArrays = ByteUtils.concat(payload, KEY);
         cipher.update(concatenatedArrays, 0, concatenatedArrays.length);
         cipher.doFinal(result, 0);
         return result;

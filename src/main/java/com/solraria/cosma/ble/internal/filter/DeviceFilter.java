@@ -1,6 +1,6 @@
 package com.solraria.cosma.ble.internal.filter;
 
-import com.solraria.cosma.ble.core.util.ByteUtils2;
+import com.solraria.cosma.ble.core.util.ByteUtils;
 import com.solraria.cosma.communication.io.DataContainer;
 import com.solraria.cosma.communication.io.WriteDataRequest;
 import com.solraria.cosma.communication.io.WriteDataResponse;
@@ -82,8 +82,8 @@ public final class DeviceFilter {
         }
 
         Object[] objArr = new Object[2];
-        objArr[0] = ByteUtils2.toHexString(data);
-        objArr[1] = ByteUtils2.toHexString(payload);
+        objArr[0] = ByteUtils.toHexString(data);
+        objArr[1] = ByteUtils.toHexString(payload);
 
         return communication.writeData(WriteDataRequest.build(payload));
     }

@@ -1,6 +1,6 @@
 package com.solraria.cosma.ble.core.util;
 
-public final class ByteUtils2 {
+public final class ByteUtils {
 
     private static final char[] HEX_DIGITS = "0123456789ABCDEF".toCharArray();
 
