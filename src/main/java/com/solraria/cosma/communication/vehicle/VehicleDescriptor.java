@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Keep;
 
-import com.solraria.cosma.communication.internal.util.ParcelUtils2;
+import com.solraria.cosma.communication.internal.util.ParcelUtils;
 
 import java.util.UUID;
 
@@ -36,7 +36,7 @@ public class VehicleDescriptor implements Parcelable {
      */
     protected VehicleDescriptor(Parcel in) {
         this.vehicleIdentifier = in.readParcelable(ParcelUuid.class.getClassLoader());
-        this.deviceFilterKey = ParcelUtils2.readByteArray(in);
+        this.deviceFilterKey = ParcelUtils.readByteArray(in);
     }
 
     public ParcelUuid getVehicleIdentifier() {

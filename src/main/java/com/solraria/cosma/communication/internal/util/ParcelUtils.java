@@ -5,9 +5,9 @@ import android.os.Parcel;
 /**
  * Reads what VehicleDescriptor.writeToParcel writes for a byte array that may be missing.
  */
-public final class ParcelUtils2 {
+public final class ParcelUtils {
 
-    private ParcelUtils2() {
+    private ParcelUtils() {
     }
 
     /**
