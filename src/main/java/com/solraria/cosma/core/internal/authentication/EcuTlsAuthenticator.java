@@ -17,7 +17,7 @@ import com.solraria.cosma.core.payload.PayloadFrame;
 import com.solraria.cosma.core.rtcsync.RtcSynchronizer;
 import com.solraria.cosma.core.rtcsync.SyncState;
 import com.solraria.cosma.core.rtcsync.SyncStatus;
-import com.solraria.cosma.core.rtcsync.VehicleStatus2;
+import com.solraria.cosma.core.rtcsync.VehicleStatus;
 import com.solraria.cosma.core.session.SessionAuthenticator;
 import com.solraria.cosma.core.external.DesfirePayloadBuilder;
 import com.solraria.cosma.core.internal.authentication.desfire.DesfireAuthenticator;
@@ -252,7 +252,7 @@ public class EcuTlsAuthenticator implements AuthenticationController {
      * The received messages are not used; this only stops the forwarder, and errors are only
      * logged.
      */
-    private void onEcuMessagesSent(List<VehicleStatus2> ecuMessages) {
+    private void onEcuMessagesSent(List<VehicleStatus> ecuMessages) {
         Single.just(ecuCommandSender)
                 .delay(100, TimeUnit.MILLISECONDS)
                 .doOnSuccess(EcuMessageForwarder::stop)

@@ -11,7 +11,7 @@ import com.solraria.cosma.communication.io.WriteDataResponse;
 import com.solraria.cosma.core.internal.mapper.EcuCommandAcknowledgeDataMapper;
 import com.solraria.cosma.core.internal.util.ByteUtils;
 import com.solraria.cosma.core.payload.PayloadFrame;
-import com.solraria.cosma.core.rtcsync.VehicleStatus2;
+import com.solraria.cosma.core.rtcsync.VehicleStatus;
 import com.solraria.kaas.core.EcuMessagePrivate;
 import com.solraria.kaas.core.VirtualKeyPrivate;
 import com.solraria.kaas.core.repository.EcuCommandRepository;
@@ -110,7 +110,7 @@ public class VirtualKeySynchronizer implements Parcelable {
      * Stale messages are removed and the rest sorted before any is sent, so sending happens in
      * ascending serial order.
      */
-    public final Flowable<List<VehicleStatus2>> syncMessages(AuthenticationSnapshot original, CommunicationChannel communicationChannel) {
+    public final Flowable<List<VehicleStatus>> syncMessages(AuthenticationSnapshot original, CommunicationChannel communicationChannel) {
         return ecuMessageRepository.getEcuMessages(original.getSharedDeviceId())
                 .onBackpressureLatest()
                 .map(this::removeStale)
@@ -156,7 +156,7 @@ public class VirtualKeySynchronizer implements Parcelable {
      * The payload is stored Base64-encoded. The first valid response within 5 seconds is paired
      * with the write result, and the pair goes to updateSerialNumber.
      */
-    private SingleSource<VehicleStatus2> sendMessage(CommunicationChannel channel, EcuMessagePrivate message) {
+    private SingleSource<VehicleStatus> sendMessage(CommunicationChannel channel, EcuMessagePrivate message) {
         Object[] serial = {message.getSerialNumber()};
         final byte[] payload = Base64.decode(message.getEncodedMessage(), Base64.DEFAULT);
         final byte[] frame = wrapFrame(payload);
@@ -195,7 +195,7 @@ public class VirtualKeySynchronizer implements Parcelable {
     private static SingleSource handleAckError(EcuMessagePrivate message, Throwable error) {
         if (error instanceof TimeoutException) {
             Plop.e(error, "Ecu Message Acknowledge was never received for ecu message id (%s)!", message.getId());
-            return Single.just(new VehicleStatus2());
+            return Single.just(new VehicleStatus());
         } else {
             return Single.error(error);
         }
@@ -212,11 +212,11 @@ public class VirtualKeySynchronizer implements Parcelable {
         return buffer;
     }
 
-    private SingleSource<VehicleStatus2> resolveAcknowledge(AuthenticationSnapshot original, VehicleStatus2 status) {
+    private SingleSource<VehicleStatus> resolveAcknowledge(AuthenticationSnapshot original, VehicleStatus status) {
         return applyAcknowledge(status, original);
     }
 
-    private VehicleStatus2 decodeFrame(DataContainer input) {
+    private VehicleStatus decodeFrame(DataContainer input) {
         final byte[] frame = input.getData();
         // strip the three leading header bytes
         byte[] answerFrame = ByteUtils.removeFirstByteFromFrame(frame);
@@ -226,7 +226,7 @@ public class VirtualKeySynchronizer implements Parcelable {
 
         // ByteBuffer reads big-endian by default: bytes 0..3 {0x00,0x00,0x01,0x02} give 258; byte
         // 4 holds the key status.
-        VehicleStatus2 status = new VehicleStatus2(ansBlock.getInt(0), answerFrame[4]);
+        VehicleStatus status = new VehicleStatus(ansBlock.getInt(0), answerFrame[4]);
 
         if (status.getKeyStatus().isOk()) {
             if (answerFrame.length >= 6) {
@@ -256,7 +256,7 @@ public class VirtualKeySynchronizer implements Parcelable {
      * lastSerialNumber only ever grows. Example: with last 10, vehicle id 12 and counter 15, it
      * ends at 15. An empty timeout status does not lower it.
      */
-    private VehicleStatus2 updateSerialNumber(WriteDataResponse dataResponse, VehicleStatus2 ack) {
+    private VehicleStatus updateSerialNumber(WriteDataResponse dataResponse, VehicleStatus ack) {
         Object[] dAck = {ack.getFlags(), ack.getRevision(), ack.getOperation()};
         if (ack.getVehicleId() > lastSerialNumber) {
             lastSerialNumber = ack.getVehicleId();
@@ -306,7 +306,7 @@ public class VirtualKeySynchronizer implements Parcelable {
         return message.getSerialNumber() > lastSerialNumber;
     }
 
-    private SingleSource<VehicleStatus2> resolveAcknowledgeStep(AuthenticationSnapshot original, VehicleStatus2 status) {
+    private SingleSource<VehicleStatus> resolveAcknowledgeStep(AuthenticationSnapshot original, VehicleStatus status) {
         return applyAcknowledge(status, original);
     }
 
@@ -315,7 +315,7 @@ public class VirtualKeySynchronizer implements Parcelable {
      * operation gets the revision as its slot id. Both keys can match, and an empty list is passed
      * on when none does. The status itself is returned unchanged.
      */
-    private Single<VehicleStatus2> applyAcknowledge(VehicleStatus2 status, AuthenticationSnapshot snapshot) {
+    private Single<VehicleStatus> applyAcknowledge(VehicleStatus status, AuthenticationSnapshot snapshot) {
         final long acknowledger = status.getFlags();
         final List<VirtualKeyPrivate> keysToUpdate = new ArrayList<>();
 
@@ -338,11 +338,11 @@ public class VirtualKeySynchronizer implements Parcelable {
         return this.virtualKeyRepository.updateVirtualKeys(keysToUpdate).map(updated -> toResult(status, updated)).subscribeOn(Schedulers.io());
     }
 
-    private static void logKeyUpdate(VehicleStatus2 status, VirtualKeyPrivate expected) {
+    private static void logKeyUpdate(VehicleStatus status, VirtualKeyPrivate expected) {
         Object[] keyUpdate = {expected.isFlagClientDevicePublicKeyOnline(), expected.getId(), status.getFlags(), status.getRevision()};
     }
 
-    private static VehicleStatus2 toResult(VehicleStatus2 status, List<VirtualKeyPrivate> updated) {
+    private static VehicleStatus toResult(VehicleStatus status, List<VirtualKeyPrivate> updated) {
         return status;
     }
 

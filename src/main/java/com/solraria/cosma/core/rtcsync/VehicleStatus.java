@@ -3,7 +3,7 @@ package com.solraria.cosma.core.rtcsync;
 /**
  * Mutable vehicle key status. -1 and UNKNOWN mark fields that were never set.
  */
-public final class VehicleStatus2 {
+public final class VehicleStatus {
     private KeyStatus keyStatus;
     private int vehicleId;
     private Operation2 operation;
@@ -16,7 +16,7 @@ public final class VehicleStatus2 {
      * Fields are reset to sentinels first, then vehicleId and keyStatus are set. An unmatched
      * status makes keyStatus null, not UNKNOWN.
      */
-    public VehicleStatus2(final int vehicleId, int status) {
+    public VehicleStatus(final int vehicleId, int status) {
         this.vehicleId = -1;
         this.keyStatus = KeyStatus.UNKNOWN;
         this.sequence = -1;
@@ -28,7 +28,7 @@ public final class VehicleStatus2 {
         this.keyStatus = KeyStatus.fromCode(status);
     }
 
-    public VehicleStatus2() {
+    public VehicleStatus() {
         this.vehicleId = -1;
         this.keyStatus = KeyStatus.UNKNOWN;
         this.sequence = -1;
