@@ -2,11 +2,11 @@ package com.solraria.kaas.core.security.keys.di;
 
 import android.content.Context;
 
-import com.solraria.kaas.core.security.keys.di.component.Injector2;
+import com.solraria.kaas.core.security.keys.di.component.Injector;
 import com.solraria.kaas.core.security.keys.di.component.SecureComponentFactory;
 
 public final class SecureHolder {
-    private static Injector2 material;
+    private static Injector material;
 
     static {
         new SecureComponentFactory();
@@ -15,7 +15,7 @@ public final class SecureHolder {
     /**
      * Returns null until initialize has run.
      */
-    public static Injector2 getMaterial() {
+    public static Injector getMaterial() {
         return material;
     }
 

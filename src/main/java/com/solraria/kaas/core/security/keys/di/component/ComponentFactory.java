@@ -6,5 +6,5 @@ import android.content.Context;
  * Creates an injector from a context and an integer that the implementation interprets.
  */
 public interface ComponentFactory {
-    Injector2 create(Context context, int i);
+    Injector create(Context context, int i);
 }

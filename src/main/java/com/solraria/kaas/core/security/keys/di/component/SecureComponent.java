@@ -24,7 +24,7 @@ import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
-public final class SecureComponent implements Injector2 {
+public final class SecureComponent implements Injector {
     private Provider<KeyStoreHelper2> factoryProvider;
     private final SecurityModule module;
     private Provider<CipherEngine> cipherProvider;
@@ -75,7 +75,7 @@ public final class SecureComponent implements Injector2 {
             this();
         }
 
-        public final Injector2 build() {
+        public final Injector build() {
             // Throws if module() was never called, because there is no default module.
             Preconditions.checkBuilderRequirement(module, SecurityModule.class);
             return new SecureComponent(module, (byte) 0);

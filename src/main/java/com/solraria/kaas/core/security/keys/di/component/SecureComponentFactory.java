@@ -6,7 +6,7 @@ import com.solraria.kaas.core.security.keys.di.module.SecurityModule;
 
 public final class SecureComponentFactory implements ComponentFactory {
     @Override
-    public final Injector2 create(Context context, int mode) {
+    public final Injector create(Context context, int mode) {
         SecureComponent.Builder builder = new SecureComponent.Builder((byte) 0);
         builder.module(new SecurityModule(context, mode));
         return builder.build();

@@ -5,6 +5,6 @@ import com.solraria.kaas.core.security.controller.SecurityControllerImpl;
 /**
  * Fills the dependencies of an already constructed SecurityControllerImpl.
  */
-public interface Injector2 {
+public interface Injector {
     void inject(SecurityControllerImpl securityControllerImpl);
 }
