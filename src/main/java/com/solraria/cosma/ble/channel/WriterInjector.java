@@ -5,7 +5,7 @@ import com.solraria.cosma.ble.write.WriteDataSender;
 /**
  * Members injector for the communication channel.
  */
-public final class WriterInjector implements dagger.MembersInjector<CommunicationChannel2> {
+public final class WriterInjector implements dagger.MembersInjector<CommunicationChannel> {
     private final javax.inject.Provider<WriteDataSender> writerProvider;
 
     public WriterInjector(javax.inject.Provider<WriteDataSender> writerProvider) {
@@ -13,7 +13,7 @@ public final class WriterInjector implements dagger.MembersInjector<Communicatio
     }
 
     @Override
-    public void injectMembers(CommunicationChannel2 instance) {
+    public void injectMembers(CommunicationChannel instance) {
         injectWriter(instance, writerProvider.get());
     }
 
@@ -21,7 +21,7 @@ public final class WriterInjector implements dagger.MembersInjector<Communicatio
      * The channel's writeData dereferences this field, so it must be assigned before any write is
      * made.
      */
-    public static void injectWriter(final CommunicationChannel2 instance, final WriteDataSender channel) {
+    public static void injectWriter(final CommunicationChannel instance, final WriteDataSender channel) {
 
         instance.writer = channel;
     }

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import com.solraria.cosma.ble.internal.filter.DeviceFilter;
 import com.solraria.cosma.ble.internal.sequence.Sequencer;
 import com.solraria.cosma.ble.advertising.BleAdvertiser;
-import com.solraria.cosma.ble.channel.CommunicationChannel2;
+import com.solraria.cosma.ble.channel.CommunicationChannel;
 import com.solraria.cosma.ble.gatt2.CharacteristicPayload;
 import com.solraria.cosma.ble.gatt2.DeviceValue;
 import com.solraria.cosma.ble.gatt2.GattConnection;
@@ -246,7 +246,7 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
         // authenticateDevice, which uses a channel built with false. Results and errors both end
         // in handlers that store the states on the connection.
         Disposable newSubscription = authManager
-                .filter(descriptor, new CommunicationChannel2(connection, true))
+                .filter(descriptor, new CommunicationChannel(connection, true))
                 .flatMap((io.reactivex.functions.Function) ((io.reactivex.functions.Function<DeviceFilter.FilterResult, SingleSource>) result -> authenticateDevice(authenticator, connection, result)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
@@ -318,7 +318,7 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
 
         if (result.isSuccessful()) {
             return authenticator
-                    .authenticate(type, new CommunicationChannel2(connection, false))
+                    .authenticate(type, new CommunicationChannel(connection, false))
                     .map(authState -> toAuthPair(result, authState));
         }
 

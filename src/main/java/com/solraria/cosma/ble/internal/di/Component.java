@@ -1,7 +1,7 @@
 package com.solraria.cosma.ble.internal.di;
 
 import com.solraria.cosma.ble.BlePlugin;
-import com.solraria.cosma.ble.channel.CommunicationChannel2;
+import com.solraria.cosma.ble.channel.CommunicationChannel;
 
 /**
  * Interface between client and registration in Component
@@ -12,5 +12,5 @@ public interface Component {
      */
     void register(BlePlugin blePlugin);
 
-    void registerListener(CommunicationChannel2 communicationChannel);
+    void registerListener(CommunicationChannel communicationChannel);
 }

@@ -9,7 +9,7 @@ import com.solraria.cosma.ble.BlePluginMembersInjector;
 import com.solraria.cosma.ble.core.adapter.BluetoothStateMonitor;
 import com.solraria.cosma.ble.core.adapter.BluetoothStateMonitorFactory;
 import com.solraria.cosma.ble.advertising.BleAdvertiser;
-import com.solraria.cosma.ble.channel.CommunicationChannel2;
+import com.solraria.cosma.ble.channel.CommunicationChannel;
 import com.solraria.cosma.ble.channel.WriterInjector;
 import com.solraria.cosma.ble.gatt.CryptoKeys;
 import com.solraria.cosma.ble.gatt.GattServerFactory;
@@ -27,7 +27,7 @@ import com.solraria.cosma.ble.internal.sequence.SequencerFactory;
 import javax.inject.Provider;
 
 /**
- * Component used for DI registration of {@link BlePlugin} and {@link CommunicationChannel2}.
+ * Component used for DI registration of {@link BlePlugin} and {@link CommunicationChannel}.
  */
 public final class DaggerBleComponent implements Component {
     private final ContextModule contextModule;
@@ -90,7 +90,7 @@ public final class DaggerBleComponent implements Component {
     }
 
     @Override
-    public final void registerListener(CommunicationChannel2 communicationChannel) {
+    public final void registerListener(CommunicationChannel communicationChannel) {
         // Each channel gets its own MessagePipeline. The MessageBuffer and Sequencer inside it
         // come from the same providers the plugin uses.
         WriterInjector.injectWriter(communicationChannel, messagePipeline());

@@ -14,7 +14,7 @@ import io.reactivex.Single;
 /**
  * Implementation of communication channel for BLE.
  */
-public final class CommunicationChannel2 implements PluginCommunicationChannel {
+public final class CommunicationChannel implements PluginCommunicationChannel {
 
     /**
      * The GATT connection.
@@ -39,12 +39,12 @@ public final class CommunicationChannel2 implements PluginCommunicationChannel {
      * @param connection Connection.
      * @param secure     Whether the communication is secured.
      */
-    public CommunicationChannel2(final GattConnection connection,
+    public CommunicationChannel(final GattConnection connection,
                                  final boolean secure) {
         this.connection = connection;
         this.secure = secure;
         // Runs only after both final fields are assigned.
-        BleComponents.get().registerListener(CommunicationChannel2.this);
+        BleComponents.get().registerListener(CommunicationChannel.this);
     }
 
     @Override
