@@ -3,15 +3,15 @@ package com.solraria.cosma.ble.internal.filter;
 import dagger.internal.Factory;
 
 /**
- * Each call builds a new Cipher2, so no cipher state is shared between users.
+ * Each call builds a new Cipher, so no cipher state is shared between users.
  */
-public final class CipherFactory implements Factory<Cipher2> {
+public final class CipherFactory implements Factory<Cipher> {
     @Override
-    public final Cipher2 get() {
+    public final Cipher get() {
         return create();
     }
 
-    public static Cipher2 create() {
-        return new Cipher2();
+    public static Cipher create() {
+        return new Cipher();
     }
 }

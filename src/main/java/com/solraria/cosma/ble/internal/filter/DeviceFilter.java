@@ -21,14 +21,14 @@ import java.util.concurrent.TimeUnit;
  */
 public final class DeviceFilter {
 
-    private final Cipher2 cipher;
+    private final Cipher cipher;
     /**
      * Starts as true. When false, the received bytes are written back unchanged instead of through
      * the cipher.
      */
     private boolean filteringEnabled = true;
 
-    DeviceFilter(Cipher2 cipher) {
+    DeviceFilter(Cipher cipher) {
         this.cipher = cipher;
     }
 

@@ -16,7 +16,7 @@ public final class DeviceFilterFactory implements Factory<DeviceFilter> {
     }
 
     public static DeviceFilter create(Object obj) {
-        // The stored object must be a Cipher2, or the cast throws ClassCastException.
-        return new DeviceFilter((Cipher2) obj);
+        // The stored object must be a Cipher, or the cast throws ClassCastException.
+        return new DeviceFilter((Cipher) obj);
     }
 }

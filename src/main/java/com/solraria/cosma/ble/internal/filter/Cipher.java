@@ -5,11 +5,11 @@ import com.solraria.cosma.ble.core.util.ByteUtils;
 import org.bouncycastle.crypto.Mac;
 import org.bouncycastle.crypto.engines.AESEngine;
 
-public final class Cipher2 {
+public final class Cipher {
 
     private final Mac cipher;
 
-    Cipher2() {
+    Cipher() {
         cipher = new org.bouncycastle.crypto.macs.CMac(new AESEngine());
     }
 
