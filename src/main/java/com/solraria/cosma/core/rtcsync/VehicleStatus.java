@@ -6,7 +6,7 @@ package com.solraria.cosma.core.rtcsync;
 public final class VehicleStatus {
     private KeyStatus keyStatus;
     private int vehicleId;
-    private Operation2 operation;
+    private Operation operation;
     private int flags;
     private int count;
     private int revision;
@@ -22,7 +22,7 @@ public final class VehicleStatus {
         this.sequence = -1;
         this.flags = -1;
         this.revision = -1;
-        this.operation = Operation2.UNKNOWN;
+        this.operation = Operation.UNKNOWN;
         this.count = -1;
         this.vehicleId = vehicleId;
         this.keyStatus = KeyStatus.fromCode(status);
@@ -34,7 +34,7 @@ public final class VehicleStatus {
         this.sequence = -1;
         this.flags = -1;
         this.revision = -1;
-        this.operation = Operation2.UNKNOWN;
+        this.operation = Operation.UNKNOWN;
         this.count = -1;
     }
 
@@ -62,7 +62,7 @@ public final class VehicleStatus {
         this.flags = flags;
     }
 
-    public final Operation2 getOperation() {
+    public final Operation getOperation() {
         return this.operation;
     }
 
@@ -78,7 +78,7 @@ public final class VehicleStatus {
      * An unmatched code stores null, not UNKNOWN.
      */
     public final void setOperation(final int operation) {
-        this.operation = Operation2.fromCode(operation);
+        this.operation = Operation.fromCode(operation);
     }
 
     public final int getFlags() {
@@ -120,24 +120,24 @@ public final class VehicleStatus {
         }
     }
 
-    public enum Operation2 {
+    public enum Operation {
         STORE((byte) 0), REVOKE((byte) 1), INVALID((byte) 0xAA), HSM_FULL((byte) 0xBB), UNKNOWN((byte) -1);
 
         private final byte code;
 
         public final boolean isStore() {
-            return Operation2.STORE.equals(this) || Operation2.STORE.equals(this);
+            return Operation.STORE.equals(this) || Operation.STORE.equals(this);
         }
 
-        Operation2(byte code) {
+        Operation(byte code) {
             this.code = code;
         }
 
         /**
          * Returns null when no code matches.
          */
-        static Operation2 fromCode(int refactored) {
-            for (Operation2 operateType : Operation2.values()) {
+        static Operation fromCode(int refactored) {
+            for (Operation operateType : Operation.values()) {
                 if (operateType.code == refactored) {
                     return operateType;
                 }
