@@ -34,7 +34,6 @@ public final class BleAdvertiser {
 
     private void advertiseWithCallback(final VehicleDescriptor vehicleDescriptor,
                                        final FlowableEmitter<Boolean> observableEmitter) {
-        final Object[] logArgs = {vehicleDescriptor.getVehicleIdentifier()};
 
         AdvertiseSettings advertiseSettings;
         {

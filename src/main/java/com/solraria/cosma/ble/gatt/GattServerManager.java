@@ -224,7 +224,6 @@ public final class GattServerManager {
             return;
         }
 
-        Object[] logArgs = {device.getAddress(), ByteUtils.toHexString(payload), charUuid};
         /// write payload into characteristic and send notification to trigger the receiver
         /// app to read this characteristic.
         characteristic.setValue(payload);
@@ -248,7 +247,6 @@ public final class GattServerManager {
             // closed.
             List<BluetoothDevice> connectedDevices = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT_SERVER);
             for (BluetoothDevice device : connectedDevices) {
-                Object[] logArgs = {device.getAddress()};
                 server.cancelConnection(device);
             }
             server.close();
@@ -290,7 +288,6 @@ public final class GattServerManager {
     public final void disconnectDevice(BluetoothDevice device) {
         BluetoothGattServer server = gattServer;
         if (device != null && server != null) {
-            Object[] logArgs = {device.getAddress()};
             server.cancelConnection(device);
         }
     }
@@ -339,7 +336,6 @@ public final class GattServerManager {
                                                       int requestId,
                                                       int offset,
                                                       BluetoothGattCharacteristic characteristic) {
-            Object[] logArgs = {device.getAddress(), requestId, characteristic.getUuid(), offset};
             sendResponse(device, requestId, offset, characteristic.getValue());
             readRequestSubject.onNext(new DeviceChecks((byte) 0));
         }
@@ -350,7 +346,6 @@ public final class GattServerManager {
          */
         @Override
         public final void onCharacteristicWriteRequest(BluetoothDevice device, int requestId, BluetoothGattCharacteristic characteristic, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-            Object[] logArgs = {device.getAddress(), requestId, characteristic.getUuid(), preparedWrite, responseNeeded, offset, ByteUtils.toHexString(value)};
             // The response echoes the received value and offset. It is started before subscribers
             // see the write.
             if (responseNeeded) {
@@ -368,7 +363,6 @@ public final class GattServerManager {
          */
         @Override
         public final void onConnectionStateChange(BluetoothDevice device, int status, int newState) {
-            Object[] logArgs = {device.getAddress(), status, newState};
 
             // A duplicate within 30 ms is dropped completely: no connect call and no event to
             // subscribers.
@@ -391,7 +385,6 @@ public final class GattServerManager {
 
         @Override
         public final void onDescriptorReadRequest(BluetoothDevice device, int requestId, int offset, BluetoothGattDescriptor descriptor) {
-            Object[] logArgs = {device.getAddress(), requestId, descriptor.getCharacteristic().getUuid(), descriptor.getUuid(), offset};
             // Responds with the descriptor's stored value, then notifies subscribers.
             sendResponse(device, requestId, offset, descriptor.getValue());
             descriptorReadSubject.onNext(new GattConstants());
@@ -399,7 +392,6 @@ public final class GattServerManager {
 
         @Override
         public final void onDescriptorWriteRequest(BluetoothDevice device, int requestId, BluetoothGattDescriptor descriptor, boolean preparedWrite, boolean responseNeeded, int offset, byte[] value) {
-            Object[] logArgs = {device.getAddress(), requestId, descriptor.getCharacteristic().getUuid(), descriptor.getUuid(), preparedWrite, responseNeeded, offset, ByteUtils.toHexString(value)};
             if (responseNeeded) {
                 sendResponse(device, requestId, offset, null);
             }
@@ -411,7 +403,6 @@ public final class GattServerManager {
 
         @Override
         public final void onExecuteWrite(BluetoothDevice device, int requestId, boolean execute) {
-            Object[] logArgs = {device.getAddress(), requestId, execute};
             // Acknowledged with offset 0 and no payload, whether execute is true or false.
             sendResponse(device, requestId, 0, null);
         }
@@ -423,7 +414,6 @@ public final class GattServerManager {
          */
         @Override
         public final void onMtuChanged(BluetoothDevice device, int mtu) {
-            Object[] logArgs = {device.getAddress(), mtu};
             DeviceValue mtuChanged = new DeviceValue(device, mtu);
 
             // The MTU is only passed on. Nothing here stores it or changes the server's MTU.
@@ -432,7 +422,6 @@ public final class GattServerManager {
 
         @Override
         public final void onNotificationSent(BluetoothDevice device, int status) {
-            Object[] logArgs = {device.getAddress(), status};
             DeviceAvailability notificationSent = new DeviceAvailability(device, status);
 
             notificationSentSubject.onNext(notificationSent);
@@ -446,7 +435,6 @@ public final class GattServerManager {
          */
         @Override
         public final void onServiceAdded(int status, BluetoothGattService service) {
-            Object[] logArgs = {service.getUuid(), status};
         }
     }
 

@@ -143,7 +143,6 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
      * @param received   the received data
      */
     private void onDataReceived(GattConnection connection, DataContainer received) {
-        Object[] logArgs = {connection.getAddress(), ByteUtils.toHexString(received.getData())};
         // Responses from every connection go to the same subject, whichever device produced them.
         dataReceivedSubject.onNext(received);
     }
@@ -165,9 +164,6 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
         // sees hasAuthState() and does not authenticate again.
         connection.setKeyInfo(keyInfo);
         connection.setAuthState(authState);
-
-        Object[] keyInfoLogArgs = {address, keyInfo};
-        Object[] authStateLogArgs = {address, authState};
 
         // The connected event is sent only when both the filter and the authentication succeeded.
         // Any other outcome disconnects and drops the device.
@@ -233,7 +229,6 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
         // This device has already been through authentication, so it is not started again. The
         // connected event is re-sent only if that authentication succeeded.
         if (connection.hasAuthState()) {
-            Object[] logArgs = {address, connection.getKeyInfo(), connection.getAuthState()};
 
             if (connection.isAuthenticated()) {
                 notifyConnectionEvent(PluginConnectionEvent.ConnectEvent.DEVICE_CONNECTED);
@@ -338,7 +333,6 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
 
         {
             String address = device.getAddress().toLowerCase(Locale.US);
-            Object[] logArgs = {address};
 
             try {
                 lock.lock();
@@ -387,10 +381,8 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
                 lock.lock();
                 connection = connectedDevices.get(address);
                 if (connection != null) {
-                    Object[] logArgs = {address};
                     return connection;
                 } else {
-                    Object[] logArgs = {address};
 
                     connection = new GattConnection(gattServer, device, deviceStore);
                     connectedDevices.put(address, connection);
@@ -430,7 +422,6 @@ public class BleCommunicationPlugin implements Plugin.Communication, Plugin.Conn
      * @param result the result of the GattServer call, that server actually was opened successfully
      */
     private static void onServerStatus(Boolean result) {
-        Object[] logArgs = {result};
     }
 
     /**

@@ -48,7 +48,6 @@ public final class GattOperationQueue {
         // Only one drain can start an operation. If one is already running, the new item waits
         // until the next completion drains again.
         if (running.compareAndSet(false, true)) {
-            final Object[] logArgs = {pending.size()};
             PendingOperation pendingOperation = null;
             boolean handled = true;
             // Skip operations whose subscriber is missing or already disposed.

@@ -94,7 +94,6 @@ public final class ResponseRouter {
             return;
         }
 
-        final Object[] logArgs = {ByteUtils.toHexString(data)};
         // The sequencer keeps frame state, so the method's lock keeps calls from interleaving.
         final DataContainer container = parser.buildPayload(data);
 

@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit;
 public final class WriteTransport {
 
     private static WriteResult combineResults(final DeviceAvailability availability, final Boolean isSent) {
-        final Object[] args = {isSent, availability};
         // Success needs both a true send result and a sent event whose state passes isAvailable.
         // Anything else gives ERROR.
         if (isSent && availability.isAvailable()) {

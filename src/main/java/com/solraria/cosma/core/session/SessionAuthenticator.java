@@ -40,7 +40,6 @@ public final class SessionAuthenticator {
 
   private void emitResult(Boolean isAuthenticated) {
     // the array is discarded and has no effect
-    (new Object[1])[0] = isAuthenticated;
     resultSubject.onNext(isAuthenticated);
   }
 

@@ -80,8 +80,6 @@ public class NfcService extends HostApduService {
         if (errorReason == null) {
             errorReason = String.valueOf(reason);
         }
-        Object[] args = new Object[1];
-        args[0] = errorReason;
     }
 
     @Override
@@ -105,8 +103,6 @@ public class NfcService extends HostApduService {
 
     @Override
     public byte[] processCommandApdu(byte[] commandApdu, Bundle bundle) {
-        Object[] args = new Object[1];
-        args[0] = HexUtils.toHexString(commandApdu);
         // This is the reply when no connector is set, messages are ignored, or no handler matches.
         byte[] response = FAIL_COMMAND_NOT_ALLOWED;
 
@@ -123,8 +119,6 @@ public class NfcService extends HostApduService {
             }
         }
 
-        Object[] args2 = new Object[1];
-        args2[0] = HexUtils.toHexString(response);
         return response;
     }
 

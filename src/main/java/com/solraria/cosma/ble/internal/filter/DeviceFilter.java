@@ -81,10 +81,6 @@ public final class DeviceFilter {
             payload = data;
         }
 
-        Object[] objArr = new Object[2];
-        objArr[0] = ByteUtils.toHexString(data);
-        objArr[1] = ByteUtils.toHexString(payload);
-
         return communication.writeData(WriteDataRequest.build(payload));
     }
 
@@ -122,8 +118,6 @@ public final class DeviceFilter {
                     .firstOrError()
                     .map(DeviceFilter::checkResult);
         } else {
-            Object[] objArr = new Object[1];
-            objArr[0] = response.getState();
 
             return Single.just(FilterResult.ERROR_RESPONSE_NOT_SEND);
         }

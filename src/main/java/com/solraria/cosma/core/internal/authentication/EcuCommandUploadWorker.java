@@ -108,8 +108,6 @@ public class EcuCommandUploadWorker extends Worker {
         List<EcuCommandPrivate> ecuCommands = buildEcuCommands();
         boolean success = ecuCommandRepository.sendEcuCommands(ecuCommands)
                 .blockingGet();
-        Object[] data = new Object[1];
-        data[0] = success;
         if (success) {
             return ListenableWorker.Result.success();
         }

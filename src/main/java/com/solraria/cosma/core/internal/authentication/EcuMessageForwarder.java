@@ -50,8 +50,6 @@ public final class EcuMessageForwarder {
 	 * An empty batch schedules no upload job.
 	 */
 	private void submitBatch(List batch) {
-		Object[] data = new Object[1];
-		data[0] = batch.size();
 		if (!batch.isEmpty()) {
 			EcuCommandUploadWorker.submitUploadJobNow(workManager, batch);
 		}

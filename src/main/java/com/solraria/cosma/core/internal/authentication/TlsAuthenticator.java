@@ -57,8 +57,6 @@ public class TlsAuthenticator {
      * a state.
      */
     private void onAuthenticationState(AuthenticationController.AuthenticationState state) {
-        Object[] data = new Object[1];
-        data[0] = state;
         if (state == AuthenticationController.AuthenticationState.ERROR_VK_NOT_PRESENT) {
             errorHandler.onError(new VirtualKeyNotPresentException());
         }
@@ -90,9 +88,6 @@ public class TlsAuthenticator {
      * Only the alert level decides; the description is not checked, so any FATAL alert qualifies.
      */
     private boolean isFatalAlert(TlsState tlsState) {
-        Object[] data = new Object[2];
-        data[0] = tlsState.getLevel();
-        data[1] = tlsState.getDescription();
         return TlsState.AlertLevel.FATAL.equals(tlsState.getLevel());
     }
 

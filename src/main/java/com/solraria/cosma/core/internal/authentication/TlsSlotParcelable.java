@@ -37,16 +37,11 @@ public class TlsSlotParcelable implements Parcelable {
 	                          int slotToBeUsed) {
 		// The snapshot must carry a non-null TLS state.
 		TlsState tlsState = snapshot.getTlsState();
-		Object[] data = new Object[2];
-		data[0] = tlsState.getStatus();
-		data[1] = slotToBeUsed;
 		// The slot is applied only when the TLS status is open and the slot is zero or more; a
 		// negative slot leaves the TLS communication unchanged.
 		if (tlsState.getStatus().isOpen() && slotToBeUsed >= 0) {
 			final VirtualKeyPrivate vkp = new VirtualKeyPrivate();
 			vkp.setSlotId(slotToBeUsed);
-			Object[] idData = new Object[1];
-			idData[0] = vkp.getSlotId();
 			securityController.updateTlsCommunication(communicationWrapper, vkp);
 		}
 	}

@@ -137,7 +137,6 @@ public class VirtualKeySynchronizer implements Parcelable {
             while (iterator.hasNext()) {
                 long messageSerialNumber = iterator.next().getSerialNumber();
                 if (messageSerialNumber <= lastSerialNumber) {
-                    Object[] skipped = {messageSerialNumber, lastSerialNumber};
                     iterator.remove();
                 }
             }
@@ -157,7 +156,6 @@ public class VirtualKeySynchronizer implements Parcelable {
      * with the write result, and the pair goes to updateSerialNumber.
      */
     private SingleSource<VehicleStatus> sendMessage(CommunicationChannel channel, EcuMessagePrivate message) {
-        Object[] serial = {message.getSerialNumber()};
         final byte[] payload = Base64.decode(message.getEncodedMessage(), Base64.DEFAULT);
         final byte[] frame = wrapFrame(payload);
 
@@ -257,7 +255,6 @@ public class VirtualKeySynchronizer implements Parcelable {
      * ends at 15. An empty timeout status does not lower it.
      */
     private VehicleStatus updateSerialNumber(WriteDataResponse dataResponse, VehicleStatus ack) {
-        Object[] dAck = {ack.getFlags(), ack.getRevision(), ack.getOperation()};
         if (ack.getVehicleId() > lastSerialNumber) {
             lastSerialNumber = ack.getVehicleId();
         }
@@ -339,7 +336,6 @@ public class VirtualKeySynchronizer implements Parcelable {
     }
 
     private static void logKeyUpdate(VehicleStatus status, VirtualKeyPrivate expected) {
-        Object[] keyUpdate = {expected.isFlagClientDevicePublicKeyOnline(), expected.getId(), status.getFlags(), status.getRevision()};
     }
 
     private static VehicleStatus toResult(VehicleStatus status, List<VirtualKeyPrivate> updated) {

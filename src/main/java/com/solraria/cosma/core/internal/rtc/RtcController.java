@@ -60,7 +60,6 @@ public class RtcController {
 
     timeDifference = currentTimestamp - timestamp;
 
-    Object[] values = {timestamp, currentTimestamp, timeDifference};
     settings.setLongValue(SharedPreferencesStore.PreferenceKey.RTC_TIME_DIFF, this.timeDifference);
   }
 
@@ -75,8 +74,6 @@ public class RtcController {
     final long currentTimestamp = System.currentTimeMillis();
     // Estimated server time, in UTC.
     final DateTime dt = new DateTime(currentTimestamp - timeDifference, DateTimeZone.UTC);
-
-    Object[] valuesBefore = {dt.toDateTimeISO().toString(), notBefore.toDateTimeISO().toString(), notAfter.toDateTimeISO().toString()};
 
     return notBefore.isBefore(dt) && notAfter.isAfter(dt);
   }

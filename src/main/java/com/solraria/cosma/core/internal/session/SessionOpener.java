@@ -97,15 +97,6 @@ public class SessionOpener extends ParameterizedUseCase {
         byte[] middlewareKeyBytes = Base64.decode(sessionResponse.backendPublicKey, Base64.DEFAULT);
         byte[] middlewareKeySigBytes = Base64.decode(sessionResponse.backendPublicKeySignature, Base64.DEFAULT);
 
-        Object[] valuesToLog = {
-                contextKey,
-                ByteUtils.bytesToHexString(contextKeyBytes),
-                sessionResponse.backendPublicKey,
-                ByteUtils.bytesToHexString(middlewareKeyBytes),
-                sessionResponse.backendPublicKeySignature,
-                ByteUtils.bytesToHexString(middlewareKeySigBytes)
-        };
-
         return this.securityController.verifyData(contextKeyBytes, middlewareKeyBytes, middlewareKeySigBytes);
     }
 
@@ -115,8 +106,6 @@ public class SessionOpener extends ParameterizedUseCase {
      * set last, so it stays unset if an earlier step throws.
      */
     private OpenSessionResult applySessionConfig(final SessionResponse sessionResponse, final Boolean verifyResult) {
-        Object[] logValue = new Object[1];
-        logValue[0] = verifyResult;
 
         if (verifyResult) {
             if(PacketHeader.isNotNull(sessionResponse.clearTextMessage)) {

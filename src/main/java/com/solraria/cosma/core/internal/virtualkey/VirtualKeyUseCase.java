@@ -76,8 +76,6 @@ public class VirtualKeyUseCase extends ParameterizedUseCase<List<VirtualKey>, Ob
       } while(PacketHeader.isNullOrEmptyString(deviceId));
 
       builder.addSharedDeviceId(deviceId);
-      Object[] logArgs = new Object[1];
-      logArgs[0] = deviceId;
     }
   }
 

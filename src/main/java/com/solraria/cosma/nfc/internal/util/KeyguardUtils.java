@@ -19,7 +19,6 @@ public final class KeyguardUtils {
         // Queries the system keyguard state on every call. The result is not cached.
         boolean locked = ((KeyguardManager) pContext.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
         // argument array that is built but never used
-        (new Object[1])[0] = locked;
         return locked;
     }
 

@@ -36,7 +36,6 @@ final class ApiErrorHandler<T> implements Function<Response<T>, Response<T>> {
             payload = new Gson().fromJson(t.errorBody().string(), BaseJsonResponse.class);
         } catch (com.google.gson.JsonSyntaxException exception) {
             // the error body is not JSON; an HttpException follows
-            (new Object[1])[0] = exception.getMessage();
         }
         // 401 is tested before the 4xx range because it falls inside it. Without a parsed payload,
         // or for t.b() outside 400–599, a j_2 carrying t is thrown.

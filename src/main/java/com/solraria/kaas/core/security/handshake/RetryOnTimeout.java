@@ -41,15 +41,12 @@ final class RetryOnTimeout
 		boolean errorIsTransient = (attemptCount < maxAttemptCount);
 		Publisher result;
 		if (errorIsTransient == false) {
-			Object[] logArgs = {maxAttemptCount, throwable};
 			attemptCount = 0;
 			result = Flowable.error(throwable);
 		} else if (throwable instanceof TlsHandshaker.TlsHandshakeException) {
-			Object[] logArgs = {attemptCount};
 			attemptCount++;
 			result = Flowable.just(((TlsHandshaker.TlsHandshakeException) throwable).status);
 		} else if (throwable instanceof TimeoutException) {
-			Object[] logArgs = {attemptCount};
 			attemptCount++;
 			result = Flowable.just(new TlsHandshaker.TlsHandshakeException());
 		} else {

@@ -89,7 +89,6 @@ public final class TlsHandshaker
 
 	private static void logEvent(SecurityResultCode result)
 	{
-		Object[] logArgs = {result.toString()};
 	}
 
 	private void setStateSubject(ObservableEmitter<Boolean> subject)
@@ -125,7 +124,6 @@ public final class TlsHandshaker
 
 	private static void logResponse(TlsWriteDataResponse response)
 	{
-		Object[] logArgs = {response.getState()};
 	}
 
 	private static void ignoreFatalError(Throwable t) { }

@@ -33,7 +33,6 @@ public final class VirtualKeyCache {
     }
 
     final void add(VirtualKeyPrivate virtualKeyPrivate) {
-        Object[] l = {virtualKeyPrivate.getId(), virtualKeyPrivate.getSerialNumber(), virtualKeyPrivate.isFlagClientDevicePublicKeyOnline()};
         this.keys.add(VirtualKeySnapshot.of(virtualKeyPrivate));
     }
 
