@@ -30,8 +30,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ACControllerImpl implements ACController {
     /**
-     * Seconds to wait for a reply: 35 for setting requests, 95 for start and stop. The calls below
-     * pass the literals 35 and 95, so change those together with these constants.
+     * Seconds to wait for a reply: 35 for setting requests, 95 for start and stop.
      */
     private static final int AWAIT_RESPONSE_TIMEOUT = 35;
     private static final int AWAIT_START_CMD_RESPONSE_TIMEOUT = 95;
@@ -67,7 +66,7 @@ public class ACControllerImpl implements ACController {
 
     @Override // com.solraria.cosma.honda.aircondition.ACController
     public Flowable<BusyStatus> busyNotification() {
-        return this.busyNotificationController.busyNotification(BUSY_CODE, (byte) 1);
+        return this.busyNotificationController.busyNotification(BUSY_CODE, NOT_BUSY_CODE);
     }
 
     @Override // com.solraria.cosma.honda.aircondition.ACController
@@ -77,7 +76,7 @@ public class ACControllerImpl implements ACController {
         if (RemoteRuntime.INVALID == remoteRuntime) {
             return Single.error(new IllegalArgumentException("INVALID is not allowed as RemoteRuntime"));
         }
-        return sendDataAndAwait(OPERATION_DURATION_REQUEST_CODE, remoteRuntime.getNativeStatus(), 35);
+        return sendDataAndAwait(OPERATION_DURATION_REQUEST_CODE, remoteRuntime.getNativeStatus(), AWAIT_RESPONSE_TIMEOUT);
     }
 
     @Override // com.solraria.cosma.honda.aircondition.ACController
@@ -85,12 +84,12 @@ public class ACControllerImpl implements ACController {
         if (RemoteRuntimeExtension.INVALID == remoteRuntimeExtension) {
             return Single.error(new IllegalArgumentException("INVALID is not allowed as RemoteRuntimeExtension"));
         }
-        return sendDataAndAwait(OPERATION_EXTENSION_REQUEST_CODE, remoteRuntimeExtension.getNativeStatus(), 35);
+        return sendDataAndAwait(OPERATION_EXTENSION_REQUEST_CODE, remoteRuntimeExtension.getNativeStatus(), AWAIT_RESPONSE_TIMEOUT);
     }
 
     @Override // com.solraria.cosma.honda.aircondition.ACController
     public Single<ACOperationResult> setOperationTemperature(ACOperationMode operationMode) {
-        return sendDataAndAwait(SET_OPERATION_TEMPERATURE_REQUEST_CODE, operationMode.getNativeStatus(), 35);
+        return sendDataAndAwait(SET_OPERATION_TEMPERATURE_REQUEST_CODE, operationMode.getNativeStatus(), AWAIT_RESPONSE_TIMEOUT);
     }
 
     @Override // com.solraria.cosma.honda.aircondition.ACController
@@ -102,23 +101,22 @@ public class ACControllerImpl implements ACController {
 
     @Override // com.solraria.cosma.honda.aircondition.ACController
     public Single<ACOperationResult> enableAutoDefroster(boolean enable) {
-        return sendDataAndAwait(DEFROSTER_REQUEST_CODE, ByteUtils.booleanToByte(enable), 35);
+        return sendDataAndAwait(DEFROSTER_REQUEST_CODE, ByteUtils.booleanToByte(enable), AWAIT_RESPONSE_TIMEOUT);
     }
 
     @Override // com.solraria.cosma.honda.aircondition.ACController
     public Single<ACOperationResult> enableManualDefroster(boolean enable) {
-        return sendDataAndAwait(MANUAL_DEFROSTER_REQUEST_CODE, ByteUtils.booleanToByte(enable), 35);
+        return sendDataAndAwait(MANUAL_DEFROSTER_REQUEST_CODE, ByteUtils.booleanToByte(enable), AWAIT_RESPONSE_TIMEOUT);
     }
 
     @Override // com.solraria.cosma.honda.aircondition.ACController
     public Single<ACOperationResult> start() {
-        // Start and stop wait 95 seconds instead of 35.
-        return sendDataAndAwait(REMOTE_START, REMOTE_MSG_BYTE, 95);
+        return sendDataAndAwait(REMOTE_START, REMOTE_MSG_BYTE, AWAIT_START_CMD_RESPONSE_TIMEOUT);
     }
 
     @Override // com.solraria.cosma.honda.aircondition.ACController
     public Single<ACOperationResult> stop() {
-        return sendDataAndAwait(REMOTE_STOP, REMOTE_MSG_BYTE, 95);
+        return sendDataAndAwait(REMOTE_STOP, REMOTE_MSG_BYTE, AWAIT_START_CMD_RESPONSE_TIMEOUT);
     }
 
     // Message layout: index, function code, request code, payload length, payload.

@@ -26,7 +26,7 @@ class OperationTemperatureController {
                 byte calcByteOfCelsiusTemperature = calcByteOfCelsiusTemperature(temperature);
                 // Valid Celsius bytes are 10 to 42, which is 15.5 C to 31.5 C. For example, 31.5 *
                 // 2 - 31 + 10 = 42.
-                if (calcByteOfCelsiusTemperature < 10 || calcByteOfCelsiusTemperature > 42) {
+                if (calcByteOfCelsiusTemperature < CELSIUS_MIN_VALUE || calcByteOfCelsiusTemperature > CELSIUS_MAX_VALUE) {
                     emitter.onError(new IllegalArgumentException("The temperature must be between 15.5 C and 31.5 C"));
                 } else {
                     emitter.onSuccess(Byte.valueOf(calcByteOfCelsiusTemperature));
@@ -35,7 +35,7 @@ class OperationTemperatureController {
                 byte calcByteOfFahrenheitTemperature = calcByteOfFahrenheitTemperature(temperature);
                 // Valid Fahrenheit bytes are 48 to 76, which is 58 F to 86 F. For example, 86 - 58
                 // + 48 = 76.
-                if (calcByteOfFahrenheitTemperature < 48 || calcByteOfFahrenheitTemperature > 76) {
+                if (calcByteOfFahrenheitTemperature < FAHRENHEIT_MIN_VALUE || calcByteOfFahrenheitTemperature > FAHRENHEIT_MAX_VALUE) {
                     emitter.onError(new IllegalArgumentException("The temperature must be between 58 F and 86 F"));
                 } else {
                     emitter.onSuccess(Byte.valueOf(calcByteOfFahrenheitTemperature));

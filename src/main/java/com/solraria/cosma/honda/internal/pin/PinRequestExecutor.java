@@ -41,10 +41,10 @@ public class PinRequestExecutor {
         return smartAccessSdk.dataReceived().filter((Predicate<ReceivedData>) receivedData -> {
             // Only function code 4 with request code 1 passes, and the length check makes sure
             // index 2 exists before it is read below.
-            return filterFunctionCode(receivedData, (byte) 4) && filterRequestCode(receivedData, (byte) 1) && receivedData.getData().length > 2;
+            return filterFunctionCode(receivedData, PIN_REQUIRED_FUNCTION_CODE) && filterRequestCode(receivedData, REQUEST_PIN_REQUIRED) && receivedData.getData().length > INDEX_PIN_LENGTH;
         }).map(receivedData -> {
-            // Index 2 (INDEX_PIN_LENGTH) carries the number of PIN digits the prompt expects.
-            PinSpec pinSpec = new PinSpec(receivedData.getData()[2]);
+            // This byte carries the number of PIN digits the prompt expects.
+            PinSpec pinSpec = new PinSpec(receivedData.getData()[INDEX_PIN_LENGTH]);
             Plop.d("[Pin] Pin input required received with %d digits.", Integer.valueOf(pinSpec.getNumberOfDigits()));
             return pinSpec;
         });
@@ -78,7 +78,7 @@ public class PinRequestExecutor {
         return smartAccessSdk.dataReceived().filter((Predicate<ReceivedData>) data -> {
             // Same function code as the PIN-required message; request code 0 tells a dismissal
             // apart from request code 1, and no payload byte is read, so no length check.
-            return filterFunctionCode(data, (byte) 4) && filterRequestCode(data, (byte) 0);
+            return filterFunctionCode(data, PIN_REQUIRED_FUNCTION_CODE) && filterRequestCode(data, REQUEST_PIN_DISMISSED);
         }).map(data -> {
             Plop.d("[PIN] Pin Input dismiss message received from SAE.");
             return true;
@@ -89,16 +89,15 @@ public class PinRequestExecutor {
         return Single.zip(smartAccessSdk.writeData(buildPinResponseMessage(code)), awaitPinResponse(smartAccessSdk), (requestResult, pinResponse) -> {
             // A failed write yields UNKNOWN_ERROR even when a feedback message did arrive.
             return !requestResult.isSuccessful() ? PinResponse.UNKNOWN_ERROR : pinResponse;
-        }).timeout(5L, TIMEOUT_AWAIT_RESPONSE_UNIT, Single.just(PinResponse.UNKNOWN_ERROR));
+        }).timeout(TIMEOUT_AWAIT_RESPONSE, TIMEOUT_AWAIT_RESPONSE_UNIT, Single.just(PinResponse.UNKNOWN_ERROR));
     }
 
     private Single<PinResponse> awaitPinResponse(SmartAccess smartAccessSdk) {
         return smartAccessSdk.dataReceived().filter((Predicate<ReceivedData>) receivedData -> {
-            return filterFunctionCode(receivedData, (byte) 29);
+            return filterFunctionCode(receivedData, PIN_FEEDBACK_FUNCTION_CODE);
         }).map(d -> {
-            // Index 1 (INDEX_PIN_FEEDBACK_STATUS) holds the status of the feedback message with
-            // function code 29.
-            PinResponse result = PinResponse.fromByte(d.getData()[1]);
+            // This byte holds the status of the feedback message.
+            PinResponse result = PinResponse.fromByte(d.getData()[INDEX_PIN_FEEDBACK_STATUS]);
             Plop.d("[Pin] Received Pin respons: %s", result);
             return result;
         }).firstOrError();
@@ -113,12 +112,11 @@ public class PinRequestExecutor {
     }
 
     byte[] buildPinResponseMessage(PinInput pinInput) {
-        // Bytes 19 and 5 are SEND_PIN_RIGHT_INDEX and SEND_PIN_FUNCTION_CODE. The four payload
-        // bytes start as 0xFF, so unused slots stay all ones, and they hold at most eight digits.
-        byte[] result = {19, 5, -1, -1, -1, -1};
+        // The four payload bytes start as 0xFF, so unused slots stay all ones, and they hold at
+        // most eight digits.
+        byte[] result = {SEND_PIN_RIGHT_INDEX, SEND_PIN_FUNCTION_CODE, -1, -1, -1, -1};
         byte[] digits = buildDigitsBigEndian(pinInput);
-        // Payload starts at START_POSITION_PIN_INPUT.
-        int counter = 2;
+        int counter = START_POSITION_PIN_INPUT;
         int i = 0;
         // Two digits per byte, high nibble first; an odd last digit is padded with 0xF.
         while (i < digits.length) {
@@ -140,7 +138,7 @@ public class PinRequestExecutor {
     byte buildByteOutOfNibbles(byte byteHigh, byte byteLow) {
         // The low nibble is masked so the 0x0F pad or stray high bits cannot reach the high
         // nibble; the high value must be a digit 0 to 9. Example: (3, 15) gives 0x3F.
-        byte result = (byte) ((byteHigh << SHIFT_NIBBLE) | ((byte) (byteLow & 15)));
+        byte result = (byte) ((byteHigh << SHIFT_NIBBLE) | ((byte) (byteLow & LOW_NIBBLE)));
         return result;
     }
 
@@ -151,9 +149,9 @@ public class PinRequestExecutor {
         // zeros survive: PIN 42 with 4 digits gives 0,0,4,2. Digits beyond getNumberOfDigits() are
         // dropped.
         for (int i = result.length - 1; i >= 0; i--) {
-            int digitToInt = pin % 10;
+            int digitToInt = pin % BASE_TEN;
             result[i] = (byte) digitToInt;
-            pin /= 10;
+            pin /= BASE_TEN;
         }
         return result;
     }

@@ -40,8 +40,7 @@ public class RemoteChargeControllerImpl implements RemoteChargeController {
 
     @Override // com.solraria.cosma.honda.remotecharge.RemoteChargeController
     public io.reactivex.Flowable<BusyStatus> busyNotification() {
-        // 2 and 0 are BUSY_CODE and NOT_BUSY_CODE.
-        return this.busyNotificationController.busyNotification((byte) 2, (byte) 0);
+        return this.busyNotificationController.busyNotification(BUSY_CODE, NOT_BUSY_CODE);
     }
 
     @Override // com.solraria.cosma.honda.remotecharge.RemoteChargeController
@@ -61,19 +60,19 @@ public class RemoteChargeControllerImpl implements RemoteChargeController {
 
     @Override // com.solraria.cosma.honda.remotecharge.RemoteChargeController
     public Single<ChargeResponse> startCharging() {
-        return sendStartStopCommandAndAwait((byte) 1);
+        return sendStartStopCommandAndAwait(REQUEST_START);
     }
 
     @Override // com.solraria.cosma.honda.remotecharge.RemoteChargeController
     public Single<ChargeResponse> stopCharging() {
-        return sendStartStopCommandAndAwait((byte) 0);
+        return sendStartStopCommandAndAwait(REQUEST_STOP);
     }
 
     private Single<RequestResult> sendChargeSetting(int homePercentage, int awayPercentage) {
         // Home (status code 1) is always written first and away (status code 2) only after that
         // write succeeds. The byte cast is lossless because both values were checked to be 0 to
         // 100.
-        return Single.fromCallable(() -> RemoteChargeMsgUtil.buildRequestData((byte) 1, (byte) homePercentage)).flatMap((Function) ((Function<byte[], SingleSource>) data -> {
+        return Single.fromCallable(() -> RemoteChargeMsgUtil.buildRequestData(MAX_CHARGE_SETTING_HOME_STATUS_CODE, (byte) homePercentage)).flatMap((Function) ((Function<byte[], SingleSource>) data -> {
             Plop.d("[Charge] Sending home charge percentage value: %s", ByteUtils.bytesToHexString(data));
             return this.smartAccessSdk.writeData(data);
         })).flatMap((Function) ((Function<RequestResult, SingleSource>) result -> {
@@ -82,7 +81,7 @@ public class RemoteChargeControllerImpl implements RemoteChargeController {
                 // A failed home write is passed on as the result and the away value is never sent.
                 return Single.just(result);
             }
-            byte[] data = RemoteChargeMsgUtil.buildRequestData((byte) 2, (byte) awayPercentage);
+            byte[] data = RemoteChargeMsgUtil.buildRequestData(MAX_CHARGE_SETTING_AWAY_STATUS_CODE, (byte) awayPercentage);
             Plop.d("[Charge] Sending away charge percentage value: %s", ByteUtils.bytesToHexString(data));
             return this.smartAccessSdk.writeData(data);
         })).doOnSuccess(requestResult -> {
@@ -91,7 +90,7 @@ public class RemoteChargeControllerImpl implements RemoteChargeController {
     }
 
     private Single<ChargeResponse> sendStartStopCommandAndAwait(byte startStopCommand) {
-        return Single.fromCallable(() -> RemoteChargeMsgUtil.buildRequestData((byte) 3, startStopCommand)).flatMap((Function) ((Function<byte[], SingleSource>) data -> {
+        return Single.fromCallable(() -> RemoteChargeMsgUtil.buildRequestData(START_STOP_REQUEST_STATUS_CODE, startStopCommand)).flatMap((Function) ((Function<byte[], SingleSource>) data -> {
             Plop.d("[Charge] Sending start/stop request: %s", ByteUtils.bytesToHexString(data));
             // ChargeResponseSelector discards the write result, so a failed write does not change
             // the response returned.
@@ -101,18 +100,16 @@ public class RemoteChargeControllerImpl implements RemoteChargeController {
 
     private Single<ChargeResponse> awaitResponse() {
         return this.smartAccessSdk.dataReceived().filter((Predicate<ReceivedData>) data -> {
-            return MessageUtils.filterForActionId(data, (byte) 7);
+            return MessageUtils.filterForActionId(data, RESPONSE_FUNCTION_CODE);
         }).filter((Predicate<ReceivedData>) data -> {
-            // Only function code 7 with status code 1 (RESPONSE_STATUS_CODE) is taken as a charge
-            // response.
-            return MessageUtils.filterForStatusCode(data, (byte) 1);
+            // Only function code 7 with status code 1 is taken as a charge response.
+            return MessageUtils.filterForStatusCode(data, RESPONSE_STATUS_CODE);
         }).firstOrError().map(receivedData -> {
             byte[] data = receivedData.getData();
-            // Index 3 is POSITION_RESPONSE_BYTE.
-            ChargeResponse result = ChargeResponse.fromByte(data[3]);
+            ChargeResponse result = ChargeResponse.fromByte(data[POSITION_RESPONSE_BYTE]);
             Plop.d("[Charge] Received ChargeResponse: %s (%s)", result, ByteUtils.bytesToHexString(data));
             return result;
-        }).timeout(95L, TimeUnit.SECONDS, Single.just(ChargeResponse.ERROR_UNKNOWN).doOnSuccess(it -> {
+        }).timeout(AWAIT_RESPONSE_TIMEOUT, TimeUnit.SECONDS, Single.just(ChargeResponse.ERROR_UNKNOWN).doOnSuccess(it -> {
             Plop.e("[Charge] Awaiting ChargeResponse timed out.", new Object[0]);
         }));
     }

@@ -8,13 +8,13 @@ class RemoteChargeMsgUtil {
     private static final byte RIGHT_INDEX = 24;
 
     static byte[] buildRequestData(byte statusCode, byte value) {
-        // Layout: 24 (RIGHT_INDEX), 6 (FUNCTION_CODE_REQUEST), status code, length 1
-        // (MSG_LENGTH_BYTE), value. Home 80 gives {24, 6, 1, 1, 80}.
-        return new byte[]{24, 6, statusCode, 1, value};
+        // Layout: right index, function code, status code, length, value. Home 80 gives
+        // {24, 6, 1, 1, 80}.
+        return new byte[]{RIGHT_INDEX, FUNCTION_CODE_REQUEST, statusCode, MSG_LENGTH_BYTE, value};
     }
 
     static boolean inputIsInRange(int value) {
         // Both ends are inclusive: 0 and 100 pass.
-        return value >= 0 && value <= 100;
+        return value >= MIN_INPUT && value <= MAX_INPUT;
     }
 }
