@@ -60,9 +60,8 @@ public class NfcServiceTest {
         assertArrayEquals(new byte[]{(byte) 0x90, 0x00}, service.processCommandApdu(SELECT_APP, null));
         byte[] dataApdu = {(byte) 0x81, 0x03, 0x00, 0x00, 0x02, 0x11, 0x22};
         assertArrayEquals(new byte[]{0x42, (byte) 0x90, 0x00}, service.processCommandApdu(dataApdu, null));
-        // The write's own response is not checked: NfcCommunication queues the write before its
-        // dataWritten subscriber is attached, so a fast answer can be missed and time out.
         write.get().awaitTerminalEvent();
+        assertEquals(WriteDataResponse.State.SUCCESSFUL, write.get().values().get(0).getState());
 
         plugin.stop(app);
         assertArrayEquals(new byte[]{0x69, 0x00}, service.processCommandApdu(SELECT_APP, null));

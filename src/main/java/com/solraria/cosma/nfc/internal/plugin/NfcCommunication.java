@@ -8,6 +8,7 @@ import com.solraria.cosma.communication.plugin.connection.PluginConnectionEvent;
 import com.solraria.cosma.nfc.internal.NfcServiceConnector;
 import com.solraria.kaas.logging.Plop;
 
+import io.reactivex.Completable;
 import io.reactivex.SingleSource;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.Flowable;
@@ -109,11 +110,12 @@ public class NfcCommunication implements Plugin.Communication, Plugin.Connection
         final int requestId = writeRequest.getRequestId();
 
         // Responses for other requests also arrive on dataWritten, so they are filtered out by
-        // request id.
-        return connector.dataWritten()
-                .doOnSubscribe(subscription -> enqueueWrite(writeRequest, subscription))
-                .filter(response -> matchesRequestId(requestId, response))
-                .first(WriteDataResponse.build(requestId, WriteDataResponse.State.ERROR_BLE_COMMUNICATION_FAILED))
+        // request id. The write is queued only once that filter is subscribed.
+        return Single.zip(connector.dataWritten()
+                        .filter(response -> matchesRequestId(requestId, response))
+                        .first(WriteDataResponse.build(requestId, WriteDataResponse.State.ERROR_BLE_COMMUNICATION_FAILED)),
+                Completable.fromAction(() -> enqueueWrite(writeRequest, null)).toSingleDefault(writeRequest),
+                (response, queued) -> response)
                 .timeout(TIMEOUT_DURATION, TimeUnit.MILLISECONDS)
                 .onErrorResumeNext(error -> mapWriteError(requestId, error));
     }
