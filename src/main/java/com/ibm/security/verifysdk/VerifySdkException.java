@@ -154,9 +154,7 @@ public class VerifySdkException extends Exception {
 		super();
         
         this.errorCode = errorCode;
-        // Each "%1$s" in the description is replaced by parameterValue. parameterValue must be
-        // inserted literally; a null parameterValue leaves the description as it is.
-        this.errorMessage = parameterValue == null ? errorCode.getDescription() : errorCode.getDescription().replace("%1$s", parameterValue);
+        this.errorMessage = describe(errorCode, parameterValue);
 	}
 	
 	public VerifySdkException(final Throwable cause, final ErrorCode errorCode) {
@@ -171,10 +169,16 @@ public class VerifySdkException extends Exception {
         super(cause);
 
         this.errorCode = errorCode;
-        this.errorMessage = parameterValue == null ? errorCode.getDescription() : errorCode.getDescription().replace("%1$s", parameterValue);
+        this.errorMessage = describe(errorCode, parameterValue);
         this.applyServerError(cause);
 	}
 	
+	// Each "%1$s" in the description is replaced literally by parameterValue; a null
+	// parameterValue leaves the description as it is.
+	private static String describe(final ErrorCode errorCode, final String parameterValue) {
+		return parameterValue == null ? errorCode.getDescription() : errorCode.getDescription().replace("%1$s", parameterValue);
+	}
+
 	// Uses the description from the server's error body, if the cause carries one.
 	private void applyServerError(Throwable cause) {
 		try {

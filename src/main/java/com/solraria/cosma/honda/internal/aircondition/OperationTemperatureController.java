@@ -48,14 +48,17 @@ class OperationTemperatureController {
     private static byte calcByteOfCelsiusTemperature(float temperature) {
         // The cast truncates toward zero. 20.3 C gives 19.6 and is sent as 19, the same byte as
         // 20.0 C.
-        int value = (int) (temperature * 2.0f - 31.0f + 10.0f);
-        return (byte) Math.max(Byte.MIN_VALUE, Math.min(Byte.MAX_VALUE, value));
+        return clampToByte((int) (temperature * 2.0f - 31.0f + 10.0f));
     }
 
     // One-degree steps, 58 F maps to 48.
     private static byte calcByteOfFahrenheitTemperature(float temperature) {
         // This value truncates too. 72.9 F gives 62.9 and is sent as 62, the same byte as 72 F.
-        int value = (int) (temperature - 58.0f + 48.0f);
+        return clampToByte((int) (temperature - 58.0f + 48.0f));
+    }
+
+    // Clamped rather than wrapped, so a value far out of range stays out of range.
+    private static byte clampToByte(int value) {
         return (byte) Math.max(Byte.MIN_VALUE, Math.min(Byte.MAX_VALUE, value));
     }
 }
