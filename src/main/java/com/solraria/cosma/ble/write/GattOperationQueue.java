@@ -129,7 +129,7 @@ public final class GattOperationQueue {
         timeout = null;
         ResponseRouter.disposeAll(operationSubscription);
         operationSubscription = null;
-        running.set(false);
+        clearRunning();
         return true;
     }
 
