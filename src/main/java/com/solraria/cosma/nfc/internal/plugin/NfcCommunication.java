@@ -18,7 +18,6 @@ import io.reactivex.Single;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import org.reactivestreams.Subscription;
 
 /**
  * Relays data from the NFC service connector and sends writes by queueing them on it; it never
@@ -114,16 +113,16 @@ public class NfcCommunication implements Plugin.Communication, Plugin.Connection
         return Single.zip(connector.dataWritten()
                         .filter(response -> matchesRequestId(requestId, response))
                         .first(WriteDataResponse.build(requestId, WriteDataResponse.State.ERROR_BLE_COMMUNICATION_FAILED)),
-                Completable.fromAction(() -> enqueueWrite(writeRequest, null)).toSingleDefault(writeRequest),
+                Completable.fromAction(() -> enqueueWrite(writeRequest)).toSingleDefault(writeRequest),
                 (response, queued) -> response)
                 .timeout(TIMEOUT_DURATION, TimeUnit.MILLISECONDS)
                 .onErrorResumeNext(error -> mapWriteError(requestId, error));
     }
 
     /**
-     * The subscription argument is not used; the request is only queued on the connector.
+     * The request is only queued on the connector.
      */
-    private void enqueueWrite(final WriteDataRequest request, final Subscription subscription) {
+    private void enqueueWrite(final WriteDataRequest request) {
         connector.addWriteDataOperation(request);
     }
 
