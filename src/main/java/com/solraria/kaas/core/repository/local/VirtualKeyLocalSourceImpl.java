@@ -66,9 +66,9 @@ public final class VirtualKeyLocalSourceImpl implements VirtualKeyLocalSource {
             if (!isNonNegative(virtualKeyEntity.getSlotId()) && isNonNegative(existing.getSlotId())) {
                 virtualKeyEntity.setSlotId(existing.getSlotId());
             }
-            dao.insert(virtualKeyEntity);
-        } else {
             dao.update(virtualKeyEntity);
+        } else {
+            dao.insert(virtualKeyEntity);
         }
     }
 

@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.solraria.kaas.core.repository.cache.database.RepositoryDatabase;
 import com.solraria.kaas.core.repository.entity.EcuMessageEntity;
 import com.solraria.kaas.core.repository.entity.VirtualKeyEntity;
+import com.solraria.kaas.core.repository.local.VirtualKeyLocalSourceImpl;
 
 import io.reactivex.subscribers.TestSubscriber;
 
@@ -65,6 +66,17 @@ public class RepositoryDatabaseTest {
         assertNull(dao.getVirtualKey("vk-1", true));
         dao.deleteAll();
         assertTrue(dao.observeAll().blockingFirst().isEmpty());
+    }
+
+    @Test
+    public void localSourceSavesANewKeyAndKeepsItsStoredSlot() {
+        VirtualKeyLocalSourceImpl source = new VirtualKeyLocalSourceImpl(db);
+        VirtualKeyEntity first = key("vk-1", true);
+        first.setSlotId(3);
+        source.saveVirtualKey(first);
+        source.saveVirtualKeys(java.util.Collections.singletonList(key("vk-1", true)));
+
+        assertEquals(Integer.valueOf(3), db.virtualKeyDao().getVirtualKey("vk-1", true).getSlotId());
     }
 
     @Test
