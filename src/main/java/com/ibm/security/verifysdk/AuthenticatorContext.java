@@ -2173,7 +2173,9 @@ public final class AuthenticatorContext {
                 .subscribeOn(Schedulers.io())
                 .flatMap(this::validateJsonResponse)
                 .onErrorResumeNext(onPremiseRefreshErrorHandler(onPremiseAuthenticator, refreshOnUnauthorized, Observable.defer((Callable) () -> fetchOnPremiseTransactions(onPremiseAuthenticator))))
-                .observeOn(AndroidSchedulers.mainThread())
+                // The pending transaction waits on a second request, so the response is handled
+                // on an I/O thread and only the callback runs on the main thread.
+                .observeOn(Schedulers.io())
                 .subscribe(new DisposableObserver<Response<ResponseBody>>() {
                     @Override
                     public void onNext(Response<ResponseBody> response) {
@@ -2204,13 +2206,15 @@ public final class AuthenticatorContext {
                         } catch (IOException ex) {
                             verifySdkException = new VerifySdkException(ex, ErrorCode.TRANSACTION_UNABLE_TO_PARSE);
                         }
-                        transactionResultCallback.handleResult(transactionContext, verifySdkException);
+                        final TransactionContext result = transactionContext;
+                        final VerifySdkException error = verifySdkException;
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> transactionResultCallback.handleResult(result, error));
                     }
 
                     @Override
                     public void onError(Throwable t) {
                         VerifySdkException verifySdkException = new VerifySdkException(t, ErrorCode.TRANSACTION_UNABLE_TO_PARSE);
-                        transactionResultCallback.handleResult(null, verifySdkException);
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> transactionResultCallback.handleResult(null, verifySdkException));
                     }
 
                     @Override
